@@ -1,0 +1,87 @@
+package app.ads
+
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import support.AdStateHolder
+
+/**
+ * kind 0 handles the interstitial; any other value handles the rewarded ad.
+ */
+class FullScreenListener(
+    private val owner: GoogleAdController,
+    private val kind: Int
+) : FullScreenContentCallback() {
+
+    /**
+     * Once shown, the reference is cleared so this ad object is not shown again; a new load is
+     * needed.
+     */
+    override fun onAdShowedFullScreenContent() {
+        when (kind) {
+            0 -> {
+                super.onAdShowedFullScreenContent()
+                val russian = AdUtils.isRussian
+                owner.interstitialAd = null
+            }
+            else -> {
+                super.onAdShowedFullScreenContent()
+                val russian = AdUtils.isRussian
+                owner.rewardedAd = null
+            }
+        }
+    }
+
+    /**
+     * A failed show also drops the ad, so the next attempt must load a fresh one.
+     */
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        when (kind) {
+            0 -> {
+                super.onAdFailedToShowFullScreenContent(adError)
+                val russian = AdUtils.isRussian
+                owner.interstitialAd = null
+            }
+            else -> {
+                super.onAdFailedToShowFullScreenContent(adError)
+                val russian = AdUtils.isRussian
+                owner.rewardedAd = null
+            }
+        }
+    }
+
+    override fun onAdDismissedFullScreenContent() {
+        when (kind) {
+            0 -> {
+                super.onAdDismissedFullScreenContent()
+                owner.interstitialAd = null
+                val russian = AdUtils.isRussian
+                // Dismissal reports success only when callbacks are attached.
+                owner.callbacks?.let { (it.stateHolder as AdStateHolder).finishInterstitial(true) }
+            }
+            else -> {
+                super.onAdDismissedFullScreenContent()
+                val russian = AdUtils.isRussian
+                owner.rewardedAd = null
+                // Success is reported only when a reward callback is pending; clearing the flag
+                // makes it fire at most once per show.
+                if (owner.rewardedPendingCallback) {
+                    owner.callbacks?.let { (it.stateHolder as AdStateHolder).finishRewarded(true) }
+                    owner.rewardedPendingCallback = false
+                }
+            }
+        }
+    }
+
+    override fun onAdClicked() {
+        when (kind) {
+            0 -> {
+                super.onAdClicked()
+                val russian = AdUtils.isRussian
+            }
+            else -> {
+                super.onAdClicked()
+                val russian = AdUtils.isRussian
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.ads
+
+import android.os.Handler
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import dialogs.LoadingDialog
+import support.AdStateHolder
+
+class InterstitialLoadListener(private val owner: GoogleAdController) : InterstitialAdLoadCallback() {
+
+    override fun onAdLoaded(ad: InterstitialAd) {
+        owner.interstitialLoading = false
+        val russian = AdUtils.isRussian
+        owner.interstitialAd = ad
+        // The show callback is set before announcing the load, so a show started from
+        // onInterstitialLoaded already reports back here.
+        ad.fullScreenContentCallback = FullScreenListener(owner, kind = 0)
+        owner.callbacks?.onInterstitialLoaded()
+    }
+
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        super.onAdFailedToLoad(error)
+        owner.interstitialLoading = false
+        val russian = AdUtils.isRussian
+        owner.interstitialAd = null
+        // A failed load cancels the pending timeout and hides the loading dialog; a waiting show
+        // (state not NONE) is finished as failed.
+        owner.callbacks?.let {
+            val holder = it.stateHolder as AdStateHolder
+            (holder.handler as Handler).removeCallbacks(holder.interstitialTimeout as TimeoutTask)
+            (holder.loadingDialog as LoadingDialog).hide()
+            if ((holder.interstitialState as InterstitialState) != InterstitialState.NONE) {
+                holder.finishInterstitial(false)
+            }
+        }
+        // Only network errors retry, after 10000 ms; internal errors or "No ad config" notify
+        // callbacks.
+        if (error.code == AdRequest.ERROR_CODE_NETWORK_ERROR) {
+            owner.handler.postDelayed(owner.interstitialRetry, 10000)
+        } else if (error.code == AdRequest.ERROR_CODE_INTERNAL_ERROR || error.message.contains("No ad config")) {
+            owner.callbacks?.onLoadFailed()
+        }
+    }
+}

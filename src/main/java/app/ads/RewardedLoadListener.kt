@@ -1,0 +1,42 @@
+package app.ads
+
+import android.os.Handler
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import dialogs.LoadingDialog
+import support.AdStateHolder
+
+class RewardedLoadListener(private val owner: GoogleAdController) : RewardedAdLoadCallback() {
+    override fun onAdLoaded(ad: RewardedAd) {
+        owner.rewardedLoading = false
+        val russian = AdUtils.isRussian
+        owner.rewardedAd = ad
+        // Set before onRewardedLoaded so a show triggered there already has its callback.
+        ad.fullScreenContentCallback = FullScreenListener(owner, kind = 1)
+        owner.callbacks?.onRewardedLoaded()
+    }
+
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        super.onAdFailedToLoad(error)
+        owner.rewardedLoading = false
+        val russian = AdUtils.isRussian
+        // The requested show cannot proceed, so the request is dropped.
+        owner.rewardedShowRequested = false
+        owner.rewardedAd = null
+        // Cancel the timeout and hide the dialog, then fail any waiting show.
+        owner.callbacks?.let {
+            val holder = it.stateHolder as AdStateHolder
+            (holder.handler as Handler).removeCallbacks(holder.rewardedTimeout as TimeoutTask)
+            (holder.loadingDialog as LoadingDialog).hide()
+            if ((holder.rewardedState as RewardedState) != RewardedState.NONE) {
+                holder.finishRewarded(false)
+            }
+        }
+        // Network errors get no retry here, unlike banner and interstitial loads.
+        if (error.code == AdRequest.ERROR_CODE_INTERNAL_ERROR || error.message.contains("No ad config")) {
+            owner.callbacks?.onLoadFailed()
+        }
+    }
+}

@@ -1,0 +1,565 @@
+package app.billing
+
+import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Log
+import androidx.emoji2.text.p_2
+import app.callbacks.TimeoutTask
+import app.core.Holder
+import app.data.AppContainer
+import app.flow.ProductParamsBuilder
+import app.params.TokenParams
+import app.premium.PremiumStatus
+import app.prices.DefaultPrices
+import app.products.ProductListParams
+import app.tasks.ActivityRunnable
+import app.tasks.RecorderHolder
+import app.update.UpdateParamsBuilder
+import albetra.image_editor.widget.ImageEditorSettings
+import albetra.image_editor.widget.filter_picker.FilterPicker
+import albetra.image_editor.widget.frames_picker.FramesPicker
+import com.android.billingclient.api.BillingClientImpl
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.ProductDetailsResponseListener
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.n_2
+import com.android.billingclient.api.q_2
+import com.android.billingclient.api.v_2
+import com.android.billingclient.api.x_2
+import com.google.android.gms.internal.ads.Mz
+import com.google.android.gms.internal.ads.Xc
+import com.google.android.gms.internal.ads.Zk
+import com.google.android.gms.internal.play_billing.o_2
+import java.io.IOException
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.HashSet
+
+class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClientStateListener, ProductDetailsResponseListener {
+    
+    companion object {
+        val mainHandler = Handler(Looper.getMainLooper())
+    }
+    
+    var billingClient: BillingClientImpl? = null
+    var host: RecorderHolder? = null
+    val purchases = ArrayList<Purchase>()
+    val productDetailsList = ArrayList<ProductDetails?>()
+    var connected = false
+    var inAppLoaded = false
+    var subsLoaded = false
+    var retryDelayMs = 1000L
+    val pendingPurchases = HashSet<Purchase>()
+    val productPrices = HashMap<String, String>()
+
+    /**
+     * Defaults are loaded first so prices exist before any product details arrive.
+     */
+    init {
+        productPrices.putAll(DefaultPrices.PRICES)
+        val clientConfig = Holder(18)
+        if (context == null) {
+            throw IllegalArgumentException("Please provide a valid Context.")
+        }
+        // Connection results arrive later in onBillingSetupFinished or
+        // onBillingServiceDisconnected.
+        billingClient = BillingClientImpl(clientConfig, context, this).apply {
+            startConnection(this@BillingManager)
+        }
+    }
+
+    fun updateEntitlements() {
+        val status = AppContainer.holder
+        // Every lock or revoke branch below runs only when keepUnlocked is false. Grants happen
+        // either way.
+        val wasPremium = !status.get().keepUnlocked
+        // Update Unlimited Premium
+        val hasPremium = purchases.any { p: Purchase ->
+            val prods = p.products
+            prods.contains("sub_unlimited_weekly") || prods.contains("sub_unlimited_yearly") || prods.contains("unlimited_one_time")
+        }
+        host?.let { h ->
+            if (hasPremium) {
+                h.activity.unlockPremium()
+            } else if (wasPremium) {
+                // Revoke premium and clear the owned products
+                status.get().ownedProducts.clear()
+                status.get().save()
+                status.get().premiumActive = false
+                status.get().prefs.putBoolean("PREF_PREMIUM_ACTIVE", false)
+                h.activity.runOnUiThread(ActivityRunnable(h.activity, 4))
+            }
+        }
+
+        // Update Avatar Frames
+        val hasFrames = PurchaseVerifier.hasProduct("avatar_frames", purchases)
+        host?.let { h ->
+            if (hasFrames) {
+                val fp = ((h.activity.editorBinding.settingsHolder as Xc).e as ImageEditorSettings).binding.framesPicker as FramesPicker
+                val premiumStatus = PremiumStatus.getInstance(fp.context)
+                premiumStatus.framesUnlocked = true
+                (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FRAMES_UNLOCKED", true).apply()
+                fp.adapter.unlocked = true
+                // The "UPDATE_BOUGHT" payload on the full range rebinds every item with its new
+                // locked state.
+                fp.adapter.notifyItemRangeChanged(0, fp.adapter.items.size, "UPDATE_BOUGHT")
+                h.activity.syncStoreSettings()
+            } else if (wasPremium) {
+                val fp = ((h.activity.editorBinding.settingsHolder as Xc).e as ImageEditorSettings).binding.framesPicker as FramesPicker
+                val premiumStatus = PremiumStatus.getInstance(fp.context)
+                premiumStatus.framesUnlocked = false
+                (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FRAMES_UNLOCKED", false).apply()
+                fp.adapter.unlocked = false
+                fp.adapter.notifyItemRangeChanged(0, fp.adapter.items.size, "UPDATE_BOUGHT")
+                // Frames are now locked, so the selection is reset to index 0.
+                status.get().selectFrame(0)
+                h.activity.syncStoreSettings()
+            }
+        }
+
+        // Update Sticker Packs
+        val hasPack1 = PurchaseVerifier.hasProduct("editor_sticker_pack_1", purchases)
+        val hasPack2 = PurchaseVerifier.hasProduct("editor_sticker_pack_2", purchases)
+        val hasPack3 = PurchaseVerifier.hasProduct("editor_sticker_pack_3", purchases)
+        val hasPack4 = PurchaseVerifier.hasProduct("editor_sticker_pack_4", purchases)
+        val hasPack5 = PurchaseVerifier.hasProduct("editor_sticker_pack_5", purchases)
+        host?.let { h ->
+            if (hasPack1) h.unlockStickerPack("editor_sticker_pack_1") else if (wasPremium) h.lockStickerPack("editor_sticker_pack_1")
+            if (hasPack2) h.unlockStickerPack("editor_sticker_pack_2") else if (wasPremium) h.lockStickerPack("editor_sticker_pack_2")
+            if (hasPack3) h.unlockStickerPack("editor_sticker_pack_3") else if (wasPremium) h.lockStickerPack("editor_sticker_pack_3")
+            if (hasPack4) h.unlockStickerPack("editor_sticker_pack_4") else if (wasPremium) h.lockStickerPack("editor_sticker_pack_4")
+            if (hasPack5) h.unlockStickerPack("editor_sticker_pack_5") else if (wasPremium) h.lockStickerPack("editor_sticker_pack_5")
+        }
+
+        // Update Filters
+        val hasFiltersPack = PurchaseVerifier.hasProduct("editor_filters", purchases)
+        host?.let { h ->
+            if (hasFiltersPack) {
+                val fp = ((h.activity.editorBinding.settingsHolder as Xc).e as ImageEditorSettings).binding.filterPicker as FilterPicker
+                val premiumStatus = PremiumStatus.getInstance(fp.context)
+                premiumStatus.filtersUnlocked = true
+                (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FILTERS_PACK_UNLOCKED", true).apply()
+                fp.adapter.unlocked = true
+                fp.adapter.notifyItemRangeChanged(0, fp.adapter.items.size, "UPDATE_BOUGHT")
+                h.activity.syncStoreSettings()
+            } else if (wasPremium) {
+                val fp = ((h.activity.editorBinding.settingsHolder as Xc).e as ImageEditorSettings).binding.filterPicker as FilterPicker
+                val premiumStatus = PremiumStatus.getInstance(fp.context)
+                premiumStatus.filtersUnlocked = false
+                (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FILTERS_PACK_UNLOCKED", false).apply()
+                fp.adapter.unlocked = false
+                fp.adapter.notifyItemRangeChanged(0, fp.adapter.items.size, "UPDATE_BOUGHT")
+                h.activity.syncStoreSettings()
+            }
+        }
+        
+        // Rebuilds ownedProducts from the current purchases, skipping state 4 and adding each
+        // product id once even when several purchases carry it.
+        if (wasPremium) {
+            val activeProducts = ArrayList<String>()
+            for (p: Purchase in purchases) {
+                if (p.c.optInt("purchaseState", Purchase.PurchaseState.PURCHASED) != 4) {
+                    for (item: String in p.products) {
+                        if (item !in activeProducts) {
+                            activeProducts.add(item)
+                        }
+                    }
+                }
+            }
+            
+            val cleared = status.get()
+            cleared.ownedProducts.clear()
+            cleared.save()
+            val s = status.get()
+            for (it: String in activeProducts) {
+                if (s.ownedProducts.contains(it)) return
+                s.ownedProducts.add(it)
+            }
+            s.save()
+        }
+    }
+
+    fun launchPurchaseFlow(
+        activity: Activity,
+        sku: String,
+        vararg offerIds: String
+    ) {
+        // The call does nothing unless the client exists and is ready.
+        val client = billingClient ?: return
+        if (!client.isReady) return
+        
+        var productDetails: ProductDetails? = null
+        for (details in productDetailsList) {
+            if (details != null && details.productId == sku) {
+                productDetails = details
+                break
+            }
+        }
+        
+        // Product details arrive asynchronously after setup. A sku that is not loaded yet is
+        // logged and ignored.
+        productDetails ?: run {
+            Log.e("BillingManager", "ProductDetails not found for: $sku")
+            return
+        }
+        
+        // Switching subscriptions first queries the owned subs. The billing flow is not launched
+        // on this path.
+        if (offerIds.isNotEmpty()) {
+            // Look up the owned subscriptions before switching to the new one
+            val subsParams = p_2()
+            subsParams.b = "subs"
+            client.queryPurchasesAsync(subsParams.c(), SubscriptionSwitchCallback(this, offerIds, productDetails, activity))
+            return
+        }
+        
+        val flowParams: BillingFlowParams
+        if (productDetails.productType == "subs") {
+            // Only the first offer is used. A subscription with no offers returns quietly.
+            val offers = productDetails.subscriptionOfferDetails ?: return
+            val offerToken = offers[0].offerToken
+            val productDetailsParamsBuilder = ProductParamsBuilder(19)
+            productDetailsParamsBuilder.setProductDetails(productDetails)
+            if (TextUtils.isEmpty(offerToken)) {
+                throw IllegalArgumentException("offerToken can not be empty")
+            }
+            productDetailsParamsBuilder.offerToken = offerToken
+            val params = arrayListOf(productDetailsParamsBuilder.build())
+            val paramsBuilder = Zk(20)
+            val updateParamsBuilder = UpdateParamsBuilder(1)
+            updateParamsBuilder.replacementMode = 0
+            updateParamsBuilder.defaultMode = true
+            paramsBuilder.d = updateParamsBuilder
+            paramsBuilder.c = ArrayList(params)
+            flowParams = paramsBuilder.i()
+        } else {
+            if (productDetails.oneTimePurchaseOfferDetails == null) return
+            val productDetailsParamsBuilder = ProductParamsBuilder(19)
+            productDetailsParamsBuilder.setProductDetails(productDetails)
+            val params = arrayListOf(productDetailsParamsBuilder.build())
+            val paramsBuilder = Zk(20)
+            val updateParamsBuilder = UpdateParamsBuilder(1)
+            updateParamsBuilder.replacementMode = 0
+            updateParamsBuilder.defaultMode = true
+            paramsBuilder.d = updateParamsBuilder
+            paramsBuilder.c = ArrayList(params)
+            flowParams = paramsBuilder.i()
+        }
+        val result = client.launchBillingFlow(activity, flowParams)
+        // A responseCode other than 0 (OK) is only logged.
+        if (result.responseCode != 0) {
+            Log.e("BillingManager", "Billing failed: + ${result.debugMessage}")
+        }
+    }
+
+    fun handlePurchases(purchaseList: MutableList<Purchase?>?) {
+        if (purchaseList == null) {
+            // A null result still refreshes entitlements once both queries are loaded, so an empty
+            // result can revoke what was granted.
+            if (inAppLoaded && subsLoaded) updateEntitlements()
+            return
+        }
+        if (purchaseList.isEmpty()) {
+            if (inAppLoaded && subsLoaded) updateEntitlements()
+            return
+        }
+        
+        for (p in purchaseList) {
+            // Purchases whose purchaseState is 4 are skipped entirely. A purchase with no
+            // purchaseState field defaults to PURCHASED and is processed.
+            if (p!!.c.optInt("purchaseState", Purchase.PurchaseState.PURCHASED) == 4) continue
+
+            // 1. Verification check
+            val signedData = p.originalJson
+            val isValid: Boolean
+            val signature: String?
+            if (!TextUtils.isEmpty(signedData)
+                && !TextUtils.isEmpty("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAgvW6BaglNISmjGy29Q48qWjX/SKQ0Ncn5W/btqq1/HZAxMQxn0hIX4y/ZTMKZ6u279IurX13V6OMo8I6YTy2fExXDMqxctfkJUQYV15PbfEXqbXfID383/Do0k6yLPkBucWSRBZKTJyEXHuW2qqG9tCidzOU/alD3E1XuoGgYWup5/+4yTMBtAOzbjqxxppfQSNeaCpKU8nVp5Udax4YspYKVujrPwyi2l/eu2Ze7uS8E4rhReCCiHNJGGnvD1hOg1wMG6n3okpkGOc4D6RVIl+rW4yfHhj9YE/+GmGBkJ4H2NQtbzlYLFAMZlJEj+CN7/kiG3FVjfR/6m+lOOb+JQIDAQAB")
+                && !TextUtils.isEmpty(p.signature.also { signature = it })
+            ) {
+                isValid = try {
+                    // An IOException while building the key counts as a failed verification, not a
+                    // crash.
+                    PurchaseVerifier.verify(PurchaseVerifier.generatePublicKey(), signedData, signature)
+                } catch (e: IOException) {
+                    Log.e("IABUtil/Security", "Error generating PublicKey from encoded key: ${e.message}")
+                    false
+                }
+            } else {
+                Log.w("IABUtil/Security", "Purchase verification failed: missing data.")
+                isValid = false
+            }
+            // A purchase that fails verification, or whose key cannot be built, is never consumed,
+            // acknowledged or added to purchases.
+            if (!isValid) continue
+
+            // 2. Identify consumables vs non-consumables; a non-consumable listed after a consumable cancels it
+            var isConsumable = false
+            var foundConsumable = false
+            val products = p.products.iterator()
+            // Whether this purchase counts as consumable. It does only when the loop runs off the
+            // end with a consumable seen. A non-consumable that comes after a consumable breaks
+            // out early and leaves it false, while one that comes before is skipped over. With C a
+            // consumable and N not: [C] gives true, [N, C] gives true, [C, N] gives false, and an
+            // empty product list gives false.
+            while (true) {
+                if (!products.hasNext()) {
+                    isConsumable = foundConsumable
+                    break
+                }
+                val sku: String? = products.next()
+                if (sku in PurchaseVerifier.CONSUMABLE_PRODUCTS) {
+                    foundConsumable = true
+                    continue
+                }
+                if (foundConsumable) break
+            }
+
+            if (isConsumable) {
+                // Consume
+                if (p in pendingPurchases) continue
+                pendingPurchases.add(p)
+                val client = billingClient!!
+                val token = p.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
+                val consumeParams = p_2()
+                consumeParams.b = token
+                val callback = PurchaseResultCallback(this, p)
+                // When the client is not ready, the failure is still delivered through the same
+                // callback, so the result handling stays the same on every path.
+                if (!client.isReady) {
+                    val result = x_2.j
+                    client.k(v_2.a(2, 4, result))
+                    callback.onConsumeResult(result)
+                    continue
+                }
+                // Run the request on the client's executor with a 30 second timeout
+                if (client.j(q_2(client, consumeParams, callback, 0), 30000L, TimeoutTask(client, callback, consumeParams, 10, false), client.g()) == null) {
+                    val result = client.i()
+                    client.k(v_2.a(25, 4, result))
+                    callback.onConsumeResult(result)
+                }
+                continue
+            }
+
+            // Acknowledge
+            if (!p.c.optBoolean("acknowledged", true)) {
+                val client = billingClient!!
+                val token = p.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
+                val acknowledgeParams = TokenParams(1)
+                acknowledgeParams.purchaseToken = token
+                val callback = PurchaseResultCallback(this, p)
+                if (!client.isReady) {
+                    val result = x_2.j
+                    client.k(v_2.a(2, 3, result))
+                    callback.onAcknowledgeResult(result)
+                    continue
+                }
+                if (TextUtils.isEmpty(acknowledgeParams.purchaseToken)) {
+                    o_2.f("BillingClient", "Please provide a valid purchase token.")
+                    val result = x_2.g
+                    client.k(v_2.a(26, 3, result))
+                    callback.onAcknowledgeResult(result)
+                    continue
+                }
+                if (!client.l) {
+                    val result = x_2.b
+                    client.k(v_2.a(27, 3, result))
+                    callback.onAcknowledgeResult(result)
+                    continue
+                }
+                // Run the request on the client's executor with a 30 second timeout
+                if (client.j(q_2(client, acknowledgeParams, callback, 5), 30000L, Mz(client, 23, callback), client.g()) == null) {
+                    val result = client.i()
+                    client.k(v_2.a(25, 3, result))
+                    callback.onAcknowledgeResult(result)
+                }
+                continue
+            }
+
+            // Only purchases that are verified, not consumable and already acknowledged reach this
+            // list. A newly acknowledged purchase is not added here.
+            if (p !in purchases) {
+                purchases.add(p)
+            }
+            // Entitlements are recomputed only after both the inapp and the subs queries have
+            // reported. This stops a half-loaded list from revoking items.
+            if (inAppLoaded && subsLoaded) updateEntitlements()
+        }
+    }
+
+    fun queryAllProducts() {
+        // Clearing both flags holds off updateEntitlements until each of the two queries below has
+        // reported again.
+        inAppLoaded = false
+        subsLoaded = false
+        
+        val inAppParams = p_2()
+        inAppParams.b = "inapp"
+        billingClient!!.queryPurchasesAsync(inAppParams.c(), PurchasesQueryCallback(this, 0))
+        
+        val subsParams = p_2()
+        subsParams.b = "subs"
+        billingClient!!.queryPurchasesAsync(subsParams.c(), PurchasesQueryCallback(this, 1))
+    }
+
+    fun retryConnection() {
+        // The delay in force is used first and then doubled, capped at 900000 ms. Retries wait 1
+        // s, 2 s, 4 s and so on up to 512 s on the tenth, then 15 minutes from the eleventh on.
+        mainHandler.postDelayed({ billingClient?.startConnection(this) }, retryDelayMs)
+        retryDelayMs = minOf(retryDelayMs * 2, 900000L)
+    }
+
+    override fun onBillingServiceDisconnected() {
+        connected = false
+        retryConnection()
+    }
+
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        if (billingResult.responseCode == 0) {
+            // A successful setup resets the backoff, so a later disconnect starts again at 1 s.
+            retryDelayMs = 1000L
+            connected = true
+            
+            // Query product details
+            val consumables = PurchaseVerifier.CONSUMABLE_PRODUCTS
+            // Three separate detail queries are sent, and each answers through
+            // onProductDetailsResponse. Their results are merged there.
+            if (consumables.isNotEmpty()) {
+                val products = consumables.mapTo(ArrayList()) { sku: String ->
+                    n_2().apply {
+                        b = sku
+                        c = "inapp"
+                    }.a()
+                }
+                val productDetailsParams = ProductListParams()
+                productDetailsParams.setProductList(products)
+                val params = QueryProductDetailsParams(productDetailsParams)
+                billingClient!!.queryProductDetailsAsync(params, this)
+            }
+            
+            val nonConsumables = PurchaseVerifier.IN_APP_PRODUCTS
+            if (nonConsumables.isNotEmpty()) {
+                val products = nonConsumables.mapTo(ArrayList()) { sku: String ->
+                    n_2().apply {
+                        b = sku
+                        c = "inapp"
+                    }.a()
+                }
+                val productDetailsParams = ProductListParams()
+                productDetailsParams.setProductList(products)
+                val params = QueryProductDetailsParams(productDetailsParams)
+                billingClient!!.queryProductDetailsAsync(params, this)
+            }
+            
+            val subs = PurchaseVerifier.SUBSCRIPTION_PRODUCTS
+            if (subs.isNotEmpty()) {
+                val products = subs.mapTo(ArrayList()) { sku: String ->
+                    n_2().apply {
+                        b = sku
+                        c = "subs"
+                    }.a()
+                }
+                val productDetailsParams = ProductListParams()
+                productDetailsParams.setProductList(products)
+                val params = QueryProductDetailsParams(productDetailsParams)
+                billingClient!!.queryProductDetailsAsync(params, this)
+            }
+            
+            // Query existing purchases
+            queryAllProducts()
+        } else {
+            retryConnection()
+        }
+    }
+
+    override fun onProductDetailsResponse(
+        billingResult: BillingResult,
+        productDetailsList: MutableList<ProductDetails?>?
+    ) {
+        when (billingResult.responseCode) {
+            0 -> {
+                Log.i("BillingManager", "onProductDetailsResponse: ${billingResult.responseCode} ${billingResult.debugMessage}")
+                val detailsList = productDetailsList!!
+                if (detailsList.isEmpty()) {
+                    Log.e("BillingManager", "onProductDetailsResponse: Found null or empty ProductDetails. Check to see if the SKUs you requested are correctly published in the Google Play Console.")
+                    return
+                }
+
+                val knownDetails = this.productDetailsList
+                for (details: ProductDetails? in detailsList) {
+                    // Responses from the separate queries are merged without duplicates.
+                    if (details !in knownDetails) {
+                        knownDetails.add(details)
+                    }
+                }
+                
+                // Prices are rebuilt from every detail known so far, not only this response.
+                val productDetailsListCopy = ArrayList(knownDetails)
+                val prices = this.productPrices
+                for (item: ProductDetails? in productDetailsListCopy) {
+                    item ?: continue
+                    val sku = item.productId
+                    val s = when (sku) {
+                        "sub_unlimited_weekly", "sub_unlimited_yearly" -> {
+                            // First pricing phase that is not free
+                            var price: String? = null
+                            val offers = item.subscriptionOfferDetails
+                            if (offers != null) {
+                                for (pricingPhase in offers[0].pricingPhases.pricingPhaseList) {
+                                    // Skips free phases such as trials and takes the first paid
+                                    // one. For phases [0, 4990000] the price comes from 4990000
+                                    // micros, which is 4.99 in the offer currency.
+                                    if (pricingPhase.priceAmountMicros > 0L) {
+                                        price = PurchaseVerifier.formatPrice(pricingPhase.a, pricingPhase.priceAmountMicros)
+                                        break
+                                    }
+                                }
+                            }
+                            price
+                        }
+                        "unlimited_one_time", "avatar_frames", "editor_sticker_pack_1", "editor_filters", "donate_1_dollar", "donate_5_dollars", "donate_10_dollars", "donate_20_dollars" -> {
+                            val detail = item.oneTimePurchaseOfferDetails
+                            if (detail != null) {
+                                PurchaseVerifier.formatPrice(detail.a, detail.priceAmountMicros)
+                            } else null
+                        }
+                        else -> null
+                    } ?: continue
+                    prices[sku] = s
+                }
+                host?.let { h ->
+                    h.activity.viewModel.priceState.post(prices)
+                }
+            }
+            1 -> {
+                Log.i("BillingManager", "onProductDetailsResponse: ${billingResult.responseCode} ${billingResult.debugMessage}")
+            }
+            4, 6, 3, -1, 5, 2 -> {
+                Log.e("BillingManager", "onProductDetailsResponse: ${billingResult.responseCode} ${billingResult.debugMessage}")
+            }
+            else -> {
+                Log.wtf("BillingManager", "onProductDetailsResponse: ${billingResult.responseCode} ${billingResult.debugMessage}")
+            }
+        }
+    }
+
+    override fun onPurchasesUpdated(
+        billingResult: BillingResult,
+        purchases: MutableList<Purchase?>?
+    ) {
+        // Failed results and null lists are dropped, so handlePurchases never receives null from
+        // here.
+        if (billingResult.responseCode == 0 && purchases != null) {
+            handlePurchases(purchases)
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.filters.overlay;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
+import albetra.image_editor.filters.model.FilterType;
+
+import com.google.android.gms.internal.play_billing.C_2;
+
+import java.util.ArrayList;
+
+import gles.GlFilter;
+import app.holder.TaggedHolder;
+import pipeline.FilterNode;
+import render.Viewport;
+
+public final class TexturedOverlayFilter extends GlFilter {
+  public int textureId;
+  public final float scaling;
+  public final Bitmap overlayBitmap;
+
+  public TexturedOverlayFilter(Context context) {
+    super();
+    overlayBitmap = TaggedHolder.getInstance().loadCachedBitmap(context, 2131165769, Bitmap.Config.RGB_565);
+    scaling = 1f;
+  }
+
+  @Override
+  public final void onInit() {}
+
+  @Override
+  public final void onInputTexture(int textureId, FilterNode quad, boolean output) {
+    ArrayList renderQuads = inputs;
+    // Slot 0 must hold the incoming quad and slot 1 this filter; clearing first stops stale or
+    // duplicate entries when the source changes.
+    if ((renderQuads.size() < 2) || !quad.equals(renderQuads.get(0))) {
+      renderQuads.clear();
+      setInput(quad, 0);
+      setInput(this, 1);
+    }
+
+    // Zero means no uploaded texture; release resets it, so the bitmap is uploaded again on next
+    // use.
+    if (this.textureId == 0) {
+      this.textureId = C_2.f(overlayBitmap);
+    }
+
+    super.onInputTexture(this.textureId, this, output);
+    super.onInputTexture(textureId, quad, output);
+  }
+
+  @Override
+  public final void onViewportChanged(final Viewport viewport) {}
+
+  // Tiles the overlay texture and shifts it by the luminance of the input image.
+  @Override
+  public final String getFragmentShader() {
+    // Float concatenation yields "1.0", a valid GLSL float literal. With scaling 1, modi stays in
+    // [0, 0.5), so (0.8, 0.4) samples (0.4, 0.2).
+    return "precision highp float;\n" +
+      "uniform sampler2D u_Texture0;\n"  +
+      "uniform sampler2D u_Texture1;\n"  +
+      "varying vec2 v_TexCoord;\n" +
+      "const float scaling =" + scaling + ";\n" +
+
+      "const vec3 W = vec3(0.2125, 0.7154, 0.0721);\n" +
+      "void main()\n" +
+      "{\n" +
+
+      "vec3 color;\n" +
+      "vec3 sample4 = texture2D(u_Texture0, vec2(v_TexCoord.x, v_TexCoord.y)).rgb;\n" +
+      "float gray = dot(sample4, W);\n" +
+      "float scaling =" + scaling + ";\n" +
+      "vec2 modi = mod(vec2(v_TexCoord.x, v_TexCoord.y), vec2(1.0/scaling))*scaling/2.0;\n" +
+      "color= texture2D(u_Texture1, modi).rgb;\n" +
+      "  vec3 br = vec3(gray-0.5);\n" +
+      "  color = color + br;\n" +
+      "gl_FragColor = vec4(color, 1.0);\n"
+      + "}\n";
+  }
+
+  @Override
+  public final void release() {
+    super.release();
+    // Skips deletion when nothing was uploaded.
+    if (textureId != 0) {
+      GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
+      textureId = 0;
+    }
+  }
+
+  @Override
+  public final FilterType getType() {
+    return null;
+  }
+}

@@ -1,0 +1,144 @@
+package app.gallery.ui
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import app.profile.ui.GalleryScreenView
+
+import callbacks.AdCallbacks
+
+import app.dialogs.ActionClickListener
+import dialogs.DialogUtils
+import app.dialogs.DismissRunClickListener
+
+import appdata.AppContainer
+
+import builders.AlertDialogBuilder
+
+import messages.BottomMessage
+
+import app.tasks.ActivityHolder
+import app.tasks.DispatchTask
+import mainscreen.GalleryActionRunnable
+import mainscreen.UndoRestoreListener
+
+import viewlookup.ViewLookup
+
+/**
+ * kind selects the role: 0 opens the item's action dialog, 1 clears an image slot and offers undo,
+ * and any other value dismisses a dialog and then runs a runnable. owner, holder and data are cast
+ * per kind, so a wrong pairing throws ClassCastException.
+ */
+class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        when (kind) {
+            0 -> {
+                // The position is read at click time, not bind time, so it reflects moves made
+                // since the view was bound.
+                val absoluteAdapterPosition = (holder as GalleryHolder).absoluteAdapterPosition
+                val galleryListener = ((owner as AdCallbacks).screen as GalleryScreenView).listener
+                if (galleryListener != null) {
+                    val act = galleryListener as ActivityHolder
+                    val task = DispatchTask(act, (data as String), absoluteAdapterPosition, 0)
+                    // These three actions share the image name and differ only in the code passed.
+                    val onReset = GalleryActionRunnable(act, (data as String), 0)
+                    val onArchive = GalleryActionRunnable(act, (data as String), 1)
+                    val onDelete = GalleryActionRunnable(act, (data as String), 2)
+                    val activity = act.activity
+                    // No dialog is built for a finishing activity; the click then does nothing.
+                    if (!activity.isFinishing) {
+                        val view = LayoutInflater.from(activity).inflate(2131492932, null, false)
+                        // id reported if the lookup below fails
+                        var missingId = 2131296407
+                        // Each step first sets missingId and then looks up that id. After any
+                        // failed lookup, missingId names the child that was not found.
+                        val run1 = ViewLookup.findChild(2131296407, view) as ConstraintLayout?
+                        if (run1 != null) {
+                            missingId = 2131296412
+                            val run2 = ViewLookup.findChild(2131296412, view) as ConstraintLayout?
+                            if (run2 != null) {
+                                missingId = 2131296413
+                                val run3 = ViewLookup.findChild(2131296413, view) as ConstraintLayout?
+                                if (run3 != null) {
+                                    missingId = 2131296414
+                                    val run4 = ViewLookup.findChild(2131296414, view) as ConstraintLayout?
+                                    if (run4 != null) {
+                                        missingId = 2131296712
+                                        val run6 = ViewLookup.findChild(2131296712, view) as AppCompatImageView?
+                                        if (run6 != null) {
+                                            missingId = 2131296713
+                                            if ((ViewLookup.findChild(2131296713, view) as AppCompatImageView?) != null) {
+                                                missingId = 2131296718
+                                                if ((ViewLookup.findChild(2131296718, view) as AppCompatImageView?) != null) {
+                                                    missingId = 2131296719
+                                                    if ((ViewLookup.findChild(2131296719, view) as AppCompatImageView?) != null) {
+                                                        missingId = 2131296720
+                                                        if ((ViewLookup.findChild(2131296720, view) as AppCompatImageView?) != null) {
+                                                            // The dialog is created only after every child is
+                                                            // found, so all button listeners can be attached to
+                                                            // it.
+                                                            val newDialog = DialogUtils.createDialog(activity, AlertDialogBuilder(activity).apply {
+                                                                val dialog = this.params as androidx.appcompat.app.f
+                                                                dialog.i = view as FrameLayout
+                                                            })
+                                                            run6.setOnClickListener(ActionClickListener(newDialog, 7))
+                                                            run1.setOnClickListener(DismissRunClickListener(newDialog, task, 21))
+                                                            run2.setOnClickListener(DismissRunClickListener(newDialog, onReset, 22))
+                                                            run4.setOnClickListener(DismissRunClickListener(newDialog, onArchive, 23))
+                                                            run3.setOnClickListener(DismissRunClickListener(newDialog, onDelete, 24))
+                                                            return
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        // Reached only when a lookup failed.
+                        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+                    }
+                }
+            }
+            1 -> {
+                val absoluteAdapterPosition = (holder as GalleryHolder).absoluteAdapterPosition
+                val galleryListener = ((owner as AdCallbacks).screen as GalleryScreenView).listener
+                if (galleryListener != null) {
+                    val act = galleryListener as ActivityHolder
+                    val activity = act.activity
+                    val appContainer = AppContainer.provider.getInstance()
+                    val images = appContainer.images
+                    // Only a position already present in images is overwritten and saved. The
+                    // empty string is the value GalleryAdapter binds as an empty slot.
+                    if (images.containsKey(absoluteAdapterPosition)) {
+                        images.put(absoluteAdapterPosition, "")
+                        appContainer.save()
+                    }
+                    // The screen is updated only if SCREEN_GALLERY is a GalleryScreenView. The
+                    // undo action gets the position and the old name in data so it can put the
+                    // image back.
+                    val screen = activity.findScreen("SCREEN_GALLERY")
+                    if (screen is GalleryScreenView) {
+                        screen.updateImage(absoluteAdapterPosition, "")
+                        val instance = BottomMessage.make(activity.binding.container as ConstraintLayout, activity.getString(2131820726), 0)
+                        instance.setAction(activity.getString(2131820606), UndoRestoreListener(absoluteAdapterPosition, data as String, screen, instance))
+                        instance.show()
+                    }
+                }
+            }
+            else -> {
+                // When the activity is finishing, neither the dismiss nor the runnable happens.
+                if (!(owner as Activity).isFinishing) {
+                    (holder as androidx.appcompat.app.j_2).dismiss()
+                    (data as Runnable).run()
+                }
+            }
+        }
+    }
+}

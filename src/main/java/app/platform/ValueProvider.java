@@ -1,0 +1,17 @@
+package app.platform;
+
+import app.compat.CompatUtils;
+
+/**
+ * Stateless singleton. Nothing is cached, so each call reads again.
+ */
+public final class ValueProvider {
+   public static final ValueProvider INSTANCE = new ValueProvider();
+
+   /**
+    * Delegates every call to CompatUtils.readValue.
+    */
+   public final int getValue() {
+      return CompatUtils.readValue();
+   }
+}

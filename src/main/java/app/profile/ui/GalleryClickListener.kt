@@ -1,0 +1,29 @@
+package app.profile.ui
+
+import android.view.View
+import app.tasks.ActivityHolder
+
+/**
+ * Action 0 closes the gallery and selects tab 0. Any other value starts screen recording. Neither
+ * does anything while no listener is set.
+ */
+class GalleryClickListener(val owner: GalleryScreenView, val action: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        when (action) {
+            0 -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    val activity = (listener as ActivityHolder).activity
+                    activity.closeScreen("SCREEN_GALLERY")
+                    activity.selectTab(0)
+                }
+            }
+            else -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    (listener as ActivityHolder).activity.startScreenRecording()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package app.profile.ui
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.core.widget.NestedScrollView
+import app.banner.AdBannerLoader
+import app.banner.AdBannerTask
+import app.binding.ViewFinder
+import app.databinding.ScreenPremiumBinding
+import app.lifecycle.ViewModelProviderFactory
+import app.tasks.AccountViewModel
+import app.util.ScreenMetrics
+import app.widget.NoOpClickListener
+import albetra.core.App
+
+/**
+ * Hosts the premium screen. The init block builds the binding, wires clicks and observers, and
+ * starts one banner ad load.
+ */
+class PremiumScreenView(context: Context) : PremiumScreenViewParsed(context, null, -1) {
+
+    var listener: PremiumScreenListener? = null
+    val binding: ScreenPremiumBinding
+    val viewModel: PremiumViewModel
+    var adLoader: AdBannerLoader? = null
+
+    override fun getScreenTag(): String = "SCREEN_PREMIUM"
+
+    override fun onScreenShown() {}
+
+    override fun onScreenHidden() {}
+
+    init {
+        // The layout is inflated with attachToRoot false and then added by hand, so its root, cast
+        // to NestedScrollView below, is this view's only child.
+        val view = LayoutInflater.from(context).inflate(2131493043, this, false)
+        addView(view)
+        fun missing(id: Int) = NullPointerException(
+            "Missing required view with ID: " + view.resources.getResourceName(id)
+        )
+        // Any required view that is absent throws NullPointerException naming the resource.
+        // Construction fails, and lookups whose result is discarded still enforce presence. Only
+        // the Guideline lookup is allowed to come back null.
+        val layoutReviewTelegram = ViewFinder.find(2131296451, view) as ConstraintLayout?
+            ?: throw missing(2131296451)
+        val layoutReviewTikTok = ViewFinder.find(2131296452, view) as LinearLayout?
+            ?: throw missing(2131296452)
+        val layoutReviewYoutube = ViewFinder.find(2131296453, view) as LinearLayout?
+            ?: throw missing(2131296453)
+        val layoutReviewInstagram = ViewFinder.find(2131296454, view) as LinearLayout?
+            ?: throw missing(2131296454)
+        ViewFinder.find(2131296617, view) as LinearLayout? ?: throw missing(2131296617)
+        ViewFinder.find(2131296618, view) as LinearLayout? ?: throw missing(2131296618)
+        ViewFinder.find(2131296619, view) as LinearLayout? ?: throw missing(2131296619)
+        val frameLayout = ViewFinder.find(2131296620, view) as FrameLayout?
+            ?: throw missing(2131296620)
+        ViewFinder.find(2131296652, view) as Guideline?
+        val imageView = ViewFinder.find(2131296761, view) as AppCompatImageView?
+            ?: throw missing(2131296761)
+        val imageViewBack = ViewFinder.find(2131296762, view) as AppCompatImageView?
+            ?: throw missing(2131296762)
+        ViewFinder.find(2131296763, view) as AppCompatImageView? ?: throw missing(2131296763)
+        val textView1 = ViewFinder.find(2131297120, view) as AppCompatTextView?
+            ?: throw missing(2131297120)
+        ViewFinder.find(2131297121, view) as AppCompatTextView? ?: throw missing(2131297121)
+        val textView2 = ViewFinder.find(2131297122, view) as AppCompatTextView?
+            ?: throw missing(2131297122)
+        val textView3 = ViewFinder.find(2131297123, view) as AppCompatTextView?
+            ?: throw missing(2131297123)
+        val textView4 = ViewFinder.find(2131297124, view) as AppCompatTextView?
+            ?: throw missing(2131297124)
+
+        val root = view as NestedScrollView
+        binding = ScreenPremiumBinding(
+            root, layoutReviewTelegram, layoutReviewTikTok, layoutReviewYoutube,
+            layoutReviewInstagram, frameLayout, imageView, imageViewBack, textView1,
+            textView2, textView3, textView4
+        )
+        // The context must be an AppCompatActivity or this throws ClassCastException. Both view
+        // models and both observers are scoped to that activity's lifecycle.
+        val activity = context as AppCompatActivity
+        viewModel = ViewModelProviderFactory(activity).get(PremiumViewModel::class.java)
+        // Setting a listener makes the root clickable, so touches on it are consumed here and
+        // don't reach views behind this screen.
+        root.setOnClickListener(NoOpClickListener(1))
+        // The second argument selects the PremiumClickListener action: 0 for back, 1 to 4 for the
+        // review rows. Keep these in step with that class.
+        imageViewBack.setOnClickListener(PremiumClickListener(this, 0))
+        layoutReviewYoutube.setOnClickListener(PremiumClickListener(this, 1))
+        layoutReviewInstagram.setOnClickListener(PremiumClickListener(this, 2))
+        layoutReviewTikTok.setOnClickListener(PremiumClickListener(this, 3))
+        layoutReviewTelegram.setOnClickListener(PremiumClickListener(this, 4))
+        // Both view models feed PriceUpdateAction. The selector 0 or 1 tells it which source
+        // changed.
+        viewModel.state.observe(activity, ResultObserver(1, PriceUpdateAction(this, 0)))
+        val accountViewModel = ViewModelProviderFactory(activity).get(AccountViewModel::class.java)
+        accountViewModel.state.observe(activity, ResultObserver(1, PriceUpdateAction(this, 1)))
+
+        // Banner ad
+        val oldLoader = adLoader
+        if (oldLoader != null) {
+            oldLoader.listener = null
+            oldLoader.pending.clear()
+        }
+        adLoader = null
+        val loader = AdBannerLoader(getContext(), App.holder, App.tracker)
+        // Each margin is half a screen dimension. For example, 1080×2340 gives horizontal 540 and
+        // vertical 1170.
+        val horizontalMargin = ScreenMetrics.screenWidth() / 2
+        val verticalMargin = ScreenMetrics.screenHeight() / 2
+        val adListener = com.android.billingclient.api.p_2(this)
+        // Every loader setting is applied before the task is submitted, so the background task
+        // sees a fully configured loader.
+        loader.backgroundRes = 2131165777
+        loader.listener = adListener
+        loader.verticalMargin = verticalMargin
+        loader.horizontalMargin = horizontalMargin
+        loader.executor.submit(AdBannerTask(loader, 4))
+        adLoader = loader
+    }
+
+    companion object {
+
+        const val DEFAULT_VALUE: Int = 0
+    }
+}

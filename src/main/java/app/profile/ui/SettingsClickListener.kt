@@ -1,0 +1,258 @@
+package app.profile.ui
+
+import android.content.SharedPreferences
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import alerts.AlertDialogBuilder
+import albetra.core.R
+import albetra.core.activity.MainActivity
+import com.google.android.gms.internal.ads.Zk
+import controllers.SettingsController
+import data.AppContainer
+import databinding.SettingsScreenBinding
+import dialogs.ActionClickListener
+import app.dialogs.AlertDialogHolder
+import listeners.ComponentActionClickListener
+import app.tasks.MainActivityTask
+import util.ViewFinder
+
+/**
+ * One listener instance per action code; onClick dispatches on action. Every branch does nothing
+ * when owner.listener is null, except 3 and 5, which still flip their checkbox.
+ */
+class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
+    View.OnClickListener {
+    override fun onClick(clickedView: View?) {
+        val session = AppContainer.session
+        when (action) {
+            // back from the settings screen
+            0 -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    val controller: SettingsController =
+                        listener as SettingsController
+                    val activity = controller.activity as MainActivity
+                    // The settings screen is removed before screen 0 is shown.
+                    activity.removeScreen("SCREEN_SETTINGS")
+                    activity.showScreen(0)
+                }
+            }
+            1 -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    val controller: SettingsController =
+                        listener as SettingsController
+                    val activity = controller.activity as MainActivity
+                    activity.toggleScreenRecording()
+                }
+            }
+            // every fifth tap shows or hides the debug panels
+            2 -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    val controller: SettingsController =
+                        listener as SettingsController
+                    val activity = controller.activity as MainActivity
+                    activity.apply {
+                        settingsFrom++
+                        if (settingsFrom >= 5) {
+                            val screen: SettingsScreen = controller.screen as SettingsScreen
+                            val panelOne: View = screen.binding.panelOne as LinearLayout
+                            val panelTwo: View = screen.binding.panelTwo as LinearLayout
+                            // panelTwo's visibility alone decides the toggle; panelOne is set to
+                            // the same value so both stay in step.
+                            if (panelTwo.visibility == View.VISIBLE) {
+                                panelTwo.visibility = View.GONE
+                                panelOne.visibility = View.GONE
+                            } else {
+                                panelTwo.visibility = View.VISIBLE
+                                panelOne.visibility = View.VISIBLE
+                            }
+                            settingsFrom = 0
+                        }
+                    }
+                }
+            }
+            // debug purchases label: toggles the checkbox first
+            3 -> {
+                // Branch 3 flips the checkbox itself, then reads the new state. Branch 4 reads the
+                // checkbox as it already is.
+                val one: SettingsScreenBinding = owner.binding
+                val item: AppCompatCheckBox = one.debugPurchasesCheck as AppCompatCheckBox
+                item.isChecked = !item.isChecked
+                val listener = owner.listener
+                if (listener != null) {
+                    val isChecked: Boolean = (one.debugPurchasesCheck as AppCompatCheckBox).isChecked
+                    val controller: SettingsController = listener as SettingsController
+                    val container = session.container()
+                    container.isDebugPurchases = isChecked
+                    container.prefs.putBoolean("PREF_DEBUG_PURCHASES", isChecked)
+                    // Switching debug purchases off also clears the stored purchase list, saves
+                    // it, and drops the premium flag in memory and in prefs. Task 4 then runs on
+                    // the UI thread after this state is reset.
+                    if (!isChecked) {
+                        val activity = controller.activity as MainActivity
+                        val purchasesContainer = session.container()
+                        purchasesContainer.purchases.clear()
+                        purchasesContainer.savePurchases()
+                        val premiumContainer = session.container()
+                        premiumContainer.isPremiumActive = false
+                        premiumContainer.prefs.putBoolean("PREF_PREMIUM_ACTIVE", false)
+                        activity.runOnUiThread(
+                            MainActivityTask(
+                                activity,
+                                4
+                            )
+                        )
+                    }
+                }
+            }
+            4 -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    val isChecked =
+                        (owner.binding.debugPurchasesCheck as AppCompatCheckBox).isChecked
+                    val controller: SettingsController = listener as SettingsController
+                    val container = session.container()
+                    container.isDebugPurchases = isChecked
+                    container.prefs.putBoolean("PREF_DEBUG_PURCHASES", isChecked)
+                    if (!isChecked) {
+                        val activity = controller.activity as MainActivity
+                        val purchasesContainer = session.container()
+                        purchasesContainer.purchases.clear()
+                        purchasesContainer.savePurchases()
+                        val premiumContainer = session.container()
+                        premiumContainer.isPremiumActive = false
+                        premiumContainer.prefs.putBoolean("PREF_PREMIUM_ACTIVE", false)
+                        activity.runOnUiThread(MainActivityTask(activity, 4))
+                    }
+                }
+            }
+            5 -> {
+                val one: SettingsScreenBinding = owner.binding
+                val item: AppCompatCheckBox = one.checkboxOne as AppCompatCheckBox
+                item.isChecked = !item.isChecked
+                val listener = owner.listener
+                if (listener != null) {
+                    // Like branch 3, this reads the state after the flip above. Branch 6 passes
+                    // the current state unchanged.
+                    val isChecked: Boolean = (one.checkboxOne as AppCompatCheckBox).isChecked
+                    val controller: SettingsController = listener as SettingsController
+                    controller.setDebugPurchases(isChecked)
+                }
+            }
+            6 -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    val isChecked =
+                        (owner.binding.checkboxOne as AppCompatCheckBox).isChecked
+                    val controller: SettingsController = listener as SettingsController
+                    controller.setDebugPurchases(isChecked)
+                }
+            }
+            // span count dialog
+            7 -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    val controller: SettingsController =
+                        listener as SettingsController
+                    val activity = controller.activity as MainActivity
+                    val onGoingTask = MainActivityTask(activity, 8)
+                    // Bail out before inflating so no dialog is built for an activity that is
+                    // finishing.
+                    if (activity.isFinishing) return
+                    val root = LayoutInflater.from(activity).inflate(
+                        R.layout.span_count_dialog,
+                        null, false
+                    )
+                    // missingId always holds the ID of the lookup in progress. If any lookup
+                    // returns null, control falls through to the throw below with that ID. For
+                    // example, a found card_view but a missing edit text reports
+                    // span_count_edit_text.
+                    var missingId = R.id.card_view
+                    val cardView = ViewFinder.find(R.id.card_view, root) as ConstraintLayout?
+                    if (cardView != null) {
+                        missingId = R.id.span_count_edit_text
+                        val spanCountEditText =
+                            ViewFinder.find(R.id.span_count_edit_text, root) as AppCompatEditText?
+                        if (spanCountEditText != null) {
+                            missingId = R.id.close_button
+                            val closeBtn = ViewFinder.find(R.id.close_button, root) as AppCompatImageView?
+                            if (closeBtn != null) {
+                                val binding = root as FrameLayout
+                                val zk = Zk(binding, cardView, spanCountEditText, closeBtn)
+                                val builder = AlertDialogBuilder(activity)
+                                (builder.params as androidx.appcompat.app.f).i = binding
+                                val dialog = AlertDialogHolder.create(activity, builder)
+                                // Prefill with the stored span count, which defaults to 4 when
+                                // unset.
+                                spanCountEditText.setText(
+                                    (session.container()
+                                        .prefs.preferences as SharedPreferences).getInt("PREF_SPAN_COUNT", 4).toString()
+                                )
+                                closeBtn.setOnClickListener(
+                                    ActionClickListener(
+                                        dialog,
+                                        6
+                                    )
+                                )
+                                cardView.setOnClickListener(
+                                    ComponentActionClickListener(
+                                        activity,
+                                        zk,
+                                        dialog,
+                                        onGoingTask,
+                                        2
+                                    )
+                                )
+                                // Returning here is the only way to skip the missing-view throw.
+                                return
+                            }
+                        }
+                    }
+                    val resourceName =
+                        root.resources.getResourceName(missingId)
+                    throw NullPointerException("Missing required view with ID: ".plus(resourceName))
+                }
+            }
+            8 -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    val controller: SettingsController = listener as SettingsController
+                    val activity: MainActivity =
+                        controller.activity as MainActivity
+                    // Record the screen being left before switching to screen 4.
+                    activity.purchasesFrom = activity.currentScreen
+                    activity.showScreen(4)
+                }
+            }
+            // sound on/off
+            else -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    val controller: SettingsController =
+                        listener as SettingsController
+                    // The stored value defaults to true, so the first tap with nothing stored
+                    // turns sounds off. The new value is written back and mirrored in the icon's
+                    // selected state.
+                    val isChecked = !(session.container().prefs.preferences as SharedPreferences)
+                        .getBoolean("PREF_PLAY_SOUNDS", true)
+                    session.container().prefs
+                        .putBoolean("PREF_PLAY_SOUNDS", isChecked)
+                    with(controller.screen as SettingsScreen) {
+                        (binding.soundIcon as AppCompatImageView).setSelected(
+                            isChecked
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+}

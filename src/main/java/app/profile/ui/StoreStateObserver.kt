@@ -1,0 +1,71 @@
+package app.profile.ui
+
+import android.view.View
+import android.widget.LinearLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import albetra.common.widgets.StrokedTextView
+import com.google.android.gms.internal.ads.ge
+import functions.SingleArgFunction
+import holders.FramesBinding
+import stickers.StickerPackBinding
+
+/**
+ * Applies store state to [owner]. [kind] picks the update: 0 the selected category,
+ * 1 the filters pack state, 2 the frames pack state, anything else the prices.
+ */
+class StoreStateObserver(
+    val owner: StoreScreenView,
+    val kind: Int
+) : SingleArgFunction {
+    /**
+     * The type of value depends on kind: StoreCategory for 0, Boolean for 1 and 2, a HashMap for
+     * the rest. A value of the wrong type throws ClassCastException.
+     */
+    override operator fun invoke(value: Any?): Any? {
+        when (kind) {
+            0 -> {
+                // Exactly one panel stays visible and exactly one tab is selected. A category
+                // other than the three hides every panel and deselects every tab.
+                val category = value as StoreCategory
+                (owner.binding.stickersBinding as StickerPackBinding).root.visibility =
+                    if (category == StoreCategory.STICKERS) View.VISIBLE else View.GONE
+                ((owner.binding.framesBinding as FramesBinding).root as ConstraintLayout).visibility =
+                    if (category == StoreCategory.FRAMES) View.VISIBLE else View.GONE
+                ((owner.binding.filtersBinding as ge).c as ConstraintLayout).visibility =
+                    if (category == StoreCategory.FILTERS) View.VISIBLE else View.GONE
+                (owner.binding.stickersTab as LinearLayout).isSelected = category == StoreCategory.STICKERS
+                (owner.binding.framesTab as LinearLayout).isSelected = category == StoreCategory.FRAMES
+                (owner.binding.filtersTab as LinearLayout).isSelected = category == StoreCategory.FILTERS
+            }
+
+            1 -> {
+                // Only true changes the label, and false leaves its current text. The prices
+                // branch writes the same view, so whichever update runs last decides what is
+                // shown.
+                if (value as Boolean) {
+                    ((owner.binding.filtersBinding as ge).f as StrokedTextView).setText(2131820917)
+                }
+            }
+
+            2 -> {
+                if (value as Boolean) {
+                    ((owner.binding.framesBinding as FramesBinding).label as StrokedTextView).setText(2131820917)
+                }
+            }
+
+            else -> {
+                // A key missing from the map yields null, which clears that label.
+                val prices = value as HashMap<String, CharSequence>
+                (owner.binding.stickersBinding as StickerPackBinding).label1.text = prices["editor_sticker_pack_1"]
+                (owner.binding.stickersBinding as StickerPackBinding).label2.text = prices["editor_sticker_pack_1"]
+                (owner.binding.stickersBinding as StickerPackBinding).label3.text = prices["editor_sticker_pack_1"]
+                (owner.binding.stickersBinding as StickerPackBinding).label4.text = prices["editor_sticker_pack_1"]
+                (owner.binding.stickersBinding as StickerPackBinding).label5.text = prices["editor_sticker_pack_1"]
+                ((owner.binding.framesBinding as FramesBinding).label as StrokedTextView).text = prices["avatar_frames"]
+                ((owner.binding.filtersBinding as ge).f as StrokedTextView).text = prices["editor_filters"]
+            }
+        }
+        // SingleArgFunction returns Any?, so Unit is returned explicitly.
+        return Unit
+    }
+}

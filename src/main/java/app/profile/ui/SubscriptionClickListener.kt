@@ -1,0 +1,56 @@
+package app.profile.ui
+
+import android.view.View
+import app.data.AppContainer
+import app.tasks.RecorderHolder
+
+/**
+ * Action 0 closes the premium screen, and 1 to 3 select week, year or one-time. Any other value
+ * buys the selected period.
+ */
+class SubscriptionClickListener(val owner: PremiumScreenView, val action: Int) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // Year is the default, both for action 2 and when no period has been selected yet.
+        var period = BillingPeriod.YEAR
+        when (action) {
+            0 -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    (listener as RecorderHolder).activity.closePremiumScreen()
+                }
+            }
+            1 -> owner.viewModel.selectedPeriod.g(BillingPeriod.WEEK)
+            2 -> owner.viewModel.selectedPeriod.g(period)
+            3 -> owner.viewModel.selectedPeriod.g(BillingPeriod.ONE_TIME)
+            else -> {
+                val listener = owner.listener
+                if (listener != null) {
+                    val selected = owner.viewModel.selectedPeriod.d() as BillingPeriod?
+                    if (selected != null) {
+                        period = selected
+                    }
+                    val activity = (listener as RecorderHolder).activity
+                    val container = AppContainer.imageLoader
+                    // A user who is already premium gets no purchase flow and no feedback.
+                    if (!container.get().isPremium) {
+                        // These product ids must match the keys PriceUpdateAction reads prices
+                        // from.
+                        val productId = when (period) {
+                            BillingPeriod.WEEK -> "sub_unlimited_weekly"
+                            BillingPeriod.YEAR -> "sub_unlimited_yearly"
+                            BillingPeriod.ONE_TIME -> "unlimited_one_time"
+                        }
+                        // In test mode the purchase is granted locally instead of going through billing
+                        if (container.get().isTestMode) {
+                            container.get().unlock(productId)
+                            activity.onPremiumGranted()
+                        } else {
+                            activity.billing.launchPurchase(activity, productId)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,290 @@
+package app.tasks
+
+import android.Manifest
+import android.content.ActivityNotFoundException
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.os.Vibrator
+import android.os.VibratorManager
+import android.widget.Toast
+import androidx.recyclerview.widget.GridLayoutManager
+import app.ads.AdEvent
+import app.ads.AdLoader
+import app.data.AppContainer
+import app.dialogs.ImageUtils
+import app.graphics.BitmapDecoder
+import app.profile.ui.ProfileView
+import app.profile.ui.SettingsScreen
+import app.res.DrawableLoader
+import app.util.StringBuilderUtils
+import albetra.R
+import albetra.core.activity.MainActivity
+import com.yandex.mobile.ads.impl.O0_2
+
+/**
+ * Задачи для [MainActivity], выбираемые кодом действия.
+ *
+ * @property activity ссылка на текущую [MainActivity]
+ * @property action код действия (см. константы ниже)
+ */
+class MainActivityTask(
+    val activity: MainActivity,
+    val action: Int
+) : Runnable {
+
+    /**
+     * Most branches return without effect unless binding is set and the activity is not finishing,
+     * since the task may run after the views are gone. The premium, export, rate and unlock
+     * branches skip that check and use the activity directly.
+     */
+    override fun run() {
+        when (action) {
+            RETRY_BACKGROUND_AD -> {
+                if (activity.binding != null && !activity.isFinishing) {
+                    if (ImageUtils.isNetworkAvailable(activity)) {
+                        activity.adController.handleEvent(AdEvent.ADD_GALLERY_SLOTS)
+                    } else {
+                        // Offline, refreshPending is cleared here; after runCurrentAction it is
+                        // cleared in BIND_RECYCLER_ADAPTERS. The flag is reset on both paths.
+                        activity.refreshPending = false
+                        StringBuilderUtils.showToast(
+                            activity,
+                            R.string.error_reward_one_time_decreased, Toast.LENGTH_LONG
+                        )
+                    }
+                }
+            }
+
+            OPEN_PREMIUM_FROM_GALLERY -> {
+                // premiumFrom is read before showScreen(3), so it holds the screen being left
+                // rather than 3.
+                activity.premiumFrom = activity.currentScreen
+                activity.showScreen(3)
+                activity.openPremiumScreen()
+            }
+
+            EXPORT_PENDING_IMAGE -> {
+                val sdk = Build.VERSION.SDK_INT
+                // From Android 10 (Q) the launcher starts without a storage permission check.
+                // Older versions need WRITE_EXTERNAL_STORAGE before exporting.
+                if (sdk >= Build.VERSION_CODES.Q) {
+                    try {
+                        activity.galleryLauncher.n0(null)
+                    } catch (ignored: ActivityNotFoundException) {
+                        StringBuilderUtils.showToast(activity, R.string.apps_filepickers_not_found, Toast.LENGTH_SHORT)
+                    }
+                } else {
+                    val permission =
+                        BitmapDecoder.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    // Without the permission nothing is exported here; the permission request is
+                    // launched instead.
+                    if (permission == PackageManager.PERMISSION_GRANTED) {
+                        ImageUtils.exportFileToGallery(activity, activity.pendingState)
+                    } else {
+                        activity.selectedIndex = 0
+                        activity.filePickerLauncher.n0(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    }
+                }
+            }
+
+            RESET_BACKGROUND_COLOR_PICKER -> {
+                if (activity.binding != null && !activity.isFinishing) {
+                    activity.binding!!.mainLayout.pickerPanel.colorPicker.setInitialColor(Color.WHITE)
+                }
+            }
+
+            RETRY_SETTINGS_COUNTERS -> {
+                if (activity.binding != null && !activity.isFinishing) {
+                    activity.itemAdapter.notifyDataSetChanged()
+                    val profileView = activity.findScreen("SCREEN_PROFILE")
+                    if (profileView is ProfileView) {
+                        profileView.updateSubscriptionState()
+                    }
+                    // This branch shows the points-unavailable icon; ACTIVATE_AD_MODE sets the
+                    // points-available one.
+                    activity.binding!!.mainLayout.statusPanel.imageView.setImageDrawable(
+                        DrawableLoader.load(activity.resources, R.drawable.ic_points_unavailable, activity.theme)
+                    )
+                }
+            }
+
+            SHOW_REWARD_MESSAGE -> {
+                if (activity.binding != null && !activity.isFinishing) {
+                    StringBuilderUtils.showToast(activity, R.string.reward_one_time, Toast.LENGTH_LONG)
+                }
+            }
+
+            ACTIVATE_AD_MODE -> {
+                if (activity.binding != null && !activity.isFinishing) {
+                    activity.itemAdapter.notifyDataSetChanged()
+                    val adController = activity.adController
+                    (adController.activityHolder as ActivityHolder).refresh()
+                    // When adLoader is null nothing is reloaded; otherwise reset() always runs
+                    // before load().
+                    val rewarded = adController.adLoader as AdLoader?
+                    if (rewarded != null) {
+                        rewarded.reset()
+                        rewarded.load()
+                    }
+                    val pv = activity.findScreen("SCREEN_PROFILE")
+                    if (pv is ProfileView) {
+                        pv.updateSubscriptionState()
+                    }
+                    // returnToPremium runs only while screen 3 is current.
+                    if (activity.currentScreen == 3) {
+                        activity.returnToPremium()
+                    }
+                    activity.binding!!.mainLayout.statusPanel.imageView.setImageDrawable(
+                        DrawableLoader.load(activity.resources, R.drawable.ic_points_available, activity.theme)
+                    )
+                }
+            }
+
+            TRIGGER_HAPTIC_REWARD -> {
+                if (activity.binding != null && !activity.isFinishing) {
+                    val sdk = Build.VERSION.SDK_INT
+                    // Начиная с Android 12 вибратор берётся через VibratorManager.
+                    val defaultVibrator: Vibrator = if (sdk >= Build.VERSION_CODES.S) {
+                        (activity.getSystemService("vibrator_manager") as VibratorManager).defaultVibrator
+                    } else {
+                        activity.getSystemService("vibrator") as Vibrator
+                    }
+                    // On devices without a vibrator only the vibration is skipped; the profile is
+                    // still marked rewarded below.
+                    if (defaultVibrator.hasVibrator()) {
+                        if (sdk >= Build.VERSION_CODES.O) {
+                            // API 26 and above pass the value from O0_2.m(). Older versions use
+                            // the deprecated fixed 200 ms overload.
+                            defaultVibrator.vibrate(O0_2.m())
+                        } else {
+                            @Suppress("DEPRECATION")
+                            defaultVibrator.vibrate(200L)
+                        }
+                    }
+
+                    val profileView = activity.findScreen("SCREEN_PROFILE")
+                    if (profileView is ProfileView) {
+                        profileView.setRewarded(true)
+                    }
+                }
+            }
+
+            REFRESH_GALLERY_AND_CATEGORIES -> {
+                // This branch checks only isFinishing, not binding, before dereferencing it below.
+                if (!activity.isFinishing) {
+                    val session = AppContainer.session
+                    // Both reads of PREF_SPAN_COUNT fall back to 4. The grid and the settings text
+                    // therefore agree when nothing is stored.
+                    val spanCount = (session.preferences().storage.sharedPreferences as SharedPreferences)
+                        .getInt("PREF_SPAN_COUNT", 4)
+                    val settingsScreen = activity.findScreen("SCREEN_SETTINGS")
+                    if (settingsScreen is SettingsScreen) {
+                        val savedSpanCount = session.preferences().getInt(4, "PREF_SPAN_COUNT")
+                        settingsScreen.binding.spanCountText.text = savedSpanCount.toString()
+                    }
+                    // A new GridLayoutManager is installed so the span count takes effect; the
+                    // adapter is then notified to rebind.
+                    activity.binding!!.mainLayout.galleryPanel.itemList.layoutManager =
+                        GridLayoutManager(activity, spanCount)
+                    activity.itemAdapter.notifyDataSetChanged()
+                }
+            }
+
+            UPDATE_PREVIEW -> {
+                if (activity.binding != null && !activity.isFinishing) {
+                    // The preview is rendered before both adapters are attached again.
+                    activity.renderPreview()
+                    activity.binding!!.mainLayout.galleryPanel.previewList.adapter = activity.previewAdapter
+                    activity.binding!!.mainLayout.galleryPanel.itemList.adapter = activity.itemAdapter
+                }
+            }
+
+            BIND_RECYCLER_ADAPTERS -> {
+                if (activity.binding != null && !activity.isFinishing) {
+                    activity.runCurrentAction()
+                    activity.refreshPending = false
+                }
+            }
+
+            REQUEST_REWARD_ONE_TIME_DYNAMIC -> {
+                // На Android 6.0 запрос выполняется с задержкой в 500 мс.
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+                    // The delayed task is REQUEST_UNLOCK_ITEMS, which does the same network check
+                    // as the other branch. Both paths behave alike, only 500 ms later and on the
+                    // main looper.
+                    Handler(Looper.getMainLooper()).postDelayed(
+                        MainActivityTask(activity, REQUEST_UNLOCK_ITEMS),
+                        500L
+                    )
+                } else {
+                    if (ImageUtils.isNetworkAvailable(activity)) {
+                        activity.adController.handleEvent(AdEvent.UNLOCK_ITEMS)
+                    } else {
+                        StringBuilderUtils.showToast(activity, R.string.error_reward_dynamic, Toast.LENGTH_LONG)
+                    }
+                }
+            }
+
+            OPEN_PREMIUM_FROM_BACKGROUND_ITEM -> {
+                activity.premiumFrom = activity.currentScreen
+                activity.showScreen(3)
+                activity.openPremiumScreen()
+            }
+
+            RATE_APP_TASK -> {
+                // ratingPending is set before rateApp is called.
+                activity.ratingPending = true
+                ImageUtils.rateApp(activity)
+            }
+
+            RETRY_LAUNCH_UNLIMITED -> {
+                if (activity.binding != null && !activity.isFinishing) {
+                    // When billingManager is null no purchase flow starts and nothing is shown.
+                    activity.billingManager?.launchPurchaseFlow(activity, "unlimited_one_time")
+                }
+            }
+
+            REQUEST_UNLOCK_ITEMS -> {
+                if (ImageUtils.isNetworkAvailable(activity)) {
+                    activity.adController.handleEvent(AdEvent.UNLOCK_ITEMS)
+                } else {
+                    StringBuilderUtils.showToast(activity, R.string.error_reward_dynamic, Toast.LENGTH_LONG)
+                }
+            }
+
+            else ->
+                activity.returnToEditor()
+
+        }
+    }
+
+    /**
+     * Only codes 0 to 15 have their own branch. Any other value, 16 included, goes to
+     * returnToEditor().
+     */
+    companion object {
+        const val RETRY_BACKGROUND_AD = 0
+        const val OPEN_PREMIUM_FROM_GALLERY = 1
+        const val EXPORT_PENDING_IMAGE = 2
+        const val RESET_BACKGROUND_COLOR_PICKER = 3
+        const val RETRY_SETTINGS_COUNTERS = 4
+        const val SHOW_REWARD_MESSAGE = 5
+        const val ACTIVATE_AD_MODE = 6
+        const val TRIGGER_HAPTIC_REWARD = 7
+        const val REFRESH_GALLERY_AND_CATEGORIES = 8
+        const val BIND_RECYCLER_ADAPTERS = 9
+        const val UPDATE_PREVIEW = 10
+        const val REQUEST_REWARD_ONE_TIME_DYNAMIC = 11
+        const val OPEN_PREMIUM_FROM_BACKGROUND_ITEM = 12
+        const val RATE_APP_TASK = 13
+        const val RETRY_LAUNCH_UNLIMITED = 14
+        const val REQUEST_UNLOCK_ITEMS = 15
+
+        /** Любой другой код возвращает к редактору. */
+        const val RETRY_RETURN_EDITOR = 16
+    }
+}
