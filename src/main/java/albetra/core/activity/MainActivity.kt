@@ -752,7 +752,7 @@ class MainActivity : m_2() {
             if ((holder.get().store.preferences as SharedPreferences).getBoolean("PREF_PLAY_SOUNDS", true)) {
                 mediaPlayer = MediaPlayer.create(this, 2131755008)
             }
-            val animation = AnimationUtils.loadAnimation(this, 2130772018)
+            val animation = AnimationUtils.loadAnimation(this, R.anim.star_rotate)
             mediaPlayer?.start()
             starView.startAnimation(animation)
             dialog.setOnDismissListener(SoundDismissListener(ratingBinding, mediaPlayer))
