@@ -6,7 +6,8 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import albetra.core.activity.MainActivity
 import com.google.android.gms.internal.ads.Xc
-import core.AppContainer
+import albetra.core.model.ImagePart
+import app.data.AppContainer
 import app.dialogs.ImageUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -18,7 +19,7 @@ import java.util.Locale
 import app.tasks.ActivityHolder
 import app.tasks.DispatchTask
 import app.profile.ui.GalleryScreenView
-import util.ScreenMetrics
+import platform.Screens
 
 // mode: 0 saves the images, 1 runs on start, 2 runs on completion.
 class SaveGalleryTask(
@@ -47,7 +48,7 @@ class SaveGalleryTask(
                     handler.post(SaveGalleryTask(state, 2))
                     return
                 }
-                val images = (state.e as ArrayList<List<AcFactoryEntity>>)
+                val images = (state.e as ArrayList<List<ImagePart>>)
                 for (index in images.indices) {
                     val layers = images[index]
                     if (layers.isEmpty()) {
@@ -60,16 +61,17 @@ class SaveGalleryTask(
                         context,
                         layers,
                         context.resources.configuration.orientation,
-                        ScreenMetrics.getScreenWidth(),
-                        ScreenMetrics.getScreenHeight()
+                        Screens.screenWidth(),
+                        Screens.screenHeight()
                     )
                     // A null bitmap skips its index without any dispatch.
                     if (bitmap == null) continue
-                    // The file is named by the current time to the second, with no extension.
+                    // The file is named by the current time to the second and the index, with no
+                    // extension, so images saved within one second keep their own files.
                     val timestamp = SimpleDateFormat(
                         "dd_MM_yyyy_HH_mm_ss",
                         Locale.getDefault()
-                    ).format(Date(System.currentTimeMillis()))
+                    ).format(Date(System.currentTimeMillis())) + "_" + index
                     val file = File(galleryDir, timestamp)
                     try {
                         FileOutputStream(file).use { out ->
@@ -93,18 +95,18 @@ class SaveGalleryTask(
                 (state.f as ActivityHolder?)?.let { holder ->
                     val activity = holder.activity
                     MainActivity.hideLoading(activity)
-                    val container = AppContainer.instance
-                    val settings = container.galleryStore().settings
-                    (settings.sharedPreferences as SharedPreferences).edit()
+                    val container = AppContainer.session
+                    val settings = container.store
+                    (settings.value as SharedPreferences).edit()
                         .remove("PREF_SAVED_IMAGES")
                         .apply()
-                    (settings.sharedPreferences as SharedPreferences).edit()
+                    (settings.value as SharedPreferences).edit()
                         .remove("PREF_SAVED_COUNT")
                         .apply()
                     // The gallery screen is refreshed only if it is the screen currently found.
                     val screen = activity.findScreen("SCREEN_GALLERY")
                     if (screen is GalleryScreenView) {
-                        screen.setImages(container.galleryStore().loadImages())
+                        screen.setImages(container.getSavedImages())
                     }
                     activity.imageListLoader?.let { loader ->
                         loader.f = null

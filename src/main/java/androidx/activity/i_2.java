@@ -1,13 +1,13 @@
 package androidx.activity;
 
-import androidx.lifecycle.W;
+import androidx.lifecycle.ViewModelStore;
 
 /**
- * Holds a single public W reference.
+ * Holds a single public ViewModelStore reference.
  */
 public final class i_2 {
     /**
      * Mutable, and null until something assigns it.
      */
-    public W a;
+    public ViewModelStore a;
 }

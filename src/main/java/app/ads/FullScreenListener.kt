@@ -2,7 +2,7 @@ package app.ads
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
-import support.AdStateHolder
+import ads.AdController
 
 /**
  * kind 0 handles the interstitial; any other value handles the rewarded ad.
@@ -56,7 +56,7 @@ class FullScreenListener(
                 owner.interstitialAd = null
                 val russian = AdUtils.isRussian
                 // Dismissal reports success only when callbacks are attached.
-                owner.callbacks?.let { (it.stateHolder as AdStateHolder).finishInterstitial(true) }
+                owner.callbacks?.let { (it.stateHolder as AdController).finishInterstitial(true) }
             }
             else -> {
                 super.onAdDismissedFullScreenContent()
@@ -65,7 +65,7 @@ class FullScreenListener(
                 // Success is reported only when a reward callback is pending; clearing the flag
                 // makes it fire at most once per show.
                 if (owner.rewardedPendingCallback) {
-                    owner.callbacks?.let { (it.stateHolder as AdStateHolder).finishRewarded(true) }
+                    owner.callbacks?.let { (it.stateHolder as AdController).finishRewarded(true) }
                     owner.rewardedPendingCallback = false
                 }
             }

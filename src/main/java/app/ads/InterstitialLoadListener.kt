@@ -6,7 +6,8 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import dialogs.LoadingDialog
-import support.AdStateHolder
+import ads.AdController
+import banner.BannerRunnable
 
 class InterstitialLoadListener(private val owner: GoogleAdController) : InterstitialAdLoadCallback() {
 
@@ -28,8 +29,8 @@ class InterstitialLoadListener(private val owner: GoogleAdController) : Intersti
         // A failed load cancels the pending timeout and hides the loading dialog; a waiting show
         // (state not NONE) is finished as failed.
         owner.callbacks?.let {
-            val holder = it.stateHolder as AdStateHolder
-            (holder.handler as Handler).removeCallbacks(holder.interstitialTimeout as TimeoutTask)
+            val holder = it.stateHolder as AdController
+            (holder.handler as Handler).removeCallbacks(holder.firstRunnable as BannerRunnable)
             (holder.loadingDialog as LoadingDialog).hide()
             if ((holder.interstitialState as InterstitialState) != InterstitialState.NONE) {
                 holder.finishInterstitial(false)

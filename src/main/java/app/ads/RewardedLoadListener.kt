@@ -6,7 +6,8 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import dialogs.LoadingDialog
-import support.AdStateHolder
+import ads.AdController
+import banner.BannerRunnable
 
 class RewardedLoadListener(private val owner: GoogleAdController) : RewardedAdLoadCallback() {
     override fun onAdLoaded(ad: RewardedAd) {
@@ -27,10 +28,10 @@ class RewardedLoadListener(private val owner: GoogleAdController) : RewardedAdLo
         owner.rewardedAd = null
         // Cancel the timeout and hide the dialog, then fail any waiting show.
         owner.callbacks?.let {
-            val holder = it.stateHolder as AdStateHolder
-            (holder.handler as Handler).removeCallbacks(holder.rewardedTimeout as TimeoutTask)
+            val holder = it.stateHolder as AdController
+            (holder.handler as Handler).removeCallbacks(holder.secondRunnable as BannerRunnable)
             (holder.loadingDialog as LoadingDialog).hide()
-            if ((holder.rewardedState as RewardedState) != RewardedState.NONE) {
+            if ((holder.rewardedState as AdEvent) != AdEvent.NONE) {
                 holder.finishRewarded(false)
             }
         }

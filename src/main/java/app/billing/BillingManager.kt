@@ -7,38 +7,28 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
-import androidx.emoji2.text.p_2
-import app.callbacks.TimeoutTask
-import app.core.Holder
 import app.data.AppContainer
-import app.flow.ProductParamsBuilder
-import app.params.TokenParams
-import app.premium.PremiumStatus
-import app.prices.DefaultPrices
-import app.products.ProductListParams
-import app.tasks.ActivityRunnable
+import products.DefaultPrices
+import unlocks.UnlockState
+import app.tasks.MainActivityTask
 import app.tasks.RecorderHolder
-import app.update.UpdateParamsBuilder
 import albetra.image_editor.widget.ImageEditorSettings
 import albetra.image_editor.widget.filter_picker.FilterPicker
 import albetra.image_editor.widget.frames_picker.FramesPicker
-import com.android.billingclient.api.BillingClientImpl
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.QueryProductDetailsParams
-import com.android.billingclient.api.n_2
-import com.android.billingclient.api.q_2
-import com.android.billingclient.api.v_2
-import com.android.billingclient.api.x_2
-import com.google.android.gms.internal.ads.Mz
+import com.android.billingclient.api.QueryPurchasesParams
 import com.google.android.gms.internal.ads.Xc
-import com.google.android.gms.internal.ads.Zk
-import com.google.android.gms.internal.play_billing.o_2
 import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
@@ -50,7 +40,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         val mainHandler = Handler(Looper.getMainLooper())
     }
     
-    var billingClient: BillingClientImpl? = null
+    var billingClient: BillingClient? = null
     var host: RecorderHolder? = null
     val purchases = ArrayList<Purchase>()
     val productDetailsList = ArrayList<ProductDetails?>()
@@ -65,23 +55,23 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
      * Defaults are loaded first so prices exist before any product details arrive.
      */
     init {
-        productPrices.putAll(DefaultPrices.PRICES)
-        val clientConfig = Holder(18)
+        productPrices.putAll(DefaultPrices.prices)
+        val clientConfig = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
         if (context == null) {
             throw IllegalArgumentException("Please provide a valid Context.")
         }
         // Connection results arrive later in onBillingSetupFinished or
         // onBillingServiceDisconnected.
-        billingClient = BillingClientImpl(clientConfig, context, this).apply {
+        billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases(clientConfig).build().apply {
             startConnection(this@BillingManager)
         }
     }
 
     fun updateEntitlements() {
-        val status = AppContainer.holder
+        val status = AppContainer.session
         // Every lock or revoke branch below runs only when keepUnlocked is false. Grants happen
         // either way.
-        val wasPremium = !status.get().keepUnlocked
+        val wasPremium = !status.debug
         // Update Unlimited Premium
         val hasPremium = purchases.any { p: Purchase ->
             val prods = p.products
@@ -92,11 +82,11 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
                 h.activity.unlockPremium()
             } else if (wasPremium) {
                 // Revoke premium and clear the owned products
-                status.get().ownedProducts.clear()
-                status.get().save()
-                status.get().premiumActive = false
-                status.get().prefs.putBoolean("PREF_PREMIUM_ACTIVE", false)
-                h.activity.runOnUiThread(ActivityRunnable(h.activity, 4))
+                status.ownedProducts.clear()
+                status.savePurchases()
+                status.premium = false
+                status.store.putBoolean2("PREF_PREMIUM_ACTIVE", false)
+                h.activity.runOnUiThread(MainActivityTask(h.activity, 4))
             }
         }
 
@@ -104,24 +94,24 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         val hasFrames = PurchaseVerifier.hasProduct("avatar_frames", purchases)
         host?.let { h ->
             if (hasFrames) {
-                val fp = ((h.activity.editorBinding.settingsHolder as Xc).e as ImageEditorSettings).binding.framesPicker as FramesPicker
-                val premiumStatus = PremiumStatus.getInstance(fp.context)
+                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
+                val premiumStatus = UnlockState.get(fp.context)
                 premiumStatus.framesUnlocked = true
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FRAMES_UNLOCKED", true).apply()
                 fp.adapter.unlocked = true
                 // The "UPDATE_BOUGHT" payload on the full range rebinds every item with its new
                 // locked state.
-                fp.adapter.notifyItemRangeChanged(0, fp.adapter.items.size, "UPDATE_BOUGHT")
+                fp.adapter.notifyItemRangeChanged(0, fp.adapter.itemCount, "UPDATE_BOUGHT")
                 h.activity.syncStoreSettings()
             } else if (wasPremium) {
-                val fp = ((h.activity.editorBinding.settingsHolder as Xc).e as ImageEditorSettings).binding.framesPicker as FramesPicker
-                val premiumStatus = PremiumStatus.getInstance(fp.context)
+                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
+                val premiumStatus = UnlockState.get(fp.context)
                 premiumStatus.framesUnlocked = false
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FRAMES_UNLOCKED", false).apply()
                 fp.adapter.unlocked = false
-                fp.adapter.notifyItemRangeChanged(0, fp.adapter.items.size, "UPDATE_BOUGHT")
+                fp.adapter.notifyItemRangeChanged(0, fp.adapter.itemCount, "UPDATE_BOUGHT")
                 // Frames are now locked, so the selection is reset to index 0.
-                status.get().selectFrame(0)
+                status.selectOption(0)
                 h.activity.syncStoreSettings()
             }
         }
@@ -144,20 +134,20 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         val hasFiltersPack = PurchaseVerifier.hasProduct("editor_filters", purchases)
         host?.let { h ->
             if (hasFiltersPack) {
-                val fp = ((h.activity.editorBinding.settingsHolder as Xc).e as ImageEditorSettings).binding.filterPicker as FilterPicker
-                val premiumStatus = PremiumStatus.getInstance(fp.context)
+                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.second as FilterPicker
+                val premiumStatus = UnlockState.get(fp.context)
                 premiumStatus.filtersUnlocked = true
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FILTERS_PACK_UNLOCKED", true).apply()
                 fp.adapter.unlocked = true
-                fp.adapter.notifyItemRangeChanged(0, fp.adapter.items.size, "UPDATE_BOUGHT")
+                fp.adapter.notifyItemRangeChanged(0, fp.adapter.itemCount, "UPDATE_BOUGHT")
                 h.activity.syncStoreSettings()
             } else if (wasPremium) {
-                val fp = ((h.activity.editorBinding.settingsHolder as Xc).e as ImageEditorSettings).binding.filterPicker as FilterPicker
-                val premiumStatus = PremiumStatus.getInstance(fp.context)
+                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.second as FilterPicker
+                val premiumStatus = UnlockState.get(fp.context)
                 premiumStatus.filtersUnlocked = false
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FILTERS_PACK_UNLOCKED", false).apply()
                 fp.adapter.unlocked = false
-                fp.adapter.notifyItemRangeChanged(0, fp.adapter.items.size, "UPDATE_BOUGHT")
+                fp.adapter.notifyItemRangeChanged(0, fp.adapter.itemCount, "UPDATE_BOUGHT")
                 h.activity.syncStoreSettings()
             }
         }
@@ -167,7 +157,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         if (wasPremium) {
             val activeProducts = ArrayList<String>()
             for (p: Purchase in purchases) {
-                if (p.c.optInt("purchaseState", Purchase.PurchaseState.PURCHASED) != 4) {
+                if (p.purchaseState != Purchase.PurchaseState.PENDING) {
                     for (item: String in p.products) {
                         if (item !in activeProducts) {
                             activeProducts.add(item)
@@ -176,15 +166,15 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
                 }
             }
             
-            val cleared = status.get()
+            val cleared = status
             cleared.ownedProducts.clear()
-            cleared.save()
-            val s = status.get()
+            cleared.savePurchases()
+            val s = status
             for (it: String in activeProducts) {
                 if (s.ownedProducts.contains(it)) return
                 s.ownedProducts.add(it)
             }
-            s.save()
+            s.savePurchases()
         }
     }
 
@@ -216,9 +206,9 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         // on this path.
         if (offerIds.isNotEmpty()) {
             // Look up the owned subscriptions before switching to the new one
-            val subsParams = p_2()
-            subsParams.b = "subs"
-            client.queryPurchasesAsync(subsParams.c(), SubscriptionSwitchCallback(this, offerIds, productDetails, activity))
+            val subsParams = QueryPurchasesParams.newBuilder()
+            subsParams.setProductType("subs")
+            client.queryPurchasesAsync(subsParams.build(), SubscriptionSwitchCallback(this, offerIds, productDetails, activity))
             return
         }
         
@@ -227,32 +217,24 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
             // Only the first offer is used. A subscription with no offers returns quietly.
             val offers = productDetails.subscriptionOfferDetails ?: return
             val offerToken = offers[0].offerToken
-            val productDetailsParamsBuilder = ProductParamsBuilder(19)
+            val productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
             productDetailsParamsBuilder.setProductDetails(productDetails)
             if (TextUtils.isEmpty(offerToken)) {
                 throw IllegalArgumentException("offerToken can not be empty")
             }
-            productDetailsParamsBuilder.offerToken = offerToken
+            productDetailsParamsBuilder.setOfferToken(offerToken)
             val params = arrayListOf(productDetailsParamsBuilder.build())
-            val paramsBuilder = Zk(20)
-            val updateParamsBuilder = UpdateParamsBuilder(1)
-            updateParamsBuilder.replacementMode = 0
-            updateParamsBuilder.defaultMode = true
-            paramsBuilder.d = updateParamsBuilder
-            paramsBuilder.c = ArrayList(params)
-            flowParams = paramsBuilder.i()
+            val paramsBuilder = BillingFlowParams.newBuilder()
+            paramsBuilder.setProductDetailsParamsList(ArrayList(params))
+            flowParams = paramsBuilder.build()
         } else {
             if (productDetails.oneTimePurchaseOfferDetails == null) return
-            val productDetailsParamsBuilder = ProductParamsBuilder(19)
+            val productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
             productDetailsParamsBuilder.setProductDetails(productDetails)
             val params = arrayListOf(productDetailsParamsBuilder.build())
-            val paramsBuilder = Zk(20)
-            val updateParamsBuilder = UpdateParamsBuilder(1)
-            updateParamsBuilder.replacementMode = 0
-            updateParamsBuilder.defaultMode = true
-            paramsBuilder.d = updateParamsBuilder
-            paramsBuilder.c = ArrayList(params)
-            flowParams = paramsBuilder.i()
+            val paramsBuilder = BillingFlowParams.newBuilder()
+            paramsBuilder.setProductDetailsParamsList(ArrayList(params))
+            flowParams = paramsBuilder.build()
         }
         val result = client.launchBillingFlow(activity, flowParams)
         // A responseCode other than 0 (OK) is only logged.
@@ -276,15 +258,15 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         for (p in purchaseList) {
             // Purchases whose purchaseState is 4 are skipped entirely. A purchase with no
             // purchaseState field defaults to PURCHASED and is processed.
-            if (p!!.c.optInt("purchaseState", Purchase.PurchaseState.PURCHASED) == 4) continue
+            if (p!!.purchaseState == Purchase.PurchaseState.PENDING) continue
 
             // 1. Verification check
             val signedData = p.originalJson
             val isValid: Boolean
-            val signature: String?
+            val signature: String? = p.signature
             if (!TextUtils.isEmpty(signedData)
                 && !TextUtils.isEmpty("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAgvW6BaglNISmjGy29Q48qWjX/SKQ0Ncn5W/btqq1/HZAxMQxn0hIX4y/ZTMKZ6u279IurX13V6OMo8I6YTy2fExXDMqxctfkJUQYV15PbfEXqbXfID383/Do0k6yLPkBucWSRBZKTJyEXHuW2qqG9tCidzOU/alD3E1XuoGgYWup5/+4yTMBtAOzbjqxxppfQSNeaCpKU8nVp5Udax4YspYKVujrPwyi2l/eu2Ze7uS8E4rhReCCiHNJGGnvD1hOg1wMG6n3okpkGOc4D6RVIl+rW4yfHhj9YE/+GmGBkJ4H2NQtbzlYLFAMZlJEj+CN7/kiG3FVjfR/6m+lOOb+JQIDAQAB")
-                && !TextUtils.isEmpty(p.signature.also { signature = it })
+                && !TextUtils.isEmpty(signature)
             ) {
                 isValid = try {
                     // An IOException while building the key counts as a failed verification, not a
@@ -330,63 +312,26 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
                 pendingPurchases.add(p)
                 val client = billingClient!!
                 val token = p.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
-                val consumeParams = p_2()
-                consumeParams.b = token
+                val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build()
                 val callback = PurchaseResultCallback(this, p)
                 // When the client is not ready, the failure is still delivered through the same
                 // callback, so the result handling stays the same on every path.
-                if (!client.isReady) {
-                    val result = x_2.j
-                    client.k(v_2.a(2, 4, result))
-                    callback.onConsumeResult(result)
-                    continue
-                }
-                // Run the request on the client's executor with a 30 second timeout
-                if (client.j(q_2(client, consumeParams, callback, 0), 30000L, TimeoutTask(client, callback, consumeParams, 10, false), client.g()) == null) {
-                    val result = client.i()
-                    client.k(v_2.a(25, 4, result))
-                    callback.onConsumeResult(result)
-                }
+                client.consumeAsync(consumeParams, callback)
                 continue
             }
 
             // Acknowledge
-            if (!p.c.optBoolean("acknowledged", true)) {
+            if (!p.isAcknowledged) {
                 val client = billingClient!!
                 val token = p.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
-                val acknowledgeParams = TokenParams(1)
-                acknowledgeParams.purchaseToken = token
+                val acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build()
                 val callback = PurchaseResultCallback(this, p)
-                if (!client.isReady) {
-                    val result = x_2.j
-                    client.k(v_2.a(2, 3, result))
-                    callback.onAcknowledgeResult(result)
-                    continue
-                }
-                if (TextUtils.isEmpty(acknowledgeParams.purchaseToken)) {
-                    o_2.f("BillingClient", "Please provide a valid purchase token.")
-                    val result = x_2.g
-                    client.k(v_2.a(26, 3, result))
-                    callback.onAcknowledgeResult(result)
-                    continue
-                }
-                if (!client.l) {
-                    val result = x_2.b
-                    client.k(v_2.a(27, 3, result))
-                    callback.onAcknowledgeResult(result)
-                    continue
-                }
-                // Run the request on the client's executor with a 30 second timeout
-                if (client.j(q_2(client, acknowledgeParams, callback, 5), 30000L, Mz(client, 23, callback), client.g()) == null) {
-                    val result = client.i()
-                    client.k(v_2.a(25, 3, result))
-                    callback.onAcknowledgeResult(result)
-                }
+                client.acknowledgePurchase(acknowledgeParams, callback)
                 continue
             }
 
             // Only purchases that are verified, not consumable and already acknowledged reach this
-            // list. A newly acknowledged purchase is not added here.
+            // list. A newly acknowledged purchase is added by PurchaseResultCallback.
             if (p !in purchases) {
                 purchases.add(p)
             }
@@ -402,13 +347,13 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         inAppLoaded = false
         subsLoaded = false
         
-        val inAppParams = p_2()
-        inAppParams.b = "inapp"
-        billingClient!!.queryPurchasesAsync(inAppParams.c(), PurchasesQueryCallback(this, 0))
+        val inAppParams = QueryPurchasesParams.newBuilder()
+        inAppParams.setProductType("inapp")
+        billingClient!!.queryPurchasesAsync(inAppParams.build(), PurchasesQueryCallback(this, 0))
         
-        val subsParams = p_2()
-        subsParams.b = "subs"
-        billingClient!!.queryPurchasesAsync(subsParams.c(), PurchasesQueryCallback(this, 1))
+        val subsParams = QueryPurchasesParams.newBuilder()
+        subsParams.setProductType("subs")
+        billingClient!!.queryPurchasesAsync(subsParams.build(), PurchasesQueryCallback(this, 1))
     }
 
     fun retryConnection() {
@@ -435,42 +380,42 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
             // onProductDetailsResponse. Their results are merged there.
             if (consumables.isNotEmpty()) {
                 val products = consumables.mapTo(ArrayList()) { sku: String ->
-                    n_2().apply {
-                        b = sku
-                        c = "inapp"
-                    }.a()
+                    QueryProductDetailsParams.Product.newBuilder().apply {
+                        setProductId(sku)
+                        setProductType("inapp")
+                    }.build()
                 }
-                val productDetailsParams = ProductListParams()
+                val productDetailsParams = QueryProductDetailsParams.newBuilder()
                 productDetailsParams.setProductList(products)
-                val params = QueryProductDetailsParams(productDetailsParams)
+                val params = productDetailsParams.build()
                 billingClient!!.queryProductDetailsAsync(params, this)
             }
             
             val nonConsumables = PurchaseVerifier.IN_APP_PRODUCTS
             if (nonConsumables.isNotEmpty()) {
                 val products = nonConsumables.mapTo(ArrayList()) { sku: String ->
-                    n_2().apply {
-                        b = sku
-                        c = "inapp"
-                    }.a()
+                    QueryProductDetailsParams.Product.newBuilder().apply {
+                        setProductId(sku)
+                        setProductType("inapp")
+                    }.build()
                 }
-                val productDetailsParams = ProductListParams()
+                val productDetailsParams = QueryProductDetailsParams.newBuilder()
                 productDetailsParams.setProductList(products)
-                val params = QueryProductDetailsParams(productDetailsParams)
+                val params = productDetailsParams.build()
                 billingClient!!.queryProductDetailsAsync(params, this)
             }
             
             val subs = PurchaseVerifier.SUBSCRIPTION_PRODUCTS
             if (subs.isNotEmpty()) {
                 val products = subs.mapTo(ArrayList()) { sku: String ->
-                    n_2().apply {
-                        b = sku
-                        c = "subs"
-                    }.a()
+                    QueryProductDetailsParams.Product.newBuilder().apply {
+                        setProductId(sku)
+                        setProductType("subs")
+                    }.build()
                 }
-                val productDetailsParams = ProductListParams()
+                val productDetailsParams = QueryProductDetailsParams.newBuilder()
                 productDetailsParams.setProductList(products)
-                val params = QueryProductDetailsParams(productDetailsParams)
+                val params = productDetailsParams.build()
                 billingClient!!.queryProductDetailsAsync(params, this)
             }
             
@@ -483,7 +428,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
 
     override fun onProductDetailsResponse(
         billingResult: BillingResult,
-        productDetailsList: MutableList<ProductDetails?>?
+        productDetailsList: MutableList<ProductDetails?>
     ) {
         when (billingResult.responseCode) {
             0 -> {
@@ -519,7 +464,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
                                     // one. For phases [0, 4990000] the price comes from 4990000
                                     // micros, which is 4.99 in the offer currency.
                                     if (pricingPhase.priceAmountMicros > 0L) {
-                                        price = PurchaseVerifier.formatPrice(pricingPhase.a, pricingPhase.priceAmountMicros)
+                                        price = PurchaseVerifier.formatPrice(pricingPhase.formattedPrice, pricingPhase.priceAmountMicros)
                                         break
                                     }
                                 }
@@ -529,7 +474,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
                         "unlimited_one_time", "avatar_frames", "editor_sticker_pack_1", "editor_filters", "donate_1_dollar", "donate_5_dollars", "donate_10_dollars", "donate_20_dollars" -> {
                             val detail = item.oneTimePurchaseOfferDetails
                             if (detail != null) {
-                                PurchaseVerifier.formatPrice(detail.a, detail.priceAmountMicros)
+                                PurchaseVerifier.formatPrice(detail.formattedPrice, detail.priceAmountMicros)
                             } else null
                         }
                         else -> null
@@ -537,7 +482,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
                     prices[sku] = s
                 }
                 host?.let { h ->
-                    h.activity.viewModel.priceState.post(prices)
+                    h.activity.viewModel!!.priceState.postValue(prices)
                 }
             }
             1 -> {

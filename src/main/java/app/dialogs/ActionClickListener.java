@@ -3,14 +3,13 @@ package app.dialogs;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import app.core.AppContainer;
-import app.session.AppSession;
+import app.data.AppContainer;
 
 public final class ActionClickListener implements View.OnClickListener {
    public final int index;
-   public final androidx.appcompat.app.j_2 dialog;
+   public final androidx.appcompat.app.AlertDialog dialog;
 
-   public ActionClickListener(androidx.appcompat.app.j_2 dialog, int index) {
+   public ActionClickListener(androidx.appcompat.app.AlertDialog dialog, int index) {
       this.index = index;
       this.dialog = dialog;
    }
@@ -35,10 +34,10 @@ public final class ActionClickListener implements View.OnClickListener {
          // Clears the locked-item rating flag once. Missing is treated as true, so a missing flag
          // is also written false. The write happens before dismiss.
          case 9:
-            AppSession session = AppContainer.session;
-            SharedPreferences preferences = (SharedPreferences)session.getSettings().store.preferences;
+            AppContainer session = AppContainer.session;
+            SharedPreferences preferences = (SharedPreferences)session.store.getValue();
             if (preferences.getBoolean("PREF_LOCKED_ITEM_RATING", true)) {
-               session.getSettings().store.putBoolean("PREF_LOCKED_ITEM_RATING", false);
+               session.store.putBoolean2("PREF_LOCKED_ITEM_RATING", false);
             }
 
             this.dialog.dismiss();

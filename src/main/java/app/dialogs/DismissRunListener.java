@@ -4,10 +4,10 @@ import android.view.View;
 
 public final class DismissRunListener implements View.OnClickListener {
    public final int index;
-   public final androidx.appcompat.app.j_2 dialog;
+   public final androidx.appcompat.app.AlertDialog dialog;
    public final Runnable action;
 
-   public DismissRunListener(androidx.appcompat.app.j_2 dialog, Runnable action, int index) {
+   public DismissRunListener(androidx.appcompat.app.AlertDialog dialog, Runnable action, int index) {
       this.index = index;
       this.dialog = dialog;
       this.action = action;

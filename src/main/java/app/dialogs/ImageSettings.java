@@ -2,12 +2,10 @@ package app.dialogs;
 
 import java.util.Arrays;
 
-import app.records.RecordBase;
-
 /**
  * Value type of six ints. equality, hash and text all derive from getValues.
  */
-public final class ImageSettings extends RecordBase {
+public final class ImageSettings {
    public final int left;
    public final int top;
    public final int right;

@@ -28,9 +28,11 @@ import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import androidx.core.net.toUri
 import app.gallery.ui.ViewStateAnimatorListener
+import util.ImageFiles
 import albetra.core.App
+import app.data.AppContainer
+import clicks.ClickListener
 import albetra.core.R
 import albetra.core.model.ImageItem
 import albetra.core.model.ImagePart
@@ -61,6 +63,7 @@ object ImageUtils {
         getAppLocale().language.equals("ru")
     }
 
+    @JvmStatic
     fun composeImages(
         context: Context?,
         imagesList: List<ImagePart>,
@@ -158,7 +161,7 @@ object ImageUtils {
 
         // Indices 1 to 15 map to their own drawable, and 0 or any other value falls back to
         // avatar_0.
-        return when (AppContainer.instance.getSettings().iconIndex) {
+        return when (AppContainer.session.iconIndex) {
             1 -> R.drawable.avatar_1
             2 -> R.drawable.avatar_2
             3 -> R.drawable.avatar_3
@@ -225,6 +228,7 @@ object ImageUtils {
         }
     }
 
+    @JvmStatic
     fun setWallpaper(context: Context, bitmap: Bitmap, orientation: Int) {
         val wallpaperManager: WallpaperManager =
             context.getSystemService(Context.WALLPAPER_SERVICE) as WallpaperManager
@@ -260,7 +264,7 @@ object ImageUtils {
         val resources = App.instance.applicationContext.resources
         val configuration = resources.configuration
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            LocaleUtils.getLocale(configuration.locales)
+            configuration.locales[0]
         } else {
             @Suppress("DEPRECATION")
             configuration.locale
@@ -296,11 +300,12 @@ object ImageUtils {
         }
     }
 
+    @JvmStatic
     fun rateApp(activity: Activity) {
         val appPackage = "albetra.rapsuperstar.avatarsmaker"
         val intent: Intent = Intent(
             Intent.ACTION_VIEW,
-            "market://details?id=$appPackage".toUri()
+            Uri.parse("market://details?id=$appPackage")
         )
         // Checking for a handler first shows a toast instead of throwing when no app handles
         // market: links.
@@ -324,7 +329,7 @@ object ImageUtils {
             ).show()
             return
         }
-        val image: File? = FileLookup.getImageFile(activity, filename)
+        val image: File? = ImageFiles.getSavedImage(activity, filename)
         if (image != null && image.exists()) {
             val calendar = Calendar.getInstance()
             val startTime = calendar.time
@@ -335,7 +340,7 @@ object ImageUtils {
             )
             var filename: String =
                 sdf.format(startTime)
-            filename = FileNames.withExtension(filename, ".png")
+            filename += ".png"
             // Files go to a fixed folder at the external storage root. If it cannot be created,
             // the error toast is shown.
             val path =
@@ -456,7 +461,7 @@ object ImageUtils {
     }
 
     fun shareImage(context: Context, filename: String?) {
-        val image: File? = FileLookup.getImageFile(context, filename)
+        val image: File? = ImageFiles.getSavedImage(context, filename)
         if (image != null && image.exists()) {
             val fileToShare: File
             // The copy goes to cacheDir/shared under a fixed name so FileProvider can expose it.
@@ -559,6 +564,7 @@ object ImageUtils {
         }
     }
 
+    @JvmStatic
     fun moveSavedToFront(imagesList: MutableList<ImagePart>) {
         var firstList = imagesList
         val partComparator = ComparatorByType(0)
@@ -576,6 +582,7 @@ object ImageUtils {
         }
     }
 
+    @JvmStatic
     fun sortItems(mainArray: ArrayList<ImageItem>) {
         var itemArrayList = mainArray
         val comparator1 = ComparatorByType(1)

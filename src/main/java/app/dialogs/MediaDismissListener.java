@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.widget.ImageView;
 
-import app.settings.SettingsController;
+import multi.MultiBinding;
 
 public final class MediaDismissListener implements DialogInterface.OnDismissListener {
-   public final SettingsController holder;
+   public final MultiBinding holder;
    public final MediaPlayer player;
 
-   public MediaDismissListener(SettingsController holder, MediaPlayer player) {
+   public MediaDismissListener(MultiBinding holder, MediaPlayer player) {
       this.holder = holder;
       this.player = player;
    }

@@ -10,9 +10,9 @@ import android.widget.Toast;
 public final class RateOrShareClickListener implements View.OnClickListener {
    public final int index;
    public final Activity activity;
-   public final androidx.appcompat.app.j_2 dialog;
+   public final androidx.appcompat.app.AlertDialog dialog;
 
-   public RateOrShareClickListener(Activity activity, androidx.appcompat.app.j_2 dialog, int index) {
+   public RateOrShareClickListener(Activity activity, androidx.appcompat.app.AlertDialog dialog, int index) {
       this.index = index;
       this.activity = activity;
       this.dialog = dialog;
@@ -20,7 +20,7 @@ public final class RateOrShareClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      androidx.appcompat.app.j_2 dialog = this.dialog;
+      androidx.appcompat.app.AlertDialog dialog = this.dialog;
       Activity activity = this.activity;
       // Nothing happens, not even dismiss, while the activity is finishing.
       switch (this.index) {

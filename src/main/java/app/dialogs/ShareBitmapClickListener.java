@@ -6,11 +6,11 @@ import android.view.View;
 
 public final class ShareBitmapClickListener implements View.OnClickListener {
    public final int index;
-   public final androidx.appcompat.app.j_2 dialog;
+   public final androidx.appcompat.app.AlertDialog dialog;
    public final Activity activity;
    public final Bitmap bitmap;
 
-   public ShareBitmapClickListener(androidx.appcompat.app.j_2 dialog, Activity activity, Bitmap bitmap, int index) {
+   public ShareBitmapClickListener(androidx.appcompat.app.AlertDialog dialog, Activity activity, Bitmap bitmap, int index) {
       this.index = index;
       this.dialog = dialog;
       this.activity = activity;

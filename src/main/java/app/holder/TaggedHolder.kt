@@ -20,13 +20,15 @@ import android.util.Log
 import android.view.ContentInfo
 import android.view.GestureDetector
 import android.view.View
+import android.view.Window
 import android.view.WindowInsetsController
-import androidx.appcompat.app.G
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.location.LocationAvailability
+import com.google.android.gms.location.LocationCallback
 import com.google.android.material.behavior.SwipeDismissBehavior
+import com.google.android.material.behavior.swipeDirection
 import com.google.android.material.imageview.ShapeableImageView
 import org.json.JSONObject
 import java.util.ArrayList
@@ -37,19 +39,18 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.coroutineContext
 import app.accessibility.ViewCommand
 import app.batch.ResultList
-import app.billing.PagerHolder
+import androidx.viewpager.widget.ViewPager
 import app.billing.StringBuilderUtils
 import app.binding.ActionHandlerHolder
 import app.callbacks.CallbackAdapter
 import app.clip.InputContentBase
-import app.compat.ContentInfoUtils
 import app.db.ConnectionWrapper
 import app.db.Database
 import app.db.StatementHolder
 import app.dbutil.DbHelpers
 import app.divtabs.ItemHolder
 import app.divtabs.PagerHolder2
-import app.editor.EditorItem
+import app.gallery.ui.ThumbnailViewHolder
 import app.enums.ErrorActions
 import app.errors.ErrorEntry
 import app.events.StoreListener
@@ -57,11 +58,9 @@ import app.flow.ValueFlow
 import app.flow.ValueSink
 import app.flowinternal.SafeSink
 import app.fonts.ContentQuery
-import app.gallery.GalleryItem
+import app.gallery.ui.GalleryHolder
 import app.images.BitmapCallback
 import app.input.InputContentApi25
-import app.location.LocationStatusCallback
-import app.pager.FramesBinding
 import app.picker.PickerCallback
 import app.results.ResultHolder
 import app.tabs.Tab
@@ -74,7 +73,6 @@ import app.view.ContentBuilder
 import app.view.ContentCallback
 import app.view.ContentInfoHolder
 import app.view.ViewHelper
-import app.view.ViewUtils
 import albetra.core.App
 
 /**
@@ -103,31 +101,29 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     }
 
     override fun onImageCleared() {
-        // Tag 6 holds a GalleryItem; every other tag is treated as an EditorItem.
+        // Tag 6 holds a GalleryHolder; every other tag (4) a ThumbnailViewHolder.
         when (tag) {
             6 -> {
-                (((value as GalleryItem).binding.image) as ShapeableImageView).setImageBitmap(null)
+                (((value as GalleryHolder).binding.image) as ShapeableImageView).setImageBitmap(null)
             }
             else -> {
-                (((value as EditorItem).binding.image) as ShapeableImageView).setImageBitmap(null)
+                (((value as ThumbnailViewHolder).binding.second) as ShapeableImageView).setImageBitmap(null)
             }
         }
     }
 
     /**
-     * Same as onImageCleared, plus a refresh of the item.
+     * Same as onImageCleared.
      */
     override fun onImageFailed() {
         when (tag) {
             6 -> {
-                val item = value as GalleryItem
+                val item = value as GalleryHolder
                 (item.binding.image as ShapeableImageView).setImageBitmap(null)
-                item.refresh()
             }
             else -> {
-                val item = value as EditorItem
-                (item.binding.image as ShapeableImageView).setImageBitmap(null)
-                item.refresh()
+                val item = value as ThumbnailViewHolder
+                (item.binding.second as ShapeableImageView).setImageBitmap(null)
             }
         }
     }
@@ -139,7 +135,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     }
 
     override fun setExtras(bundle: Bundle) {
-        ContentInfoUtils.setExtras(value as ContentInfo.Builder, bundle)
+        (value as ContentInfo.Builder).setExtras(bundle)
     }
 
     override fun perform(view: View): Boolean {
@@ -159,7 +155,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
                     } else {
                         view.width
                     }
-                    ViewUtils.offsetLeftAndRight(offset, view)
+                    view.offsetLeftAndRight(offset)
 
                     // The view is hidden before the listener is told, and the result is true
                     // whether or not a listener is set.
@@ -177,10 +173,10 @@ class TaggedHolder(val tag: Int, var value: Any?) :
                 // The next index comes from the view passed in, but it is applied to the pager
                 // held in value.
                 val nextItem = (view as ViewPager2).currentItem + 1
-                val pager = (value as FramesBinding).viewPager as ViewPager2
+                val pager = value as ViewPager2
                 // Only moves when user input is enabled on the pager.
-                if (pager.s) {
-                    pager.d(nextItem, true)
+                if (pager.isUserInputEnabled) {
+                    pager.setCurrentItem(nextItem, true)
                     return true
                 } else {
                     return true
@@ -200,15 +196,15 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     override fun onMapUpdated(map: HashMap<*, *>) {}
 
     override fun notifyListener(listener: Any) {
-        (listener as LocationStatusCallback).onLocationAvailability(this.value as LocationAvailability)
+        (listener as LocationCallback).onLocationAvailability(this.value as LocationAvailability)
     }
 
     override fun setLinkUri(uri: Uri?) {
-        ContentInfoUtils.setLinkUri(value as ContentInfo.Builder, uri)
+        (value as ContentInfo.Builder).setLinkUri(uri)
     }
 
     override fun setFlags(flags: Int) {
-        ContentInfoUtils.setFlags(value as ContentInfo.Builder, flags)
+        (value as ContentInfo.Builder).setFlags(flags)
     }
 
     override fun resolve(name: String, data: JSONObject): ResultHolder {
@@ -218,14 +214,12 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     override fun onImageLoaded(bitmap: Bitmap) {
         when (tag) {
             6 -> {
-                val item = value as GalleryItem
+                val item = value as GalleryHolder
                 (item.binding.image as ShapeableImageView).setImageBitmap(bitmap)
-                item.refresh()
             }
             else -> {
-                val item = value as EditorItem
-                (item.binding.image as ShapeableImageView).setImageBitmap(bitmap)
-                item.refresh()
+                val item = value as ThumbnailViewHolder
+                (item.binding.second as ShapeableImageView).setImageBitmap(bitmap)
             }
         }
     }
@@ -259,11 +253,11 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     }
 
     override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
-        (value as G).o(menu)
+        (value as Window).callback?.onPanelClosed(108, menu)
     }
 
-    override fun onOpenSubMenu(subMenu: MenuBuilder?): Boolean {
-        val callback = (value as G).m.callback
+    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
+        val callback = (value as Window).callback
         // Returns true even when no callback is set.
         callback?.onMenuOpened(108, subMenu)
         return true
@@ -272,7 +266,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     override fun onTabSelected(tab: Tab) {
         when (tag) {
             17 -> {
-                (value as PagerHolder).setCurrentItem(tab.position)
+                (value as ViewPager).setCurrentItem(tab.position)
             }
             else -> {
                 val listener = (value as TabBar).selectedListener
@@ -284,7 +278,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     }
 
     override fun onTabReselected(tab: Tab) {
-        // Tag 17 holds a PagerHolder, not a TabBar, so reselection has nothing to dispatch.
+        // Tag 17 holds a ViewPager, not a TabBar, so reselection has nothing to dispatch.
         if (tag == 17) {
             return
         }
@@ -472,7 +466,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
         }
     }
 
-    constructor(context: Context, listener: GestureDetector.OnGestureListener?, handler: Handler?): this(10, null) {
+    constructor(context: Context, listener: GestureDetector.OnGestureListener, handler: Handler?): this(10, null) {
         this.value = GestureDetector(context, listener, handler)
     }
 
@@ -491,7 +485,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     }
 
     constructor(clip: ClipData, source: Int): this(9, null) {
-        this.value = ContentInfoUtils.createBuilder(clip, source)
+        this.value = ContentInfo.Builder(clip, source)
     }
 
 

@@ -1,18 +1,19 @@
 package app.serialization
 
-import com.google.android.gms.internal.play_billing.C_2
-import lambdas.ValueProvider
+import kotlinx.serialization.SealedSerializationApi
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
 import serialutil.Cacheable
 import serialutil.toDescriptorArray
-import support.ElementFormatter
 
 /**
  * Descriptor built from a SerialDescriptorBuilder; per-element lookups are by position in 0 until
  * elementsCount, and arrays throw outside that range.
  */
+@OptIn(SealedSerializationApi::class)
 class SerialDescriptorImpl(
     override val serialName: String,
-    override val kind: C_2,
+    override val kind: SerialKind,
     override val elementsCount: Int,
     typeParameters: List<SerialDescriptor>,
     builder: SerialDescriptorBuilder
@@ -48,7 +49,7 @@ class SerialDescriptorImpl(
     /**
      * Computed on first hashCode() call and then reused.
      */
-    private val hash by lazy(ValueProvider(7, this))
+    private val hash by lazy { 31 * (31 * serialName.hashCode() + typeParameterDescriptors.contentHashCode()) + elementDescriptors.map { it.serialName }.hashCode() }
 
 
     override fun getElementDescriptor(index: Int): SerialDescriptor =
@@ -93,8 +94,8 @@ class SerialDescriptorImpl(
 
     override fun toString(): String {
         // Produces "serialName(" + one entry per index joined by ", " + ")".
-        return C_2.N(0, this.elementsCount)
-            .joinToString(", ", "$serialName(", ")", transform = ElementFormatter(9, this))
+        return (0 until this.elementsCount)
+            .joinToString(", ", "$serialName(", ")") { getElementName(it) + ": " + getElementDescriptor(it).serialName }
     }
 
     override val isNullable: Boolean get() = false

@@ -12,11 +12,16 @@ import android.view.animation.LinearInterpolator
 import androidx.core.content.FileProvider
 import app.ads.InterstitialState
 import app.dialogs.ImageUtils
-import gallery.ImageLoader
-import app.state.AppContainer
-import app.ui.ToastHelper
-import app.util.BitmapDecoder
-import app.util.ScreenMetrics
+import tasks.PreviewRenderer
+import androidx.appcompat.widget.AppCompatImageView
+import content.ContentBinding
+import layouts.SixBinding
+import bindings.TripleBinding
+import panels.PanelBinding
+import app.data.AppContainer
+import toast.ToastHelper
+import platform.Permissions
+import platform.Screens
 import albetra.core.App
 import albetra.core.R
 import albetra.core.activity.MainActivity
@@ -38,9 +43,9 @@ class ClickHandler(
             // Modes 0 and 3 both toggle recording.
             0 -> activity.toggleScreenRecording()
             1 -> {
-                val exportedSelections = activity.imageList
-                val w = ScreenMetrics.width()
-                val h = ScreenMetrics.height()
+                val exportedSelections = activity.selectedParts
+                val w = Screens.screenWidth()
+                val h = Screens.screenHeight()
                 val dir = File(activity.cacheDir, "shared")
                 // If the folder is missing and cannot be created, the share is dropped silently.
                 if (!dir.exists() && !dir.mkdirs()) return
@@ -69,7 +74,7 @@ class ClickHandler(
                 // IllegalArgumentException.
                 val uri = FileProvider.getUriForFile(
                     activity,
-                    "com.example.app.provider",
+                    "albetra.rapsuperstar.avatarsmaker.provider",
                     outFile
                 )
                 val intent = Intent().apply {
@@ -85,7 +90,7 @@ class ClickHandler(
                             R.string.share_text_template,
                             activity.getString(R.string.app_flavor),
                             activity.getString(R.string.app_brand),
-                            "https://play.google.com/store/apps/details?id=com.example.app"
+                            "https://play.google.com/store/apps/details?id=albetra.rapsuperstar.avatarsmaker"
                         )
                     )
                     // The read grant lets the receiving app open the content URI.
@@ -106,32 +111,32 @@ class ClickHandler(
 
             3 -> activity.toggleScreenRecording()
             4 -> {
-                val imagesBinding = activity.binding.layout.images
+                val imagesBinding = (activity.binding!!.fourth as ContentBinding).buttons as SixBinding
                 // Only exactly 0 counts as collapsed. After the 360 spin the next click animates
                 // back to 0, and a click mid-animation also takes the expand branch.
-                val isCollapsed = imagesBinding.rotateButton.rotation == 0f
+                val isCollapsed = (imagesBinding.first as AppCompatImageView).rotation == 0f
                 if (isCollapsed) {
-                    imagesBinding.rotateButton.animate()
+                    (imagesBinding.first as AppCompatImageView).animate()
                         .rotation(360f)
                         .setDuration(220L)
                         .setInterpolator(LinearInterpolator())
                         .start()
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageA)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageB)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageC)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageD)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageE)
+                    ImageUtils.fadeOutView(activity, imagesBinding.second as View)
+                    ImageUtils.fadeOutView(activity, imagesBinding.third as View)
+                    ImageUtils.fadeOutView(activity, imagesBinding.fourth as View)
+                    ImageUtils.fadeOutView(activity, imagesBinding.fifth as View)
+                    ImageUtils.fadeOutView(activity, imagesBinding.sixth as View)
                 } else {
-                    imagesBinding.rotateButton.animate()
+                    (imagesBinding.first as AppCompatImageView).animate()
                         .rotation(0f)
                         .setDuration(220L)
                         .setInterpolator(LinearInterpolator())
                         .start()
-                    ImageUtils.fadeInView(activity, imagesBinding.imageA)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageB)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageC)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageD)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageE)
+                    ImageUtils.fadeInView(activity, imagesBinding.second as View)
+                    ImageUtils.fadeInView(activity, imagesBinding.third as View)
+                    ImageUtils.fadeInView(activity, imagesBinding.fourth as View)
+                    ImageUtils.fadeInView(activity, imagesBinding.fifth as View)
+                    ImageUtils.fadeInView(activity, imagesBinding.sixth as View)
                 }
             }
 
@@ -151,7 +156,7 @@ class ClickHandler(
                     var hasAnySelection = false
                     // An ad is shown only if some selection is non-empty. With all selections
                     // empty the gallery opens directly.
-                    for ((_, value) in state.currentState().selections) {
+                    for ((_, value) in state.slots) {
                         if (value.length > 0) {
                             hasAnySelection = true
                             break
@@ -167,16 +172,16 @@ class ClickHandler(
             }
 
             8 -> {
-                activity.binding.layout.topPanel.button.setEnabled(false)
-                val selected = activity.imageList
+                (((activity.binding!!.fourth as ContentBinding).toolbar as PanelBinding).second as AppCompatImageView).setEnabled(false)
+                val selected = activity.selectedParts
                 selected.clear()
-                val saved = state.currentState().savedNames
-                for (entry in App.e) {
+                val saved = state.unlockedItems
+                for (entry in App.categories) {
                     val item = entry as ImageItem
                     val itemGroup = item.items
                     // large groups are limited to the saved names when mixing is not allowed
                     val options: List<String> =
-                        if (!state.currentState().allowMixed && itemGroup.size >= 10) {
+                        if (!state.premium && itemGroup.size >= 10) {
                             if (saved.isEmpty()) {
                                 ArrayList(itemGroup)
                             } else {
@@ -220,7 +225,7 @@ class ClickHandler(
                 // the final list.
                 ImageUtils.moveSavedToFront(selected)
                 ImageUtils.fillMissingParts(selected)
-                state.currentState().setImages(selected)
+                state.saveParts(selected)
                 activity.renderPreview()
             }
 
@@ -236,33 +241,33 @@ class ClickHandler(
             }
 
             11 -> {
-                val existingTask = activity.secondaryRenderTask
+                val existingTask = activity.backupImageLoader
                 // The old task is marked cancelled and its listener dropped before it is replaced,
                 // so its late results reach no one.
                 if (existingTask != null) {
                     existingTask.cancelled = true
-                    existingTask.listener = null
-                    existingTask.pendingRequests.clear()
-                    activity.secondaryRenderTask = null
+                    existingTask.callback = null
+                    existingTask.queue.clear()
+                    activity.backupImageLoader = null
                 }
-                val loaderTask = ImageLoader(
-                    App.c,
-                    App.d,
+                val loaderTask = PreviewRenderer(
+                    App.ioExecutor,
+                    App.uiExecutor,
                     ActivityHolder(activity, 1)
                 )
-                activity.secondaryRenderTask = loaderTask
+                activity.backupImageLoader = loaderTask
                 loaderTask.start(
                     activity,
-                    activity.imageList,
-                    ScreenMetrics.width(),
-                    ScreenMetrics.height(),
+                    activity.selectedParts,
+                    Screens.screenWidth(),
+                    Screens.screenHeight(),
                     activity.resources.configuration.orientation
                 )
             }
 
             12 -> {
-                activity.binding.layout.bottomPanel.container.visibility = View.GONE
-                activity.binding.layout.factory.container.visibility = View.VISIBLE
+                (((activity.binding!!.fourth as ContentBinding).colorPanel as PanelBinding).first as View).visibility = View.GONE
+                (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).root as View).visibility = View.VISIBLE
             }
 
             13 -> {
@@ -283,7 +288,7 @@ class ClickHandler(
                     } else {
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     }
-                if (BitmapDecoder.checkPermission(activity, permission) ==
+                if (Permissions.check(activity, permission) ==
                     PackageManager.PERMISSION_GRANTED
                 ) {
                     activity.pickImage()

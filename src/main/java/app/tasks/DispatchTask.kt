@@ -2,9 +2,10 @@ package app.tasks
 
 import android.content.Intent
 import android.content.IntentSender
-import app.common.ResultPair
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContract
 import app.data.AppContainer
-import app.dialogs.FileLookup
+import util.ImageFiles
 import app.editor.ImageLoaderThread
 import app.results.ResultSink
 import albetra.image_editor.widget.image_editor.ImageEditor
@@ -43,61 +44,45 @@ class DispatchTask(
                 activity.showScreen(7)
                 activity.resetEditorPanels()
                 val imageFile =
-                    FileLookup.findImageFile(activity, payload as String) ?: return
+                    ImageFiles.getSavedImage(activity, payload as String) ?: return
                 if (imageFile.exists()) {
-                    val editor = (activity.binding!!.editorLayout as Xc).f as ImageEditor
+                    val editor = (activity.binding!!.third as Xc).f as ImageEditor
                     val absolutePath = imageFile.absolutePath
                     // The editor is reset before the new index and path are set.
                     editor.reset()
-                    editor.imageIndex = index
+                    editor.imageKey = index
                     editor.imagePath = absolutePath
                     // Прерываем предыдущую загрузку, если она ещё идёт.
-                    val previousThread = editor.loaderThread
+                    val previousThread = editor.loadThread
                     // Any still-running loader is interrupted and dropped before the new one
-                    // starts, so only one thread is kept in editor.loaderThread.
+                    // starts, so only one thread is kept in editor.loadThread.
                     if (previousThread != null && previousThread.isAlive) {
                         previousThread.interrupt()
-                        editor.loaderThread = null
+                        editor.loadThread = null
                     }
                     val loaderThread = ImageLoaderThread(editor, 0)
-                    editor.loaderThread = loaderThread
+                    editor.loadThread = loaderThread
                     loaderThread.start()
                 }
             }
 
             DISPATCH_REGISTRY -> {
-                val registry = target as androidx.activity.l_2
-                val resultData = (payload as ResultPair).second
+                val registry = target as ActivityResultRegistry
+                val resultData = (payload as ActivityResultContract.SynchronousResult<*>).value
                 // index is looked up as a request code; when no key is mapped to it, the result is
-                // dropped.
-                val key = registry.a[index]
-                if (key != null) {
-                    val callback = registry.e_3[key]?.a
-                    if (callback == null) {
-                        // В этот момент ничего нельзя получить без регистрации метода
-                        // обратного вызова. Поэтому сохраняем его вплоть до получения
-                        // обратного вызова.
-                        registry.g.remove(key)
-                        registry.f.put(key, resultData)
-                    } else {
-                        // Пытаемся вернуть зарегистрированный результат только если
-                        // ключ ещё активен.
-                        if (registry.d.remove(key)) {
-                            callback.g(resultData)
-                        }
-                    }
-                }
+                // dropped. Without a registered callback the result is kept until one registers.
+                registry.dispatchResult(index, resultData)
             }
 
             DISPATCH_REQUEST -> {
-                val component = target as androidx.activity.l_2
+                val component = target as ActivityResultRegistry
                 val ex = payload as IntentSender.SendIntentException
                 val intent = Intent()
                     .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                     .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", ex)
                 // Result code 0 equals Activity.RESULT_CANCELED. The intent carries the
                 // SendIntentException as an extra.
-                component.a(index, 0, intent)
+                component.dispatchResult(index, 0, intent)
             }
 
             DISPATCH_LEVEL -> {
@@ -113,7 +98,7 @@ class DispatchTask(
                 val assetName = payload as String
                 // The image is saved only while holder.f is set.
                 if (holder.f as ActivityHolder? != null) {
-                    AppContainer.session.preferences().saveImage(index, assetName)
+                    AppContainer.session.saveImage(index, assetName)
                 }
             }
 

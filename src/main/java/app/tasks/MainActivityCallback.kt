@@ -8,11 +8,10 @@ import android.provider.DocumentsContract
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.common.TaggedPair
-import app.dialogs.FileLookup
+import util.ImageFiles
 import app.dialogs.ImageUtils
-import app.result.ResultCallback
-import app.ui.ToastHelper
+import androidx.activity.result.ActivityResultCallback
+import toast.ToastHelper
 import albetra.core.R
 import albetra.core.activity.MainActivity
 import io.github.japskiddin.screenrecorder.ScreenRecorderService
@@ -31,9 +30,9 @@ import java.util.Locale
 class MainActivityCallback(
     val activity: MainActivity,
     val mode: Int
-) : ResultCallback {
+) : ActivityResultCallback<Any?> {
 
-    override fun handleEvent(payload: Any?) {
+    override fun onActivityResult(payload: Any?) {
         when (mode) {
             0 -> {
                 val granted = payload as Boolean
@@ -46,11 +45,11 @@ class MainActivityCallback(
                 } else {
                     // Values outside 0..3 run no action but still reach the reset below.
                     when (selected) {
-                        0 -> ImageUtils.exportFileToGallery(activity, activity.pendingState)
+                        0 -> ImageUtils.exportFileToGallery(activity, activity.pendingImageName)
                         1 -> activity.pickImage()
                         2 -> activity.shareImage()
-                        3 -> ImageUtils.saveViewToGallery(
-                            activity.binding.root as ConstraintLayout,
+                        3 -> ImageUtils.saveImageToGallery(
+                            activity.binding!!.first as ConstraintLayout,
                             activity,
                             activity.pendingScreenTag
                         )
@@ -69,7 +68,7 @@ class MainActivityCallback(
                 if (resultCode == Activity.RESULT_OK) {
                     val data = result.data
                     if (data != null) {
-                        val recorder = activity.screenRecorder
+                        val recorder = activity.screenRecorder!!
                         val context = recorder.context as Context
                         try {
                             val intent = Intent(context, ScreenRecorderService::class.java)
@@ -79,13 +78,13 @@ class MainActivityCallback(
                             context.startService(intent)
                         } catch (e: Exception) {
                             // the recording service could not be started: reset the UI if it is still shown
-                            val listener = recorder.listener as RecordingListener?
+                            val listener = recorder.listener as RecorderHolder?
                             if (listener != null) {
                                 val owner = listener.activity
                                 // The UI is reset only while the owner still has a binding and is
                                 // not finishing, so nothing is touched after teardown.
                                 if (owner.binding != null && !owner.isFinishing) {
-                                    owner.resetRecordingState()
+                                    owner.hideAllScreens()
                                     Toast.makeText(
                                         owner.applicationContext,
                                         R.string.failed_start_recording,
@@ -109,7 +108,7 @@ class MainActivityCallback(
 
             5 -> {
                 val targetUri = payload as Uri?
-                val filePath = activity.pendingState
+                val filePath = activity.pendingImageName
                 if (targetUri != null) {
                     if (filePath != null) {
                         // createDocument needs the document URI of the tree root as its parent,
@@ -145,11 +144,11 @@ class MainActivityCallback(
                             )
                         } catch (e: Exception) {
                         }
-                        val target = if (documentUri != null) TaggedPair(activity, documentUri, 28) else null
+                        val target = documentUri
                         if (target != null) {
                             try {
                                 // copy the recorded video into the newly created document
-                                activity.contentResolver.openFileDescriptor(target.second as Uri, "w").use { descriptor ->
+                                activity.contentResolver.openFileDescriptor(target, "w").use { descriptor ->
                                     FileOutputStream(descriptor!!.fileDescriptor).use { output ->
                                         FileInputStream(filePath).use { input ->
                                             val buffer = ByteArray(1024)
@@ -186,7 +185,7 @@ class MainActivityCallback(
                 val targetUri = payload as Uri?
                 val tag = activity.pendingScreenTag
                 if (targetUri != null) {
-                    val file = FileLookup.getImageFile(activity, tag)
+                    val file = ImageFiles.getSavedImage(activity, tag)
                     // The image must already exist on disk. Otherwise the failed_screenshot toast
                     // is shown.
                     if (file != null && file.exists()) {
@@ -218,11 +217,11 @@ class MainActivityCallback(
                             )
                         } catch (e: Exception) {
                         }
-                        val target = if (documentUri != null) TaggedPair(activity, documentUri, 28) else null
+                        val target = documentUri
                         if (target != null) {
                             try {
                                 // copy the image into the newly created document
-                                activity.contentResolver.openFileDescriptor(target.second as Uri, "w").use { descriptor ->
+                                activity.contentResolver.openFileDescriptor(target, "w").use { descriptor ->
                                     FileOutputStream(descriptor!!.fileDescriptor).use { output ->
                                         FileInputStream(file).use { input ->
                                             val buffer = ByteArray(1024)
@@ -257,7 +256,7 @@ class MainActivityCallback(
                 // avatar file, ends in the failure toast.
                 val ready = payload as Boolean
                 if (ready) {
-                    val file = FileLookup.getAvatarFile(activity)
+                    val file = ImageFiles.getAvatarFile(activity)
                     if (file != null) {
                         val cacheDir = activity.cacheDir
                         // Every crop writes to the same cache file name.
@@ -278,7 +277,7 @@ class MainActivityCallback(
 
         activity.categoryPosition = index
 
-        val adapter = activity.previewAdapter
+        val adapter = activity.previewAdapter!!
         val old = adapter.selectedPosition
         if (old != index) {
             adapter.selectedPosition = index

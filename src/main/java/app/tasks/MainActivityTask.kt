@@ -8,6 +8,13 @@ import android.graphics.Color
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.os.VibrationEffect
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.RecyclerView
+import bindings.TripleBinding
+import com.skydoves.colorpickerview.ColorPickerView
+import content.ContentBinding
+import panels.PanelBinding
 import android.os.Vibrator
 import android.os.VibratorManager
 import android.widget.Toast
@@ -16,14 +23,13 @@ import app.ads.AdEvent
 import app.ads.AdLoader
 import app.data.AppContainer
 import app.dialogs.ImageUtils
-import app.graphics.BitmapDecoder
+import platform.Permissions
 import app.profile.ui.ProfileView
 import app.profile.ui.SettingsScreen
-import app.res.DrawableLoader
-import app.util.StringBuilderUtils
-import albetra.R
+import res.DrawableLoader
+import toast.ToastHelper
+import albetra.core.R
 import albetra.core.activity.MainActivity
-import com.yandex.mobile.ads.impl.O0_2
 
 /**
  * Задачи для [MainActivity], выбираемые кодом действия.
@@ -50,8 +56,8 @@ class MainActivityTask(
                     } else {
                         // Offline, refreshPending is cleared here; after runCurrentAction it is
                         // cleared in BIND_RECYCLER_ADAPTERS. The flag is reset on both paths.
-                        activity.refreshPending = false
-                        StringBuilderUtils.showToast(
+                        activity.pendingRetry = false
+                        ToastHelper.show(
                             activity,
                             R.string.error_reward_one_time_decreased, Toast.LENGTH_LONG
                         )
@@ -73,56 +79,56 @@ class MainActivityTask(
                 // Older versions need WRITE_EXTERNAL_STORAGE before exporting.
                 if (sdk >= Build.VERSION_CODES.Q) {
                     try {
-                        activity.galleryLauncher.n0(null)
+                        activity.galleryLauncher.launch(null)
                     } catch (ignored: ActivityNotFoundException) {
-                        StringBuilderUtils.showToast(activity, R.string.apps_filepickers_not_found, Toast.LENGTH_SHORT)
+                        ToastHelper.show(activity, R.string.apps_filepickers_not_found, Toast.LENGTH_SHORT)
                     }
                 } else {
                     val permission =
-                        BitmapDecoder.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        Permissions.check(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     // Without the permission nothing is exported here; the permission request is
                     // launched instead.
                     if (permission == PackageManager.PERMISSION_GRANTED) {
-                        ImageUtils.exportFileToGallery(activity, activity.pendingState)
+                        ImageUtils.exportFileToGallery(activity, activity.pendingImageName)
                     } else {
                         activity.selectedIndex = 0
-                        activity.filePickerLauncher.n0(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        activity.filePickerLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     }
                 }
             }
 
             RESET_BACKGROUND_COLOR_PICKER -> {
                 if (activity.binding != null && !activity.isFinishing) {
-                    activity.binding!!.mainLayout.pickerPanel.colorPicker.setInitialColor(Color.WHITE)
+                    (((activity.binding!!.fourth as ContentBinding).colorPanel as PanelBinding).fourth as ColorPickerView).setInitialColor(Color.WHITE)
                 }
             }
 
             RETRY_SETTINGS_COUNTERS -> {
                 if (activity.binding != null && !activity.isFinishing) {
-                    activity.itemAdapter.notifyDataSetChanged()
+                    activity.itemAdapter!!.notifyDataSetChanged()
                     val profileView = activity.findScreen("SCREEN_PROFILE")
                     if (profileView is ProfileView) {
                         profileView.updateSubscriptionState()
                     }
                     // This branch shows the points-unavailable icon; ACTIVATE_AD_MODE sets the
                     // points-available one.
-                    activity.binding!!.mainLayout.statusPanel.imageView.setImageDrawable(
-                        DrawableLoader.load(activity.resources, R.drawable.ic_points_unavailable, activity.theme)
+                    (((activity.binding!!.fourth as ContentBinding).toolbar as PanelBinding).first as AppCompatImageView).setImageDrawable(
+                        DrawableLoader.getDrawable(activity.resources, R.drawable.ic_profile, activity.theme)
                     )
                 }
             }
 
             SHOW_REWARD_MESSAGE -> {
                 if (activity.binding != null && !activity.isFinishing) {
-                    StringBuilderUtils.showToast(activity, R.string.reward_one_time, Toast.LENGTH_LONG)
+                    ToastHelper.show(activity, R.string.reward_one_time, Toast.LENGTH_LONG)
                 }
             }
 
             ACTIVATE_AD_MODE -> {
                 if (activity.binding != null && !activity.isFinishing) {
-                    activity.itemAdapter.notifyDataSetChanged()
+                    activity.itemAdapter!!.notifyDataSetChanged()
                     val adController = activity.adController
-                    (adController.activityHolder as ActivityHolder).refresh()
+                    (adController.listener as ActivityHolder).refresh()
                     // When adLoader is null nothing is reloaded; otherwise reset() always runs
                     // before load().
                     val rewarded = adController.adLoader as AdLoader?
@@ -138,8 +144,8 @@ class MainActivityTask(
                     if (activity.currentScreen == 3) {
                         activity.returnToPremium()
                     }
-                    activity.binding!!.mainLayout.statusPanel.imageView.setImageDrawable(
-                        DrawableLoader.load(activity.resources, R.drawable.ic_points_available, activity.theme)
+                    (((activity.binding!!.fourth as ContentBinding).toolbar as PanelBinding).first as AppCompatImageView).setImageDrawable(
+                        DrawableLoader.getDrawable(activity.resources, R.drawable.ic_profile_premium, activity.theme)
                     )
                 }
             }
@@ -157,9 +163,9 @@ class MainActivityTask(
                     // still marked rewarded below.
                     if (defaultVibrator.hasVibrator()) {
                         if (sdk >= Build.VERSION_CODES.O) {
-                            // API 26 and above pass the value from O0_2.m(). Older versions use
+                            // API 26 and above pass a 200 ms one-shot effect. Older versions use
                             // the deprecated fixed 200 ms overload.
-                            defaultVibrator.vibrate(O0_2.m())
+                            defaultVibrator.vibrate(VibrationEffect.createOneShot(200L, VibrationEffect.DEFAULT_AMPLITUDE))
                         } else {
                             @Suppress("DEPRECATION")
                             defaultVibrator.vibrate(200L)
@@ -168,7 +174,7 @@ class MainActivityTask(
 
                     val profileView = activity.findScreen("SCREEN_PROFILE")
                     if (profileView is ProfileView) {
-                        profileView.setRewarded(true)
+                        profileView.updateAdViewCounter(true)
                     }
                 }
             }
@@ -179,18 +185,18 @@ class MainActivityTask(
                     val session = AppContainer.session
                     // Both reads of PREF_SPAN_COUNT fall back to 4. The grid and the settings text
                     // therefore agree when nothing is stored.
-                    val spanCount = (session.preferences().storage.sharedPreferences as SharedPreferences)
+                    val spanCount = (session.store.value as SharedPreferences)
                         .getInt("PREF_SPAN_COUNT", 4)
                     val settingsScreen = activity.findScreen("SCREEN_SETTINGS")
                     if (settingsScreen is SettingsScreen) {
-                        val savedSpanCount = session.preferences().getInt(4, "PREF_SPAN_COUNT")
+                        val savedSpanCount = session.getInt(4, "PREF_SPAN_COUNT")
                         settingsScreen.binding.spanCountText.text = savedSpanCount.toString()
                     }
                     // A new GridLayoutManager is installed so the span count takes effect; the
                     // adapter is then notified to rebind.
-                    activity.binding!!.mainLayout.galleryPanel.itemList.layoutManager =
+                    (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).second as RecyclerView).layoutManager =
                         GridLayoutManager(activity, spanCount)
-                    activity.itemAdapter.notifyDataSetChanged()
+                    activity.itemAdapter!!.notifyDataSetChanged()
                 }
             }
 
@@ -198,15 +204,15 @@ class MainActivityTask(
                 if (activity.binding != null && !activity.isFinishing) {
                     // The preview is rendered before both adapters are attached again.
                     activity.renderPreview()
-                    activity.binding!!.mainLayout.galleryPanel.previewList.adapter = activity.previewAdapter
-                    activity.binding!!.mainLayout.galleryPanel.itemList.adapter = activity.itemAdapter
+                    (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).first as RecyclerView).adapter = activity.previewAdapter
+                    (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).second as RecyclerView).adapter = activity.itemAdapter
                 }
             }
 
             BIND_RECYCLER_ADAPTERS -> {
                 if (activity.binding != null && !activity.isFinishing) {
                     activity.runCurrentAction()
-                    activity.refreshPending = false
+                    activity.pendingRetry = false
                 }
             }
 
@@ -224,7 +230,7 @@ class MainActivityTask(
                     if (ImageUtils.isNetworkAvailable(activity)) {
                         activity.adController.handleEvent(AdEvent.UNLOCK_ITEMS)
                     } else {
-                        StringBuilderUtils.showToast(activity, R.string.error_reward_dynamic, Toast.LENGTH_LONG)
+                        ToastHelper.show(activity, R.string.error_reward_dynamic, Toast.LENGTH_LONG)
                     }
                 }
             }
@@ -252,7 +258,7 @@ class MainActivityTask(
                 if (ImageUtils.isNetworkAvailable(activity)) {
                     activity.adController.handleEvent(AdEvent.UNLOCK_ITEMS)
                 } else {
-                    StringBuilderUtils.showToast(activity, R.string.error_reward_dynamic, Toast.LENGTH_LONG)
+                    ToastHelper.show(activity, R.string.error_reward_dynamic, Toast.LENGTH_LONG)
                 }
             }
 

@@ -1,7 +1,6 @@
 package albetra.core.activity
 
 import ads.AdController
-import adapters.ItemAdapter
 import android.app.ActivityManager
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -26,16 +25,19 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.appcompat.app.l_2
-import androidx.appcompat.app.m_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
-import androidx.fragment.app.I_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import albetra.core.App
+import albetra.core.R
 import albetra.core.model.ImageItem
 import albetra.core.model.ImagePart
 import albetra.image_editor.filters.model.FilterType
@@ -54,23 +56,24 @@ import banner.AdSupport
 import banner.BannerAd
 import banner.BannerRunnable
 import app.billing.BillingManager
+import app.gallery.ui.ImageAdapter
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.PendingPurchasesParams
 import bindings.TripleBinding
 import bridges.EditorBridge
 import cache.BitmapCache
 import collections.EmptyValues
-import com.google.android.gms.internal.ads.XJ
 import com.google.android.gms.internal.ads.Xc
 import com.google.android.gms.internal.ads.Zk
 import compat.BundleHelper
-import compat.CropView
+import app.cropper.CropImageView as CropView
 import content.ContentBinding
-import data.AppData
-import dialog.DialogBuilder
+import app.data.AppContainer
 import editing.EditorTask
 import engine.FilterEngine
 import gpu.GpuFilter
-import io.github.japskiddin.colorpickerview.ColorPickerView
-import io.github.japskiddin.colorpickerview.sliders.BrightnessSlideBar
+import com.skydoves.colorpickerview.ColorPickerView
+import com.skydoves.colorpickerview.sliders.BrightnessSlideBar
 import io.github.japskiddin.screenrecorder.`ScreenRecorder$receiver$1`
 import io.github.japskiddin.screenrecorder.ScreenRecorderService
 import java.io.File
@@ -80,16 +83,15 @@ import java.io.IOException
 import java.lang.ref.WeakReference
 import json.ListParser
 import layouts.SixBinding
-import lazy.Provider
 import mainui.BackCallback
 import mainui.ChoiceAction
 import app.tasks.ClickHandler
 import mainui.ColorListener
-import mainui.MainCallback
-import mainui.MainListener
-import mainui.MainTask
+import app.tasks.RecorderHolder
+import app.tasks.ActivityHolder
+import app.tasks.MainActivityTask
 import mainui.MainViewModel
-import mainui.ResultCallback
+import app.tasks.MainActivityCallback
 import mainui.TouchRippleTask
 import modes.ModeRunnable
 import multi.MultiBinding
@@ -100,48 +102,41 @@ import platform.Screens
 import products.DefaultPrices
 import recorder.RecorderController
 import res.DrawableLoader
-import result.Launcher
-import screens.CropRequest
-import screens.CropScreen
-import screens.GalleryScreen
+import app.profile.ui.CropImageUri as CropRequest
+import app.profile.ui.CropScreenView as CropScreen
+import app.profile.ui.GalleryScreenView
 import screens.PremiumScreen
 import screens.ProfileScreen
 import screens.Screen
 import app.profile.ui.SettingsScreen
 import screens.StoreScreen
-import state.StateRegistry
-import tasks.LoadRunnable
+import gallery.SaveGalleryTask
 import tasks.PreviewRenderer
 import tasks.SaveRunnable
 import tasks.SlotSaveTask
 import toast.ToastHelper
 import unlocks.UnlockState
-import util.DialogActionClick
-import util.DialogChoiceClick
-import util.DialogHelper
-import util.DismissClick
+import app.dialogs.DismissRunClickListener
+import app.dialogs.DismissRunListener
+import app.dialogs.AlertDialogHolder
+import app.dialogs.ActionClickListener
 import util.ImageFiles
-import util.SoundDismissListener
-import util.UiUtils
+import app.dialogs.MediaDismissListener
+import app.dialogs.ImageUtils
 import viewbind.ViewFinder
 
-class MainActivity : m_2() {
-
-    init {
-        (e.d as StateRegistry).register("androidx:appcompat", androidx.appcompat.app.k_2(this))
-        j(l_2(this))
-    }
+class MainActivity : AppCompatActivity() {
 
     @JvmField var binding: SixBinding? = null
     @JvmField var pendingImageName: String? = null
     @JvmField var billingManager: BillingManager? = null
     @JvmField var bitmapCache: BitmapCache? = null
-    @JvmField var adController: AdController? = null
+    lateinit var adController: AdController
     @JvmField var screenRecorder: RecorderController? = null
     @JvmField var renderTask: SlotSaveTask? = null
     @JvmField var imageListLoader: Xc? = null
-    @JvmField var previewAdapter: ItemAdapter? = null
-    @JvmField var itemAdapter: ItemAdapter? = null
+    @JvmField var previewAdapter: ImageAdapter? = null
+    @JvmField var itemAdapter: ImageAdapter? = null
     @JvmField var viewModel: MainViewModel? = null
     @JvmField var lastTouchTime: Long = 0L
     @JvmField var categoryPosition = 0
@@ -163,39 +158,39 @@ class MainActivity : m_2() {
     @JvmField var backupImageLoader: PreviewRenderer? = null
     @JvmField val backPressCallback = BackCallback(this)
 
-    @JvmField val screenCaptureLauncher: Launcher =
-        p(ResultCallback(this, 3), I_2(6))
-    @JvmField val permissionLauncher: Launcher =
-        p(ResultCallback(this, 4), I_2(5))
-    @JvmField val galleryLauncher: Launcher =
-        p(ResultCallback(this, 5), I_2(3))
-    @JvmField val cropImageLauncher: Launcher =
-        p(ResultCallback(this, 6), I_2(3))
-    @JvmField val pickImageLauncher: Launcher =
-        p(ResultCallback(this, 7), I_2(2))
-    @JvmField val pickImageFallbackLauncher: Launcher =
-        p(ResultCallback(this, 7), I_2(1))
-    @JvmField val cameraLauncher: Launcher =
-        p(ResultCallback(this, 8), I_2(8))
-    @JvmField val filePickerLauncher: Launcher =
-        p(ResultCallback(this, 0), I_2(5))
+    @JvmField val screenCaptureLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 3)::onActivityResult)
+    @JvmField val permissionLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback(this, 4)::onActivityResult)
+    @JvmField val galleryLauncher: ActivityResultLauncher<Uri?> =
+        registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainActivityCallback(this, 5)::onActivityResult)
+    @JvmField val cropImageLauncher: ActivityResultLauncher<Uri?> =
+        registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainActivityCallback(this, 6)::onActivityResult)
+    @JvmField val pickImageLauncher: ActivityResultLauncher<Array<String>> =
+        registerForActivityResult(ActivityResultContracts.OpenDocument(), MainActivityCallback(this, 7)::onActivityResult)
+    @JvmField val pickImageFallbackLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.GetContent(), MainActivityCallback(this, 7)::onActivityResult)
+    @JvmField val cameraLauncher: ActivityResultLauncher<Uri> =
+        registerForActivityResult(ActivityResultContracts.TakePicture(), MainActivityCallback(this, 8)::onActivityResult)
+    @JvmField val filePickerLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback(this, 0)::onActivityResult)
 
-    @JvmField val dataChangeListener = MainListener(this, 2)
-    @JvmField val recorderListener = MainCallback(this, 2)
+    @JvmField val dataChangeListener = ActivityHolder(this, 2)
+    @JvmField val recorderListener = RecorderHolder(this, 2)
 
     /**
      * The premium flag is written and stored only on the first call, but the second UI task runs
      * on every call.
      */
     fun unlockPremium() {
-        val holder = AppData.holder
-        if (!holder.get().premium) {
-            val data = holder.get()
+        val holder = AppContainer.session
+        if (!holder.premium) {
+            val data = holder
             data.premium = true
-            data.store.putBoolean("PREF_PREMIUM_ACTIVE", true)
-            runOnUiThread(MainTask(this, 5))
+            data.store.putBoolean2("PREF_PREMIUM_ACTIVE", true)
+            runOnUiThread(MainActivityTask(this, 5))
         }
-        runOnUiThread(MainTask(this, 6))
+        runOnUiThread(MainActivityTask(this, 6))
     }
 
     /**
@@ -204,11 +199,11 @@ class MainActivity : m_2() {
      */
     fun showPurchaseDialog(fromFreeItem: Boolean) {
         pendingRetry = fromFreeItem
-        if (AppData.holder.get().premium) {
+        if (AppContainer.session.premium) {
             addGallerySlots()
         } else {
-            val firstAction = MainTask(this, 0)
-            val secondAction = MainTask(this, 1)
+            val firstAction = MainActivityTask(this, 0)
+            val secondAction = MainActivityTask(this, 1)
             // Every listed view must exist in the layout or a NullPointerException names the
             // missing ID. No dialog is shown while finishing.
             if (!isFinishing) {
@@ -226,12 +221,11 @@ class MainActivity : m_2() {
                     throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(2131296724))
                 }
                 val layout = dialogView as FrameLayout
-                val builder = DialogBuilder(this)
-                (builder.params as androidx.appcompat.app.f).i = layout
-                val dialog = DialogHelper.show(this, builder)
-                closeButton.setOnClickListener(DismissClick(dialog, 0))
-                secondButton.setOnClickListener(DialogActionClick(dialog, firstAction, 0))
-                firstButton.setOnClickListener(DialogActionClick(dialog, secondAction, 1))
+                val builder = AlertDialog.Builder(this).setView(layout)
+                val dialog = AlertDialogHolder.show(this, builder)
+                closeButton.setOnClickListener(ActionClickListener(dialog, 0))
+                secondButton.setOnClickListener(DismissRunClickListener(dialog, firstAction, 0))
+                firstButton.setOnClickListener(DismissRunClickListener(dialog, secondAction, 1))
             }
         }
     }
@@ -295,7 +289,7 @@ class MainActivity : m_2() {
         } catch (e: Exception) {
             return
         }
-        AppData.holder.get().saveParts(list)
+        AppContainer.session.saveParts(list)
         renderPreview()
     }
 
@@ -318,7 +312,7 @@ class MainActivity : m_2() {
         recordButton.setImageDrawable(DrawableLoader.getDrawable(resources, 2131165532, theme))
         recordButton.clearAnimation()
         recordButton.isSelected = false
-        UiUtils.stopBlinking((binding!!.third as Xc).d as AppCompatImageView)
+        ImageUtils.hideView((binding!!.third as Xc).d as AppCompatImageView)
         findScreen("SCREEN_SETTINGS")?.onRecordingStopped()
         findScreen("SCREEN_PROFILE")?.onRecordingStopped()
         findScreen("SCREEN_STORE")?.onRecordingStopped()
@@ -327,12 +321,12 @@ class MainActivity : m_2() {
     }
 
     fun showAllScreens() {
-        val animation = UiUtils.createBlinkAnimation()
+        val animation = ImageUtils.createBlinkAnimation()
         val recordButton = ((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView
         recordButton.setImageDrawable(DrawableLoader.getDrawable(resources, 2131165550, theme))
         recordButton.startAnimation(animation)
         recordButton.isSelected = true
-        UiUtils.startBlinking((binding!!.third as Xc).d as AppCompatImageView, animation)
+        ImageUtils.showViewWithAnimation((binding!!.third as Xc).d as AppCompatImageView, animation)
         findScreen("SCREEN_SETTINGS")?.onRecordingStarted()
         findScreen("SCREEN_PROFILE")?.onRecordingStarted()
         findScreen("SCREEN_STORE")?.onRecordingStarted()
@@ -392,16 +386,16 @@ class MainActivity : m_2() {
         }
         // Sorting comes before linking, and both before saving, so the stored list is already in
         // final order.
-        UiUtils.sortParts(list)
-        UiUtils.linkParts(list)
-        AppData.holder.get().saveParts(list)
+        ImageUtils.moveSavedToFront(list)
+        ImageUtils.fillMissingParts(list)
+        AppContainer.session.saveParts(list)
     }
 
     fun openGalleryScreen() {
         removeScreen("SCREEN_GALLERY")
-        val gallery = GalleryScreen(this)
+        val gallery = GalleryScreenView(this)
         gallery.attachTo(binding!!.sixth as FrameLayout)
-        gallery.setListener(MainListener(this, 6))
+        gallery.setListener(ActivityHolder(this, 6))
         if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
             gallery.onRecordingStarted()
         } else {
@@ -413,7 +407,7 @@ class MainActivity : m_2() {
         removeScreen("SCREEN_PREMIUM")
         val premiumScreen = PremiumScreen(this)
         premiumScreen.attachTo(binding!!.sixth as FrameLayout)
-        premiumScreen.setListener(MainCallback(this, 5))
+        premiumScreen.setListener(RecorderHolder(this, 5))
     }
 
     fun openProfileScreen() {
@@ -448,21 +442,21 @@ class MainActivity : m_2() {
      * parts and screen 7 saves the editor bitmap; other screens do nothing.
      */
     fun runCurrentAction() {
-        val holder = AppData.holder
-        if (holder.get().slots.isEmpty()) {
+        val holder = AppContainer.session
+        if (holder.slots.isEmpty()) {
             showPurchaseDialog(true)
         } else {
             val screen = currentScreen
             if (screen == 0) {
                 // findFreeSlot returns -1 when every slot is taken.
-                val slot = holder.get().findFreeSlot()
+                val slot = holder.findFreeSlot()
                 if (slot == -1) {
                     showPurchaseDialog(true)
                 } else {
                     runEffectTask(slot)
                 }
             } else if (screen == 7) {
-                val slot = holder.get().findFreeSlot()
+                val slot = holder.findFreeSlot()
                 if (slot == -1) {
                     showPurchaseDialog(true)
                 } else {
@@ -471,11 +465,11 @@ class MainActivity : m_2() {
                     cancelEffectTask()
                     val task = SlotSaveTask(this, App.ioExecutor, App.uiExecutor)
                     renderTask = task
-                    val callback = MainCallback(this, 4)
+                    val callback = RecorderHolder(this, 4)
                     task.slot = slot
                     task.bitmap = mainBitmap
                     task.callback = callback
-                    (task.executor as store.SharedStore).execute(SaveRunnable(task, 1))
+                    task.executor.execute(SaveRunnable(task, 1))
                 }
             }
         }
@@ -558,17 +552,17 @@ class MainActivity : m_2() {
             val cropViewModel = cropScreen.viewModel
             // The request is pushed as null and false first, then the real values, so observers
             // see a reset before each new request.
-            cropViewModel.cropRequest.update(null)
-            cropViewModel.cornersRounded.update(false)
+            cropViewModel.cropRequest.value = null
+            cropViewModel.cornersRounded.value = false
             val requestViewModel = cropScreen.viewModel
-            requestViewModel.cropRequest.update(CropRequest(sourceUri, options))
-            requestViewModel.cornersRounded.update(cornersRounded)
+            requestViewModel.cropRequest.value = CropRequest(sourceUri, options)
+            requestViewModel.cornersRounded.value = cornersRounded
         }
     }
 
     fun requestScreenCapture() {
         val projectionManager = if (Build.VERSION.SDK_INT >= 23) {
-            Services.mediaProjectionManager(applicationContext) as MediaProjectionManager
+            applicationContext.getSystemService(MediaProjectionManager::class.java)!!
         } else {
             applicationContext.getSystemService("media_projection") as MediaProjectionManager
         }
@@ -637,7 +631,7 @@ class MainActivity : m_2() {
                             output.write(buffer, 0, read)
                         }
                     } else {
-                        XJ.s(input, output)
+                        android.os.FileUtils.copy(input, output)
                     }
                 }
             }
@@ -666,7 +660,7 @@ class MainActivity : m_2() {
         val settings = (binding!!.third as Xc).e as ImageEditorSettings
         val filterPicker = settings.binding.second as FilterPicker
         filterPicker.adapter.select(0)
-        filterPicker.reset()
+        filterPicker.hide()
         val stickerPicker = settings.binding.fifth as StickerPicker
         stickerPicker.showPacks(false)
         val stickerAdapter = stickerPicker.adapter
@@ -675,7 +669,7 @@ class MainActivity : m_2() {
         stickerItems.clear()
         stickerPicker.visibility = View.GONE
         stickerPicker.currentPack = null
-        (settings.binding.fourth as FramesPicker).reset()
+        (settings.binding.fourth as FramesPicker).hide()
         val filterSettings = settings.binding.third as FilterSettings
         filterSettings.visibility = View.GONE
         (filterSettings.binding.container as LinearLayout).removeAllViews()
@@ -693,7 +687,7 @@ class MainActivity : m_2() {
      * map.
      */
     fun addGallerySlots() {
-        val data = AppData.holder.get()
+        val data = AppContainer.session
         val slots = data.slots
         // lastKey() needs at least one entry, so an empty map is initialised first.
         if (slots.isEmpty()) {
@@ -706,7 +700,7 @@ class MainActivity : m_2() {
         slots[lastKey + 2] = ""
         data.saveSlots()
         val gallery = findScreen("SCREEN_GALLERY")
-        if (gallery is GalleryScreen) {
+        if (gallery is GalleryScreenView) {
             val adapter = gallery.adapter
             val items = adapter.items
             // The adapter list ends with a null entry. It is taken off, the two new "" entries are
@@ -715,15 +709,15 @@ class MainActivity : m_2() {
             adapter.notifyItemRemoved(items.size)
             for (i in 0 until 2) {
                 items.add("")
-                adapter.notifyItemChanged(items.size - 1)
+                adapter.notifyItemInserted(items.size - 1)
             }
             items.add(null)
-            adapter.notifyItemChanged(items.size - 1)
+            adapter.notifyItemInserted(items.size - 1)
         }
         // pendingRetry comes from showPurchaseDialog(true). The follow-up action runs 100 ms later
         // on the main looper.
         if (pendingRetry) {
-            Handler(Looper.getMainLooper()).postDelayed(MainTask(this, 9), 100L)
+            Handler(Looper.getMainLooper()).postDelayed(MainActivityTask(this, 9), 100L)
         }
     }
 
@@ -732,7 +726,7 @@ class MainActivity : m_2() {
      */
     fun showRatingDialog() {
         val finishing = isFinishing
-        val holder = AppData.holder
+        val holder = AppContainer.session
         if (!finishing) {
             val inflater = LayoutInflater.from(this)
             var mediaPlayer: MediaPlayer? = null
@@ -743,20 +737,19 @@ class MainActivity : m_2() {
                 ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(2131296712))
             val layout = dialogView as FrameLayout
             val ratingBinding = MultiBinding(layout, starView, closeButton)
-            val builder = DialogBuilder(this)
-            (builder.params as androidx.appcompat.app.f).i = layout
+            val builder = AlertDialog.Builder(this).setView(layout)
             starView.setImageDrawable(DrawableLoader.getDrawable(resources, 2131165566, theme))
-            val dialog = DialogHelper.show(this, builder)
+            val dialog = AlertDialogHolder.show(this, builder)
             // Sound plays only when PREF_PLAY_SOUNDS is set, which defaults to true. The player,
             // possibly null, goes to the dismiss listener.
-            if ((holder.get().store.preferences as SharedPreferences).getBoolean("PREF_PLAY_SOUNDS", true)) {
+            if ((holder.store.value as SharedPreferences).getBoolean("PREF_PLAY_SOUNDS", true)) {
                 mediaPlayer = MediaPlayer.create(this, 2131755008)
             }
             val animation = AnimationUtils.loadAnimation(this, R.anim.star_rotate)
             mediaPlayer?.start()
             starView.startAnimation(animation)
-            dialog.setOnDismissListener(SoundDismissListener(ratingBinding, mediaPlayer))
-            closeButton.setOnClickListener(DismissClick(dialog, 2))
+            dialog.setOnDismissListener(MediaDismissListener(ratingBinding, mediaPlayer))
+            closeButton.setOnClickListener(ActionClickListener(dialog, 2))
         }
         // Every listed item except the three option entries is unlocked, each once.
         val unlockedItems = ArrayList<String>()
@@ -765,7 +758,7 @@ class MainActivity : m_2() {
                 unlockedItems.add(item)
             }
         }
-        holder.get().unlockItems(unlockedItems)
+        holder.unlockItems(unlockedItems)
         val adapter = itemAdapter!!
         val size = adapter.items.size
         // The "BOUGHT_ITEM" payload lets the adapter rebind only the changed part of each row.
@@ -782,17 +775,17 @@ class MainActivity : m_2() {
         val task = SlotSaveTask(this, App.ioExecutor, App.uiExecutor)
         renderTask = task
         val parts = selectedParts
-        val callback = MainListener(this, 5)
+        val callback = ActivityHolder(this, 5)
         task.slot = slot
         task.callback = callback
         (task.parts as ArrayList<ImagePart>).addAll(parts)
-        (task.executor as store.SharedStore).execute(SaveRunnable(task, 0))
+        task.executor.execute(SaveRunnable(task, 0))
     }
 
     fun restoreSavedState() {
         val list = selectedParts
         list.clear()
-        val savedPartsJson = AppData.holder.get().store.getString("PREF_SAVED_STATE")
+        val savedPartsJson = AppContainer.session.store.getString2("PREF_SAVED_STATE")
         // An empty stored string gives an empty list. If nothing was stored, parts are rebuilt
         // from the catalog.
         list.addAll((if (savedPartsJson.length == 0) EmptyValues.list else ListParser.parse(savedPartsJson)) as Collection<ImagePart>)
@@ -804,7 +797,7 @@ class MainActivity : m_2() {
     fun renderPreview() {
         // Cancelling first keeps only one renderer able to deliver a preview.
         cancelRenderTask()
-        val renderer = PreviewRenderer(App.ioExecutor, App.uiExecutor, MainCallback(this, 1))
+        val renderer = PreviewRenderer(App.ioExecutor, App.uiExecutor, RecorderHolder(this, 1))
         imageLoader = renderer
         renderer.start(this, selectedParts, Screens.screenWidth(), Screens.screenHeight(), resources.configuration.orientation)
     }
@@ -855,7 +848,7 @@ class MainActivity : m_2() {
                 removeScreen("SCREEN_CROP")
                 val cropScreen = CropScreen(this)
                 cropScreen.attachTo(binding!!.sixth as FrameLayout)
-                cropScreen.setListener(MainListener(this, 0))
+                cropScreen.setListener(ActivityHolder(this, 0))
                 if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
                     cropScreen.onRecordingStarted()
                 } else {
@@ -866,7 +859,7 @@ class MainActivity : m_2() {
                 removeScreen("SCREEN_STORE")
                 val storeScreen = StoreScreen(this)
                 storeScreen.attachTo(binding!!.sixth as FrameLayout)
-                storeScreen.setListener(MainCallback(this, 0))
+                storeScreen.setListener(RecorderHolder(this, 0))
                 if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
                     storeScreen.onRecordingStarted()
                 } else {
@@ -951,7 +944,7 @@ class MainActivity : m_2() {
                 return
             }
         }
-        AppData.holder.get().saveParts(list)
+        AppContainer.session.saveParts(list)
         renderPreview()
     }
 
@@ -987,7 +980,7 @@ class MainActivity : m_2() {
             ?: throw NullPointerException("Missing required view with ID: " + toolbarRoot.resources.getResourceName(2131296441))
         val toolbarButton5 = ViewFinder.find(2131296461, toolbarRoot) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + toolbarRoot.resources.getResourceName(2131296461))
-        val toolbar = PanelBinding(toolbarButton1, toolbarButton2, toolbarButton3, toolbarButton4, toolbarButton5, 4)
+        val toolbar = PanelBinding(toolbarButton1, toolbarButton2, toolbarButton3, toolbarButton4, toolbarButton5)
         val colorPanelRoot = ViewFinder.find(2131296913, contentRoot)
             ?: throw NullPointerException("Missing required view with ID: " + contentRoot.resources.getResourceName(2131296913))
         val brightnessBar = ViewFinder.find(2131296378, colorPanelRoot) as BrightnessSlideBar?
@@ -998,7 +991,7 @@ class MainActivity : m_2() {
             ?: throw NullPointerException("Missing required view with ID: " + colorPanelRoot.resources.getResourceName(2131296522))
         val colorPanelButton = ViewFinder.find(2131296709, colorPanelRoot) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + colorPanelRoot.resources.getResourceName(2131296709))
-        val colorPanel = PanelBinding(colorPanelRoot as LinearLayout, brightnessBar, colorPanelLayout, colorPickerView, colorPanelButton, 5)
+        val colorPanel = PanelBinding(colorPanelRoot as LinearLayout, brightnessBar, colorPanelLayout, colorPickerView, colorPanelButton)
         val listsRoot = ViewFinder.find(2131296914, contentRoot)
             ?: throw NullPointerException("Missing required view with ID: " + contentRoot.resources.getResourceName(2131296914))
         val categoriesList = ViewFinder.find(2131296960, listsRoot) as RecyclerView?
@@ -1038,8 +1031,7 @@ class MainActivity : m_2() {
         binding = SixBinding(root, bottomPanel, xc, content, loading, screenContainer)
         setContentView(root)
 
-        val dispatcher = n()
-        dispatcher.b(backPressCallback)
+        onBackPressedDispatcher.addCallback(this, backPressCallback)
 
         // memoryClass is in megabytes, so the cache gets one eighth of it in bytes. 256 MB gives
         // 256 * 1048576 / 8 = 33554432 bytes (32 MB). Int math overflows from a memoryClass of
@@ -1047,8 +1039,8 @@ class MainActivity : m_2() {
         val cacheSize = (getSystemService("activity") as ActivityManager).memoryClass * 1048576 / 8
         bitmapCache = BitmapCache(cacheSize)
 
-        val holder = AppData.holder
-        val unlockedItems = holder.get().unlockedItems
+        val holder = AppContainer.session
+        val unlockedItems = holder.unlockedItems
         val items = ArrayList<String>(unlockedItems)
         // On first run, the first 10 items of every category (fewer if a category is shorter) are
         // unlocked and saved.
@@ -1061,29 +1053,29 @@ class MainActivity : m_2() {
                 }
                 items.addAll(firstItems)
             }
-            holder.get().unlockItems(items)
+            holder.unlockItems(items)
         } else {
             if (items.contains("image background")) {
-                holder.get().removeItem("image background")
+                holder.removeItem("image background")
             }
             if (items.contains("color")) {
-                holder.get().removeItem("color")
+                holder.removeItem("color")
             }
             if (items.contains("delete")) {
-                holder.get().removeItem("delete")
+                holder.removeItem("delete")
             }
         }
 
         // Counts app starts: the stored value (0 when absent) plus one.
-        val sessionCount = (holder.get().store.preferences as SharedPreferences).getInt("PREF_APP_STARTED", 0) + 1
-        holder.get().putInt(sessionCount, "PREF_APP_STARTED")
+        val sessionCount = (holder.store.value as SharedPreferences).getInt("PREF_APP_STARTED", 0) + 1
+        holder.putInt(sessionCount, "PREF_APP_STARTED")
 
         val previewImages = ArrayList<String>()
         for (category in App.categories) {
             previewImages.add((category as ImageItem).preview)
         }
-        previewAdapter = ItemAdapter(previewImages, bitmapCache, ResultCallback(this, 2))
-        itemAdapter = ItemAdapter(bitmapCache, ResultCallback(this, 1))
+        previewAdapter = ImageAdapter(previewImages, bitmapCache!!, MainActivityCallback(this, 2))
+        itemAdapter = ImageAdapter(bitmapCache!!, MainActivityCallback(this, 1))
         refreshOptionsList()
 
         // If the recorder service is already recording, for example after the activity was
@@ -1107,12 +1099,7 @@ class MainActivity : m_2() {
         // preference name when one is set, so both share the same stored state.
         val colorTabs = colorPanel.fourth as ColorPickerView
         val slideBar = colorPanel.second as BrightnessSlideBar
-        colorTabs.i = slideBar
-        slideBar.b = colorTabs
-        slideBar.d()
-        if (colorTabs.preferenceName != null) {
-            slideBar.setPreferenceName(colorTabs.preferenceName)
-        }
+        colorTabs.attachBrightnessSlider(slideBar)
 
         (buttons.sixth as AppCompatImageView).setOnClickListener(ClickHandler(this, 1))
         (buttons.fourth as AppCompatImageView).setOnClickListener(ClickHandler(this, 5))
@@ -1130,8 +1117,8 @@ class MainActivity : m_2() {
         (lists.second as RecyclerView).itemAnimator = null
         val itemsRecycler = lists.second as RecyclerView
         // The items grid column count is stored in preferences and defaults to 4.
-        val spanCount = (holder.get().store.preferences as SharedPreferences).getInt("PREF_SPAN_COUNT", 4)
-        itemsRecycler.layoutManager = GridLayoutManager(spanCount)
+        val spanCount = (holder.store.value as SharedPreferences).getInt("PREF_SPAN_COUNT", 4)
+        itemsRecycler.layoutManager = GridLayoutManager(this, spanCount)
         (buttons.first as AppCompatImageView).setOnClickListener(ClickHandler(this, 4))
         (buttons.third as AppCompatImageView).visibility = View.INVISIBLE
         (buttons.fifth as AppCompatImageView).visibility = View.INVISIBLE
@@ -1140,17 +1127,17 @@ class MainActivity : m_2() {
         (buttons.second as AppCompatImageView).visibility = View.INVISIBLE
 
         val imageEditorMainPanel = xc.f as ImageEditor
-        imageEditorMainPanel.listener = MainListener(this, 4)
+        imageEditorMainPanel.listener = ActivityHolder(this, 4)
         val settingsListener = EditorBridge(8, imageEditorMainPanel)
         (xc.e as ImageEditorSettings).setListener(settingsListener)
         (xc.d as AppCompatImageView).visibility = View.GONE
         (xc.d as AppCompatImageView).setOnClickListener(ClickHandler(this, 0))
-        (xc.e as ImageEditorSettings).setDebug(holder.get().debug)
+        (xc.e as ImageEditorSettings).setDebug(holder.debug)
 
-        viewModel = TripleBinding(this).get(MainViewModel::class.java) as MainViewModel
+        viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         val manager = BillingManager(applicationContext)
         billingManager = manager
-        manager.listener = MainCallback(this, 3)
+        manager.host = RecorderHolder(this, 3)
         val adLoadedListener = dataChangeListener
         val controller = AdController(this, adLoadedListener)
         adController = controller
@@ -1167,6 +1154,9 @@ class MainActivity : m_2() {
             openGalleryAfterAd = savedInstanceState.getBoolean("EXTRA_INTERSTITIAL_OPEN_GALLERY", false)
             openSettingsAfterAd = savedInstanceState.getBoolean("EXTRA_INTERSTITIAL_OPEN_SETTINGS", false)
             categoryPosition = savedInstanceState.getInt("EXTRA_CATEGORY_LIST_POS", 0)
+            // The lists were filled for category 0 above: they follow the restored category.
+            previewAdapter!!.selectedPosition = categoryPosition
+            refreshOptionsList()
             premiumFrom = savedInstanceState.getInt("EXTRA_PREMIUM_FROM", 0)
             profileFrom = savedInstanceState.getInt("EXTRA_PROFILE_FROM", 0)
             storeFrom = savedInstanceState.getInt("EXTRA_STORE_FROM", 0)
@@ -1180,7 +1170,7 @@ class MainActivity : m_2() {
             } else {
                 savedInstanceState.getSerializable("EXTRA_PRODUCT_PRICES") as HashMap<String, String>?
             }
-            val currentPrices = billing.prices
+            val currentPrices = billing.productPrices
             // A missing or empty saved price map falls back to DefaultPrices, so prices are never
             // left empty.
             if (prices != null && !prices.isEmpty()) {
@@ -1260,7 +1250,7 @@ class MainActivity : m_2() {
                     for (item in images) {
                         parts.add(ImagePart(item))
                     }
-                    holder.get().saveParts(parts)
+                    holder.saveParts(parts)
                 }
             } else {
                 restoreSavedState()
@@ -1268,18 +1258,18 @@ class MainActivity : m_2() {
         }
 
         (toolbar.first as AppCompatImageView).setImageDrawable(
-            DrawableLoader.getDrawable(resources, if (holder.get().premium) 2131165526 else 2131165525, theme)
+            DrawableLoader.getDrawable(resources, if (holder.premium) 2131165526 else 2131165525, theme)
         )
         // Neither key present means no slots have ever been stored: slots are created and the
         // gallery filled synchronously. Otherwise the stored list loads on the IO executor.
-        val preferencesStore = holder.get().store
-        if (!(preferencesStore.preferences as SharedPreferences).contains("PREF_SAVED_IMAGES")
-            && !(preferencesStore.preferences as SharedPreferences).contains("PREF_SAVED_COUNT")
+        val preferencesStore = holder.store
+        if (!(preferencesStore.value as SharedPreferences).contains("PREF_SAVED_IMAGES")
+            && !(preferencesStore.value as SharedPreferences).contains("PREF_SAVED_COUNT")
         ) {
-            holder.get().initSlots()
+            holder.initSlots()
             val gallery = findScreen("SCREEN_GALLERY")
-            if (gallery is GalleryScreen) {
-                gallery.setImages(holder.get().getSavedImages())
+            if (gallery is GalleryScreenView) {
+                gallery.setImages(holder.getSavedImages())
             }
         } else {
             // Any earlier loader is cut off from this activity before a new one replaces it, so
@@ -1294,13 +1284,13 @@ class MainActivity : m_2() {
             val uiExecutor = App.uiExecutor
             val newLoader = Xc(this, executor, uiExecutor)
             imageListLoader = newLoader
-            val imagesJson = holder.get().store.getString("PREF_SAVED_IMAGES")
+            val imagesJson = holder.store.getString2("PREF_SAVED_IMAGES")
             val imageList = if (imagesJson.length == 0) EmptyValues.list else ListParser.parse(imagesJson)
-            newLoader.f = MainListener(this, 3)
+            newLoader.f = ActivityHolder(this, 3)
             (newLoader.e as ArrayList<Any?>).addAll(imageList as Collection<Any?>)
-            executor.execute(LoadRunnable(newLoader, 0))
+            executor.execute(SaveGalleryTask(newLoader, 0))
         }
-        (binding!!.first as ConstraintLayout).postDelayed(MainTask(this, 10), 100L)
+        (binding!!.first as ConstraintLayout).postDelayed(MainActivityTask(this, 10), 100L)
     }
 
     /**
@@ -1311,18 +1301,18 @@ class MainActivity : m_2() {
         val controller = adController!!
         val banner = controller.banner as BannerAd?
         banner?.destroy()
-        (controller.listener as MainListener).clear()
+        (controller.listener as ActivityHolder).clear()
         val handler = controller.handler as Handler
         handler.removeCallbacks(controller.firstRunnable as BannerRunnable)
         handler.removeCallbacks(controller.secondRunnable as BannerRunnable)
         bitmapCache!!.evictAll()
         val manager = billingManager!!
-        manager.listener = null
-        val client = manager.client
+        manager.host = null
+        val client = manager.billingClient
         // The billing client is closed only if it reports true, and only then set to null.
-        if (client != null && client.b()) {
-            manager.client!!.a()
-            manager.client = null
+        if (client != null && client.isReady) {
+            manager.billingClient!!.endConnection()
+            manager.billingClient = null
         }
         screenRecorder!!.listener = null
         val task = renderTask
@@ -1347,9 +1337,9 @@ class MainActivity : m_2() {
                 editor.bitmap = null
             }
             val sourceMat = editor.sourceMat
-            sourceMat?.b()
+            sourceMat?.release()
             val resultMat = editor.resultMat
-            resultMat?.b()
+            resultMat?.release()
             val engine = FilterEngine.get(editor.context)
             val filter = engine.filter
             if (filter != null && filter is GpuFilter) {
@@ -1417,21 +1407,21 @@ class MainActivity : m_2() {
         val manager = billingManager!!
         val context = applicationContext
         // The context check throws before the client is built, so a null context never reaches it.
-        if (manager.client == null) {
-            val params = Provider(18)
+        if (manager.billingClient == null) {
+            val params = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
             if (context == null) {
                 throw IllegalArgumentException("Please provide a valid Context.")
             }
-            val client = com.android.billingclient.api.b_2(params, context, manager)
-            manager.client = client
-            client.f(manager)
+            val client = BillingClient.newBuilder(context).setListener(manager).enablePendingPurchases(params).build()
+            manager.billingClient = client
+            client.startConnection(manager)
         } else if (manager.connected) {
-            manager.queryPurchases()
+            manager.queryAllProducts()
         }
         // The pending rating is handled once: the stored flag is cleared, the dialog shown, then
         // the field reset.
         if (ratingPending) {
-            AppData.holder.get().store.putBoolean("PREF_LOCKED_ITEM_RATING", false)
+            AppContainer.session.store.putBoolean2("PREF_LOCKED_ITEM_RATING", false)
             showRatingDialog()
             ratingPending = false
         }
@@ -1450,7 +1440,7 @@ class MainActivity : m_2() {
         outState.putInt("EXTRA_STORE_FROM", storeFrom)
         outState.putInt("EXTRA_EDITOR_FROM", editorFrom)
         outState.putInt("EXTRA_CROP_FROM", cropFrom)
-        outState.putSerializable("EXTRA_PRODUCT_PRICES", billingManager!!.prices)
+        outState.putSerializable("EXTRA_PRODUCT_PRICES", billingManager!!.productPrices)
         val editor = (binding!!.third as Xc).f as ImageEditor
         outState.putInt("EXTRA_EDITOR_IMAGE_KEY", editor.imageKey)
         outState.putString("EXTRA_EDITOR_IMAGE_PATH", editor.imagePath)
@@ -1535,9 +1525,9 @@ class MainActivity : m_2() {
          */
         @JvmStatic
         fun bumpCounterAndRefresh(activity: MainActivity, key: String) {
-            val holder = AppData.holder
-            val savedValue = (holder.get().store.preferences as SharedPreferences).getInt(key, 0) + 1
-            holder.get().putInt(savedValue, key)
+            val holder = AppContainer.session
+            val savedValue = (holder.store.value as SharedPreferences).getInt(key, 0) + 1
+            holder.putInt(savedValue, key)
             val profileScreen = activity.findScreen("SCREEN_PROFILE")
             if (profileScreen is ProfileScreen) {
                 profileScreen.refresh()
@@ -1552,7 +1542,7 @@ class MainActivity : m_2() {
         fun showChoiceDialog(activity: MainActivity, mode: Int) {
             val firstChoice = ChoiceAction(activity, mode, 0)
             val secondChoice = ChoiceAction(activity, mode, 1)
-            val galleryAction = MainTask(activity, 16)
+            val galleryAction = MainActivityTask(activity, 16)
             if (!activity.isFinishing) {
                 val choiceDialog = LayoutInflater.from(activity).inflate(2131492934, null, false)
                 val galleryButton = ViewFinder.find(2131296408, choiceDialog) as ConstraintLayout?
@@ -1573,13 +1563,12 @@ class MainActivity : m_2() {
                     throw NullPointerException("Missing required view with ID: " + choiceDialog.resources.getResourceName(2131296720))
                 }
                 val layout = choiceDialog as FrameLayout
-                val builder = DialogBuilder(activity)
-                (builder.params as androidx.appcompat.app.f).i = layout
-                val dialog = DialogHelper.show(activity, builder)
-                closeButton.setOnClickListener(DismissClick(dialog, 10))
-                galleryButton.setOnClickListener(DialogActionClick(dialog, galleryAction, 29))
-                firstChoiceButton.setOnClickListener(DialogChoiceClick(dialog, firstChoice, 0))
-                secondChoiceButton.setOnClickListener(DialogChoiceClick(dialog, secondChoice, 1))
+                val builder = AlertDialog.Builder(activity).setView(layout)
+                val dialog = AlertDialogHolder.show(activity, builder)
+                closeButton.setOnClickListener(ActionClickListener(dialog, 10))
+                galleryButton.setOnClickListener(DismissRunClickListener(dialog, galleryAction, 29))
+                firstChoiceButton.setOnClickListener(DismissRunListener(dialog, firstChoice, 0))
+                secondChoiceButton.setOnClickListener(DismissRunListener(dialog, secondChoice, 1))
             }
         }
 

@@ -1,6 +1,6 @@
 package albetra.core.appwidget;
 
-import compat.DrawableLoader;
+import res.DrawableLoader;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -19,7 +19,7 @@ import albetra.core.activity.MainActivity;
 import albetra.core.model.ImageItem;
 import albetra.core.model.ImagePart;
 
-import app.AppContainer;
+import app.data.AppContainer;
 
 import app.dialogs.ImageUtils;
 
@@ -27,8 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
-
-import session.AppSession;
 
 /**
  * Home-screen widget that shows a composed avatar. Tapping the logo rerolls the parts at random,
@@ -156,7 +154,7 @@ public class ImageWidget extends AppWidgetProvider {
         PendingIntent openApp = PendingIntent.getActivity(context, appWidgetId, openIntent, Build.VERSION.SDK_INT >= 31 ? 167772160 : PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews widget = new RemoteViews(context.getPackageName(), R.layout.widget_image);
         widget.setImageViewBitmap(R.id.widgetImage, ImageUtils.composeImages(context, image2, context.getResources().getConfiguration().orientation, 300, 300));
-        Drawable logo = DrawableLoader.getDrawable(context, R.drawable.ic_logo);
+        Drawable logo = DrawableLoader.getDrawable(context.getResources(), R.drawable.ic_logo, context.getTheme());
         if (logo != null) {
             // A logo with no intrinsic size (-1) makes createBitmap throw.
             Bitmap bitmap = Bitmap.createBitmap(logo.getIntrinsicWidth(), logo.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -191,12 +189,12 @@ public class ImageWidget extends AppWidgetProvider {
                 for (ImageItem item : items) {
                     Random random = new Random();
                     ArrayList<String> part = new ArrayList<>();
-                    AppSession session = AppContainer.session;
-                    ArrayList<String> premium = session.getSettings().savedItems;
+                    AppContainer session = AppContainer.session;
+                    ArrayList<String> premium = session.unlockedItems;
                     // Every variant is used with premium, with fewer than 10 variants, or with no
                     // saved items. Otherwise only saved entries whose prefix before the first dot
                     // matches the preview's prefix are used.
-                    if (session.getSettings().premium || item.getItems().size() < 10 || premium.isEmpty()) {
+                    if (session.premium || item.getItems().size() < 10 || premium.isEmpty()) {
                         part.addAll(item.getItems());
                     } else {
                         ArrayList<String> newPart = new ArrayList<>();

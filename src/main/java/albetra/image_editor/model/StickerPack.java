@@ -5,10 +5,8 @@ import androidx.annotation.Keep;
 import java.io.Serializable;
 import java.util.Objects;
 
-import stickers.BaseStickerPack;
-
 @Keep
-public final class StickerPack extends BaseStickerPack implements Serializable {
+public final class StickerPack implements Serializable {
     private static final long serialVersionUID = 2001L;
     private final String productId;
     private final String folder;

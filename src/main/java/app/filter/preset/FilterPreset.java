@@ -137,7 +137,7 @@ public final class FilterPreset extends FilterGraph {
                 // Matches the FUZINESS default that applyDefaults sets for variants 0 and 2 (9).
                 combiner.amount = 9.0f;
                 this.fuzzinessNode = combiner;
-                PresetOutput presetOutput = new PresetOutput(0);
+                Mixer presetOutput = new Mixer(0);
 
                 toneAdjust.join(colorChain);
                 colorChain.join(splitter1);

@@ -6,11 +6,10 @@ import android.opengl.GLES20;
 
 import albetra.image_editor.filters.model.FilterType;
 
-import com.google.android.gms.internal.play_billing.C_2;
-
 import java.util.ArrayList;
 
 import gles.GlFilter;
+import gles.TextureLoader;
 import app.holder.TaggedHolder;
 import pipeline.FilterNode;
 import render.Viewport;
@@ -43,7 +42,7 @@ public final class TexturedOverlayFilter extends GlFilter {
     // Zero means no uploaded texture; release resets it, so the bitmap is uploaded again on next
     // use.
     if (this.textureId == 0) {
-      this.textureId = C_2.f(overlayBitmap);
+      this.textureId = TextureLoader.load(overlayBitmap);
     }
 
     super.onInputTexture(this.textureId, this, output);

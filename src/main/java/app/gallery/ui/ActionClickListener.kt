@@ -17,22 +17,22 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import albetra.core.activity.MainActivity
 import com.google.android.gms.internal.ads.Zk
-import app.popup.ClickListener
+import clicks.ClickListener
 import app.actions.ActionDispatcher
 import app.actions.context.ActionContext
-import app.util.ScreenMetrics
+import platform.Screens
 import app.tasks.ClickHandler
 import app.tasks.MainActivityCallback
 import app.tasks.MainActivityTask
 import app.dialogs.AlertDialogHolder
-import app.dialogs.DialogActionClickListener
+import app.dialogs.ActionClickListener as DialogActionClickListener
 import app.dialogs.DismissRunClickListener
-import app.dialogs.builder.AlertDialogBuilder
-import app.binding.ViewModelProviderFactory
-import app.layout.LayoutBinding
-import app.panel.PanelBinding
-import app.viewbinding.ViewFinder
-import app.container.AppContainer
+import androidx.appcompat.app.AlertDialog
+import bindings.TripleBinding
+import content.ContentBinding
+import panels.PanelBinding
+import viewbind.ViewFinder
+import app.data.AppContainer
 
 /**
  * Performs one of three click actions chosen by kind. Kind 0 handles a tap on a gallery image
@@ -102,11 +102,11 @@ class ActionClickListener : View.OnClickListener {
                 val activity: MainActivity = listener.activity
                 // Locked items never move the selection. They go on to the unlock dialog below.
                 if (unlocked) {
-                    if (activity.selectedCategory == 0) {
+                    if (activity.categoryPosition == 0) {
                         // In category 0 the first three positions are never selectable. In other
                         // categories only the first two are excluded.
                         if (position != 0 && position != 1 && position != 2) {
-                            val adapter = activity.imageAdapter
+                            val adapter = activity.itemAdapter!!
                             val previous = adapter.selectedPosition
                             // Only the old and new rows are rebound with the "update_selected"
                             // payload, which toggles isSelected without reloading the image. A
@@ -123,7 +123,7 @@ class ActionClickListener : View.OnClickListener {
                             }
                         }
                     } else if (position != 0 && position != 1) {
-                        val adapter = activity.imageAdapter
+                        val adapter = activity.itemAdapter!!
                         val previous = adapter.selectedPosition
                         if (previous != position) {
                             adapter.selectedPosition = position
@@ -140,19 +140,19 @@ class ActionClickListener : View.OnClickListener {
 
                 when (imageName) {
                     "image background" -> {
-                        val anchor = ((((activity.binding.content as LayoutBinding).itemsPanel as ViewModelProviderFactory)
-                            .contentView) as RecyclerView).getChildAt(3) ?: return
+                        val anchor = ((((activity.binding!!.fourth as ContentBinding).lists as TripleBinding)
+                            .second) as RecyclerView).getChildAt(3) ?: return
                         val popupView = LayoutInflater.from(activity).inflate(2131493036, null, false)
                         // missingId follows each lookup, so the exception names the first required
                         // view absent from the inflated layout.
                         var missingId = 2131296449
-                        val firstOption = ViewFinder.findChildViewById(2131296449, popupView) as LinearLayout?
+                        val firstOption = ViewFinder.find(2131296449, popupView) as LinearLayout?
                         if (firstOption != null) {
                             missingId = 2131296450
-                            val secondOption = ViewFinder.findChildViewById(2131296450, popupView) as LinearLayout?
+                            val secondOption = ViewFinder.find(2131296450, popupView) as LinearLayout?
                             if (secondOption != null) {
                                 // Only the first option's listener receives the window.
-                                val window: PopupWindow = ScreenMetrics.showPopup(anchor, popupView as ScrollView)
+                                val window: PopupWindow = Screens.showPopup(anchor, popupView as ScrollView)
                                 firstOption.setOnClickListener(ClickListener(activity, 1, window))
                                 secondOption.setOnClickListener(ClickHandler(activity, 14))
                                 return
@@ -165,23 +165,23 @@ class ActionClickListener : View.OnClickListener {
                     "delete" -> {
                         // Clears the slot derived from the fourth image name, not the selected
                         // category.
-                        activity.applyItem(itemIndex, "clear")
+                        activity.assignImageToSlot(itemIndex, "clear")
                     }
 
                     "color" -> {
-                        (((activity.binding.content as LayoutBinding).itemsPanel as ViewModelProviderFactory)
-                            .container as LinearLayout).visibility = View.GONE
-                        (((activity.binding.content as LayoutBinding).colorPanel as PanelBinding)
-                            .container as LinearLayout).visibility = View.VISIBLE
-                        (((activity.binding.content as LayoutBinding).colorPanel as PanelBinding)
-                            .container as LinearLayout).post(MainActivityTask(activity, 3))
+                        (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding)
+                            .root as LinearLayout).visibility = View.GONE
+                        (((activity.binding!!.fourth as ContentBinding).colorPanel as PanelBinding)
+                            .first as LinearLayout).visibility = View.VISIBLE
+                        (((activity.binding!!.fourth as ContentBinding).colorPanel as PanelBinding)
+                            .first as LinearLayout).post(MainActivityTask(activity, 3))
                     }
 
                     else -> {
                         // Unlocked items are applied straight to the selected category without a
                         // dialog.
                         if (unlocked) {
-                            activity.applyItem(activity.selectedCategory, imageName)
+                            activity.assignImageToSlot(activity.categoryPosition, imageName)
                             return
                         }
                         val primaryTask = MainActivityTask(activity, 11)
@@ -195,28 +195,28 @@ class ActionClickListener : View.OnClickListener {
                         // All seven views must exist. The first one missing is reported by
                         // resource name.
                         var missingId = 2131296406
-                        val secondaryOption = ViewFinder.findChildViewById(2131296406, dialogView) as ConstraintLayout?
+                        val secondaryOption = ViewFinder.find(2131296406, dialogView) as ConstraintLayout?
                         if (secondaryOption != null) {
                             missingId = 2131296411
-                            val ratingOption = ViewFinder.findChildViewById(2131296411, dialogView) as ConstraintLayout?
+                            val ratingOption = ViewFinder.find(2131296411, dialogView) as ConstraintLayout?
                             if (ratingOption != null) {
                                 missingId = 2131296415
-                                val primaryOption = ViewFinder.findChildViewById(2131296415, dialogView) as FrameLayout?
+                                val primaryOption = ViewFinder.find(2131296415, dialogView) as FrameLayout?
                                 if (primaryOption != null) {
                                     missingId = 2131296711
-                                    if (ViewFinder.findChildViewById(2131296711, dialogView) as AppCompatImageView? != null) {
+                                    if (ViewFinder.find(2131296711, dialogView) as AppCompatImageView? != null) {
                                         missingId = 2131296712
                                         val closeButton =
-                                            ViewFinder.findChildViewById(2131296712, dialogView) as AppCompatImageView?
+                                            ViewFinder.find(2131296712, dialogView) as AppCompatImageView?
                                         if (closeButton != null) {
                                             missingId = 2131296717
-                                            if (ViewFinder.findChildViewById(2131296717, dialogView) as AppCompatImageView? != null) {
+                                            if (ViewFinder.find(2131296717, dialogView) as AppCompatImageView? != null) {
                                                 missingId = 2131296724
-                                                if (ViewFinder.findChildViewById(2131296724, dialogView) as AppCompatImageView? != null) {
+                                                if (ViewFinder.find(2131296724, dialogView) as AppCompatImageView? != null) {
                                                     val layout = dialogView as FrameLayout
-                                                    val builder = AlertDialogBuilder(activity)
-                                                    (builder.params as androidx.appcompat.app.f).i = layout
-                                                    val dialog: androidx.appcompat.app.j_2 =
+                                                    val builder = AlertDialog.Builder(activity)
+                                                    builder.setView(layout)
+                                                    val dialog: AlertDialog =
                                                         AlertDialogHolder.show(activity, builder)
                                                     closeButton.setOnClickListener(DialogActionClickListener(dialog, 9))
                                                     // Counts taps on locked items. The first tap (count
@@ -225,9 +225,9 @@ class ActionClickListener : View.OnClickListener {
                                                     // while PREF_LOCKED_ITEM_RATING is true, which is
                                                     // its default. Once that flag is false, each tap
                                                     // shows the two options again.
-                                                    val clickCount = (session.settings().store.prefs as SharedPreferences)
+                                                    val clickCount = (session.store.value as SharedPreferences)
                                                         .getInt("PREF_CLICK_UNLOCK", 0)
-                                                    if (clickCount >= 1 && (session.settings().store.prefs as SharedPreferences)
+                                                    if (clickCount >= 1 && (session.store.value as SharedPreferences)
                                                             .getBoolean("PREF_LOCKED_ITEM_RATING", true)
                                                     ) {
                                                         secondaryOption.visibility = View.GONE
@@ -237,7 +237,7 @@ class ActionClickListener : View.OnClickListener {
                                                         // The counter grows only on this branch, so it stops
                                                         // at 1 while the rating option is shown.
                                                         val nextCount = clickCount + 1
-                                                        session.settings().putInt(nextCount, "PREF_CLICK_UNLOCK")
+                                                        session.putInt(nextCount, "PREF_CLICK_UNLOCK")
                                                         secondaryOption.visibility = View.VISIBLE
                                                         primaryOption.visibility = View.VISIBLE
                                                         ratingOption.visibility = View.GONE
@@ -293,8 +293,8 @@ class ActionClickListener : View.OnClickListener {
                         // Accepts 1 to 10 inclusive. The value is stored first, then the dialog is
                         // dismissed, then the runnable runs.
                         if (spanCount >= 1 && spanCount <= 10) {
-                            session.settings().putInt(spanCount, "PREF_SPAN_COUNT")
-                            (handler as androidx.appcompat.app.j_2).dismiss()
+                            session.putInt(spanCount, "PREF_SPAN_COUNT")
+                            (handler as AlertDialog).dismiss()
                             (target as Runnable).run()
                         } else {
                             Toast.makeText(activity.applicationContext, 2131820688, Toast.LENGTH_LONG).show()

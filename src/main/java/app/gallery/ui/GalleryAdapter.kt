@@ -26,9 +26,9 @@ import tasks.LoadRunnable
 
 import thumbnails.ImageLoadTask
 
-import drawables.DrawableLoader
+import res.DrawableLoader
 
-import viewlookup.ViewLookup
+import viewbind.ViewFinder
 
 /**
  * items holds image names. null is the trailing add cell, an empty string is an empty slot, and
@@ -100,11 +100,11 @@ class GalleryAdapter(val listener: AdCallbacks) : RecyclerView.Adapter<RecyclerV
                 holder.loadTask = null
                 val task = ImageLoadTask().apply {
                     cancelled = false
-                    source = App.storage
+                    source = App.uiExecutor
                     target = WeakReference(shapeableImageView2)
                     path = data
                 }
-                App.executor.execute2(LoadRunnable(23, task))
+                App.ioExecutor.execute(LoadRunnable(23, task))
                 // The task is stored so that the next bind or onViewRecycled can cancel it.
                 holder.loadTask = task
                 holder.itemView.setOnClickListener(ItemClickListener(listener, holder, data, 0))
@@ -129,15 +129,15 @@ class GalleryAdapter(val listener: AdCallbacks) : RecyclerView.Adapter<RecyclerV
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
         val layoutInflaterFrom = LayoutInflater.from(viewGroup.context)
         val root = layoutInflaterFrom.inflate(2131492951, viewGroup, false)
-        val imageView = ViewLookup.findChild(2131296747, root) as AppCompatImageView?
+        val imageView = ViewFinder.find(2131296747, root) as AppCompatImageView?
         if (imageView != null) {
-            val imageView2 = ViewLookup.findChild(2131296748, root) as AppCompatImageView?
+            val imageView2 = ViewFinder.find(2131296748, root) as AppCompatImageView?
             if (imageView2 != null) {
-                val imageView3 = ViewLookup.findChild(2131296749, root) as AppCompatImageView?
+                val imageView3 = ViewFinder.find(2131296749, root) as AppCompatImageView?
                 if (imageView3 != null) {
-                    val imageView4 = ViewLookup.findChild(2131296750, root) as AppCompatImageView?
+                    val imageView4 = ViewFinder.find(2131296750, root) as AppCompatImageView?
                     if (imageView4 != null) {
-                        val imageView5 = ViewLookup.findChild(2131296751, root) as ShapeableImageView?
+                        val imageView5 = ViewFinder.find(2131296751, root) as ShapeableImageView?
                         if (imageView5 != null) {
                             return GalleryHolder(ImageBinding(root as ConstraintLayout, imageView, imageView2, imageView3, imageView4, imageView5))
                         }

@@ -13,13 +13,13 @@ import com.google.android.material.imageview.ShapeableImageView
 
 import bindings.RootBinding
 
-import cache.ImageCache
+import cache.BitmapCache
 
 import itembinding.AdStateHolder
 
 import app.tasks.MainActivityCallback
 
-import viewlookup.ViewLookup
+import viewbind.ViewFinder
 
 /**
  * The holder type is fixed per adapter by the constructor, not per position. viewType 0 always
@@ -28,7 +28,7 @@ import viewlookup.ViewLookup
 class ImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     val viewType: Int
 
-    val imageCache: ImageCache
+    val imageCache: BitmapCache
 
     val items: ArrayList<String>
 
@@ -39,7 +39,7 @@ class ImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * This adapter starts with no items, and -1 means no position binds as selected.
      */
-    constructor(imageCache: ImageCache, listener: MainActivityCallback) {
+    constructor(imageCache: BitmapCache, listener: MainActivityCallback) {
         this.viewType = 1
         this.imageCache = imageCache
         this.listener = listener
@@ -50,7 +50,7 @@ class ImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Copies the caller's list, so later changes to that list are not seen here. selectedPosition
      * keeps its default 0, so an ImageHolder at position 0 binds as selected.
      */
-    constructor(items: ArrayList<String>, imageCache: ImageCache, listener: MainActivityCallback) {
+    constructor(items: ArrayList<String>, imageCache: BitmapCache, listener: MainActivityCallback) {
         this.viewType = 0
         this.imageCache = imageCache
         this.listener = listener
@@ -91,7 +91,7 @@ class ImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             0 -> {
                 val layoutInflaterFrom = LayoutInflater.from(parent.context)
                 val root = layoutInflaterFrom.inflate(2131492948, parent, false)
-                val imageView = ViewLookup.findChild(2131296755, root) as AppCompatImageView?
+                val imageView = ViewFinder.find(2131296755, root) as AppCompatImageView?
                 if (imageView != null) {
                     return ImageHolder(RootBinding(root as FrameLayout, 16, imageView))
                 }
@@ -102,21 +102,21 @@ class ImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val root2 = layoutInflaterFrom2.inflate(2131492952, parent, false)
                 // The lookups are nested, so the throw reached always names the first missing
                 // child. Only a complete layout yields a holder.
-                val imageView2 = ViewLookup.findChild(2131296705, root2) as ShapeableImageView?
+                val imageView2 = ViewFinder.find(2131296705, root2) as ShapeableImageView?
                 if (imageView2 != null) {
-                    val imageView3 = ViewLookup.findChild(2131296708, root2) as AppCompatImageView?
+                    val imageView3 = ViewFinder.find(2131296708, root2) as AppCompatImageView?
                     if (imageView3 != null) {
-                        val imageView4 = ViewLookup.findChild(2131296710, root2) as AppCompatImageView?
+                        val imageView4 = ViewFinder.find(2131296710, root2) as AppCompatImageView?
                         if (imageView4 != null) {
-                            val shapeableImageView = ViewLookup.findChild(2131296755, root2) as ShapeableImageView?
+                            val shapeableImageView = ViewFinder.find(2131296755, root2) as ShapeableImageView?
                             if (shapeableImageView != null) {
-                                val shapeableImageView2 = ViewLookup.findChild(2131296757, root2) as ShapeableImageView?
+                                val shapeableImageView2 = ViewFinder.find(2131296757, root2) as ShapeableImageView?
                                 if (shapeableImageView2 != null) {
-                                    val imageView5 = ViewLookup.findChild(2131296775, root2) as AppCompatImageView?
+                                    val imageView5 = ViewFinder.find(2131296775, root2) as AppCompatImageView?
                                     if (imageView5 != null) {
-                                        val textView = ViewLookup.findChild(2131297106, root2) as AppCompatTextView?
+                                        val textView = ViewFinder.find(2131297106, root2) as AppCompatTextView?
                                         if (textView != null) {
-                                            val textView2 = ViewLookup.findChild(2131297118, root2) as AppCompatTextView?
+                                            val textView2 = ViewFinder.find(2131297118, root2) as AppCompatTextView?
                                             if (textView2 != null) {
                                                 return ImageItemViewHolder(
                                                     AdStateHolder(
@@ -178,11 +178,11 @@ class ImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             else -> {
                 val imageItemViewHolder = holder as ImageItemViewHolder
                 super.onViewRecycled(holder)
-                imageItemViewHolder.loadTask?.let {
+                imageItemViewHolder.pendingLoad?.let {
                     it.target.clear()
                     it.cancelled = true
                 }
-                imageItemViewHolder.loadTask = null
+                imageItemViewHolder.pendingLoad = null
             }
         }
     }

@@ -19,11 +19,11 @@ import bitmaps.BitmapLoadTask
 
 import bindings.RootBinding
 
-import cache.ImageCache
+import cache.BitmapCache
 
 import clicks.ClickListener
 
-import metrics.ScreenMetrics
+import platform.Screens
 
 import app.tasks.MainActivityCallback
 
@@ -33,19 +33,19 @@ class ImageHolder(
     var loadTask: BitmapLoadTask? = null
     var pressAnimator: AnimatorSet? = null
 
-    fun bind(imageName: String, selectedPosition: Int, payloads: MutableList<Any>?, imageCache: ImageCache, listener: MainActivityCallback) {
+    fun bind(imageName: String, selectedPosition: Int, payloads: MutableList<Any>?, imageCache: BitmapCache, listener: MainActivityCallback) {
             // A non-empty payload list means a partial rebind. Only "update_selected" is handled,
             // and it refreshes the selected state without reloading the bitmap or rebuilding
             // listeners.
             if (!payloads.isNullOrEmpty()) {
                 for (payload in payloads) {
                     if (payload == "update_selected") {
-                        itemView.isSelected = absoluteAdapterPosition == selectedPosition
+                        itemView.isSelected = adapterPosition == selectedPosition
                     }
                 }
             } else {
                 (binding.content as AppCompatImageView).setImageBitmap(null)
-                itemView.isSelected = absoluteAdapterPosition == selectedPosition
+                itemView.isSelected = adapterPosition == selectedPosition
 
                 // Clearing the weak target and flagging the earlier task cancelled keeps a late
                 // result from a previous bind out of this reused view.
@@ -58,11 +58,11 @@ class ImageHolder(
 
                 // Decode size is a quarter of the screen on each side, e.g. a 1080x2400 screen
                 // gives 270x600.
-                val imageWidth = ScreenMetrics.screenWidth() / 4
+                val imageWidth = Screens.screenWidth() / 4
 
-                val imageHeight = ScreenMetrics.screenHeight() / 4
+                val imageHeight = Screens.screenHeight() / 4
 
-                val task = BitmapLoadTask(App.executor, App.storage)
+                val task = BitmapLoadTask(App.ioExecutor, App.uiExecutor)
 
                 val isHeader = imageName.startsWith("1.") || imageName.endsWith(".0.png")
 
@@ -80,7 +80,7 @@ class ImageHolder(
 
                 task.width = imageWidth
 
-                App.executor.execute2(LoadRunnable(24, task))
+                App.ioExecutor.execute(LoadRunnable(24, task))
 
                 // The press animator is rebuilt on every full bind. selectAction runs only from
                 // onAnimationEnd, never on cancel.

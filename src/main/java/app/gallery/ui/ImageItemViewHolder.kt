@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import albetra.core.App
 import com.google.android.material.imageview.ShapeableImageView
 import java.lang.ref.WeakReference
-import app.loader.ImageLoadTask
-import app.callbacks.DialogCallback
-import app.cache.ImageCache
-import app.container.AppContainer
-import app.holders.AdStateHolder
-import app.util.ScreenMetrics
-import app.res.ResourceLoader
+import bitmaps.BitmapLoadTask
+import tasks.LoadRunnable
+import cache.BitmapCache
+import app.data.AppContainer
+import itembinding.AdStateHolder
+import platform.Screens
+import res.DrawableLoader
 import app.tasks.MainActivityCallback
 
 /**
@@ -24,7 +24,7 @@ import app.tasks.MainActivityCallback
 class ImageItemViewHolder : RecyclerView.ViewHolder {
     val binding: AdStateHolder
     var unlocked: Boolean = false
-    var pendingLoad: ImageLoadTask? = null
+    var pendingLoad: BitmapLoadTask? = null
 
     constructor(adStateHolder: AdStateHolder) : super(adStateHolder.root as ConstraintLayout) {
         binding = adStateHolder
@@ -35,14 +35,14 @@ class ImageItemViewHolder : RecyclerView.ViewHolder {
         selectedPosition: Int,
         images: List<*>,
         payloads: List<*>?,
-        imageCache: ImageCache,
+        imageCache: BitmapCache,
         listener: MainActivityCallback
     ) {
         // Null or empty payloads mean a full bind. Otherwise only the payload-specific parts
         // change and the image is not reloaded.
         if (payloads.isNullOrEmpty()) {
             (binding.nameText as AppCompatTextView).visibility =
-                if (AppContainer.session.settings().showNames) View.VISIBLE else View.GONE
+                if (AppContainer.session.debug) View.VISIBLE else View.GONE
             (binding.nameText as AppCompatTextView).text = imageName
             val image = binding.image as ShapeableImageView
             // Cleared first so a recycled holder does not show the previous item's bitmap while
@@ -58,7 +58,7 @@ class ImageItemViewHolder : RecyclerView.ViewHolder {
 
             if (imageName == "image background") {
                 image.setImageDrawable(
-                    ResourceLoader.getDrawable(
+                    DrawableLoader.getDrawable(
                         image.resources,
                         2131165451,
                         image.context.theme
@@ -69,27 +69,27 @@ class ImageItemViewHolder : RecyclerView.ViewHolder {
                 // one starts for this holder.
                 val previousLoad = pendingLoad
                 if (previousLoad != null) {
-                    previousLoad.imageViewRef.clear()
+                    previousLoad.target.clear()
                     previousLoad.cancelled = true
                 }
                 pendingLoad = null
-                val executor = App.taskExecutor
-                val loadTask = ImageLoadTask(executor, App.resultHandler)
+                val executor = App.ioExecutor
+                val loadTask = BitmapLoadTask(executor, App.uiExecutor)
                 // "1.png" and "5.0.png" match, but "11.png" does not, since its "1." starts at
                 // index 1.
                 val isFullSize = imageName.indexOf("1.") == 0 || imageName.endsWith(".0.png")
                 // The target size is a quarter of the screen in each dimension, e.g. 1080x2400
                 // gives 270x600.
-                val width = ScreenMetrics.screenWidth() / 4
-                val height = ScreenMetrics.screenHeight() / 4
+                val width = Screens.screenWidth() / 4
+                val height = Screens.screenHeight() / 4
 
-                loadTask.imageViewRef = WeakReference(image)
-                loadTask.scaleFullSize = isFullSize
+                loadTask.target = WeakReference(image)
+                loadTask.isHeader = isFullSize
                 loadTask.imageName = imageName
                 loadTask.imageCache = imageCache
                 loadTask.height = height
                 loadTask.width = width
-                executor.submit(DialogCallback(24, loadTask))
+                executor.submit(LoadRunnable(24, loadTask))
                 // Kept so the next bind can cancel it.
                 pendingLoad = loadTask
             }
@@ -117,14 +117,14 @@ class ImageItemViewHolder : RecyclerView.ViewHolder {
 
     fun updateLock(imageName: String, images: List<*>) {
         val session = AppContainer.session
-        val isPremium = session.settings().isPremium
+        val isPremium = session.premium
         var isUnlocked: Boolean
         // Lists under ten images and the three special entries are always unlocked. Otherwise an
         // item needs premium or an exact name match in purchasedItems.
         if (isPremium || images.size < 10 || imageName == "image background" || imageName == "color" || imageName == "delete") {
             isUnlocked = true
         } else {
-            val iterator = session.settings().purchasedItems.iterator()
+            val iterator = session.unlockedItems.iterator()
             isUnlocked = false
 
             while (iterator.hasNext()) {

@@ -13,21 +13,21 @@ import app.profile.ui.GalleryScreenView
 import callbacks.AdCallbacks
 
 import app.dialogs.ActionClickListener
-import dialogs.DialogUtils
+import app.dialogs.AlertDialogHolder
 import app.dialogs.DismissRunClickListener
 
-import appdata.AppContainer
+import app.data.AppContainer
 
-import builders.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 
-import messages.BottomMessage
+import com.google.android.material.snackbar.Snackbar
 
 import app.tasks.ActivityHolder
 import app.tasks.DispatchTask
 import mainscreen.GalleryActionRunnable
 import mainscreen.UndoRestoreListener
 
-import viewlookup.ViewLookup
+import viewbind.ViewFinder
 
 /**
  * kind selects the role: 0 opens the item's action dialog, 1 clears an image slot and offers undo,
@@ -40,7 +40,7 @@ class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind
             0 -> {
                 // The position is read at click time, not bind time, so it reflects moves made
                 // since the view was bound.
-                val absoluteAdapterPosition = (holder as GalleryHolder).absoluteAdapterPosition
+                val absoluteAdapterPosition = (holder as GalleryHolder).adapterPosition
                 val galleryListener = ((owner as AdCallbacks).screen as GalleryScreenView).listener
                 if (galleryListener != null) {
                     val act = galleryListener as ActivityHolder
@@ -57,34 +57,33 @@ class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind
                         var missingId = 2131296407
                         // Each step first sets missingId and then looks up that id. After any
                         // failed lookup, missingId names the child that was not found.
-                        val run1 = ViewLookup.findChild(2131296407, view) as ConstraintLayout?
+                        val run1 = ViewFinder.find(2131296407, view) as ConstraintLayout?
                         if (run1 != null) {
                             missingId = 2131296412
-                            val run2 = ViewLookup.findChild(2131296412, view) as ConstraintLayout?
+                            val run2 = ViewFinder.find(2131296412, view) as ConstraintLayout?
                             if (run2 != null) {
                                 missingId = 2131296413
-                                val run3 = ViewLookup.findChild(2131296413, view) as ConstraintLayout?
+                                val run3 = ViewFinder.find(2131296413, view) as ConstraintLayout?
                                 if (run3 != null) {
                                     missingId = 2131296414
-                                    val run4 = ViewLookup.findChild(2131296414, view) as ConstraintLayout?
+                                    val run4 = ViewFinder.find(2131296414, view) as ConstraintLayout?
                                     if (run4 != null) {
                                         missingId = 2131296712
-                                        val run6 = ViewLookup.findChild(2131296712, view) as AppCompatImageView?
+                                        val run6 = ViewFinder.find(2131296712, view) as AppCompatImageView?
                                         if (run6 != null) {
                                             missingId = 2131296713
-                                            if ((ViewLookup.findChild(2131296713, view) as AppCompatImageView?) != null) {
+                                            if ((ViewFinder.find(2131296713, view) as AppCompatImageView?) != null) {
                                                 missingId = 2131296718
-                                                if ((ViewLookup.findChild(2131296718, view) as AppCompatImageView?) != null) {
+                                                if ((ViewFinder.find(2131296718, view) as AppCompatImageView?) != null) {
                                                     missingId = 2131296719
-                                                    if ((ViewLookup.findChild(2131296719, view) as AppCompatImageView?) != null) {
+                                                    if ((ViewFinder.find(2131296719, view) as AppCompatImageView?) != null) {
                                                         missingId = 2131296720
-                                                        if ((ViewLookup.findChild(2131296720, view) as AppCompatImageView?) != null) {
+                                                        if ((ViewFinder.find(2131296720, view) as AppCompatImageView?) != null) {
                                                             // The dialog is created only after every child is
                                                             // found, so all button listeners can be attached to
                                                             // it.
-                                                            val newDialog = DialogUtils.createDialog(activity, AlertDialogBuilder(activity).apply {
-                                                                val dialog = this.params as androidx.appcompat.app.f
-                                                                dialog.i = view as FrameLayout
+                                                            val newDialog = AlertDialogHolder.show(activity, AlertDialog.Builder(activity).apply {
+                                                                setView(view as FrameLayout)
                                                             })
                                                             run6.setOnClickListener(ActionClickListener(newDialog, 7))
                                                             run1.setOnClickListener(DismissRunClickListener(newDialog, task, 21))
@@ -107,18 +106,18 @@ class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind
                 }
             }
             1 -> {
-                val absoluteAdapterPosition = (holder as GalleryHolder).absoluteAdapterPosition
+                val absoluteAdapterPosition = (holder as GalleryHolder).adapterPosition
                 val galleryListener = ((owner as AdCallbacks).screen as GalleryScreenView).listener
                 if (galleryListener != null) {
                     val act = galleryListener as ActivityHolder
                     val activity = act.activity
-                    val appContainer = AppContainer.provider.getInstance()
-                    val images = appContainer.images
+                    val appContainer = AppContainer.session
+                    val images = appContainer.slots
                     // Only a position already present in images is overwritten and saved. The
                     // empty string is the value GalleryAdapter binds as an empty slot.
                     if (images.containsKey(absoluteAdapterPosition)) {
                         images.put(absoluteAdapterPosition, "")
-                        appContainer.save()
+                        appContainer.saveSlots()
                     }
                     // The screen is updated only if SCREEN_GALLERY is a GalleryScreenView. The
                     // undo action gets the position and the old name in data so it can put the
@@ -126,7 +125,7 @@ class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind
                     val screen = activity.findScreen("SCREEN_GALLERY")
                     if (screen is GalleryScreenView) {
                         screen.updateImage(absoluteAdapterPosition, "")
-                        val instance = BottomMessage.make(activity.binding.container as ConstraintLayout, activity.getString(2131820726), 0)
+                        val instance = Snackbar.make(activity.binding!!.first as ConstraintLayout, activity.getString(2131820726), 0)
                         instance.setAction(activity.getString(2131820606), UndoRestoreListener(absoluteAdapterPosition, data as String, screen, instance))
                         instance.show()
                     }
@@ -135,7 +134,7 @@ class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind
             else -> {
                 // When the activity is finishing, neither the dismiss nor the runnable happens.
                 if (!(owner as Activity).isFinishing) {
-                    (holder as androidx.appcompat.app.j_2).dismiss()
+                    (holder as AlertDialog).dismiss()
                     (data as Runnable).run()
                 }
             }

@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.imageview.ShapeableImageView
-import app.binding.ViewModelProviderFactory
-import app.viewbinding.ViewFinder
+import bindings.TripleBinding
+import viewbind.ViewFinder
 
 /**
  * Adapter over thumbnail names. Null entries bind to the placeholder without loading.
@@ -30,13 +30,13 @@ class ThumbnailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // missingId follows each lookup, so the exception reports the first required child absent
         // from the inflated layout.
         var missingId = 2131296705
-        val imageView = ViewFinder.findChildViewById(2131296705, view) as AppCompatImageView?
+        val imageView = ViewFinder.find(2131296705, view) as AppCompatImageView?
         if (imageView != null) {
             missingId = 2131296728
-            val shapeableView = ViewFinder.findChildViewById(2131296728, view) as ShapeableImageView?
+            val shapeableView = ViewFinder.find(2131296728, view) as ShapeableImageView?
             if (shapeableView != null) {
                 val viewModelProviderFactory =
-                    ViewModelProviderFactory(view as ConstraintLayout, imageView, shapeableView)
+                    TripleBinding(view as ConstraintLayout, imageView, shapeableView)
                 return ThumbnailViewHolder(viewModelProviderFactory)
             }
         }
@@ -45,15 +45,15 @@ class ThumbnailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * On recycle, the in-flight request's reference to this holder is cleared and the holder drops
-     * the request, so it is not tied to the next position bound here.
+     * On recycle, the in-flight request is cancelled and the holder drops it, so it is not tied to
+     * the next position bound here.
      */
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         val thumbnailViewHolder = holder as ThumbnailViewHolder
         super.onViewRecycled(thumbnailViewHolder)
         val pendingRequest = thumbnailViewHolder.pendingRequest
         if (pendingRequest != null) {
-            pendingRequest.e = null
+            pendingRequest.cancelled = true
         }
         thumbnailViewHolder.pendingRequest = null
     }

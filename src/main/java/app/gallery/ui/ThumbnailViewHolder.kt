@@ -4,21 +4,21 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import albetra.core.App
-import com.google.android.gms.internal.ads.ge
 import app.dialogs.ImageUtils
 import java.lang.ref.WeakReference
-import app.binding.ViewModelProviderFactory
-import app.callbacks.DialogCallback
-import app.holder.TaggedHolder
+import bindings.TripleBinding
+import com.google.android.material.imageview.ShapeableImageView
+import tasks.LoadRunnable
+import thumbnails.ImageLoadTask
 
 /**
  * Holder for one thumbnail. pendingRequest is the load started by the last full bind.
  */
 class ThumbnailViewHolder : RecyclerView.ViewHolder {
-    val binding: ViewModelProviderFactory
-    var pendingRequest: ge? = null
+    val binding: TripleBinding
+    var pendingRequest: ImageLoadTask? = null
 
-    constructor(viewModelProviderFactory: ViewModelProviderFactory) : super(viewModelProviderFactory.container as ConstraintLayout) {
+    constructor(viewModelProviderFactory: TripleBinding) : super(viewModelProviderFactory.root as ConstraintLayout) {
         binding = viewModelProviderFactory
     }
 
@@ -29,11 +29,11 @@ class ThumbnailViewHolder : RecyclerView.ViewHolder {
 
             while (iterator.hasNext()) {
                 if (iterator.next() == "UPDATE_BACKGROUND") {
-                    (binding.imageView as AppCompatImageView).setImageResource(ImageUtils.getPlaceholderResId())
+                    (binding.first as AppCompatImageView).setImageResource(ImageUtils.getPlaceholderResId())
                 }
             }
         } else {
-            (binding.imageView as AppCompatImageView).setImageResource(ImageUtils.getPlaceholderResId())
+            (binding.first as AppCompatImageView).setImageResource(ImageUtils.getPlaceholderResId())
             // A null or empty name keeps the placeholder and starts no load.
             if (imageName.isNullOrEmpty()) {
                 return
@@ -41,18 +41,17 @@ class ThumbnailViewHolder : RecyclerView.ViewHolder {
 
             val previousRequest = pendingRequest
             if (previousRequest != null) {
-                // The earlier request's reference to this holder is cleared before a new request
-                // takes its place.
-                previousRequest.e = null
+                // The earlier request is cancelled before a new request takes its place.
+                previousRequest.cancelled = true
             }
             pendingRequest = null
-            val executor = App.taskExecutor
-            val loadRequest = ge(executor, App.resultHandler)
-            val context = itemView.context
-            loadRequest.e = TaggedHolder(4, this)
-            loadRequest.d = WeakReference(context)
-            loadRequest.f = imageName
-            executor.submit(DialogCallback(25, loadRequest))
+            val executor = App.ioExecutor
+            val loadRequest = ImageLoadTask()
+            (binding.second as ShapeableImageView).setImageBitmap(null)
+            loadRequest.source = App.uiExecutor
+            loadRequest.target = WeakReference(binding.second as ShapeableImageView)
+            loadRequest.path = imageName
+            executor.execute(LoadRunnable(23, loadRequest))
             pendingRequest = loadRequest
         }
     }

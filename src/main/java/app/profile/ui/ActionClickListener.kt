@@ -7,12 +7,12 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.actions.DialogCallback
 import app.alert.AlertBuilder
-import app.binding.ViewFinder
+import viewbind.ViewFinder
 import app.dialogs.AlertDialogHolder
 import app.dialogs.DismissClickListener
 import app.dialogs.DismissRunClickListener
 import app.dialogs.ImageUtils
-import app.premium.PremiumStatus
+import unlocks.UnlockState
 import app.tasks.ScreenTask
 import albetra.core.activity.MainActivity
 import albetra.image_editor.widget.ImageEditorSettings
@@ -66,8 +66,8 @@ class ActionClickListener(
         // The picker is used only for its context. Any step of this cast chain throws
         // ClassCastException if the editor binding has a different shape.
         val framesPicker =
-            ((activity.editorScreen.binding as Xc).e as ImageEditorSettings).framesBinding.framesPicker as FramesPicker
-        val newValue = PremiumStatus.from(framesPicker.context).isPremium
+            ((activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
+        val newValue = UnlockState.get(framesPicker.context).framesUnlocked
         if (newValue) {
             val task = ScreenTask(zk.c as ProfileView, 0)
             if (!activity.isFinishing) {

@@ -10,11 +10,14 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.Toast
+import albetra.core.R
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
+import androidx.lifecycle.ViewModelProvider
 import app.binding.CropScreenBinding
 import app.cropper.CropImageView
 import app.dialogs.ActionClickListener
@@ -22,29 +25,30 @@ import app.dialogs.AlertDialogHolder
 import app.dialogs.ImageUtils
 import app.dialogs.ShareBitmapClickListener
 import app.tasks.ActivityHolder
-import app.utils.ToastHelper
-import app.views.ViewFinder
+import toast.ToastHelper
+import viewbind.ViewFinder
 import com.google.android.material.imageview.ShapeableImageView
 import java.io.IOException
+import screens.Screen
 
 /**
  * Screen registered under the tag "SCREEN_CROP". It inflates its own layout, wires the toolbar and
  * bottom row to numbered CropClickListener actions, and observes the crop view model.
  */
-class CropScreenView @JvmOverloads constructor(context: Context) : BaseScreenView(context, null, -1) {
+class CropScreenView @JvmOverloads constructor(context: Context) : Screen(context) {
 
     /**
      * Keeps the bottom row views, the record button and both containers, so members can reach them
      * after init.
      */
     @JvmField
-    val bindings: CropScreenBinding
+    val binding: CropScreenBinding
 
     @JvmField
-    val imageCallback: CropCallback
+    val uriCompleteListener: CropCallback
 
     @JvmField
-    val resultCallback: CropCallback
+    val cropCompleteListener: CropCallback
 
     @JvmField
     val viewModel: CropViewModel
@@ -52,16 +56,16 @@ class CropScreenView @JvmOverloads constructor(context: Context) : BaseScreenVie
     override fun getScreenTag() = "SCREEN_CROP"
 
     override fun onRecordingStopped() {
-        ImageUtils.stopBlinking(bindings.btnScreenRecordCrop as AppCompatImageView)
+        ImageUtils.hideView(binding.btnScreenRecordCrop as AppCompatImageView)
     }
 
     override fun onRecordingStarted() {
         val animation = ImageUtils.createBlinkAnimation()
-        ImageUtils.startBlinking(bindings.btnScreenRecordCrop as AppCompatImageView, animation)
+        ImageUtils.showViewWithAnimation(binding.btnScreenRecordCrop as AppCompatImageView, animation)
     }
 
     @JvmField
-    var listener: CropListener? = null
+    var listener: ActivityHolder? = null
 
     /**
      * The layout is inflated with attachToRoot false and then added, so its root is the view added
@@ -72,40 +76,40 @@ class CropScreenView @JvmOverloads constructor(context: Context) : BaseScreenVie
         addView(view)
 
         // Every child view of the layout is required; a missing one is reported by its resource name.
-        val view1 = ViewFinder.findChild(R.id.view_bottom_nav1, view) as ConstraintLayout?
+        val view1 = ViewFinder.find(R.id.view_bottom_nav1, view) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.view_bottom_nav1))
-        val view2 = ViewFinder.findChild(R.id.view_bottom_nav2, view) as ConstraintLayout?
+        val view2 = ViewFinder.find(R.id.view_bottom_nav2, view) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.view_bottom_nav2))
-        val view3 = ViewFinder.findChild(R.id.view_bottom_nav3, view) as ConstraintLayout?
+        val view3 = ViewFinder.find(R.id.view_bottom_nav3, view) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.view_bottom_nav3))
-        val view4 = ViewFinder.findChild(R.id.view_bottom_nav4, view) as ConstraintLayout?
+        val view4 = ViewFinder.find(R.id.view_bottom_nav4, view) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.view_bottom_nav4))
-        val view5 = ViewFinder.findChild(R.id.view_bottom_nav5, view) as ConstraintLayout?
+        val view5 = ViewFinder.find(R.id.view_bottom_nav5, view) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.view_bottom_nav5))
-        val view6 = ViewFinder.findChild(R.id.view_bottom_nav6, view) as ConstraintLayout?
+        val view6 = ViewFinder.find(R.id.view_bottom_nav6, view) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.view_bottom_nav6))
-        val view7 = ViewFinder.findChild(R.id.view_bottom_nav7, view) as ConstraintLayout?
+        val view7 = ViewFinder.find(R.id.view_bottom_nav7, view) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.view_bottom_nav7))
-        val view8 = ViewFinder.findChild(R.id.view_bottom_nav8, view) as ConstraintLayout?
+        val view8 = ViewFinder.find(R.id.view_bottom_nav8, view) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.view_bottom_nav8))
-        val view9 = ViewFinder.findChild(R.id.view_bottom_nav9, view) as ConstraintLayout?
+        val view9 = ViewFinder.find(R.id.view_bottom_nav9, view) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.view_bottom_nav9))
-        val backIcon = ViewFinder.findChild(2131296393, view) as AppCompatImageView?
+        val backIcon = ViewFinder.find(2131296393, view) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296393))
-        val applyText = ViewFinder.findChild(2131296394, view) as AppCompatTextView?
+        val applyText = ViewFinder.find(2131296394, view) as AppCompatTextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296394))
-        val rotateIcon = ViewFinder.findChild(2131296395, view) as AppCompatImageView?
+        val rotateIcon = ViewFinder.find(2131296395, view) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296395))
-        val flipIcon = ViewFinder.findChild(2131296396, view) as AppCompatImageView?
+        val flipIcon = ViewFinder.find(2131296396, view) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296396))
-        val btnScreenRecordCrop = ViewFinder.findChild(R.id.ic_screen_record_crop, view) as AppCompatImageView?
+        val btnScreenRecordCrop = ViewFinder.find(R.id.ic_screen_record_crop, view) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.ic_screen_record_crop))
-        val cropContainer = ViewFinder.findChild(R.id.crop_container, view) as FrameLayout?
+        val cropContainer = ViewFinder.find(R.id.crop_container, view) as FrameLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.crop_container))
-        val secondaryContainer = ViewFinder.findChild(R.id.secondary_container, view) as LinearLayout?
+        val secondaryContainer = ViewFinder.find(R.id.secondary_container, view) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.secondary_container))
 
-        val binding = CropScreenBinding(0)
+        val binding = CropScreenBinding()
         binding.view1 = view1
         binding.view2 = view2
         binding.view3 = view3
@@ -118,14 +122,14 @@ class CropScreenView @JvmOverloads constructor(context: Context) : BaseScreenVie
         binding.btnScreenRecordCrop = btnScreenRecordCrop
         binding.cropContainer = cropContainer
         binding.secondaryContainer = secondaryContainer
-        bindings = binding
+        this.binding = binding
 
-        imageCallback = CropCallback(this)
-        resultCallback = CropCallback(this)
+        uriCompleteListener = CropCallback(this)
+        cropCompleteListener = CropCallback(this)
 
         // The context must be an AppCompatActivity, or this cast throws when the screen is built.
         val activity = context as AppCompatActivity
-        viewModel = C3.g_2(activity).q(CropViewModel::class.java) as CropViewModel
+        viewModel = ViewModelProvider(activity).get(CropViewModel::class.java)
 
         // Each number picks a branch in CropClickListener. The numbers do not follow the bottom
         // row order (view4 is 10, view5 is 8), so keep each view with its number when reordering.
@@ -147,12 +151,11 @@ class CropScreenView @JvmOverloads constructor(context: Context) : BaseScreenVie
         view7.setOnClickListener(CropClickListener(this, 12))
         view9.setOnClickListener(CropClickListener(this, 13))
 
-        viewModel.selectedImage.e(activity, ObserverAdapter(0, CropStateHandler(this, 0)))
-        viewModel.isCropping.e(activity, ObserverAdapter(0, CropStateHandler(this, 1)))
-        viewModel.cropRequest.e(activity, ObserverAdapter(0, CropStateHandler(this, 2)))
+        viewModel.cropRequest.observe(activity, CallbackAdapter(0, CropStateHandler(this, 0)))
+        viewModel.cornersRounded.observe(activity, CallbackAdapter(0, CropStateHandler(this, 1)))
     }
 
-    fun setListener(l: CropListener?) {
+    fun setListener(l: ActivityHolder?) {
         listener = l
     }
 
@@ -164,21 +167,17 @@ class CropScreenView @JvmOverloads constructor(context: Context) : BaseScreenVie
         val ctx = context
         // Without a crop view tagged "TAG_CROP_VIEW" this returns at once, with no toast even when
         // error is set.
-        val cropView = (bindings.cropContainer as FrameLayout).findViewWithTag<CropImageView>("TAG_CROP_VIEW") ?: return
+        val cropView = (binding.cropContainer as FrameLayout).findViewWithTag<CropImageView>("TAG_CROP_VIEW") ?: return
 
         val failed = error != null
         val imageUri = cropView.imageUri
-        cropView.cropPoints
-        cropView.cropRect
-        cropView.rotatedDegrees
-        cropView.wholeImageRect
 
         // imageUri is the source image in the crop view. uri is the cropped result that gets
         // decoded below.
         if (!failed && imageUri != null) {
             val input = imageUri.toString()
             // Crops started from the wallpaper flow are applied as the device wallpaper
-            if (L5.f.I0(input, "wallpaper", false)) {
+            if (input.contains("wallpaper", false)) {
                 val listener = this.listener
                 if (listener != null) {
                     val activity = (listener as ActivityHolder).activity
@@ -205,28 +204,28 @@ class CropScreenView @JvmOverloads constructor(context: Context) : BaseScreenVie
                                 val dialogView = LayoutInflater.from(activity).inflate(2131492935, null, false)
                                 // Every lookup except the guideline throws when its view is
                                 // absent, including those whose results are discarded.
-                                val bothScreensOption = ViewFinder.findChild(2131296487, dialogView) as ConstraintLayout?
+                                val bothScreensOption = ViewFinder.find(2131296487, dialogView) as ConstraintLayout?
                                     ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(2131296487))
-                                val homeScreenOption = ViewFinder.findChild(2131296488, dialogView) as ConstraintLayout?
+                                val homeScreenOption = ViewFinder.find(2131296488, dialogView) as ConstraintLayout?
                                     ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(2131296488))
-                                val lockScreenOption = ViewFinder.findChild(2131296489, dialogView) as ConstraintLayout?
+                                val lockScreenOption = ViewFinder.find(2131296489, dialogView) as ConstraintLayout?
                                     ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(2131296489))
-                                ViewFinder.findChild(2131296652, dialogView) as Guideline?
-                                val closeButton = ViewFinder.findChild(2131296712, dialogView) as AppCompatImageView?
+                                ViewFinder.find(2131296652, dialogView) as Guideline?
+                                val closeButton = ViewFinder.find(2131296712, dialogView) as AppCompatImageView?
                                     ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(2131296712))
-                                ViewFinder.findChild(2131296721, dialogView) as AppCompatImageView?
+                                ViewFinder.find(2131296721, dialogView) as AppCompatImageView?
                                     ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(2131296721))
-                                ViewFinder.findChild(2131296722, dialogView) as AppCompatImageView?
+                                ViewFinder.find(2131296722, dialogView) as AppCompatImageView?
                                     ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(2131296722))
-                                ViewFinder.findChild(2131296723, dialogView) as AppCompatImageView?
+                                ViewFinder.find(2131296723, dialogView) as AppCompatImageView?
                                     ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(2131296723))
-                                val previewImage = ViewFinder.findChild(2131296764, dialogView) as ShapeableImageView?
+                                val previewImage = ViewFinder.find(2131296764, dialogView) as ShapeableImageView?
                                     ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(2131296764))
-                                ViewFinder.findChild(2131297107, dialogView) as AppCompatTextView?
+                                ViewFinder.find(2131297107, dialogView) as AppCompatTextView?
                                     ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(2131297107))
 
-                                val builder = I.i_2(activity)
-                                (builder.d as androidx.appcompat.app.f).i = dialogView
+                                val builder = AlertDialog.Builder(activity)
+                                builder.setView(dialogView)
                                 previewImage.setImageBitmap(bitmap)
                                 // The option listeners are attached after show so they can hold
                                 // the dialog. Actions 0, 1 and 2 go with home, lock and both.
@@ -258,9 +257,9 @@ class CropScreenView @JvmOverloads constructor(context: Context) : BaseScreenVie
                 if (listener != null) {
                     val activity = (listener as ActivityHolder).activity
                     // The "maincropped_image" entry is dropped before "cropped_image" is applied.
-                    activity.savedImages.remove("maincropped_image")
-                    activity.applyImage(0, "cropped_image")
-                    // The listener is read again, so if applyImage cleared it, the reset and the
+                    activity.bitmapCache!!.remove("maincropped_image")
+                    activity.assignImageToSlot(0, "cropped_image")
+                    // The listener is read again, so if assignImageToSlot cleared it, the reset and the
                     // screen close are skipped.
                     val currentListener = this.listener
                     if (currentListener != null) {
@@ -270,13 +269,13 @@ class CropScreenView @JvmOverloads constructor(context: Context) : BaseScreenVie
                         val screen = mainActivity.findScreen("SCREEN_CROP")
                         if (screen is CropScreenView) {
                             val cropViewModel = screen.viewModel
-                            cropViewModel.selectedImage.g(null)
-                            cropViewModel.isCropping.g(false)
+                            cropViewModel.cropRequest.value = null
+                            cropViewModel.cornersRounded.value = false
                         }
-                        mainActivity.closeScreen("SCREEN_CROP")
-                        // Goes back to the tab recorded in previousTab, then clears it to 0.
-                        mainActivity.selectTab(mainActivity.previousTab)
-                        mainActivity.previousTab = 0
+                        mainActivity.removeScreen("SCREEN_CROP")
+                        // Goes back to the screen recorded in cropFrom, then clears it to 0.
+                        mainActivity.showScreen(mainActivity.cropFrom)
+                        mainActivity.cropFrom = 0
                     }
                 }
             }

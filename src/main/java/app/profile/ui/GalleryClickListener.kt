@@ -14,14 +14,14 @@ class GalleryClickListener(val owner: GalleryScreenView, val action: Int) : View
                 val listener = owner.listener
                 if (listener != null) {
                     val activity = (listener as ActivityHolder).activity
-                    activity.closeScreen("SCREEN_GALLERY")
-                    activity.selectTab(0)
+                    activity.removeScreen("SCREEN_GALLERY")
+                    activity.showScreen(0)
                 }
             }
             else -> {
                 val listener = owner.listener
                 if (listener != null) {
-                    (listener as ActivityHolder).activity.startScreenRecording()
+                    (listener as ActivityHolder).activity.toggleScreenRecording()
                 }
             }
         }

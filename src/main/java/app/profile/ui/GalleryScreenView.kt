@@ -5,17 +5,20 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.AdCallbacks
+import albetra.core.R
 import app.data.AppContainer
 import app.dialogs.ImageUtils
 import app.gallery.ui.GalleryAdapter
-import app.views.ViewFinder
+import app.tasks.ActivityHolder
+import callbacks.AdCallbacks
+import screens.Screen
+import viewbind.ViewFinder
 
 /**
  * Screen registered under the tag "SCREEN_GALLERY". It lists images from the shared image loader
  * and has a record button that is wired but hidden.
  */
-class GalleryScreenView @JvmOverloads constructor(context: Context) : BaseScreenView(context, null, -1) {
+class GalleryScreenView @JvmOverloads constructor(context: Context) : Screen(context, null, 0) {
 
     @JvmField
     val bindings: AdCallbacks
@@ -26,26 +29,26 @@ class GalleryScreenView @JvmOverloads constructor(context: Context) : BaseScreen
     override fun getScreenTag() = "SCREEN_GALLERY"
 
     override fun onRecordingStopped() {
-        ImageUtils.stopBlinking(bindings.btnScreenRecordGallery as AppCompatImageView)
+        ImageUtils.hideView(bindings.btnScreenRecordGallery as AppCompatImageView)
     }
 
     override fun onRecordingStarted() {
         val animation = ImageUtils.createBlinkAnimation()
-        ImageUtils.startBlinking(bindings.btnScreenRecordGallery as AppCompatImageView, animation)
+        ImageUtils.showViewWithAnimation(bindings.btnScreenRecordGallery as AppCompatImageView, animation)
     }
 
     @JvmField
-    var listener: GalleryListener? = null
+    var listener: ActivityHolder? = null
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.gallery_screen_view, this, false)
         addView(view)
 
-        val viewCamera = ViewFinder.findChild(R.id.view_camera, view) as AppCompatImageView?
+        val viewCamera = ViewFinder.find(R.id.view_camera, view) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.view_camera))
-        val btnScreenRecordGallery = ViewFinder.findChild(R.id.ic_screen_record_gallery, view) as AppCompatImageView?
+        val btnScreenRecordGallery = ViewFinder.find(R.id.ic_screen_record_gallery, view) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.ic_screen_record_gallery))
-        val listScreenRecords = ViewFinder.findChild(R.id.view_screen_records_gallery, view) as RecyclerView?
+        val listScreenRecords = ViewFinder.find(R.id.view_screen_records_gallery, view) as RecyclerView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.view_screen_records_gallery))
 
         // The binding holds only the record button, the single view other members need after init.
@@ -65,7 +68,7 @@ class GalleryScreenView @JvmOverloads constructor(context: Context) : BaseScreen
         btnScreenRecordGallery.visibility = View.GONE
 
         // Images are loaded on the constructing thread during init.
-        adapter.setImages(AppContainer.imageLoader.get().loadImages())
+        adapter.setImages(AppContainer.session.getSavedImages())
     }
 
     /**
@@ -76,7 +79,7 @@ class GalleryScreenView @JvmOverloads constructor(context: Context) : BaseScreen
         adapter.notifyItemChanged(index)
     }
 
-    fun setListener(l: GalleryListener?) {
+    fun setListener(l: ActivityHolder?) {
         listener = l
     }
 

@@ -73,7 +73,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        ((listener as Zk).d as MainActivity).adController.showAd(AdEvent.AD_VIEW_COUNTER)
+                        ((listener as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(5, context, presenter))
@@ -83,7 +83,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        ((listener as Zk).d as MainActivity).adController.showAd(AdEvent.AD_VIEW_COUNTER)
+                        ((listener as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(7, context, presenter))
@@ -137,7 +137,7 @@ class MainMenuClickListener(
         if (newValue) {
             MainActivity.recordDonation(activity, prefKey)
         } else {
-            activity.billing.launchPurchase(activity, billingKey)
+            activity.billingManager?.launchPurchaseFlow(activity, billingKey)
         }
     }
 }

@@ -12,11 +12,11 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.widget.NestedScrollView
 import app.banner.AdBannerLoader
 import app.banner.AdBannerTask
-import app.binding.ViewFinder
+import viewbind.ViewFinder
 import app.databinding.ScreenPremiumBinding
 import app.lifecycle.ViewModelProviderFactory
 import app.tasks.AccountViewModel
-import app.util.ScreenMetrics
+import platform.Screens
 import app.widget.NoOpClickListener
 import albetra.core.App
 
@@ -110,11 +110,11 @@ class PremiumScreenView(context: Context) : PremiumScreenViewParsed(context, nul
             oldLoader.pending.clear()
         }
         adLoader = null
-        val loader = AdBannerLoader(getContext(), App.holder, App.tracker)
+        val loader = AdBannerLoader(getContext(), App.ioExecutor, App.uiExecutor)
         // Each margin is half a screen dimension. For example, 1080×2340 gives horizontal 540 and
         // vertical 1170.
-        val horizontalMargin = ScreenMetrics.screenWidth() / 2
-        val verticalMargin = ScreenMetrics.screenHeight() / 2
+        val horizontalMargin = Screens.screenWidth() / 2
+        val verticalMargin = Screens.screenHeight() / 2
         val adListener = com.android.billingclient.api.p_2(this)
         // Every loader setting is applied before the task is submitted, so the background task
         // sees a fully configured loader.

@@ -5,7 +5,7 @@ import android.content.Context
 import app.ads.AdEvent
 import albetra.core.activity.MainActivity
 import com.google.android.gms.internal.ads.Zk
-import app.core.AppContainer
+import app.data.AppContainer
 
 /**
  * One Runnable serves every action code. run() casts context to Activity, so a non-Activity
@@ -36,7 +36,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                 }
                 owner.listener?.let {
                     val owner = it as Zk
-                    val billingDisabled = AppContainer.session.prefs().billingDisabled
+                    val billingDisabled = AppContainer.session.debug
                     val activity = owner.d as MainActivity
                     // With billing disabled no purchase flow starts. The matching
                     // PREF_DONATE_*_COUNT counter is bumped instead, the same key
@@ -44,7 +44,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     if (billingDisabled) {
                         MainActivity.bumpCounterAndRefresh(activity, "PREF_DONATE_20_DOLLARS_COUNT")
                     } else {
-                        activity.billingManager.startPurchase(activity, "donate_20_dollars")
+                        activity.billingManager?.launchPurchaseFlow(activity, "donate_20_dollars")
                     }
                 }
             }
@@ -55,12 +55,12 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                 }
                 owner.listener?.let {
                     val owner = it as Zk
-                    val billingDisabled = AppContainer.session.prefs().billingDisabled
+                    val billingDisabled = AppContainer.session.debug
                     val activity = owner.d as MainActivity
                     if (billingDisabled) {
                         MainActivity.bumpCounterAndRefresh(activity, "PREF_DONATE_10_DOLLARS_COUNT")
                     } else {
-                        activity.billingManager.startPurchase(activity, "donate_10_dollars")
+                        activity.billingManager?.launchPurchaseFlow(activity, "donate_10_dollars")
                     }
                 }
             }
@@ -71,12 +71,12 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                 }
                 owner.listener?.let {
                     val owner = it as Zk
-                    val billingDisabled = AppContainer.session.prefs().billingDisabled
+                    val billingDisabled = AppContainer.session.debug
                     val activity = owner.d as MainActivity
                     if (billingDisabled) {
                         MainActivity.bumpCounterAndRefresh(activity, "PREF_DONATE_5_DOLLARS_COUNT")
                     } else {
-                        activity.billingManager.startPurchase(activity, "donate_5_dollars")
+                        activity.billingManager?.launchPurchaseFlow(activity, "donate_5_dollars")
                     }
                 }
             }
@@ -112,7 +112,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    ((it as Zk).d as MainActivity).adController.onAdEvent(AdEvent.AD_VIEW_COUNTER)
+                    ((it as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                 }
             }
 
@@ -131,7 +131,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    ((it as Zk).d as MainActivity).adController.onAdEvent(AdEvent.AD_VIEW_COUNTER)
+                    ((it as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                 }
             }
 
@@ -143,12 +143,12 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                 }
                 owner.listener?.let {
                     val owner = it as Zk
-                    val billingDisabled = AppContainer.session.prefs().billingDisabled
+                    val billingDisabled = AppContainer.session.debug
                     val activity = owner.d as MainActivity
                     if (billingDisabled) {
                         MainActivity.bumpCounterAndRefresh(activity, "PREF_DONATE_1_DOLLAR_COUNT")
                     } else {
-                        activity.billingManager.startPurchase(activity, "donate_1_dollar")
+                        activity.billingManager?.launchPurchaseFlow(activity, "donate_1_dollar")
                     }
                 }
             }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.core.AppContainer
+import app.data.AppContainer
 import app.core.ViewModelProviderFactory
 import app.dialogs.ImageUtils
 import app.gallery.ui.ThumbnailAdapter
@@ -196,7 +196,7 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
 
         val items = arrayListOf<String>()
         // Empty purchase strings are dropped so they never become blank thumbnails.
-        for (item in AppContainer.session.prefs().getPurchases()) {
+        for (item in AppContainer.session.getSavedImages()) {
             if (!TextUtils.isEmpty(item)) {
                 items.add(item)
             }
@@ -260,14 +260,14 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
     fun updateDonationCounts() {
         updateAdViewCounter(false)
 
-        val dollar1Count = AppContainer.session.prefs().readInt(0, "PREF_DONATE_1_DOLLAR_COUNT")
+        val dollar1Count = AppContainer.session.getInt(0, "PREF_DONATE_1_DOLLAR_COUNT")
         binding.oneDollarCount.text = dollar1Count.toString() + ""
-        val dollar5Count = AppContainer.session.prefs().readInt(0, "PREF_DONATE_5_DOLLARS_COUNT")
+        val dollar5Count = AppContainer.session.getInt(0, "PREF_DONATE_5_DOLLARS_COUNT")
         binding.fiveDollarCount.text = dollar5Count.toString() + ""
         val dollar10Count =
-            AppContainer.session.prefs().readInt(0, "PREF_DONATE_10_DOLLARS_COUNT")
+            AppContainer.session.getInt(0, "PREF_DONATE_10_DOLLARS_COUNT")
         binding.tenDollarCount.text = dollar10Count.toString() + ""
-        val dollar20Count = AppContainer.session.prefs().readInt(0, "PREF_DONATE_20_DOLLARS_COUNT")
+        val dollar20Count = AppContainer.session.getInt(0, "PREF_DONATE_20_DOLLARS_COUNT")
         binding.twentyDollarCount.text = dollar20Count.toString() + ""
     }
 
@@ -276,7 +276,7 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
      * the halfway point and is then replaced by this value.
      */
     fun updateAdViewCounter(anim: Boolean) {
-        val adViewCounter = (AppContainer.session.prefs().store.preferences as SharedPreferences)
+        val adViewCounter = (AppContainer.session.store.value as SharedPreferences)
             .getInt("PREF_AD_VIEW_COUNTER", 0).toString()
         if (anim) {
             // Type 1 is Animation.RELATIVE_TO_SELF, so pivot (0.5, 0.5) is the view's centre. The
@@ -309,7 +309,7 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
         // productIds is copied before the checks. Branch order sets priority: a one-time unlimited
         // purchase wins over yearly, and yearly over weekly, so owning several shows only the
         // first match.
-        val productIds = ArrayList<String>(AppContainer.session.prefs().productIds)
+        val productIds = ArrayList<String>(AppContainer.session.ownedProducts)
         when {
             productIds.contains("unlimited_one_time") -> {
                 binding.subscriptionTitle.setText(R.string.item_unlimited_one_time_product_name)

@@ -14,13 +14,13 @@ import albetra.core.R
 import albetra.core.activity.MainActivity
 import com.google.android.gms.internal.ads.Zk
 import controllers.SettingsController
-import data.AppContainer
+import app.data.AppContainer
 import databinding.SettingsScreenBinding
 import dialogs.ActionClickListener
 import app.dialogs.AlertDialogHolder
 import listeners.ComponentActionClickListener
 import app.tasks.MainActivityTask
-import util.ViewFinder
+import viewbind.ViewFinder
 
 /**
  * One listener instance per action code; onClick dispatches on action. Every branch does nothing
@@ -90,20 +90,20 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                 if (listener != null) {
                     val isChecked: Boolean = (one.debugPurchasesCheck as AppCompatCheckBox).isChecked
                     val controller: SettingsController = listener as SettingsController
-                    val container = session.container()
-                    container.isDebugPurchases = isChecked
-                    container.prefs.putBoolean("PREF_DEBUG_PURCHASES", isChecked)
+                    val container = session
+                    container.debug = isChecked
+                    container.store.putBoolean2("PREF_DEBUG_PURCHASES", isChecked)
                     // Switching debug purchases off also clears the stored purchase list, saves
                     // it, and drops the premium flag in memory and in prefs. Task 4 then runs on
                     // the UI thread after this state is reset.
                     if (!isChecked) {
                         val activity = controller.activity as MainActivity
-                        val purchasesContainer = session.container()
-                        purchasesContainer.purchases.clear()
+                        val purchasesContainer = session
+                        purchasesContainer.ownedProducts.clear()
                         purchasesContainer.savePurchases()
-                        val premiumContainer = session.container()
-                        premiumContainer.isPremiumActive = false
-                        premiumContainer.prefs.putBoolean("PREF_PREMIUM_ACTIVE", false)
+                        val premiumContainer = session
+                        premiumContainer.premium = false
+                        premiumContainer.store.putBoolean2("PREF_PREMIUM_ACTIVE", false)
                         activity.runOnUiThread(
                             MainActivityTask(
                                 activity,
@@ -119,17 +119,17 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                     val isChecked =
                         (owner.binding.debugPurchasesCheck as AppCompatCheckBox).isChecked
                     val controller: SettingsController = listener as SettingsController
-                    val container = session.container()
-                    container.isDebugPurchases = isChecked
-                    container.prefs.putBoolean("PREF_DEBUG_PURCHASES", isChecked)
+                    val container = session
+                    container.debug = isChecked
+                    container.store.putBoolean2("PREF_DEBUG_PURCHASES", isChecked)
                     if (!isChecked) {
                         val activity = controller.activity as MainActivity
-                        val purchasesContainer = session.container()
-                        purchasesContainer.purchases.clear()
+                        val purchasesContainer = session
+                        purchasesContainer.ownedProducts.clear()
                         purchasesContainer.savePurchases()
-                        val premiumContainer = session.container()
-                        premiumContainer.isPremiumActive = false
-                        premiumContainer.prefs.putBoolean("PREF_PREMIUM_ACTIVE", false)
+                        val premiumContainer = session
+                        premiumContainer.premium = false
+                        premiumContainer.store.putBoolean2("PREF_PREMIUM_ACTIVE", false)
                         activity.runOnUiThread(MainActivityTask(activity, 4))
                     }
                 }
@@ -193,8 +193,8 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                                 // Prefill with the stored span count, which defaults to 4 when
                                 // unset.
                                 spanCountEditText.setText(
-                                    (session.container()
-                                        .prefs.preferences as SharedPreferences).getInt("PREF_SPAN_COUNT", 4).toString()
+                                    (session
+                                        .store.value as SharedPreferences).getInt("PREF_SPAN_COUNT", 4).toString()
                                 )
                                 closeBtn.setOnClickListener(
                                     ActionClickListener(
@@ -241,10 +241,10 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                     // The stored value defaults to true, so the first tap with nothing stored
                     // turns sounds off. The new value is written back and mirrored in the icon's
                     // selected state.
-                    val isChecked = !(session.container().prefs.preferences as SharedPreferences)
+                    val isChecked = !(session.store.value as SharedPreferences)
                         .getBoolean("PREF_PLAY_SOUNDS", true)
-                    session.container().prefs
-                        .putBoolean("PREF_PLAY_SOUNDS", isChecked)
+                    session.store
+                        .putBoolean2("PREF_PLAY_SOUNDS", isChecked)
                     with(controller.screen as SettingsScreen) {
                         (binding.soundIcon as AppCompatImageView).setSelected(
                             isChecked

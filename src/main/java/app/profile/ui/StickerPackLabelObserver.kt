@@ -3,7 +3,7 @@ package app.profile.ui
 import android.content.Context
 import albetra.image_editor.model.StickerPack
 import functions.SingleArgFunction
-import purchases.PremiumStatus
+import unlocks.UnlockState
 import stickers.StickerPackBinding
 
 /**
@@ -22,7 +22,7 @@ class StickerPackLabelObserver(
             val productId = pack.productId()
             // The purchased list is read again for every pack. A packs list that is not an
             // ArrayList throws here.
-            if ((PremiumStatus.get(context).purchasedIds as ArrayList<*>).contains(productId)) {
+            if ((UnlockState.get(context).purchasedIds as ArrayList<*>).contains(productId)) {
                 // Product ids other than these five are skipped, and unlisted packs keep their
                 // earlier label text.
                 when (productId) {

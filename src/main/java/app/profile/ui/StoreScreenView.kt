@@ -16,12 +16,12 @@ import albetra.core.App
 import bindings.LayoutBinding
 import com.google.android.gms.internal.ads.ge
 import com.google.android.material.progressindicator.LinearProgressIndicator
-import display.ScreenMetrics
+import platform.Screens
 import holders.FramesBinding
 import listeners.AdCallbacks
 import stickers.StickerPackBinding
 import viewmodels.ViewModelProviderFactory
-import views.ViewFinder
+import viewbind.ViewFinder
 
 /**
  * Application store screen.
@@ -216,13 +216,13 @@ class StoreScreenView(
         adBannerLoader = null
         val loader = AdBannerLoader(
             this.context,
-            App.taggedHolder,
-            App.analyticsTracker
+            App.ioExecutor,
+            App.uiExecutor
         )
         // Integer division truncates. For example, a 1080 by 2340 screen gives 540 by 1170, and an
         // odd 1081 gives 540.
-        val halfWidth = ScreenMetrics.width() / 2
-        val halfHeight = ScreenMetrics.height() / 2
+        val halfWidth = Screens.screenWidth() / 2
+        val halfHeight = Screens.screenHeight() / 2
         val callbacks = AdCallbacks(this)
         loader.bannerIds = intArrayOf(
             2131165821,

@@ -31,9 +31,9 @@ class SubscriptionClickListener(val owner: PremiumScreenView, val action: Int) :
                         period = selected
                     }
                     val activity = (listener as RecorderHolder).activity
-                    val container = AppContainer.imageLoader
+                    val container = AppContainer.session
                     // A user who is already premium gets no purchase flow and no feedback.
-                    if (!container.get().isPremium) {
+                    if (!container.premium) {
                         // These product ids must match the keys PriceUpdateAction reads prices
                         // from.
                         val productId = when (period) {
@@ -42,11 +42,11 @@ class SubscriptionClickListener(val owner: PremiumScreenView, val action: Int) :
                             BillingPeriod.ONE_TIME -> "unlimited_one_time"
                         }
                         // In test mode the purchase is granted locally instead of going through billing
-                        if (container.get().isTestMode) {
-                            container.get().unlock(productId)
+                        if (container.debug) {
+                            container.unlock(productId)
                             activity.onPremiumGranted()
                         } else {
-                            activity.billing.launchPurchase(activity, productId)
+                            activity.billingManager?.launchPurchaseFlow(activity, productId)
                         }
                     }
                 }

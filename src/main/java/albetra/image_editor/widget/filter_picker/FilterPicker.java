@@ -1,6 +1,6 @@
 package albetra.image_editor.widget.filter_picker;
 
-import premium.PremiumStatus;
+import unlocks.UnlockState;
 
 import filters.FilterAdapter;
 import filters.FilterListener;
@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import views.ViewFinder;
+import viewbind.ViewFinder;
 
 /**
  * Inflates its own list layout and reports a chosen filter to the listener, hiding itself first.
@@ -39,7 +39,7 @@ public class FilterPicker extends FrameLayout {
         View rootView = LayoutInflater.from(getContext())
                 .inflate(2131492940, this, false);
         addView(rootView);
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(2131296961, rootView);
+        RecyclerView recyclerView = (RecyclerView) ViewFinder.find(2131296961, rootView);
         // Fails at construction, naming the missing resource, rather than later on first use.
         if (recyclerView == null) {
             String message = "Missing required view with ID: ".concat(rootView.getResources().getResourceName(2131296961));
@@ -51,7 +51,7 @@ public class FilterPicker extends FrameLayout {
 
 
         // Read once, so a later unlock is not seen by this picker.
-        boolean hasAllEffects = PremiumStatus.get(getContext()).filtersUnlocked;
+        boolean hasAllEffects = UnlockState.get(getContext()).filtersUnlocked;
         // Hides before notifying; a null listener means a selection only hides the picker.
         adapter = new FilterAdapter(hasAllEffects, type -> {
             hide();

@@ -1,6 +1,6 @@
 package albetra.image_editor.widget.frames_picker;
 
-import premium.PremiumStatus;
+import unlocks.UnlockState;
 
 import frames.FrameAdapter;
 import frames.FrameListener;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
-import views.ViewFinder;
+import viewbind.ViewFinder;
 
 import holders.FramesHolder;
 
@@ -66,7 +66,7 @@ public class FramesPicker extends FrameLayout {
         View rootView = LayoutInflater.from(getContext())
                 .inflate(2131492944, this, false);
         addView(rootView);
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(2131296962, rootView);
+        RecyclerView recyclerView = (RecyclerView) ViewFinder.find(2131296962, rootView);
         // Fails fast, naming the missing resource.
         if (recyclerView == null) {
             String message = "Missing required view with ID: ".concat(rootView.getResources().getResourceName(2131296962));
@@ -77,7 +77,7 @@ public class FramesPicker extends FrameLayout {
         holder = new FramesHolder(recyclerView);
 
         // Read once; a later unlock needs a new picker.
-        boolean hasAllEffects = PremiumStatus.get(getContext()).framesUnlocked;
+        boolean hasAllEffects = UnlockState.get(getContext()).framesUnlocked;
         // Hide first, then notify; a null listener means the choice is dropped.
         adapter = new FrameAdapter(hasAllEffects, type -> {
             hide();

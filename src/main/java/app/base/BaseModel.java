@@ -1,0 +1,5 @@
+package app.base;
+
+/** Base type of app.model.ModelSource. */
+public interface BaseModel {
+}

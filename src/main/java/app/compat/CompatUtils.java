@@ -1,0 +1,10 @@
+package app.compat;
+
+import android.os.Build;
+
+public final class CompatUtils {
+    /** The platform's API level. */
+    public static int readValue() {
+        return Build.VERSION.SDK_INT;
+    }
+}

@@ -1,0 +1,66 @@
+package app.tasks
+
+import albetra.core.R
+import albetra.core.activity.MainActivity
+import android.graphics.Bitmap
+import android.widget.Toast
+import content.ContentBinding
+import io.github.japskiddin.screenrecorder.ScreenRecorderListener
+import tasks.PreviewRenderer
+import tasks.SlotSaveTask
+import unlocks.UnlockState
+
+/**
+ * MainActivity's listener for one kind of event source: 0 the store screen, 1 the avatar preview
+ * render, 2 the screen recorder, 3 billing (its host), 4 a save from the editor, 5 the premium
+ * screen. The screens and billing reach the activity through [activity].
+ */
+class RecorderHolder(@JvmField val activity: MainActivity, @JvmField val kind: Int) :
+    ScreenRecorderListener, PreviewRenderer.Callback, SlotSaveTask.Callback {
+
+    /** The preview shows the new avatar, and the random button, off while it rendered, works again. */
+    override fun onRendered(bitmap: Bitmap?) {
+        val content = activity.binding!!.fourth as ContentBinding
+        content.image.setImageBitmap(bitmap)
+        content.toolbar.second.isEnabled = true
+    }
+
+    /** A saved image offers its follow-ups (share, save to a folder, back to the gallery). */
+    override fun onSaved(slot: Int, name: String?) {
+        if (name != null) {
+            MainActivity.showChoiceDialog(activity, slot)
+        }
+    }
+
+    override fun onRecordingStart() {
+        activity.showAllScreens()
+    }
+
+    override fun onRecordingError() {
+        activity.hideAllScreens()
+        Toast.makeText(
+            activity.applicationContext,
+            activity.getString(R.string.failed_start_recording),
+            Toast.LENGTH_SHORT
+        ).show()
+    }
+
+    /** The video is kept for export, and the export to a folder the user picks is offered. */
+    override fun onRecordingComplete(filePath: String) {
+        activity.pendingImageName = filePath
+        activity.hideAllScreens()
+        MainActivityTask(activity, MainActivityTask.EXPORT_PENDING_IMAGE).run()
+    }
+
+    /** Billing host: the sticker pack [productId] is owned, and the store shows it so. */
+    fun unlockStickerPack(productId: String) {
+        UnlockState.get(activity).setPackUnlocked(productId, true)
+        activity.syncStoreSettings()
+    }
+
+    /** Billing host: the sticker pack [productId] is no longer owned. */
+    fun lockStickerPack(productId: String) {
+        UnlockState.get(activity).setPackUnlocked(productId, false)
+        activity.syncStoreSettings()
+    }
+}

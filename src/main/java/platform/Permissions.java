@@ -1,0 +1,15 @@
+package platform;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+public final class Permissions {
+    private Permissions() {
+    }
+
+    /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED. */
+    public static int check(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission);
+    }
+}

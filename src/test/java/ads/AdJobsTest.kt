@@ -1,0 +1,105 @@
+package ads
+
+import albetra.core.activity.MainActivity
+import android.os.Looper
+import android.view.View
+import app.data.AppContainer
+import app.tasks.MainActivityTask
+import bindings.TripleBinding
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AdJobsTest {
+    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun tap(activity: MainActivity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun loadingShown(activity: MainActivity) =
+        ((activity.binding!!.fifth as TripleBinding).root as View).visibility == View.VISIBLE
+
+    @After
+    fun loadsSucceedAgain() {
+        MobileAds.loadError = null
+    }
+
+    @Test
+    fun galleryAndSettingsShowAnInterstitialOnceThenOpenDirectly() {
+        val activity = start()
+        val loader = activity.adController.adLoader
+        val banner = activity.adController.banner!!.view
+        assertNotNull(banner.parent)
+        assertEquals(View.VISIBLE, banner.visibility)
+        tap(activity, 2131296439)
+        assertNotNull(activity.findScreen("SCREEN_SETTINGS"))
+        assertTrue(activity.openSettingsAfterAd)
+        tap(activity, 2131296434)
+        assertNotNull(activity.findScreen("SCREEN_GALLERY"))
+        assertTrue(activity.openGalleryAfterAd)
+
+        // The next interstitial is loaded but no longer shown.
+        val next = loader.interstitialAd
+        assertNotNull(next)
+        activity.showScreen(0)
+        tap(activity, 2131296439)
+        tap(activity, 2131296434)
+        assertNotNull(activity.findScreen("SCREEN_GALLERY"))
+        assertSame(next, loader.interstitialAd)
+    }
+
+    @Test
+    fun aWatchedRewardedAdUnlocksTheListedItems() {
+        val activity = start()
+        val locked = activity.itemAdapter!!.items.filter {
+            it != "color" && it != "delete" && it != "image background" && it !in AppContainer.session.unlockedItems
+        }
+        assertTrue(locked.isNotEmpty())
+        MainActivityTask(activity, MainActivityTask.REQUEST_UNLOCK_ITEMS).run()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(AppContainer.session.unlockedItems.containsAll(locked))
+        assertFalse(loadingShown(activity))
+    }
+
+    @Test
+    fun withAdsOffTheBannerHidesAndTheButtonsStillOpenTheirScreens() {
+        AppContainer.session.premium = true
+        val activity = start()
+        assertEquals(View.GONE, activity.adController.banner!!.view.visibility)
+        tap(activity, 2131296439)
+        assertNotNull(activity.findScreen("SCREEN_SETTINGS"))
+    }
+
+    @Test
+    fun failedLoadsLeaveTheAppUsable() {
+        MobileAds.loadError = LoadAdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "No ad config.")
+        val activity = start()
+        assertEquals(View.GONE, activity.adController.banner!!.view.visibility)
+        tap(activity, 2131296439)
+        assertNotNull(activity.findScreen("SCREEN_SETTINGS"))
+        assertFalse(activity.openSettingsAfterAd)
+        assertFalse(loadingShown(activity))
+
+        val unlocked = AppContainer.session.unlockedItems.toList()
+        MainActivityTask(activity, MainActivityTask.REQUEST_UNLOCK_ITEMS).run()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(unlocked, AppContainer.session.unlockedItems)
+        assertFalse(loadingShown(activity))
+        assertNull(activity.adController.adLoader.rewardedAd)
+    }
+}

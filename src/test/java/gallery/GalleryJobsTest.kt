@@ -1,0 +1,179 @@
+package gallery
+
+import albetra.core.activity.MainActivity
+import albetra.core.model.ImagePart
+import albetra.image_editor.widget.image_editor.ImageEditor
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.data.AppContainer
+import app.gallery.ui.GalleryHolder
+import app.profile.ui.GalleryScreenView
+import com.google.android.gms.internal.ads.Xc
+import json.ListParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class GalleryJobsTest {
+    private val slots get() = AppContainer.session.slots
+
+    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** Lets the background executor and the main looper run until [done]. */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            Thread.sleep(5)
+        }
+    }
+
+    private fun galleryFiles(context: Context) = File(context.filesDir, "gallery").list()?.toSet() ?: emptySet()
+
+    private fun openGallery(activity: MainActivity): GalleryScreenView {
+        activity.findViewById<View>(2131296434).performClick()
+        idleUntil { activity.findScreen("SCREEN_GALLERY") != null }
+        return activity.findScreen("SCREEN_GALLERY") as GalleryScreenView
+    }
+
+    private fun cell(gallery: GalleryScreenView, position: Int): GalleryHolder {
+        val list = gallery.findViewById<RecyclerView>(albetra.core.R.id.view_screen_records_gallery)
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position) as GalleryHolder
+    }
+
+    private fun watchAdInPurchaseDialog() {
+        ShadowDialog.getLatestDialog().findViewById<View>(2131296415).performClick()
+    }
+
+    @Test
+    fun savingTwiceFillsTwoSlotsAndTheGallery() {
+        val activity = start()
+        val save = activity.findViewById<View>(2131296438)
+        save.performClick()
+        idleUntil { slots.values.count { it.isNotEmpty() } == 1 }
+        save.performClick()
+        idleUntil { slots.values.count { it.isNotEmpty() } == 2 }
+
+        val saved = slots.values.filter { it.isNotEmpty() }.toSet()
+        assertEquals(saved, galleryFiles(activity))
+        val items = openGallery(activity).adapter.items
+        assertEquals(saved, items.filter { !it.isNullOrEmpty() }.toSet())
+        assertNull(items.last())
+    }
+
+    @Test
+    fun fullGalleryGivesTwoSlotsForAWatchedAdAndSavesIntoOne() {
+        val activity = start()
+        for (key in slots.keys) slots[key] = "taken"
+        val count = slots.size
+
+        activity.findViewById<View>(2131296438).performClick()
+        watchAdInPurchaseDialog()
+
+        idleUntil { slots.size == count + 2 && slots[count]!!.isNotEmpty() }
+        assertEquals(setOf(slots[count]), galleryFiles(activity))
+        assertEquals("", slots[count + 1])
+    }
+
+    @Test
+    fun addCellGivesTheOpenGalleryTwoEmptySlots() {
+        val activity = start()
+        val gallery = openGallery(activity)
+        val size = gallery.adapter.items.size
+
+        cell(gallery, size - 1).itemView.performClick()
+        watchAdInPurchaseDialog()
+
+        idleUntil { gallery.adapter.items.size == size + 2 }
+        assertEquals(listOf("", "", null), gallery.adapter.items.takeLast(3))
+        cell(gallery, size + 1)
+        assertTrue(galleryFiles(activity).isEmpty())
+    }
+
+    @Test
+    fun galleryItemOpensSharesSavesSetsWallpaperAndDeletesWithUndo() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val file = File(File(context.filesDir, "gallery").apply { mkdirs() }, "saved_0")
+        FileOutputStream(file).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        AppContainer.session.initSlots()
+        AppContainer.session.saveImage(0, "saved_0")
+        val activity = start()
+        val gallery = openGallery(activity)
+
+        fun action(id: Int) {
+            cell(gallery, 0).itemView.performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+            idleUntil { true }
+        }
+
+        action(2131296412)
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("albetra.rapsuperstar.avatarsmaker.provider",
+            share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
+
+        action(2131296414)
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).nextStartedActivity.action)
+        assertEquals("saved_0", activity.pendingScreenTag)
+
+        action(2131296413)
+        assertTrue(File(activity.cacheDir, "wallpaper.png").exists())
+        assertEquals(5, activity.currentScreen)
+
+        val reopened = openGallery(activity)
+        cell(reopened, 0).binding.clearButton.performClick()
+        idleUntil { true }
+        assertEquals("", slots[0])
+        assertEquals("", reopened.adapter.items[0])
+        activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        assertEquals("saved_0", slots[0])
+        assertEquals("saved_0", reopened.adapter.items[0])
+
+        cell(reopened, 0).itemView.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(2131296407).performClick()
+        idleUntil { true }
+        assertEquals(7, activity.currentScreen)
+        assertEquals(file.absolutePath, ((activity.binding!!.third as Xc).f as ImageEditor).imagePath)
+    }
+
+    @Test
+    fun storedPartListsMoveIntoSlotsOnce() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val prefs = context.getSharedPreferences("MainPrefs", Context.MODE_PRIVATE)
+        val lists = listOf(listOf(ImagePart("2.1.png")), listOf(ImagePart("3.1.png")), emptyList())
+        prefs.edit().putString("PREF_SAVED_IMAGES", ListParser.toJson(lists)).putInt("PREF_SAVED_COUNT", 3).commit()
+
+        start()
+        idleUntil { !prefs.contains("PREF_SAVED_IMAGES") }
+
+        assertFalse(prefs.contains("PREF_SAVED_COUNT"))
+        assertEquals(3, slots.size)
+        assertEquals("", slots[2])
+        // both images of the same second keep their own files
+        assertEquals(setOf(slots[0], slots[1]), galleryFiles(context))
+        start()
+        idleUntil { true }
+        assertEquals(2, galleryFiles(context).size)
+        assertEquals(3, slots.size)
+    }
+}

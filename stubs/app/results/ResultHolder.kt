@@ -1,0 +1,5 @@
+// Stand-in for library code that R8 merged into app.holder.TaggedHolder (DivKit template):
+// a parsed template.
+package app.results
+
+class ResultHolder(val json: org.json.JSONObject)
