@@ -2,7 +2,7 @@ package holders;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Binding of layout frames_picker: its list. */
+/** Binding of the picker layouts (frames_picker, filter_picker): their list. */
 public final class FramesHolder {
     public final RecyclerView recyclerView;
 

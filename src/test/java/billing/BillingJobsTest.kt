@@ -45,7 +45,7 @@ class BillingJobsTest {
         assertNotNull(manager.billingClient)
         // No Play Store here: the client never connects, so nothing is queried or granted.
         assertFalse(manager.connected)
-        assertEquals(DefaultPrices.prices, manager.productPrices)
+        assertEquals(DefaultPrices.prices, activity.viewModel!!.priceState.value)
 
         val constructor = ProductDetails::class.java.getDeclaredConstructor(String::class.java)
         constructor.isAccessible = true

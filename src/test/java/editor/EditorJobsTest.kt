@@ -87,7 +87,7 @@ class EditorJobsTest {
     private fun tapFilter(type: FilterType) {
         tool(R.id.editor_filters)
         val picker = settings.binding.second as FilterPicker
-        tap(picker.holder.view as RecyclerView, type.ordinal + 1)
+        tap(picker.holder.recyclerView, type.ordinal + 1)
     }
 
     @Test

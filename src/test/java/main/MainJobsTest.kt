@@ -38,7 +38,7 @@ class MainJobsTest {
     private val session get() = AppContainer.session
 
     private fun launch(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
 
     /** Lets the background executor, the main looper and its clock run until [done]. */
     private fun idleUntil(done: () -> Boolean) {

@@ -26,15 +26,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TasksJobsTest {
     private val prefs get() = AppContainer.session.store.value as android.content.SharedPreferences
 
+    /** The started activity, once its lists have their adapters (posted 100 ms after onCreate). */
     private fun controller(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+        .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }
 
     private fun toast(id: Int) = ShadowToast.showedToast(App.instance.getString(id))
 
@@ -47,7 +47,8 @@ class TasksJobsTest {
 
     /** The grid's cell of [name], after a full layout. */
     private fun cell(list: RecyclerView, name: String): ImageItemViewHolder {
-        list.measure(1080, 4000)
+        val exactly = View.MeasureSpec.EXACTLY
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(4000, exactly))
         list.layout(0, 0, 1080, 4000)
         val position = (list.adapter as app.gallery.ui.ImageAdapter).items.indexOf(name)
         return list.findViewHolderForAdapterPosition(position) as ImageItemViewHolder
@@ -62,21 +63,19 @@ class TasksJobsTest {
     private fun View.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
-    fun shareWritesThePngAndSendsItThroughTheAppsProvider() {
+    fun menuButtonShowsTheFiveActionsThenHidesThem() {
         val activity = controller().get()
-        activity.findViewById<View>(2131296440).performClick()
-
-        val file = File(activity.cacheDir, "shared/shared_files.png")
-        assertTrue(file.length() > 0)
-        val sent = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_SEND, sent.action)
-        assertEquals("image/png", sent.type)
-        val uri = sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("content", uri.scheme)
-        assertEquals("albetra.rapsuperstar.avatarsmaker.provider", uri.authority)
-        assertTrue(uri.path!!.endsWith("shared/shared_files.png"))
-        assertTrue(sent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details?id=albetra.rapsuperstar.avatarsmaker"))
+        val actions = listOf(2131296433, 2131296434, 2131296438, 2131296439, 2131296440).map { activity.findViewById<View>(it) }
+        assertTrue(actions.none { it.visibility == View.VISIBLE })
+        val menu = activity.findViewById<View>(2131296432)
+        menu.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(actions.all { it.visibility == View.VISIBLE })
+        assertEquals(360f, menu.rotation)
+        menu.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(actions.none { it.visibility == View.VISIBLE })
+        assertEquals(0f, menu.rotation)
     }
 
     @Test
@@ -115,26 +114,14 @@ class TasksJobsTest {
     }
 
     @Test
-    fun rateInTheStoreUnlocksTheGridOnReturn() {
-        val controller = startWithLockedItem()
-        val activity = controller.get()
-        prefs.edit().putInt("PREF_CLICK_UNLOCK", 1).commit()
-        val list = grid(activity)
-        cell(list, "2.12.png").itemView.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(2131296411).performClick()
-        assertTrue(activity.ratingPending)
-        assertFalse(AppContainer.session.unlockedItems.contains("2.12.png"))
-
-        controller.pause().resume()
-        idle()
-        assertFalse(activity.ratingPending)
-        assertTrue(AppContainer.session.unlockedItems.containsAll(listOf("2.11.png", "2.12.png")))
-        assertFalse(AppContainer.session.unlockedItems.contains("delete"))
-        assertTrue(cell(list, "2.12.png").unlocked)
-        val star = ShadowDialog.getLatestDialog().findViewById<View>(2131296706)
+    fun closingTheRatingDialogStopsTheStar() {
+        val activity = controller().get()
+        activity.showRatingDialog()
+        val dialog = ShadowDialog.getLatestDialog()
+        val star = dialog.findViewById<View>(2131296706)
         assertTrue(star.animation != null)
-        ShadowDialog.getLatestDialog().dismiss()
-        idle()
+        dialog.findViewById<View>(2131296712).performClick()
+        assertFalse(dialog.isShowing)
         assertNull(star.animation)
     }
 

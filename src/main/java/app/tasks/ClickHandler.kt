@@ -112,23 +112,12 @@ class ClickHandler(
             3 -> activity.toggleScreenRecording()
             4 -> {
                 val imagesBinding = (activity.binding!!.fourth as ContentBinding).buttons as SixBinding
-                // Only exactly 0 counts as collapsed. After the 360 spin the next click animates
-                // back to 0, and a click mid-animation also takes the expand branch.
+                // Only exactly 0 counts as collapsed: the five hidden buttons fade in. After the 360
+                // spin the next click animates back to 0 and hides them, as does a click mid-animation.
                 val isCollapsed = (imagesBinding.first as AppCompatImageView).rotation == 0f
                 if (isCollapsed) {
                     (imagesBinding.first as AppCompatImageView).animate()
                         .rotation(360f)
-                        .setDuration(220L)
-                        .setInterpolator(LinearInterpolator())
-                        .start()
-                    ImageUtils.fadeOutView(activity, imagesBinding.second as View)
-                    ImageUtils.fadeOutView(activity, imagesBinding.third as View)
-                    ImageUtils.fadeOutView(activity, imagesBinding.fourth as View)
-                    ImageUtils.fadeOutView(activity, imagesBinding.fifth as View)
-                    ImageUtils.fadeOutView(activity, imagesBinding.sixth as View)
-                } else {
-                    (imagesBinding.first as AppCompatImageView).animate()
-                        .rotation(0f)
                         .setDuration(220L)
                         .setInterpolator(LinearInterpolator())
                         .start()
@@ -137,6 +126,17 @@ class ClickHandler(
                     ImageUtils.fadeInView(activity, imagesBinding.fourth as View)
                     ImageUtils.fadeInView(activity, imagesBinding.fifth as View)
                     ImageUtils.fadeInView(activity, imagesBinding.sixth as View)
+                } else {
+                    (imagesBinding.first as AppCompatImageView).animate()
+                        .rotation(0f)
+                        .setDuration(220L)
+                        .setInterpolator(LinearInterpolator())
+                        .start()
+                    ImageUtils.fadeOutView(activity, imagesBinding.second as View)
+                    ImageUtils.fadeOutView(activity, imagesBinding.third as View)
+                    ImageUtils.fadeOutView(activity, imagesBinding.fourth as View)
+                    ImageUtils.fadeOutView(activity, imagesBinding.fifth as View)
+                    ImageUtils.fadeOutView(activity, imagesBinding.sixth as View)
                 }
             }
 

@@ -105,11 +105,12 @@ import res.DrawableLoader
 import app.profile.ui.CropImageUri as CropRequest
 import app.profile.ui.CropScreenView as CropScreen
 import app.profile.ui.GalleryScreenView
-import screens.PremiumScreen
-import screens.ProfileScreen
+import app.profile.ui.PremiumScreenView as PremiumScreen
+import app.profile.ui.ProfileView as ProfileScreen
 import screens.Screen
 import app.profile.ui.SettingsScreen
-import screens.StoreScreen
+import app.profile.ui.StoreScreenView as StoreScreen
+import controllers.SettingsController
 import gallery.SaveGalleryTask
 import tasks.PreviewRenderer
 import tasks.SaveRunnable
@@ -301,9 +302,9 @@ class MainActivity : AppCompatActivity() {
         if (store is StoreScreen) {
             val stickerPacks: List<StickerPack> = editorSettings.stickerPacks
             val storeViewModel = store.viewModel
-            storeViewModel.stickerPacks.update(stickerPacks)
-            storeViewModel.filtersUnlocked.update(filtersUnlocked)
-            storeViewModel.framesUnlocked.update(framesUnlocked)
+            storeViewModel.stickerPacks.value = stickerPacks
+            storeViewModel.filtersUnlocked.value = filtersUnlocked
+            storeViewModel.framesUnlocked.value = framesUnlocked
         }
     }
 
@@ -414,7 +415,7 @@ class MainActivity : AppCompatActivity() {
         removeScreen("SCREEN_PROFILE")
         val profileScreen = ProfileScreen(this)
         profileScreen.attachTo(binding!!.sixth as FrameLayout)
-        profileScreen.setListener(Zk(this, profileScreen, 11, false))
+        profileScreen.setListener(Zk(this, profileScreen))
         if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
             profileScreen.onRecordingStarted()
         } else {
@@ -834,7 +835,7 @@ class MainActivity : AppCompatActivity() {
                 removeScreen("SCREEN_SETTINGS")
                 val settingsScreen = SettingsScreen(this)
                 settingsScreen.attachTo(binding!!.sixth as FrameLayout)
-                settingsScreen.setListener(MultiBinding(this, settingsScreen, 10, false))
+                settingsScreen.setListener(SettingsController(this, settingsScreen))
                 if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
                     settingsScreen.onRecordingStarted()
                 } else {
@@ -1138,6 +1139,8 @@ class MainActivity : AppCompatActivity() {
         val manager = BillingManager(applicationContext)
         billingManager = manager
         manager.host = RecorderHolder(this, 3)
+        // The screens show these prices (the defaults, or those restored below) until the store answers.
+        viewModel!!.priceState.value = manager.productPrices
         val adLoadedListener = dataChangeListener
         val controller = AdController(this, adLoadedListener)
         adController = controller
@@ -1530,7 +1533,7 @@ class MainActivity : AppCompatActivity() {
             holder.putInt(savedValue, key)
             val profileScreen = activity.findScreen("SCREEN_PROFILE")
             if (profileScreen is ProfileScreen) {
-                profileScreen.refresh()
+                profileScreen.updateDonationCounts()
             }
         }
 

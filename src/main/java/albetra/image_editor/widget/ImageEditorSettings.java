@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import albetra.core.R;
 import albetra.image_editor.model.StickerPack;
 import albetra.image_editor.widget.filter_picker.FilterPicker;
@@ -75,7 +73,7 @@ public class ImageEditorSettings extends LinearLayout {
         binding.fifth.setVisibility(GONE);
         panel.setVisibility(VISIBLE);
         if (panel == filterPicker) {
-            ((RecyclerView) filterPicker.holder.view).setAdapter(filterPicker.adapter);
+            filterPicker.holder.recyclerView.setAdapter(filterPicker.adapter);
         } else if (panel == framesPicker) {
             framesPicker.holder.recyclerView.setAdapter(framesPicker.adapter);
         } else if (panel == binding.third) {

@@ -5,11 +5,10 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.actions.DialogCallback
-import app.alert.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import viewbind.ViewFinder
 import app.dialogs.AlertDialogHolder
-import app.dialogs.DismissClickListener
+import app.dialogs.ActionClickListener as DismissClickListener
 import app.dialogs.DismissRunClickListener
 import app.dialogs.ImageUtils
 import unlocks.UnlockState
@@ -58,7 +57,7 @@ class ActionClickListener(
     }
 
     /**
-     * The PremiumStatus flag picks one of two dialog layouts. Each is built only if the activity
+     * The frames unlock flag picks one of two dialog layouts. Each is built only if the activity
      * is not finishing; otherwise the click is dropped.
      */
     private fun viewBuyFrames(zk: Zk) {
@@ -114,8 +113,8 @@ class ActionClickListener(
                     ?: throw missing(2131296744)
 
                 val layout = root as FrameLayout
-                val builder = AlertBuilder(activity)
-                (builder.params as androidx.appcompat.app.f).i = layout
+                val builder = AlertDialog.Builder(activity)
+                builder.setView(layout)
                 // The dialog exists before the listeners are attached, so every listener can
                 // dismiss it.
                 val dialog = AlertDialogHolder.show(activity, builder)
@@ -159,8 +158,13 @@ class ActionClickListener(
                 imageViewFrame8.setOnClickListener(DismissRunClickListener(dialog, task, 8))
             }
         } else {
-            // In this branch the click runs DialogCallback(5, zk) rather than a ScreenTask.
-            val callback = DialogCallback(5, zk)
+            // In this branch the click opens the store, where frames are sold, rather than a
+            // ScreenTask.
+            val callback = Runnable {
+                activity.storeFrom = activity.currentScreen
+                activity.showScreen(6)
+                activity.syncStoreSettings()
+            }
             if (!activity.isFinishing) {
                 val root = LayoutInflater.from(activity).inflate(2131492927, null, false)
                 fun missing(id: Int) = NullPointerException(
@@ -173,8 +177,8 @@ class ActionClickListener(
                 ViewFinder.find(2131296716, root) as AppCompatImageView? ?: throw missing(2131296716)
 
                 val layout = root as FrameLayout
-                val builder = AlertBuilder(activity)
-                (builder.params as androidx.appcompat.app.f).i = layout
+                val builder = AlertDialog.Builder(activity)
+                builder.setView(layout)
                 val dialog = AlertDialogHolder.show(activity, builder)
                 // The exit code here is 3, unlike the 1 used by the frames dialog.
                 imageViewExit.setOnClickListener(DismissClickListener(dialog, 3))

@@ -3,7 +3,7 @@ package app.profile.ui
 import android.content.Context
 import android.view.View
 import app.ads.AdEvent
-import app.config.AppConfig
+import app.data.AppContainer
 import app.dialogs.ImageUtils
 import albetra.core.activity.MainActivity
 import com.google.android.gms.internal.ads.Zk
@@ -38,11 +38,11 @@ class MainMenuClickListener(
                     val listener = presenter.listener
                     if (listener != null) {
                         val activity = (listener as Zk).d as MainActivity
-                        activity.hideScreen("SCREEN_PROFILE")
-                        // profileReturnScreen is read before it is reset to 0, so these two lines
+                        activity.removeScreen("SCREEN_PROFILE")
+                        // profileFrom is read before it is reset to 0, so these two lines
                         // must stay in this order.
-                        activity.showScreen(activity.profileReturnScreen)
-                        activity.profileReturnScreen = 0
+                        activity.showScreen(activity.profileFrom)
+                        activity.profileFrom = 0
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(4, context, presenter))
@@ -127,15 +127,15 @@ class MainMenuClickListener(
      * purchase is launched with billingKey, so callers must pass matching pairs.
      */
     private fun onDonation(
-        listener: ScreenListener,
+        listener: Zk,
         prefKey: String,
         billingKey: String
     ) {
         val zk = listener as Zk
-        val newValue = AppConfig.settings.current().isPremium
+        val newValue = AppContainer.session.premium
         val activity = zk.d as MainActivity
         if (newValue) {
-            MainActivity.recordDonation(activity, prefKey)
+            MainActivity.bumpCounterAndRefresh(activity, prefKey)
         } else {
             activity.billingManager?.launchPurchaseFlow(activity, billingKey)
         }

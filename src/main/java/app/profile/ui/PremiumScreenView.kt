@@ -1,6 +1,7 @@
 package app.profile.ui
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -14,8 +15,10 @@ import app.banner.AdBannerLoader
 import app.banner.AdBannerTask
 import viewbind.ViewFinder
 import app.databinding.ScreenPremiumBinding
-import app.lifecycle.ViewModelProviderFactory
-import app.tasks.AccountViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.tasks.RecorderHolder
+import mainui.MainViewModel
+import screens.Screen
 import platform.Screens
 import app.widget.NoOpClickListener
 import albetra.core.App
@@ -24,18 +27,23 @@ import albetra.core.App
  * Hosts the premium screen. The init block builds the binding, wires clicks and observers, and
  * starts one banner ad load.
  */
-class PremiumScreenView(context: Context) : PremiumScreenViewParsed(context, null, -1) {
+class PremiumScreenView(context: Context) : Screen(context, null, -1) {
 
-    var listener: PremiumScreenListener? = null
+    @JvmField
+    var listener: RecorderHolder? = null
     val binding: ScreenPremiumBinding
     val viewModel: PremiumViewModel
     var adLoader: AdBannerLoader? = null
 
     override fun getScreenTag(): String = "SCREEN_PREMIUM"
 
-    override fun onScreenShown() {}
+    fun onScreenShown() {}
 
-    override fun onScreenHidden() {}
+    fun onScreenHidden() {}
+
+    fun setListener(listener: RecorderHolder?) {
+        this.listener = listener
+    }
 
     init {
         // The layout is inflated with attachToRoot false and then added by hand, so its root, cast
@@ -86,28 +94,28 @@ class PremiumScreenView(context: Context) : PremiumScreenViewParsed(context, nul
         // The context must be an AppCompatActivity or this throws ClassCastException. Both view
         // models and both observers are scoped to that activity's lifecycle.
         val activity = context as AppCompatActivity
-        viewModel = ViewModelProviderFactory(activity).get(PremiumViewModel::class.java)
+        viewModel = ViewModelProvider(activity).get(PremiumViewModel::class.java)
         // Setting a listener makes the root clickable, so touches on it are consumed here and
         // don't reach views behind this screen.
         root.setOnClickListener(NoOpClickListener(1))
-        // The second argument selects the PremiumClickListener action: 0 for back, 1 to 4 for the
+        // The second argument selects the SubscriptionClickListener action: 0 for back, 1 to 4 for the
         // review rows. Keep these in step with that class.
-        imageViewBack.setOnClickListener(PremiumClickListener(this, 0))
-        layoutReviewYoutube.setOnClickListener(PremiumClickListener(this, 1))
-        layoutReviewInstagram.setOnClickListener(PremiumClickListener(this, 2))
-        layoutReviewTikTok.setOnClickListener(PremiumClickListener(this, 3))
-        layoutReviewTelegram.setOnClickListener(PremiumClickListener(this, 4))
+        imageViewBack.setOnClickListener(SubscriptionClickListener(this, 0))
+        layoutReviewYoutube.setOnClickListener(SubscriptionClickListener(this, 1))
+        layoutReviewInstagram.setOnClickListener(SubscriptionClickListener(this, 2))
+        layoutReviewTikTok.setOnClickListener(SubscriptionClickListener(this, 3))
+        layoutReviewTelegram.setOnClickListener(SubscriptionClickListener(this, 4))
         // Both view models feed PriceUpdateAction. The selector 0 or 1 tells it which source
         // changed.
-        viewModel.state.observe(activity, ResultObserver(1, PriceUpdateAction(this, 0)))
-        val accountViewModel = ViewModelProviderFactory(activity).get(AccountViewModel::class.java)
-        accountViewModel.state.observe(activity, ResultObserver(1, PriceUpdateAction(this, 1)))
+        viewModel.selectedPeriod.observe(activity, CallbackAdapter(1, PriceUpdateAction(this, 0)))
+        val accountViewModel = ViewModelProvider(activity).get(MainViewModel::class.java)
+        accountViewModel.priceState.observe(activity, CallbackAdapter(1, PriceUpdateAction(this, 1)))
 
         // Banner ad
         val oldLoader = adLoader
         if (oldLoader != null) {
-            oldLoader.listener = null
-            oldLoader.pending.clear()
+            oldLoader.callbacks = null
+            oldLoader.items.clear()
         }
         adLoader = null
         val loader = AdBannerLoader(getContext(), App.ioExecutor, App.uiExecutor)
@@ -115,14 +123,14 @@ class PremiumScreenView(context: Context) : PremiumScreenViewParsed(context, nul
         // vertical 1170.
         val horizontalMargin = Screens.screenWidth() / 2
         val verticalMargin = Screens.screenHeight() / 2
-        val adListener = com.android.billingclient.api.p_2(this)
+        val adListener = { bitmaps: List<Bitmap?> -> binding.imageView.setImageBitmap(bitmaps[0]) }
         // Every loader setting is applied before the task is submitted, so the background task
         // sees a fully configured loader.
-        loader.backgroundRes = 2131165777
-        loader.listener = adListener
-        loader.verticalMargin = verticalMargin
-        loader.horizontalMargin = horizontalMargin
-        loader.executor.submit(AdBannerTask(loader, 4))
+        loader.bannerIds = intArrayOf(2131165777)
+        loader.callbacks = adListener
+        loader.height = verticalMargin
+        loader.width = horizontalMargin
+        loader.executor.submit(AdBannerTask(loader))
         adLoader = loader
     }
 

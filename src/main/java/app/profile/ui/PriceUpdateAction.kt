@@ -1,19 +1,21 @@
 package app.profile.ui
 
+import albetra.core.R
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
+import screens.Screen
 
 /**
  * kind 0 marks the selected period on PremiumScreenView, and 1 fills its prices. Any other value
  * fills ProfileView donation prices. The owner must match the kind, or the cast throws.
  */
-class PriceUpdateAction(val owner: BaseScreenView, val kind: Int) : (Any?) -> Unit {
+class PriceUpdateAction(val owner: Screen, val kind: Int) : (Any?) -> Unit {
 
     override fun invoke(data: Any?) {
         when (kind) {
             0 -> {
                 val period = data as BillingPeriod
-                val binding = (owner as PremiumScreenView).bindings
+                val binding = (owner as PremiumScreenView).binding
                 (binding.weekOption as LinearLayout).isSelected = (period == BillingPeriod.WEEK)
                 (binding.yearOption as LinearLayout).isSelected = (period == BillingPeriod.YEAR)
                 (binding.oneTimeOption as LinearLayout).isSelected = (period == BillingPeriod.ONE_TIME)
@@ -23,7 +25,7 @@ class PriceUpdateAction(val owner: BaseScreenView, val kind: Int) : (Any?) -> Un
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val prices = data as HashMap<String, CharSequence?>
-                val binding = (owner as PremiumScreenView).bindings
+                val binding = (owner as PremiumScreenView).binding
                 (binding.weekPrice as AppCompatTextView).text = prices["sub_unlimited_weekly"]
                 (binding.yearPrice as AppCompatTextView).text = prices["sub_unlimited_yearly"]
                 (binding.oneTimePrice as AppCompatTextView).text = prices["unlimited_one_time"]
@@ -32,12 +34,12 @@ class PriceUpdateAction(val owner: BaseScreenView, val kind: Int) : (Any?) -> Un
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val prices = data as HashMap<String, CharSequence?>
-                val binding = (owner as ProfileView).bindings
+                val binding = (owner as ProfileView).binding
 
-                binding.oneDollarPrice.text = prices["donate_1_dollar"]
-                binding.fiveDollarsPrice.text = prices["donate_5_dollars"]
-                binding.tenDollarsPrice.text = prices["donate_10_dollars"]
-                binding.twentyDollarsPrice.text = prices["donate_20_dollars"]
+                binding.oneDollarCountTitle.text = prices["donate_1_dollar"]
+                binding.fiveDollarCountTitle.text = prices["donate_5_dollars"]
+                binding.tenDollarCountTitle.text = prices["donate_10_dollars"]
+                binding.twentyDollarCountTitle.text = prices["donate_20_dollars"]
             }
         }
     }

@@ -15,19 +15,22 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.data.AppContainer
-import app.core.ViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
 import app.dialogs.ImageUtils
 import app.gallery.ui.ThumbnailAdapter
 import app.profile.databinding.ProfileBinding
-import app.tasks.AccountViewModel
+import mainui.MainViewModel
+import albetra.core.R
+import com.google.android.gms.internal.ads.Zk
+import screens.Screen
 
 /**
  * Every required view is looked up once in init, and any missing one makes construction throw.
  */
-class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
+class ProfileView(context: Context) : Screen(context, null, -1) {
 
     @JvmField
-    var listener: PresenterListener? = null
+    var listener: Zk? = null
 
     val binding: ProfileBinding
     val adapter: ThumbnailAdapter
@@ -53,8 +56,8 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
         rootView.findViewById<LinearLayout?>(2131296584) ?: missingView(2131296584)
         rootView.findViewById<LinearLayout?>(2131296585) ?: missingView(2131296585)
         val backButton = rootView.findViewById<AppCompatImageView?>(R.id.back_button) ?: missingView(R.id.back_button)
-        rootView.findViewById<AppCompatImageView?>(2131296772) ?: missingView(2131296772)
-        rootView.findViewById<LinearLayout?>(2131296932) ?: missingView(2131296932)
+        val lifetimeBadge = rootView.findViewById<AppCompatImageView?>(2131296772) ?: missingView(2131296772)
+        val upgradeBadge = rootView.findViewById<LinearLayout?>(2131296932) ?: missingView(2131296932)
         val galleryRecyclerView = rootView.findViewById<RecyclerView?>(R.id.gallery_recycler_view) ?: missingView(R.id.gallery_recycler_view)
         val oneDollarCount = rootView.findViewById<AppCompatTextView?>(R.id.one_dollar_count) ?: missingView(R.id.one_dollar_count)
         val oneDollarCountTitle = rootView.findViewById<AppCompatTextView?>(R.id.one_dollar_count_title) ?: missingView(R.id.one_dollar_count_title)
@@ -102,10 +105,12 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
             emptyGalleryView,
             adViewCounter,
             subscriptionTitle,
+            lifetimeBadge,
+            upgradeBadge,
         )
         adapter = ThumbnailAdapter()
 
-        // Each button gets its own listener carrying a distinct code. fiveDollarButton takes 0
+        // Each button gets its own listener carrying a distinct code. twentyDollarButton takes 0
         // rather than 9, so the MainMenuClickListener codes run 0 to 8 with no gap.
         backButton.setOnClickListener(ActionClickListener(this, 0))
 
@@ -118,8 +123,8 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
         )
 
         btnScreenRecordProfile.let {
-            // The record button starts hidden. animateRecordButton shows it and
-            // clearRecordButtonAnimation hides it afterwards.
+            // The record button starts hidden. onRecordingStarted shows it and
+            // onRecordingStopped hides it afterwards.
             it.visibility = View.GONE
             it.setOnClickListener(
                 MainMenuClickListener(
@@ -164,7 +169,7 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
 
         twentyDollarButton.setOnClickListener(
             MainMenuClickListener(
-                7,
+                0,
                 context,
                 this
             )
@@ -180,7 +185,7 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
 
         fiveDollarButton.setOnClickListener(
             MainMenuClickListener(
-                0,
+                7,
                 context,
                 this
             )
@@ -216,18 +221,18 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
         // INVISIBLE rather than GONE keeps the layout space of both views, so switching between
         // empty and filled does not shift the screen.
         if (size > 0) {
-            binding.galleryContainer.visibility = VISIBLE
+            binding.galleryRecyclerView.visibility = VISIBLE
             binding.emptyGalleryView.visibility = INVISIBLE
         } else {
-            binding.galleryContainer.visibility = INVISIBLE
+            binding.galleryRecyclerView.visibility = INVISIBLE
             binding.emptyGalleryView.visibility = VISIBLE
         }
 
         // The context must be an AppCompatActivity, or this cast throws. It scopes the ViewModel
         // and owns the observer below.
         val activity = context as AppCompatActivity
-        (ViewModelProviderFactory(activity).get(AccountViewModel::class.java)).let {
-            it.accountState.observe(activity, CallbackAdapter(2, PriceUpdateAction(this, 2)))
+        (ViewModelProvider(activity).get(MainViewModel::class.java)).let {
+            it.priceState.observe(activity, CallbackAdapter(2, PriceUpdateAction(this, 2)))
         }
     }
 
@@ -240,13 +245,13 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
         throw NullPointerException("Missing required view with ID: ${resources.getResourceName(id)}")
     }
 
-    override fun clearRecordButtonAnimation() {
+    override fun onRecordingStopped() {
         binding.btnScreenRecordProfile.let {
             ImageUtils.hideView(it)
         }
     }
 
-    override fun animateRecordButton() {
+    override fun onRecordingStarted() {
         val blinkAnimation = ImageUtils.createBlinkAnimation()
         binding.btnScreenRecordProfile.let {
             ImageUtils.showViewWithAnimation(it, blinkAnimation)
@@ -296,9 +301,9 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
                 it.repeatCount = 1
                 it.repeatMode = Animation.REVERSE
                 it.setAnimationListener(CounterAnimationListener(this, adViewCounter))
-                // The animation runs on adCounterView while the listener writes the text of
+                // The animation runs on animationView while the listener writes the text of
                 // adViewCounter.
-                binding.adCounterView.startAnimation(it)
+                binding.animationView.startAnimation(it)
             }
         } else {
             binding.adViewCounter.text = adViewCounter
@@ -315,10 +320,10 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
                 binding.subscriptionTitle.setText(R.string.item_unlimited_one_time_product_name)
                 binding.subscriptionPrice.setText(R.string.item_unlimited_one_time_product_price)
                 binding.subscriptionDescription.setText(R.string.item_unlimited_one_time_product_description)
-                binding.subscriptionButton.isSelected = true
+                binding.subscriptionCard.isSelected = true
                 // An owned plan clears the click listener so the card cannot start another
                 // purchase. Only the else branch keeps one.
-                binding.subscriptionButton.setOnClickListener(null)
+                binding.subscriptionCard.setOnClickListener(null)
                 binding.upgradeBadge.visibility = View.GONE
                 // This branch never sets subscriptionNote, so the note keeps whatever text it had
                 // before.
@@ -329,8 +334,8 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
                 binding.subscriptionTitle.setText(R.string.item_unlimited_sub_yearly_product_name)
                 binding.subscriptionPrice.setText(R.string.item_unlimited_sub_yearly_product_price)
                 binding.subscriptionDescription.setText(R.string.item_unlimited_sub_yearly_product_description)
-                binding.subscriptionButton.isSelected = true
-                binding.subscriptionButton.setOnClickListener(null)
+                binding.subscriptionCard.isSelected = true
+                binding.subscriptionCard.setOnClickListener(null)
                 binding.upgradeBadge.visibility = View.VISIBLE
                 binding.lifetimeBadge.visibility = View.GONE
                 binding.subscriptionNote.setText(R.string.item_unlimited_sub_yearly_note_description)
@@ -340,8 +345,8 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
                 binding.subscriptionTitle.setText(R.string.item_unlimited_sub_weekly_product_name)
                 binding.subscriptionPrice.setText(R.string.item_unlimited_sub_weekly_product_price)
                 binding.subscriptionDescription.setText(R.string.item_unlimited_sub_weekly_product_description)
-                binding.subscriptionButton.isSelected = true
-                binding.subscriptionButton.setOnClickListener(null)
+                binding.subscriptionCard.isSelected = true
+                binding.subscriptionCard.setOnClickListener(null)
                 binding.upgradeBadge.visibility = View.VISIBLE
                 binding.lifetimeBadge.visibility = View.GONE
                 binding.subscriptionNote.setText(R.string.item_unlimited_sub_weekly_note_description)
@@ -351,8 +356,8 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
                 binding.subscriptionTitle.setText(R.string.item_ad_free_one_time_product_name)
                 binding.subscriptionPrice.setText(R.string.item_ad_free_one_time_product_price)
                 binding.subscriptionDescription.setText(R.string.item_ad_free_one_time_product_description)
-                binding.subscriptionButton.isSelected = false
-                binding.subscriptionButton.setOnClickListener(
+                binding.subscriptionCard.isSelected = false
+                binding.subscriptionCard.setOnClickListener(
                     ActionClickListener(this, 1)
                 )
                 binding.upgradeBadge.visibility = View.VISIBLE
@@ -370,7 +375,7 @@ class ProfileView(context: Context) : BaseScreenView(context, null, -1) {
         return "SCREEN_PROFILE"
     }
 
-    fun setListener(listener: PresenterListener) {
+    fun setListener(listener: Zk) {
         this.listener = listener
     }
 }

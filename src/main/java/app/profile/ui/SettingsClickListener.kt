@@ -9,16 +9,16 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import alerts.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import albetra.core.R
 import albetra.core.activity.MainActivity
 import com.google.android.gms.internal.ads.Zk
 import controllers.SettingsController
 import app.data.AppContainer
 import databinding.SettingsScreenBinding
-import dialogs.ActionClickListener
+import app.dialogs.ActionClickListener
 import app.dialogs.AlertDialogHolder
-import listeners.ComponentActionClickListener
+import app.gallery.ui.ActionClickListener as ComponentActionClickListener
 import app.tasks.MainActivityTask
 import viewbind.ViewFinder
 
@@ -60,8 +60,8 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                         listener as SettingsController
                     val activity = controller.activity as MainActivity
                     activity.apply {
-                        settingsFrom++
-                        if (settingsFrom >= 5) {
+                        pendingCount++
+                        if (pendingCount >= 5) {
                             val screen: SettingsScreen = controller.screen as SettingsScreen
                             val panelOne: View = screen.binding.panelOne as LinearLayout
                             val panelTwo: View = screen.binding.panelTwo as LinearLayout
@@ -74,7 +74,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                                 panelTwo.visibility = View.VISIBLE
                                 panelOne.visibility = View.VISIBLE
                             }
-                            settingsFrom = 0
+                            pendingCount = 0
                         }
                     }
                 }
@@ -187,9 +187,9 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                             if (closeBtn != null) {
                                 val binding = root as FrameLayout
                                 val zk = Zk(binding, cardView, spanCountEditText, closeBtn)
-                                val builder = AlertDialogBuilder(activity)
-                                (builder.params as androidx.appcompat.app.f).i = binding
-                                val dialog = AlertDialogHolder.create(activity, builder)
+                                val builder = AlertDialog.Builder(activity)
+                                builder.setView(binding)
+                                val dialog = AlertDialogHolder.show(activity, builder)
                                 // Prefill with the stored span count, which defaults to 4 when
                                 // unset.
                                 spanCountEditText.setText(
@@ -228,7 +228,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                     val activity: MainActivity =
                         controller.activity as MainActivity
                     // Record the screen being left before switching to screen 4.
-                    activity.purchasesFrom = activity.currentScreen
+                    activity.profileFrom = activity.currentScreen
                     activity.showScreen(4)
                 }
             }

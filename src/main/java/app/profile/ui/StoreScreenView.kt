@@ -1,8 +1,9 @@
 package app.profile.ui
 
-import ads.AdBannerLoader
-import ads.AdLoadCallback
+import app.banner.AdBannerLoader
+import app.banner.AdBannerTask
 import android.content.Context
+import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
@@ -10,17 +11,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.dialogs.ImageUtils
-import app.tasks.AccountViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.tasks.RecorderHolder
+import mainui.MainViewModel
 import albetra.common.widgets.StrokedTextView
 import albetra.core.App
 import bindings.LayoutBinding
-import com.google.android.gms.internal.ads.ge
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import platform.Screens
 import holders.FramesBinding
-import listeners.AdCallbacks
 import stickers.StickerPackBinding
-import viewmodels.ViewModelProviderFactory
+import screens.Screen
 import viewbind.ViewFinder
 
 /**
@@ -28,9 +29,9 @@ import viewbind.ViewFinder
  */
 class StoreScreenView(
     context: Context
-) : BaseScreenView(context, null, -1) {
+) : Screen(context, null, -1) {
     @JvmField
-    var listener: StoreListener? = null
+    var listener: RecorderHolder? = null
     val binding: LayoutBinding
     val viewModel: StoreViewModel
     var adBannerLoader: AdBannerLoader? = null
@@ -70,7 +71,7 @@ class StoreScreenView(
             ?: throw missingView(filtersPanel, 2131296935)
         val filtersLabel = ViewFinder.find(2131297140, filtersPanel) as StrokedTextView?
             ?: throw missingView(filtersPanel, 2131297140)
-        val filtersBinding = ge(filtersPanel as ConstraintLayout, filtersPackButton, filtersIcon, filtersProgress, filtersLabel)
+        val filtersBinding = FramesBinding(filtersPanel as ConstraintLayout, filtersPackButton, filtersIcon, filtersProgress, filtersLabel)
 
         val framesPanel = ViewFinder.find(2131296691, root)
             ?: throw missingView(root, 2131296691)
@@ -183,11 +184,11 @@ class StoreScreenView(
         // The context must be an AppCompatActivity, or construction throws. Observers are tied to
         // the activity's lifecycle, not to this view's.
         val activity = context as AppCompatActivity
-        viewModel = ViewModelProviderFactory(activity).get(StoreViewModel::class.java)
+        viewModel = ViewModelProvider(activity).get(StoreViewModel::class.java)
         // The second argument picks the action in StoreClickListener. Each code from 0 to 11 is
         // used once in this constructor, so the codes must stay distinct.
         closeButton.setOnClickListener(StoreClickListener(this, 0))
-        // The record button starts hidden. startStoreAnimation shows it and stopStoreAnimation
+        // The record button starts hidden. onRecordingStarted shows it and onRecordingStopped
         // hides it.
         screenRecordButton.visibility = View.GONE
         screenRecordButton.setOnClickListener(StoreClickListener(this, 10))
@@ -199,13 +200,13 @@ class StoreScreenView(
         // frames, and 3 falls through to prices.
         viewModel.selectedCategory.observe(activity, CallbackAdapter(3, StoreStateObserver(this, 0)))
         viewModel.stickerPacks.observe(activity, CallbackAdapter(3, StickerPackLabelObserver(context, this)))
-        viewModel.filtersLocked.observe(activity, CallbackAdapter(3, StoreStateObserver(this, 1)))
-        viewModel.framesLocked.observe(activity, CallbackAdapter(3, StoreStateObserver(this, 2)))
-        // Prices come from the account view model, not the store one. A second provider is built
-        // on the same activity for it.
-        ViewModelProviderFactory(activity)
-            .get(AccountViewModel::class.java)
-            .prices
+        viewModel.filtersUnlocked.observe(activity, CallbackAdapter(3, StoreStateObserver(this, 1)))
+        viewModel.framesUnlocked.observe(activity, CallbackAdapter(3, StoreStateObserver(this, 2)))
+        // Prices come from the activity's view model, not the store one. A second provider is
+        // built on the same activity for it.
+        ViewModelProvider(activity)
+            .get(MainViewModel::class.java)
+            .priceState
             .observe(activity, CallbackAdapter(3, StoreStateObserver(this, 3)))
 
         val previousLoader = adBannerLoader
@@ -223,7 +224,7 @@ class StoreScreenView(
         // odd 1081 gives 540.
         val halfWidth = Screens.screenWidth() / 2
         val halfHeight = Screens.screenHeight() / 2
-        val callbacks = AdCallbacks(this)
+        val callbacks = { bitmaps: List<Bitmap?> -> setIcons(bitmaps) }
         loader.bannerIds = intArrayOf(
             2131165821,
             2131165822,
@@ -237,7 +238,7 @@ class StoreScreenView(
         loader.callbacks = callbacks
         loader.height = halfHeight
         loader.width = halfWidth
-        loader.adView.setAdListener(AdLoadCallback(loader, 1))
+        loader.executor.execute(AdBannerTask(loader))
         adBannerLoader = loader
 
         // Codes 3 to 7 map to sticker packs 1 to 5 in order, then 8 is the frames pack and 9 the
@@ -254,14 +255,14 @@ class StoreScreenView(
     /**
      * Sets the listener for store events.
      */
-    fun setListener(listener: StoreListener?) {
+    fun setListener(listener: RecorderHolder?) {
         this.listener = listener
     }
 
     /**
      * Shows the screen-record store button with a blink animation.
      */
-    override fun startStoreAnimation() {
+    override fun onRecordingStarted() {
         val blinkAnimation = ImageUtils.createBlinkAnimation()
         // The button is the AppCompatImageView stored in the binding during init.
         ImageUtils.showViewWithAnimation(binding.btnScreenRecordStore as AppCompatImageView, blinkAnimation)
@@ -270,7 +271,7 @@ class StoreScreenView(
     /**
      * Hides the screen-record store button.
      */
-    override fun stopStoreAnimation() {
+    override fun onRecordingStopped() {
         ImageUtils.hideView(binding.btnScreenRecordStore as AppCompatImageView)
     }
 
@@ -286,5 +287,13 @@ class StoreScreenView(
         // Writing the value notifies the kind-0 observer, which switches the visible panel and the
         // selected tab.
         viewModel.selectedCategory.value = category
+    }
+
+    /** The decoded store pictures, in bannerIds order: sticker packs 1 to 5, frames, filters. */
+    private fun setIcons(bitmaps: List<Bitmap?>) {
+        val stickers = binding.stickersBinding
+        listOf(stickers.icon1, stickers.icon2, stickers.icon3, stickers.icon4, stickers.icon5,
+            binding.framesBinding.icon, binding.filtersBinding.icon)
+            .forEachIndexed { i, icon -> icon.setImageBitmap(bitmaps[i]) }
     }
 }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import albetra.common.widgets.StrokedTextView
-import com.google.android.gms.internal.ads.ge
 import functions.SingleArgFunction
 import holders.FramesBinding
 import stickers.StickerPackBinding
@@ -31,7 +30,7 @@ class StoreStateObserver(
                     if (category == StoreCategory.STICKERS) View.VISIBLE else View.GONE
                 ((owner.binding.framesBinding as FramesBinding).root as ConstraintLayout).visibility =
                     if (category == StoreCategory.FRAMES) View.VISIBLE else View.GONE
-                ((owner.binding.filtersBinding as ge).c as ConstraintLayout).visibility =
+                ((owner.binding.filtersBinding as FramesBinding).root as ConstraintLayout).visibility =
                     if (category == StoreCategory.FILTERS) View.VISIBLE else View.GONE
                 (owner.binding.stickersTab as LinearLayout).isSelected = category == StoreCategory.STICKERS
                 (owner.binding.framesTab as LinearLayout).isSelected = category == StoreCategory.FRAMES
@@ -40,10 +39,9 @@ class StoreStateObserver(
 
             1 -> {
                 // Only true changes the label, and false leaves its current text. The prices
-                // branch writes the same view, so whichever update runs last decides what is
-                // shown.
+                // branch writes the same view and then applies these flags again.
                 if (value as Boolean) {
-                    ((owner.binding.filtersBinding as ge).f as StrokedTextView).setText(2131820917)
+                    ((owner.binding.filtersBinding as FramesBinding).label as StrokedTextView).setText(2131820917)
                 }
             }
 
@@ -62,7 +60,11 @@ class StoreStateObserver(
                 (owner.binding.stickersBinding as StickerPackBinding).label4.text = prices["editor_sticker_pack_1"]
                 (owner.binding.stickersBinding as StickerPackBinding).label5.text = prices["editor_sticker_pack_1"]
                 ((owner.binding.framesBinding as FramesBinding).label as StrokedTextView).text = prices["avatar_frames"]
-                ((owner.binding.filtersBinding as ge).f as StrokedTextView).text = prices["editor_filters"]
+                ((owner.binding.filtersBinding as FramesBinding).label as StrokedTextView).text = prices["editor_filters"]
+                // Owned packs and unlocked frames or filters keep their label over any later prices.
+                owner.viewModel.stickerPacks.value?.let { StickerPackLabelObserver(owner.context, owner)(it) }
+                owner.viewModel.filtersUnlocked.value?.let { StoreStateObserver(owner, 1)(it) }
+                owner.viewModel.framesUnlocked.value?.let { StoreStateObserver(owner, 2)(it) }
             }
         }
         // SingleArgFunction returns Any?, so Unit is returned explicitly.

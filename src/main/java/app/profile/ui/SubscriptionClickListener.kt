@@ -17,16 +17,16 @@ class SubscriptionClickListener(val owner: PremiumScreenView, val action: Int) :
             0 -> {
                 val listener = owner.listener
                 if (listener != null) {
-                    (listener as RecorderHolder).activity.closePremiumScreen()
+                    (listener as RecorderHolder).activity.returnToPremium()
                 }
             }
-            1 -> owner.viewModel.selectedPeriod.g(BillingPeriod.WEEK)
-            2 -> owner.viewModel.selectedPeriod.g(period)
-            3 -> owner.viewModel.selectedPeriod.g(BillingPeriod.ONE_TIME)
+            1 -> owner.viewModel.selectedPeriod.value = BillingPeriod.WEEK
+            2 -> owner.viewModel.selectedPeriod.value = period
+            3 -> owner.viewModel.selectedPeriod.value = BillingPeriod.ONE_TIME
             else -> {
                 val listener = owner.listener
                 if (listener != null) {
-                    val selected = owner.viewModel.selectedPeriod.d() as BillingPeriod?
+                    val selected = owner.viewModel.selectedPeriod.value
                     if (selected != null) {
                         period = selected
                     }
@@ -44,7 +44,7 @@ class SubscriptionClickListener(val owner: PremiumScreenView, val action: Int) :
                         // In test mode the purchase is granted locally instead of going through billing
                         if (container.debug) {
                             container.unlock(productId)
-                            activity.onPremiumGranted()
+                            activity.unlockPremium()
                         } else {
                             activity.billingManager?.launchPurchaseFlow(activity, productId)
                         }

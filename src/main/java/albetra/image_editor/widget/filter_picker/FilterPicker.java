@@ -5,7 +5,7 @@ import unlocks.UnlockState;
 import filters.FilterAdapter;
 import filters.FilterListener;
 
-import ads.AdCallbacks;
+import holders.FramesHolder;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -28,7 +28,7 @@ public class FilterPicker extends FrameLayout {
     public final FilterAdapter adapter;
 
 
-    public final AdCallbacks holder;
+    public final FramesHolder holder;
 
     public FilterPicker(Context context, AttributeSet attrs) {
         super(context, attrs, -1);
@@ -47,7 +47,7 @@ public class FilterPicker extends FrameLayout {
         }
         // The inflated root is expected to be a LinearLayout.
         LinearLayout layout = (LinearLayout) rootView;
-        holder = new AdCallbacks(recyclerView);
+        holder = new FramesHolder(recyclerView);
 
 
         // Read once, so a later unlock is not seen by this picker.
@@ -68,7 +68,7 @@ public class FilterPicker extends FrameLayout {
     public final void hide() {
         if (getVisibility() == GONE) return;
         this.setVisibility(GONE);
-        ((RecyclerView) this.holder.view).setAdapter(null);
+        this.holder.recyclerView.setAdapter(null);
 
 
     }

@@ -1,0 +1,34 @@
+package com.google.android.gms.internal.ads
+
+import albetra.core.activity.MainActivity
+import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.profile.ui.ProfileView
+
+/**
+ * Two holders under one name: the profile screen's listener (d the activity, c the ProfileView)
+ * and the span-count dialog's binding (c its root, d its edit text).
+ */
+class Zk {
+    @JvmField val c: Any
+    @JvmField val d: Any
+
+    constructor(activity: MainActivity, screen: ProfileView) {
+        d = activity
+        c = screen
+    }
+
+    constructor(root: FrameLayout, card: ConstraintLayout, edit: AppCompatEditText, close: AppCompatImageView) {
+        c = root
+        d = edit
+    }
+
+    /** The subscription card: opens the premium screen, which returns here. */
+    fun F() {
+        val activity = d as MainActivity
+        activity.premiumFrom = activity.currentScreen
+        activity.showScreen(3)
+    }
+}
