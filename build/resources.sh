@@ -17,7 +17,8 @@ for aar in $T/aars/*.aar; do
     unzip -qo $aar -d $d
     if [ -f $d/classes.jar ]; then unzip -qo $d/classes.jar -d $T/classes; fi
     # aapt 0.2 refuses a format on an android: attribute that a library redeclares
-    [ -d $d/res/values ] && sed -i -E 's/<attr format="[a-z|]+" name="android:/<attr name="android:/g' $d/res/values/*.xml
+    # and knows no <id> tag
+    [ -d $d/res/values ] && sed -i -E 's/<attr format="[a-z|]+" name="android:/<attr name="android:/g; s/<id name="/<item type="id" name="/g' $d/res/values/*.xml
     touch $d/.done
   fi
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then

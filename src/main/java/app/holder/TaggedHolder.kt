@@ -26,7 +26,6 @@ import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.location.LocationAvailability
-import com.google.android.gms.location.LocationCallback
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.google.android.material.behavior.swipeDirection
 import com.google.android.material.imageview.ShapeableImageView
@@ -39,11 +38,12 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.coroutineContext
 import app.accessibility.ViewCommand
 import app.batch.ResultList
-import androidx.viewpager.widget.ViewPager
+import app.billing.PagerHolder
 import app.billing.StringBuilderUtils
 import app.binding.ActionHandlerHolder
 import app.callbacks.CallbackAdapter
 import app.clip.InputContentBase
+import app.compat.ContentInfoUtils
 import app.db.ConnectionWrapper
 import app.db.Database
 import app.db.StatementHolder
@@ -61,6 +61,8 @@ import app.fonts.ContentQuery
 import app.gallery.ui.GalleryHolder
 import app.images.BitmapCallback
 import app.input.InputContentApi25
+import app.location.LocationStatusCallback
+import app.pager.FramesBinding
 import app.picker.PickerCallback
 import app.results.ResultHolder
 import app.tabs.Tab
@@ -73,6 +75,7 @@ import app.view.ContentBuilder
 import app.view.ContentCallback
 import app.view.ContentInfoHolder
 import app.view.ViewHelper
+import app.view.ViewUtils
 import albetra.core.App
 
 /**
@@ -135,7 +138,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     }
 
     override fun setExtras(bundle: Bundle) {
-        (value as ContentInfo.Builder).setExtras(bundle)
+        ContentInfoUtils.setExtras(value as ContentInfo.Builder, bundle)
     }
 
     override fun perform(view: View): Boolean {
@@ -155,7 +158,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
                     } else {
                         view.width
                     }
-                    view.offsetLeftAndRight(offset)
+                    ViewUtils.offsetLeftAndRight(offset, view)
 
                     // The view is hidden before the listener is told, and the result is true
                     // whether or not a listener is set.
@@ -173,7 +176,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
                 // The next index comes from the view passed in, but it is applied to the pager
                 // held in value.
                 val nextItem = (view as ViewPager2).currentItem + 1
-                val pager = value as ViewPager2
+                val pager = (value as FramesBinding).viewPager as ViewPager2
                 // Only moves when user input is enabled on the pager.
                 if (pager.isUserInputEnabled) {
                     pager.setCurrentItem(nextItem, true)
@@ -196,15 +199,15 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     override fun onMapUpdated(map: HashMap<*, *>) {}
 
     override fun notifyListener(listener: Any) {
-        (listener as LocationCallback).onLocationAvailability(this.value as LocationAvailability)
+        (listener as LocationStatusCallback).onLocationAvailability(this.value as LocationAvailability)
     }
 
     override fun setLinkUri(uri: Uri?) {
-        (value as ContentInfo.Builder).setLinkUri(uri)
+        ContentInfoUtils.setLinkUri(value as ContentInfo.Builder, uri)
     }
 
     override fun setFlags(flags: Int) {
-        (value as ContentInfo.Builder).setFlags(flags)
+        ContentInfoUtils.setFlags(value as ContentInfo.Builder, flags)
     }
 
     override fun resolve(name: String, data: JSONObject): ResultHolder {
@@ -266,7 +269,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     override fun onTabSelected(tab: Tab) {
         when (tag) {
             17 -> {
-                (value as ViewPager).setCurrentItem(tab.position)
+                (value as PagerHolder).setCurrentItem(tab.position)
             }
             else -> {
                 val listener = (value as TabBar).selectedListener
@@ -278,7 +281,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     }
 
     override fun onTabReselected(tab: Tab) {
-        // Tag 17 holds a ViewPager, not a TabBar, so reselection has nothing to dispatch.
+        // Tag 17 holds a PagerHolder, not a TabBar, so reselection has nothing to dispatch.
         if (tag == 17) {
             return
         }
@@ -485,7 +488,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     }
 
     constructor(clip: ClipData, source: Int): this(9, null) {
-        this.value = ContentInfo.Builder(clip, source)
+        this.value = ContentInfoUtils.createBuilder(clip, source)
     }
 
 

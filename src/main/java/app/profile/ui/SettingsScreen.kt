@@ -29,13 +29,13 @@ class SettingsScreen(context: Context) : Screen(context) {
         val root = LayoutInflater.from(context).inflate(R.layout.settings_screen, this, false)
         addView(root)
         binding = SettingsScreenBinding(
-            root.findViewById<AppCompatImageView>(R.id.settings_record_button),
-            root.findViewById<LinearLayout>(R.id.settings_debug_panel_one),
-            root.findViewById<LinearLayout>(R.id.settings_debug_panel_two),
-            root.findViewById<AppCompatCheckBox>(R.id.settings_debug_purchases_check),
-            root.findViewById<AppCompatCheckBox>(R.id.settings_debug_check),
-            root.findViewById<AppCompatImageView>(R.id.settings_sound_icon),
-            root.findViewById<TextView>(R.id.settings_span_count_text)
+            root.findViewById<AppCompatImageView>(R.id.settings_record_button)!!,
+            root.findViewById<LinearLayout>(R.id.settings_debug_panel_one)!!,
+            root.findViewById<LinearLayout>(R.id.settings_debug_panel_two)!!,
+            root.findViewById<AppCompatCheckBox>(R.id.settings_debug_purchases_check)!!,
+            root.findViewById<AppCompatCheckBox>(R.id.settings_debug_check)!!,
+            root.findViewById<AppCompatImageView>(R.id.settings_sound_icon)!!,
+            root.findViewById<TextView>(R.id.settings_span_count_text)!!
         )
         val session = AppContainer.session
         val prefs = session.store.value as SharedPreferences
@@ -51,7 +51,7 @@ class SettingsScreen(context: Context) : Screen(context) {
             R.id.settings_profile_row, R.id.settings_sound_row
         )
         for (code in ids.indices) {
-            root.findViewById<View>(ids[code]).setOnClickListener(SettingsClickListener(this, code))
+            root.findViewById<View>(ids[code])!!.setOnClickListener(SettingsClickListener(this, code))
         }
     }
 
