@@ -27,7 +27,7 @@ class AdJobsTest {
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun tap(activity: MainActivity, id: Int) {
-        activity.findViewById<View>(id).performClick()
+        activity.findViewById<View>(id)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -41,6 +41,9 @@ class AdJobsTest {
 
     @Test
     fun galleryAndSettingsShowAnInterstitialOnceThenOpenDirectly() {
+        // The gallery shows an interstitial only once it holds an image.
+        AppContainer.session.initSlots()
+        AppContainer.session.saveImage(0, "saved_0")
         val activity = start()
         val loader = activity.adController.adLoader
         val banner = activity.adController.banner!!.view
@@ -66,10 +69,8 @@ class AdJobsTest {
     @Test
     fun aWatchedRewardedAdUnlocksTheListedItems() {
         val activity = start()
-        val locked = activity.itemAdapter!!.items.filter {
-            it != "color" && it != "delete" && it != "image background" && it !in AppContainer.session.unlockedItems
-        }
-        assertTrue(locked.isNotEmpty())
+        val locked = activity.itemAdapter!!.items.filter { it != "color" && it != "delete" && it != "image background" }
+        locked.forEach { AppContainer.session.removeItem(it) }
         MainActivityTask(activity, MainActivityTask.REQUEST_UNLOCK_ITEMS).run()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(AppContainer.session.unlockedItems.containsAll(locked))

@@ -3,7 +3,6 @@ package billing
 import albetra.core.activity.MainActivity
 import android.content.Context
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import app.billing.PurchaseResultCallback
 import app.billing.PurchasesQueryCallback
 import app.data.AppContainer
@@ -19,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import products.DefaultPrices
 import unlocks.UnlockState
@@ -26,7 +26,7 @@ import unlocks.UnlockState
 @RunWith(RobolectricTestRunner::class)
 class BillingJobsTest {
     private val ok = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build()
-    private val prefs get() = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("MainPrefs", Context.MODE_PRIVATE)
+    private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("MainPrefs", Context.MODE_PRIVATE)
 
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

@@ -3,7 +3,6 @@ package core
 import albetra.core.App
 import albetra.core.model.ImageItem
 import albetra.core.model.ImagePart
-import androidx.test.core.app.ApplicationProvider
 import app.data.AppContainer
 import app.dialogs.ImageUtils
 import json.ListParser
@@ -13,10 +12,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CoreStateTest {
-    private val app: App get() = ApplicationProvider.getApplicationContext()
+    private val app: App get() = RuntimeEnvironment.getApplication() as App
 
     @Test
     fun storedStateSurvivesANewInstance() {

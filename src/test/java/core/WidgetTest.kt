@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import androidx.test.core.app.ApplicationProvider
 import app.data.AppContainer
 import json.ListParser
 import org.junit.Assert.assertEquals
@@ -21,17 +20,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val widgets = shadowOf(AppWidgetManager.getInstance(app))
     private val defaultParts = listOf("1.1.png", "2.1.png", "3.1_4.1.png", "4.1.png", "5.1.png")
 
     /** Taps the widget's image and returns the intent it starts. */
     private fun tapImage(view: View): Intent {
-        view.findViewById<View>(R.id.widgetImage).performClick()
+        view.findViewById<View>(R.id.widgetImage)!!.performClick()
         return shadowOf(app).nextStartedActivity
     }
 
@@ -39,9 +39,9 @@ class WidgetTest {
     fun onUpdateDrawsTheDefaultAvatar() {
         val id = widgets.createWidget(ImageWidget::class.java, R.layout.widget_image)
         val view = widgets.getViewFor(id)
-        val avatar = (view.findViewById<ImageView>(R.id.widgetImage).drawable as BitmapDrawable).bitmap
+        val avatar = (view.findViewById<ImageView>(R.id.widgetImage)!!.drawable as BitmapDrawable).bitmap
         assertEquals(300, avatar.width)
-        assertNotNull((view.findViewById<ImageView>(R.id.widgetLogo).drawable as BitmapDrawable).bitmap)
+        assertNotNull((view.findViewById<ImageView>(R.id.widgetLogo)!!.drawable as BitmapDrawable).bitmap)
         val open = tapImage(view)
         assertEquals(MainActivity::class.java.name, open.component!!.className)
         assertEquals("ACTION_WIDGET_OPEN", open.action)
@@ -53,7 +53,7 @@ class WidgetTest {
         val id = widgets.createWidget(ImageWidget::class.java, R.layout.widget_image)
         var parts: List<String?> = defaultParts
         for (i in 0 until 40) {
-            widgets.getViewFor(id).findViewById<View>(R.id.widgetLogo).performClick()
+            widgets.getViewFor(id).findViewById<View>(R.id.widgetLogo)!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             parts = tapImage(widgets.getViewFor(id)).getStringArrayListExtra("WIDGET_OPEN")!!
             // One variant per category in layer order; a linked variant brings its partner.
@@ -67,7 +67,7 @@ class WidgetTest {
     @Test
     fun imageOpensTheAppWithThoseParts() {
         val id = widgets.createWidget(ImageWidget::class.java, R.layout.widget_image)
-        widgets.getViewFor(id).findViewById<View>(R.id.widgetLogo).performClick()
+        widgets.getViewFor(id).findViewById<View>(R.id.widgetLogo)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val open = tapImage(widgets.getViewFor(id))
         val activity = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()

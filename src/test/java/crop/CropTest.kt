@@ -70,7 +70,7 @@ class CropTest {
         pickerReturns(Intent().setData(writeImage(File(activity.cacheDir, "picked.png"), 300, 200)))
         assertEquals(5, activity.currentScreen)
 
-        activity.findViewById<View>(R.id.apply_text).performClick()
+        activity.findViewById<View>(R.id.apply_text)!!.performClick()
         settle()
 
         val cropped = BitmapFactory.decodeFile(File(activity.cacheDir, "cropped_image").path)
@@ -85,12 +85,12 @@ class CropTest {
         writeImage(File(activity.filesDir, "gallery/w.png"), 800, 800)
         activity.openWallpaperCrop("w.png")
         settle()
-        activity.findViewById<View>(R.id.apply_text).performClick()
+        activity.findViewById<View>(R.id.apply_text)!!.performClick()
         settle()
 
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.home_screen_option).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.home_screen_option)!!.performClick()
 
-        val wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM)
+        val wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM)!!
         assertEquals(wallpaper.width * 9, wallpaper.height * 16)
         // rounded corners: the corner is see-through, the middle is the image
         assertEquals(0, Color.alpha(wallpaper.getPixel(0, 0)))

@@ -64,13 +64,13 @@ class RecordingTest {
         service?.destroy()
     }
 
-    private fun recordButton() = activity.findViewById<View>(R.id.toolbar_button5)
+    private fun recordButton() = activity.findViewById<View>(R.id.toolbar_button5)!!
 
     /** Taps record, grants the capture, and runs the service that the app started. */
     private fun startRecording(): Intent {
         recordButton().performClick()
         val capture = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(activity.getSystemService(MediaProjectionManager::class.java).createScreenCaptureIntent().component, capture.intent.component)
+        assertEquals(activity.getSystemService(MediaProjectionManager::class.java)!!.createScreenCaptureIntent().component, capture.intent.component)
         // the system's consent hands back a projection token
         val consent = Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", Binder()) })
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, consent)
@@ -86,7 +86,7 @@ class RecordingTest {
         assertEquals(ScreenRecorderService::class.java.name, started.component!!.className)
         assertTrue(activity.screenRecorder!!.isRecording())
         assertTrue(recordButton().isSelected)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.editor_action_button).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.editor_action_button)!!.visibility)
     }
 
     @Test
@@ -95,7 +95,7 @@ class RecordingTest {
         recordButton().performClick()
         assertEquals(ScreenRecorderService::class.java.name, shadowOf(activity.application).nextStoppedService.component!!.className)
         assertFalse(recordButton().isSelected)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.editor_action_button).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.editor_action_button)!!.visibility)
     }
 
     @Test

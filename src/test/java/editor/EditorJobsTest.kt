@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import app.data.AppContainer
 import app.filter.preset.FilterPreset
 import app.tasks.ActivityHolder
@@ -31,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unlocks.UnlockState
 import util.ImageFiles
@@ -75,7 +75,7 @@ class EditorJobsTest {
         return file
     }
 
-    private fun tool(id: Int) = settings.findViewById<View>(id).performClick()
+    private fun tool(id: Int) = settings.findViewById<View>(id)!!.performClick()
 
     private fun tap(list: RecyclerView, position: Int) {
         list.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY), 400)
@@ -163,7 +163,7 @@ class EditorJobsTest {
 
     @Test
     fun gpuFamilyIsBuiltAndSelected() {
-        UnlockState.get(ApplicationProvider.getApplicationContext()).filtersUnlocked = true
+        UnlockState.get(RuntimeEnvironment.getApplication()).filtersUnlocked = true
         openSavedImage()
         tapFilter(FilterType.CARTOON)
         val filter = FilterEngine.get(activity).filter as FilterPreset

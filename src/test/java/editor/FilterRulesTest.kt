@@ -5,8 +5,6 @@ import albetra.image_editor.nativelib.FiltersNative
 import app.filter.preset.FilterPreset
 import app.filters.overlay.TexturedOverlayFilter
 import android.graphics.Bitmap
-import androidx.test.core.app.ApplicationProvider
-import android.content.Context
 import gpu.GpuFilter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import pipeline.FilterNode
 import render.Viewport
 
@@ -38,7 +37,7 @@ class FilterRulesTest {
     /** Every GPU graph, once wired, hands exactly one texture on per input (its two-input nodes wait for both slots). */
     @Test
     fun everyGpuGraphDeliversOneOutputPerInput() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
+        val context = RuntimeEnvironment.getApplication()
         val filters: List<GpuFilter> = (0..2).map { FilterPreset(FilterType.CARTOON, it) } +
             (3..7).map { FilterPreset(FilterType.BOOK, context, it) } + TexturedOverlayFilter(context)
         for (filter in filters) {

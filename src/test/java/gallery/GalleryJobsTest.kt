@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import app.data.AppContainer
 import app.gallery.ui.GalleryHolder
 import app.profile.ui.GalleryScreenView
@@ -24,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -50,26 +50,26 @@ class GalleryJobsTest {
     private fun galleryFiles(context: Context) = File(context.filesDir, "gallery").list()?.toSet() ?: emptySet()
 
     private fun openGallery(activity: MainActivity): GalleryScreenView {
-        activity.findViewById<View>(2131296434).performClick()
+        activity.findViewById<View>(2131296434)!!.performClick()
         idleUntil { activity.findScreen("SCREEN_GALLERY") != null }
         return activity.findScreen("SCREEN_GALLERY") as GalleryScreenView
     }
 
     private fun cell(gallery: GalleryScreenView, position: Int): GalleryHolder {
-        val list = gallery.findViewById<RecyclerView>(albetra.core.R.id.view_screen_records_gallery)
+        val list = gallery.findViewById<RecyclerView>(albetra.core.R.id.view_screen_records_gallery)!!
         list.measure(1080, 1920)
         list.layout(0, 0, 1080, 1920)
         return list.findViewHolderForAdapterPosition(position) as GalleryHolder
     }
 
     private fun watchAdInPurchaseDialog() {
-        ShadowDialog.getLatestDialog().findViewById<View>(2131296415).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(2131296415)!!.performClick()
     }
 
     @Test
     fun savingTwiceFillsTwoSlotsAndTheGallery() {
         val activity = start()
-        val save = activity.findViewById<View>(2131296438)
+        val save = activity.findViewById<View>(2131296438)!!
         save.performClick()
         idleUntil { slots.values.count { it.isNotEmpty() } == 1 }
         save.performClick()
@@ -88,7 +88,7 @@ class GalleryJobsTest {
         for (key in slots.keys) slots[key] = "taken"
         val count = slots.size
 
-        activity.findViewById<View>(2131296438).performClick()
+        activity.findViewById<View>(2131296438)!!.performClick()
         watchAdInPurchaseDialog()
 
         idleUntil { slots.size == count + 2 && slots[count]!!.isNotEmpty() }
@@ -113,7 +113,7 @@ class GalleryJobsTest {
 
     @Test
     fun galleryItemOpensSharesSavesSetsWallpaperAndDeletesWithUndo() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
+        val context = RuntimeEnvironment.getApplication()
         val file = File(File(context.filesDir, "gallery").apply { mkdirs() }, "saved_0")
         FileOutputStream(file).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         AppContainer.session.initSlots()
@@ -123,7 +123,7 @@ class GalleryJobsTest {
 
         fun action(id: Int) {
             cell(gallery, 0).itemView.performClick()
-            ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(id)!!.performClick()
             idleUntil { true }
         }
 
@@ -146,12 +146,12 @@ class GalleryJobsTest {
         idleUntil { true }
         assertEquals("", slots[0])
         assertEquals("", reopened.adapter.items[0])
-        activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action)!!.performClick()
         assertEquals("saved_0", slots[0])
         assertEquals("saved_0", reopened.adapter.items[0])
 
         cell(reopened, 0).itemView.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(2131296407).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(2131296407)!!.performClick()
         idleUntil { true }
         assertEquals(7, activity.currentScreen)
         assertEquals(file.absolutePath, ((activity.binding!!.third as Xc).f as ImageEditor).imagePath)
@@ -159,7 +159,7 @@ class GalleryJobsTest {
 
     @Test
     fun storedPartListsMoveIntoSlotsOnce() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
+        val context = RuntimeEnvironment.getApplication()
         val prefs = context.getSharedPreferences("MainPrefs", Context.MODE_PRIVATE)
         val lists = listOf(listOf(ImagePart("2.1.png")), listOf(ImagePart("3.1.png")), emptyList())
         prefs.edit().putString("PREF_SAVED_IMAGES", ListParser.toJson(lists)).putInt("PREF_SAVED_COUNT", 3).commit()

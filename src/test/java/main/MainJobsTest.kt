@@ -6,19 +6,16 @@ import albetra.core.model.ImagePart
 import android.Manifest
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
-import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.AppContainer
 import com.skydoves.colorpickerview.ColorPickerView
 import json.ListParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
-/** The avatar screen's jobs (1-7 and 21 of JOBS.md), started as Android starts MainActivity. */
+/** The avatar screen's jobs (2-7 and 21 of JOBS.md; the start, job 1, is launch.LaunchApp). */
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest {
     private val session get() = AppContainer.session
@@ -51,7 +48,7 @@ class MainJobsTest {
     }
 
     private fun list(activity: MainActivity, id: Int): RecyclerView {
-        val list = activity.findViewById<RecyclerView>(id)
+        val list = activity.findViewById<RecyclerView>(id)!!
         idleUntil { list.adapter != null }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
@@ -69,28 +66,10 @@ class MainJobsTest {
         idleUntil { activity.categoryPosition == position }
     }
 
-    private fun preview(activity: MainActivity) =
-        (activity.findViewById<ImageView>(2131296758).drawable as BitmapDrawable?)?.bitmap
-
     private fun storedParts(): List<String?> =
         ListParser.parse(session.store.getString2("PREF_SAVED_STATE")).map { (it as ImagePart).imageName }
 
     private fun names(activity: MainActivity) = activity.selectedParts.map { it.imageName }
-
-    @Test
-    fun startListsCategoriesItemsAndRendersThePreview() {
-        val activity = launch().get()
-        assertNotNull(activity.findViewById(2131296973))
-        assertEquals(0, activity.currentScreen)
-        assertEquals(App.categories.map { it.preview }, activity.previewAdapter!!.items)
-        assertEquals(listOf("delete", "color", "image background") + App.categories[0].items, activity.itemAdapter!!.items)
-        assertEquals(activity.previewAdapter, list(activity, CATEGORIES).adapter)
-        assertEquals(activity.itemAdapter, list(activity, ITEMS).adapter)
-        idleUntil { preview(activity) != null }
-        // The default avatar: every "*.1.png" variant and the linked part's partner, saved.
-        assertEquals(listOf("1.1.png", "2.1.png", "3.1_4.1.png", "4.1.png", "5.1.png"), names(activity))
-        assertEquals(names(activity), storedParts())
-    }
 
     @Test
     fun pickingACategoryAndAnItemPutsThePartOnTheAvatarAndDeleteClearsIt() {
@@ -115,14 +94,17 @@ class MainJobsTest {
     fun colourPanelTintsTheCategoryPartAndCloses() {
         val activity = launch().get()
         tap(activity, ITEMS, 1)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(2131296913).visibility)
-        assertEquals(View.GONE, activity.findViewById<View>(2131296914).visibility)
-        activity.findViewById<ColorPickerView>(2131296522).fireColorListener(Color.RED, true)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(2131296913)!!.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(2131296914)!!.visibility)
+        // A tap on the palette: the picker takes the pure colour, then reports it through the brightness bar.
+        val picker = activity.findViewById<ColorPickerView>(2131296522)!!
+        picker.pureColor = Color.RED
+        picker.fireColorListener(Color.RED, true)
         assertEquals(Color.RED, activity.selectedParts[0].color)
         assertEquals(Color.RED, (ListParser.parse(session.store.getString2("PREF_SAVED_STATE"))[0] as ImagePart).color)
-        activity.findViewById<View>(2131296709).performClick()
-        assertEquals(View.GONE, activity.findViewById<View>(2131296913).visibility)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(2131296914).visibility)
+        activity.findViewById<View>(2131296709)!!.performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(2131296913)!!.visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(2131296914)!!.visibility)
     }
 
     @Test
@@ -141,7 +123,7 @@ class MainJobsTest {
     @Test
     fun randomThenResetGiveAnAvatarOfCatalogueItemsThenTheDefaults() {
         val activity = launch().get()
-        val random = activity.findViewById<View>(2131296436)
+        val random = activity.findViewById<View>(2131296436)!!
         random.performClick()
         assertFalse(random.isEnabled)
         idleUntil { random.isEnabled }
@@ -149,7 +131,7 @@ class MainJobsTest {
         assertTrue(names(activity).filterNotNull().all { it in catalogue })
         assertEquals(names(activity), storedParts())
         activity.assignImageToSlot(1, "2.2.png")
-        activity.findViewById<View>(2131296437).performClick()
+        activity.findViewById<View>(2131296437)!!.performClick()
         assertEquals(listOf("1.1.png", "2.1.png", "3.1_4.1.png", "4.1.png", "5.1.png"), names(activity))
         assertEquals(names(activity), storedParts())
     }
@@ -157,7 +139,7 @@ class MainJobsTest {
     @Test
     fun shareSendsTheComposedAvatarAsAPngThroughTheFileProvider() {
         val activity = launch().get()
-        activity.findViewById<View>(2131296440).performClick()
+        activity.findViewById<View>(2131296440)!!.performClick()
         var sent = shadowOf(activity).nextStartedActivity
         if (sent.action == Intent.ACTION_CHOOSER) sent = sent.getParcelableExtra(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, sent.action)
@@ -175,12 +157,12 @@ class MainJobsTest {
         pickCategory(activity, 1)
         tap(activity, ITEMS, 3)
         assertEquals("2.1.png", names(activity)[1])
-        ShadowDialog.getLatestDialog().findViewById<View>(2131296712).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(2131296712)!!.performClick()
         // The second tap offers rating; back from the store the category is unlocked.
         tap(activity, ITEMS, 3)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        dialog.findViewById<View>(2131296411).performClick()
+        dialog.findViewById<View>(2131296411)!!.performClick()
         assertTrue(activity.ratingPending)
         controller.pause().resume()
         assertFalse(activity.ratingPending)
@@ -194,10 +176,10 @@ class MainJobsTest {
         val activity = launch().get()
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         tap(activity, ITEMS, 2)
-        popup().findViewById<View>(2131296450).performClick()
+        popup().findViewById<View>(2131296450)!!.performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
-        popup().findViewById<View>(2131296449).performClick()
+        popup().findViewById<View>(2131296449)!!.performClick()
         val camera = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         assertEquals("albetra.rapsuperstar.avatarsmaker.provider", camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.authority)

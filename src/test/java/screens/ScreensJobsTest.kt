@@ -57,7 +57,7 @@ class ScreensJobsTest {
     }
 
     private fun click(root: View, id: Int) {
-        root.findViewById<View>(id).performClick()
+        root.findViewById<View>(id)!!.performClick()
         idle()
     }
 
@@ -90,7 +90,7 @@ class ScreensJobsTest {
         assertEquals(3, prefs.getInt("PREF_SPAN_COUNT", 4))
         assertEquals("3", settings.binding.spanCountText.text.toString())
         val items = activity.findViewById<RecyclerView>(2131296964)
-        assertEquals(3, (items.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(3, (items!!.layoutManager as GridLayoutManager).spanCount)
 
         click(settings, R.id.settings_back_button)
         assertEquals(0, activity.currentScreen)

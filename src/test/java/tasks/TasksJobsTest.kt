@@ -60,14 +60,14 @@ class TasksJobsTest {
         return controller()
     }
 
-    private fun View.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+    private fun View.visible(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
 
     @Test
     fun menuButtonShowsTheFiveActionsThenHidesThem() {
         val activity = controller().get()
-        val actions = listOf(2131296433, 2131296434, 2131296438, 2131296439, 2131296440).map { activity.findViewById<View>(it) }
+        val actions = listOf(2131296433, 2131296434, 2131296438, 2131296439, 2131296440).map { activity.findViewById<View>(it)!! }
         assertTrue(actions.none { it.visibility == View.VISIBLE })
-        val menu = activity.findViewById<View>(2131296432)
+        val menu = activity.findViewById<View>(2131296432)!!
         menu.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(actions.all { it.visibility == View.VISIBLE })
@@ -88,7 +88,7 @@ class TasksJobsTest {
 
         fun open(): View {
             locked.itemView.performClick()
-            return ShadowDialog.getLatestDialog().findViewById<View>(2131296712).rootView
+            return ShadowDialog.getLatestDialog().findViewById<View>(2131296712)!!.rootView
         }
 
         val first = open()
@@ -99,7 +99,7 @@ class TasksJobsTest {
         val second = open()
         assertTrue(second.visible(2131296411))
         assertFalse(second.visible(2131296415) || second.visible(2131296406))
-        second.findViewById<View>(2131296712).performClick()
+        second.findViewById<View>(2131296712)!!.performClick()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(prefs.getBoolean("PREF_LOCKED_ITEM_RATING", true))
 
@@ -118,9 +118,9 @@ class TasksJobsTest {
         val activity = controller().get()
         activity.showRatingDialog()
         val dialog = ShadowDialog.getLatestDialog()
-        val star = dialog.findViewById<View>(2131296706)
+        val star = dialog.findViewById<View>(2131296706)!!
         assertTrue(star.animation != null)
-        dialog.findViewById<View>(2131296712).performClick()
+        dialog.findViewById<View>(2131296712)!!.performClick()
         assertFalse(dialog.isShowing)
         assertNull(star.animation)
     }

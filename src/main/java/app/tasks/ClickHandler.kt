@@ -32,6 +32,14 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Random
 
+/** The avatar screen's action buttons: the menu button and the five it shows and hides. */
+private val SixBinding.rotateButton get() = first as AppCompatImageView
+private val SixBinding.imageA get() = second as View
+private val SixBinding.imageB get() = third as View
+private val SixBinding.imageC get() = fourth as View
+private val SixBinding.imageD get() = fifth as View
+private val SixBinding.imageE get() = sixth as View
+
 class ClickHandler(
     val activity: MainActivity,
     val mode: Int
@@ -112,31 +120,31 @@ class ClickHandler(
             3 -> activity.toggleScreenRecording()
             4 -> {
                 val imagesBinding = (activity.binding!!.fourth as ContentBinding).buttons as SixBinding
-                // Only exactly 0 counts as collapsed: the five hidden buttons fade in. After the 360
-                // spin the next click animates back to 0 and hides them, as does a click mid-animation.
-                val isCollapsed = (imagesBinding.first as AppCompatImageView).rotation == 0f
-                if (isCollapsed) {
-                    (imagesBinding.first as AppCompatImageView).animate()
-                        .rotation(360f)
-                        .setDuration(220L)
-                        .setInterpolator(LinearInterpolator())
-                        .start()
-                    ImageUtils.fadeInView(activity, imagesBinding.second as View)
-                    ImageUtils.fadeInView(activity, imagesBinding.third as View)
-                    ImageUtils.fadeInView(activity, imagesBinding.fourth as View)
-                    ImageUtils.fadeInView(activity, imagesBinding.fifth as View)
-                    ImageUtils.fadeInView(activity, imagesBinding.sixth as View)
-                } else {
-                    (imagesBinding.first as AppCompatImageView).animate()
+                // Only exactly 0 counts as collapsed. After the 360 spin the next click animates
+                // back to 0, and a click mid-animation also takes the collapse branch.
+                val isCollapsed = imagesBinding.rotateButton.rotation == 0f
+                if (!isCollapsed) {
+                    imagesBinding.rotateButton.animate()
                         .rotation(0f)
                         .setDuration(220L)
                         .setInterpolator(LinearInterpolator())
                         .start()
-                    ImageUtils.fadeOutView(activity, imagesBinding.second as View)
-                    ImageUtils.fadeOutView(activity, imagesBinding.third as View)
-                    ImageUtils.fadeOutView(activity, imagesBinding.fourth as View)
-                    ImageUtils.fadeOutView(activity, imagesBinding.fifth as View)
-                    ImageUtils.fadeOutView(activity, imagesBinding.sixth as View)
+                    ImageUtils.fadeOutView(activity, imagesBinding.imageA)
+                    ImageUtils.fadeOutView(activity, imagesBinding.imageB)
+                    ImageUtils.fadeOutView(activity, imagesBinding.imageC)
+                    ImageUtils.fadeOutView(activity, imagesBinding.imageD)
+                    ImageUtils.fadeOutView(activity, imagesBinding.imageE)
+                } else {
+                    imagesBinding.rotateButton.animate()
+                        .rotation(360f)
+                        .setDuration(220L)
+                        .setInterpolator(LinearInterpolator())
+                        .start()
+                    ImageUtils.fadeInView(activity, imagesBinding.imageA)
+                    ImageUtils.fadeInView(activity, imagesBinding.imageB)
+                    ImageUtils.fadeInView(activity, imagesBinding.imageC)
+                    ImageUtils.fadeInView(activity, imagesBinding.imageD)
+                    ImageUtils.fadeInView(activity, imagesBinding.imageE)
                 }
             }
 
