@@ -56,9 +56,9 @@ class WidgetTest {
             widgets.getViewFor(id).findViewById<View>(R.id.widgetLogo)!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             parts = tapImage(widgets.getViewFor(id)).getStringArrayListExtra("WIDGET_OPEN")!!
-            // One variant per category in layer order; a linked variant brings its partner.
-            val layers = parts.map { it!!.substringBefore('.').toInt() }
-            assertEquals(if ("3.1_4.1.png" in parts) listOf(1, 2, 3, 4, 5) else listOf(1, 2, 3, 5), layers)
+            // One part per layer: a linked variant brings its partner, else layer 4 stays empty.
+            assertEquals(listOf(1, 2, 3, 4, 5), parts.mapIndexed { i, n -> n?.substringBefore('.')?.toInt() ?: (i + 1) })
+            assertEquals(if (parts[2] == "3.1_4.1.png") "4.1.png" else null, parts[3])
             if (parts != defaultParts) break
         }
         assertNotEquals(defaultParts, parts)

@@ -1,6 +1,5 @@
 package crop
 
-import albetra.core.App
 import albetra.core.R
 import albetra.core.activity.MainActivity
 import android.app.Activity
@@ -13,9 +12,12 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
+import app.cropper.CropImageView
+import app.profile.ui.CropScreenView
 import content.ContentBinding
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** Job 12 with the crop steps of jobs 7 and 9: the crop screen, slot 0 and the wallpaper. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,15 +39,31 @@ class CropTest {
     @Before
     fun start() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle()
+        waitUntil { preview() != null }
     }
 
-    /** Lets the background loads and crops finish and their results reach the main thread. */
-    private fun settle() {
-        repeat(10) {
-            while (App.ioExecutor.activeCount > 0 || App.ioExecutor.queue.isNotEmpty()) Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the main looper until [done] holds: loads and crops run in the background and post back. */
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (done()) return
+            Thread.sleep(5)
         }
+        fail("timed out")
+    }
+
+    /** Waits for the crop screen's image to load, then taps apply. */
+    private fun applyCrop() {
+        val screen = activity.findScreen("SCREEN_CROP") as CropScreenView
+        var loaded = false
+        (screen.binding.cropContainer as FrameLayout).findViewWithTag<CropImageView>("TAG_CROP_VIEW")
+            .setOnSetImageUriCompleteListener(object : CropImageView.OnSetImageUriCompleteListener {
+                override fun onSetImageUriComplete(view: CropImageView, uri: Uri, error: Exception?) {
+                    loaded = true
+                }
+            })
+        waitUntil { loaded }
+        activity.findViewById<View>(R.id.apply_text)!!.performClick()
     }
 
     private fun writeImage(file: File, width: Int, height: Int): Uri {
@@ -59,7 +78,6 @@ class CropTest {
         activity.pickImage()
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
-        settle()
     }
 
     private fun preview() = ((activity.binding!!.fourth as ContentBinding).image.drawable as BitmapDrawable?)?.bitmap
@@ -69,24 +87,21 @@ class CropTest {
         val before = preview()
         pickerReturns(Intent().setData(writeImage(File(activity.cacheDir, "picked.png"), 300, 200)))
         assertEquals(5, activity.currentScreen)
-
-        activity.findViewById<View>(R.id.apply_text)!!.performClick()
-        settle()
+        applyCrop()
+        // back on the avatar screen with a new preview
+        waitUntil { activity.currentScreen == 0 && preview() !== before }
 
         val cropped = BitmapFactory.decodeFile(File(activity.cacheDir, "cropped_image").path)
         assertEquals(cropped.width, cropped.height)
         assertEquals("cropped_image", activity.selectedParts[0].imageName)
-        assertEquals(0, activity.currentScreen)
-        assertNotSame(before, preview())
     }
 
     @Test
     fun galleryImageSetAsWallpaperIs16by9() {
         writeImage(File(activity.filesDir, "gallery/w.png"), 800, 800)
         activity.openWallpaperCrop("w.png")
-        settle()
-        activity.findViewById<View>(R.id.apply_text)!!.performClick()
-        settle()
+        applyCrop()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.home_screen_option) != null }
 
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.home_screen_option)!!.performClick()
 

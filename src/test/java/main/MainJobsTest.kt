@@ -32,6 +32,12 @@ import java.time.Duration
 /** The avatar screen's jobs (2-7 and 21 of JOBS.md; the start, job 1, is launch.LaunchApp). */
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest {
+
+    @org.junit.Before
+    fun clearFileProviderRoots() {
+        // FileProvider caches the roots of the first test's data folder in a static map
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
+    }
     private val session get() = AppContainer.session
 
     private fun launch(): ActivityController<MainActivity> =

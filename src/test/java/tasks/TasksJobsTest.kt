@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.data.AppContainer
 import app.gallery.ui.ImageItemViewHolder
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -121,6 +123,7 @@ class TasksJobsTest {
         val star = dialog.findViewById<View>(2131296706)!!
         assertTrue(star.animation != null)
         dialog.findViewById<View>(2131296712)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isShowing)
         assertNull(star.animation)
     }
@@ -137,7 +140,9 @@ class TasksJobsTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(activity).nextStartedActivity.action)
         assertEquals(-1, activity.selectedIndex)
 
-        // the camera writes into the file it was given; its result crops that file
+        // the camera writes into the file it was given; its result crops that file. FileProvider
+        // keeps the roots of the first data folder it saw, and each test has its own.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         activity.shareImage()
         val capture = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null)

@@ -710,10 +710,10 @@ class MainActivity : AppCompatActivity() {
             adapter.notifyItemRemoved(items.size)
             for (i in 0 until 2) {
                 items.add("")
-                adapter.notifyItemInserted(items.size - 1)
+                adapter.notifyItemChanged(items.size - 1)
             }
             items.add(null)
-            adapter.notifyItemInserted(items.size - 1)
+            adapter.notifyItemChanged(items.size - 1)
         }
         // pendingRetry comes from showPurchaseDialog(true). The follow-up action runs 100 ms later
         // on the main looper.
