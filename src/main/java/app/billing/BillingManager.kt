@@ -71,7 +71,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         val status = AppContainer.session
         // Every lock or revoke branch below runs only when keepUnlocked is false. Grants happen
         // either way.
-        val wasPremium = !status.debug
+        val wasPremium = !status.billingDisabled
         // Update Unlimited Premium
         val hasPremium = purchases.any { p: Purchase ->
             val prods = p.products

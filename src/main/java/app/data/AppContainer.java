@@ -26,6 +26,8 @@ public class AppContainer {
     public final TaggedHolder store;
     public boolean premium;
     public boolean debug;
+    /** Purchases granted without billing: no setting sets it, so the purchase checks stay in force. */
+    public boolean billingDisabled;
     public int iconIndex;
     public final ArrayList<String> unlockedItems = new ArrayList<>();
     public final ArrayList<String> ownedProducts = new ArrayList<>();

@@ -36,7 +36,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                 }
                 owner.listener?.let {
                     val owner = it as Zk
-                    val billingDisabled = AppContainer.session.debug
+                    val billingDisabled = AppContainer.session.billingDisabled
                     val activity = owner.d as MainActivity
                     // With billing disabled no purchase flow starts. The matching
                     // PREF_DONATE_*_COUNT counter is bumped instead, the same key
@@ -55,7 +55,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                 }
                 owner.listener?.let {
                     val owner = it as Zk
-                    val billingDisabled = AppContainer.session.debug
+                    val billingDisabled = AppContainer.session.billingDisabled
                     val activity = owner.d as MainActivity
                     if (billingDisabled) {
                         MainActivity.bumpCounterAndRefresh(activity, "PREF_DONATE_10_DOLLARS_COUNT")
@@ -71,7 +71,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                 }
                 owner.listener?.let {
                     val owner = it as Zk
-                    val billingDisabled = AppContainer.session.debug
+                    val billingDisabled = AppContainer.session.billingDisabled
                     val activity = owner.d as MainActivity
                     if (billingDisabled) {
                         MainActivity.bumpCounterAndRefresh(activity, "PREF_DONATE_5_DOLLARS_COUNT")
@@ -143,7 +143,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                 }
                 owner.listener?.let {
                     val owner = it as Zk
-                    val billingDisabled = AppContainer.session.debug
+                    val billingDisabled = AppContainer.session.billingDisabled
                     val activity = owner.d as MainActivity
                     if (billingDisabled) {
                         MainActivity.bumpCounterAndRefresh(activity, "PREF_DONATE_1_DOLLAR_COUNT")

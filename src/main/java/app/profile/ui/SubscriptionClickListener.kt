@@ -42,7 +42,7 @@ class SubscriptionClickListener(val owner: PremiumScreenView, val action: Int) :
                             BillingPeriod.ONE_TIME -> "unlimited_one_time"
                         }
                         // In test mode the purchase is granted locally instead of going through billing
-                        if (container.debug) {
+                        if (container.billingDisabled) {
                             container.unlock(productId)
                             activity.unlockPremium()
                         } else {
