@@ -71,7 +71,7 @@ class SaveGalleryTask(
                     val timestamp = SimpleDateFormat(
                         "dd_MM_yyyy_HH_mm_ss",
                         Locale.getDefault()
-                    ).format(Date(System.currentTimeMillis()))
+                    ).format(Date(System.currentTimeMillis())) + "_" + index
                     val file = File(galleryDir, timestamp)
                     try {
                         FileOutputStream(file).use { out ->

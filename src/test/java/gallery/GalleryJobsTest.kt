@@ -3,10 +3,17 @@ package gallery
 import albetra.core.activity.MainActivity
 import albetra.core.model.ImagePart
 import albetra.image_editor.widget.image_editor.ImageEditor
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.database.Cursor
 import android.net.Uri
+import android.os.Bundle
+import android.os.ParcelFileDescriptor
+import android.provider.DocumentsContract
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +36,24 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+
+/** A folder picked in the document tree picker: documents become files in cacheDir/folder. */
+class Folder : ContentProvider() {
+    override fun call(method: String, arg: String?, extras: Bundle?) = Bundle().apply {
+        putParcelable("uri", DocumentsContract.buildDocumentUri("test.folder", extras!!.getString("_display_name")))
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(
+        File(File(context!!.cacheDir, "folder").apply { mkdirs() }, uri.lastPathSegment!!),
+        ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_WRITE_ONLY)
+
+    override fun onCreate() = true
+    override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryJobsTest {
@@ -134,8 +159,13 @@ class GalleryJobsTest {
             share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
 
         action(2131296414)
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).nextStartedActivity.action)
-        assertEquals("saved_0", activity.pendingScreenTag)
+        val pick = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.action)
+        Robolectric.setupContentProvider(Folder::class.java, "test.folder")
+        val tree = DocumentsContract.buildTreeDocumentUri("test.folder", "root")
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(tree))
+        idleUntil { true }
+        assertEquals(listOf(file.length()), File(context.cacheDir, "folder").listFiles()!!.map { it.length() })
 
         action(2131296413)
         assertTrue(File(activity.cacheDir, "wallpaper.png").exists())

@@ -101,7 +101,7 @@ class ScreensJobsTest {
     fun profileShowsStoredCountersAndDonatesTheTierItNames() {
         session.putInt(2, "PREF_DONATE_5_DOLLARS_COUNT")
         session.putInt(7, "PREF_AD_VIEW_COUNTER")
-        session.debug = true
+        session.billingDisabled = true
         val activity = start()
         val profile = open<ProfileView>(activity, 4, "SCREEN_PROFILE")
         assertEquals("2", profile.binding.fiveDollarCount.text.toString())
@@ -109,7 +109,7 @@ class ScreensJobsTest {
         assertEquals("7", profile.binding.adViewCounter.text.toString())
         assertEquals(DefaultPrices.prices["donate_5_dollars"], profile.binding.fiveDollarCountTitle.text.toString())
 
-        // With test purchases on, a donation is counted without billing, under the tier tapped.
+        // With billing off (only a test sets it), a donation is counted under the tier tapped.
         click(profile, R.id.five_dollar_button)
         assertEquals(3, prefs.getInt("PREF_DONATE_5_DOLLARS_COUNT", 0))
         assertEquals("3", profile.binding.fiveDollarCount.text.toString())
