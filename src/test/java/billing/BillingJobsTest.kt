@@ -114,7 +114,7 @@ class BillingJobsTest {
         assertFalse(prefs.getBoolean("PREF_PREMIUM_ACTIVE", true))
 
         activity.unlockPremium()
-        AppContainer.session.debug = true
+        AppContainer.session.billingDisabled = true
         PurchasesQueryCallback(manager, 1).onQueryPurchasesResponse(ok, mutableListOf())
         assertTrue(AppContainer.session.premium)
     }
