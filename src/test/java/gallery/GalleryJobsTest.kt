@@ -145,6 +145,8 @@ class GalleryJobsTest {
         AppContainer.session.saveImage(0, "saved_0")
         val activity = start()
         val gallery = openGallery(activity)
+        // FileProvider keeps the roots of the first test's data folder in a static map
+        org.robolectric.util.ReflectionHelpers.getStaticField<MutableMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
 
         fun action(id: Int) {
             cell(gallery, 0).itemView.performClick()
