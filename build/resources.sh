@@ -1,12 +1,9 @@
 #!/bin/bash
-# Unpacks the AAR libraries (classes into the class path, resources for aapt), compiles the app's
-# resources with aapt into R, and lays out the sources to compile (src/main/java less pom.xml's
-# not.compiled list).
+# Unpacks the AAR libraries (classes into the class path, resources for aapt) and compiles the
+# app's resources with aapt into R.
 set -e
 T=${1:-target}
 mkdir -p $T/classes $T/aar-res $T/generated-sources/r $T/test-config
-rm -rf $T/src; mkdir -p $T/src; cp -al "$PWD/src/main/java/." $T/src/
-for f in $2; do rm -f "$T/src/$f"; done
 pkgs=""
 resargs=""
 for aar in $T/aars/*.aar; do

@@ -1,9 +1,11 @@
 package ads
 
+import albetra.core.R
 import albetra.core.activity.MainActivity
 import android.os.Looper
 import android.view.View
 import app.data.AppContainer
+import app.profile.ui.ProfileView
 import app.tasks.MainActivityTask
 import bindings.TripleBinding
 import com.google.android.gms.ads.AdRequest
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdJobsTest {
@@ -67,7 +70,7 @@ class AdJobsTest {
     }
 
     @Test
-    fun aWatchedRewardedAdUnlocksTheListedItems() {
+    fun watchedRewardedAdsUnlockTheListedItemsAndCountInTheProfile() {
         val activity = start()
         val locked = activity.itemAdapter!!.items.filter { it != "color" && it != "delete" && it != "image background" }
         locked.forEach { AppContainer.session.removeItem(it) }
@@ -75,6 +78,12 @@ class AdJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(AppContainer.session.unlockedItems.containsAll(locked))
         assertFalse(loadingShown(activity))
+
+        activity.showScreen(4)
+        val profile = activity.findScreen("SCREEN_PROFILE") as ProfileView
+        profile.findViewById<View>(R.id.privacy_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals("1", profile.binding.adViewCounter.text.toString())
     }
 
     @Test
