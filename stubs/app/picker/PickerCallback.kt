@@ -3,9 +3,7 @@
 package app.picker
 
 import android.view.ContentInfo
-import android.view.View
 
 class PickerCallback(val tag: Int, val value: Any?) {
     constructor(info: ContentInfo) : this(0, info)
-    constructor(tag: Int, view: View) : this(tag, view as Any)
 }

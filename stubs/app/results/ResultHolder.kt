@@ -2,4 +2,4 @@
 // a parsed template.
 package app.results
 
-class ResultHolder(val json: org.json.JSONObject)
+class ResultHolder

@@ -114,6 +114,8 @@ class AdController(@JvmField val activity: MainActivity, @JvmField val listener:
     fun finishRewarded(success: Boolean) {
         val event = rewardedState
         rewardedState = AdEvent.NONE
+        // A rewarded ad that loads after a timeout is no longer wanted on screen.
+        adLoader.rewardedShowRequested = false
         handler.removeCallbacks(secondRunnable)
         loadingDialog.hide()
         if (success) {

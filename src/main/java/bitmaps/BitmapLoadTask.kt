@@ -10,7 +10,7 @@ import java.util.concurrent.Executor
  * One load of a catalogue part (imageName) at width x height into target, through imageCache,
  * run by tasks.LoadRunnable mode 24; the result is posted through poster unless cancelled.
  */
-class BitmapLoadTask(val executor: Executor, val poster: AnalyticsTracker) {
+class BitmapLoadTask(executor: Executor, val poster: AnalyticsTracker) {
     @Volatile
     var cancelled = false
     var target: WeakReference<ImageView> = WeakReference(null)

@@ -7,11 +7,10 @@ import albetra.image_editor.widget.image_editor.ImageEditor;
 
 /** Carries the settings panel's choices to the editor (target) and its save and close buttons to the editor's listener. */
 public final class EditorBridge {
-    public final int kind;
     public final ImageEditor target;
 
+    /** kind: the caller's tag of this listener; nothing reads it. */
     public EditorBridge(int kind, ImageEditor target) {
-        this.kind = kind;
         this.target = target;
     }
 

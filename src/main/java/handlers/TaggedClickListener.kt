@@ -8,7 +8,7 @@ import callbacks.AdCallbacks
 /**
  * tag 3: the gallery's trailing "add" cell offers more slots (purchase dialog, no retried save).
  */
-class TaggedClickListener(val tag: Int, val value: Any) : View.OnClickListener {
+class TaggedClickListener(tag: Int, val value: Any) : View.OnClickListener {
     override fun onClick(view: View?) {
         val listener = ((value as AdCallbacks).screen as GalleryScreenView).listener
         if (listener != null) {

@@ -2,4 +2,4 @@
 // resolver an action runs in.
 package app.actions.context
 
-class ActionContext(val divView: Any?, val resolver: Any?)
+class ActionContext

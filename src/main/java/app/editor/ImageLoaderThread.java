@@ -6,16 +6,15 @@ import android.graphics.BitmapFactory;
 import albetra.image_editor.widget.image_editor.ImageEditor;
 
 /**
- * Decodes the editor's imagePath (kind 0), halving it until its longer side is at most 2048, and
+ * Decodes the editor's imagePath, halving it until its longer side is at most 2048, and
  * hands it to the editor on the main thread unless interrupted.
  */
 public final class ImageLoaderThread extends Thread {
     public final ImageEditor editor;
-    public final int kind;
 
+    /** kind: the caller's tag of this loader (0); nothing reads it. */
     public ImageLoaderThread(ImageEditor editor, int kind) {
         this.editor = editor;
-        this.kind = kind;
     }
 
     @Override

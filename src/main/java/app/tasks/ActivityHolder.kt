@@ -13,7 +13,7 @@ import tasks.SlotSaveTask
  * render, 2 the ads, 3 the old gallery list loader, 4 the image editor, 5 a save from the avatar
  * screen, 6 the gallery screen. The screens and tasks reach the activity through [activity].
  */
-class ActivityHolder(@JvmField val activity: MainActivity, @JvmField val kind: Int) :
+class ActivityHolder(@JvmField val activity: MainActivity, kind: Int) :
     PreviewRenderer.Callback, SlotSaveTask.Callback, ImageEditor.Listener {
 
     /** The avatar rendered at screen size opens in the photo editor. */

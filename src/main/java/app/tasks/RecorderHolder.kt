@@ -8,6 +8,7 @@ import content.ContentBinding
 import io.github.japskiddin.screenrecorder.ScreenRecorderListener
 import tasks.PreviewRenderer
 import tasks.SlotSaveTask
+import toast.ToastHelper
 import unlocks.UnlockState
 
 /**
@@ -15,7 +16,7 @@ import unlocks.UnlockState
  * render, 2 the screen recorder, 3 billing (its host), 4 a save from the editor, 5 the premium
  * screen. The screens and billing reach the activity through [activity].
  */
-class RecorderHolder(@JvmField val activity: MainActivity, @JvmField val kind: Int) :
+class RecorderHolder(@JvmField val activity: MainActivity, kind: Int) :
     ScreenRecorderListener, PreviewRenderer.Callback, SlotSaveTask.Callback {
 
     /** The preview shows the new avatar, and the random button, off while it rendered, works again. */
@@ -38,11 +39,7 @@ class RecorderHolder(@JvmField val activity: MainActivity, @JvmField val kind: I
 
     override fun onRecordingError() {
         activity.hideAllScreens()
-        Toast.makeText(
-            activity.applicationContext,
-            activity.getString(R.string.failed_start_recording),
-            Toast.LENGTH_SHORT
-        ).show()
+        ToastHelper.show(activity, R.string.failed_start_recording, Toast.LENGTH_SHORT)
     }
 
     /** The video is kept for export, and the export to a folder the user picks is offered. */

@@ -37,10 +37,6 @@ class PremiumScreenView(context: Context) : Screen(context, null, -1) {
 
     override fun getScreenTag(): String = "SCREEN_PREMIUM"
 
-    fun onScreenShown() {}
-
-    fun onScreenHidden() {}
-
     fun setListener(listener: RecorderHolder?) {
         this.listener = listener
     }

@@ -152,22 +152,15 @@ public class ImageEditor extends FrameLayout {
         }
         int w = original.getWidth(), h = original.getHeight();
         int cw = Math.min(w, h * x / y), ch = Math.min(h, w * y / x);
-        int[] pixels = new int[cw * ch];
-        original.getPixels(pixels, 0, cw, (w - cw) / 2, (h - ch) / 2, cw, ch);
-        Bitmap cropped = Bitmap.createBitmap(cw, ch, Bitmap.Config.ARGB_8888);
-        cropped.setPixels(pixels, 0, cw, 0, 0, cw, ch);
         changed = true;
-        setSource(cropped);
+        setSource(Bitmap.createBitmap(original, (w - cw) / 2, (h - ch) / 2, cw, ch));
         refilter();
     }
 
+    /** Drops the old source's Mats unreleased: a filter run may still be reading them. */
     private void setSource(Bitmap source) {
         bitmap = source;
         revision++;
-        if (sourceMat != null) {
-            sourceMat.release();
-            resultMat.release();
-        }
         sourceMat = null;
         resultMat = null;
     }

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.profile.ui.ProfileView
+import app.tasks.ScreenTask
 
 /**
  * Two holders under one name: the profile screen's listener (d the activity, c the ProfileView)
@@ -27,8 +28,6 @@ class Zk {
 
     /** The subscription card: opens the premium screen, which returns here. */
     fun F() {
-        val activity = d as MainActivity
-        activity.premiumFrom = activity.currentScreen
-        activity.showScreen(3)
+        ScreenTask(c as ProfileView, ScreenTask.OPEN_PREMIUM_FROM_PROFILE).run()
     }
 }
