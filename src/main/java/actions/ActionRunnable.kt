@@ -9,7 +9,7 @@ import app.tasks.MainActivityCallback
  */
 class ActionRunnable(val callback: MainActivityCallback, mode: Int, val holder: ImageHolder) : Runnable {
     override fun run() {
-        callback.setSelectedIndex(holder.adapterPosition)
+        callback.setSelectedIndex(holder.absoluteAdapterPosition)
         holder.itemView.isSelected = true
     }
 }

@@ -97,7 +97,7 @@ class ActionClickListener : View.OnClickListener {
                 }
                 // Zero-based slot used only by "delete", e.g. "4.png" gives 3.
                 val itemIndex = number - 1
-                val position = holder.adapterPosition
+                val position = holder.absoluteAdapterPosition
                 val unlocked = holder.unlocked
                 val activity: MainActivity = listener.activity
                 // Locked items never move the selection. They go on to the unlock dialog below.

@@ -40,12 +40,12 @@ class ImageHolder(
             if (!payloads.isNullOrEmpty()) {
                 for (payload in payloads) {
                     if (payload == "update_selected") {
-                        itemView.isSelected = adapterPosition == selectedPosition
+                        itemView.isSelected = absoluteAdapterPosition == selectedPosition
                     }
                 }
             } else {
                 (binding.content as AppCompatImageView).setImageBitmap(null)
-                itemView.isSelected = adapterPosition == selectedPosition
+                itemView.isSelected = absoluteAdapterPosition == selectedPosition
 
                 // Clearing the weak target and flagging the earlier task cancelled keeps a late
                 // result from a previous bind out of this reused view.

@@ -48,7 +48,7 @@ class ImageItemViewHolder : RecyclerView.ViewHolder {
             // Cleared first so a recycled holder does not show the previous item's bitmap while
             // the new one loads.
             image.setImageBitmap(null)
-            itemView.isSelected = adapterPosition == selectedPosition
+            itemView.isSelected = absoluteAdapterPosition == selectedPosition
             image.visibility =
                 if (imageName != "color" && imageName != "delete") View.VISIBLE else View.INVISIBLE
             (binding.deleteIcon as AppCompatImageView).visibility =
@@ -105,7 +105,7 @@ class ImageItemViewHolder : RecyclerView.ViewHolder {
                 // "update_selected" only toggles selection and "BOUGHT_ITEM" reruns the lock
                 // check. Any other payload is ignored.
                 if (payload == "update_selected") {
-                    itemView.isSelected = this.adapterPosition == selectedPosition
+                    itemView.isSelected = this.absoluteAdapterPosition == selectedPosition
                     continue
                 }
                 if (payload == "BOUGHT_ITEM") {

@@ -40,7 +40,7 @@ class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind
             0 -> {
                 // The position is read at click time, not bind time, so it reflects moves made
                 // since the view was bound.
-                val absoluteAdapterPosition = (holder as GalleryHolder).adapterPosition
+                val absoluteAdapterPosition = (holder as GalleryHolder).absoluteAdapterPosition
                 val galleryListener = ((owner as AdCallbacks).screen as GalleryScreenView).listener
                 if (galleryListener != null) {
                     val act = galleryListener as ActivityHolder
@@ -106,7 +106,7 @@ class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind
                 }
             }
             1 -> {
-                val absoluteAdapterPosition = (holder as GalleryHolder).adapterPosition
+                val absoluteAdapterPosition = (holder as GalleryHolder).absoluteAdapterPosition
                 val galleryListener = ((owner as AdCallbacks).screen as GalleryScreenView).listener
                 if (galleryListener != null) {
                     val act = galleryListener as ActivityHolder
