@@ -28,6 +28,11 @@ public final class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return imageCell(parent);
+    }
+
+    /** A 64 dp image cell, as the frames and sticker pickers show them. */
+    public static RecyclerView.ViewHolder imageCell(ViewGroup parent) {
         ImageView view = new ImageView(parent.getContext());
         view.setLayoutParams(new RecyclerView.LayoutParams(Screens.dpToPx(64), Screens.dpToPx(64)));
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);

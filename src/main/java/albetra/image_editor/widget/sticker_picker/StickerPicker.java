@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bridges.EditorBridge;
+import frames.FrameAdapter;
 import platform.Screens;
 import unlocks.UnlockState;
 
@@ -95,11 +96,7 @@ public class StickerPicker extends FrameLayout {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ImageView view = new ImageView(parent.getContext());
-            view.setLayoutParams(new RecyclerView.LayoutParams(Screens.dpToPx(64), Screens.dpToPx(64)));
-            view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            return new RecyclerView.ViewHolder(view) {
-            };
+            return FrameAdapter.imageCell(parent);
         }
 
         @Override
