@@ -5,7 +5,11 @@ import albetra.core.activity.MainActivity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.media.projection.MediaProjectionManager
@@ -17,6 +21,8 @@ import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.DocumentsProvider
 import android.view.View
+import android.widget.Button
+import androidx.core.content.FileProvider
 import io.github.japskiddin.screenrecorder.ScreenRecorderService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +35,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /** A folder the user can pick (OpenDocumentTree): documents are files in filesDir/picked. */
@@ -55,6 +63,8 @@ class RecordingTest {
 
     @Before
     fun start() {
+        // FileProvider caches the roots of the first test's data folder in a static map
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
@@ -78,6 +88,15 @@ class RecordingTest {
         service = Robolectric.buildService(ScreenRecorderService::class.java, started).create().startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idle()
         return started
+    }
+
+    /** Records, stops, and stands in for the video that the shadowed MediaRecorder wrote. */
+    private fun recordVideo(): File {
+        startRecording()
+        recordButton().performClick()
+        service!!.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        return File(activity.pendingImageName!!).apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
     }
 
     @Test
@@ -105,14 +124,10 @@ class RecordingTest {
             readPermission = Manifest.permission.MANAGE_DOCUMENTS; writePermission = Manifest.permission.MANAGE_DOCUMENTS
         }
         Robolectric.buildContentProvider(PickedFolderProvider::class.java).create(info)
-        startRecording()
-        recordButton().performClick()
-        service!!.destroy()
-        shadowOf(Looper.getMainLooper()).idle()
-        // MediaRecorder is shadowed: these bytes stand for the video it wrote
-        val video = File(activity.pendingImageName!!)
-        video.writeBytes(byteArrayOf(1, 2, 3, 4))
-
+        val video = recordVideo()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.video_save)!!.performClick()
+        assertFalse(dialog.isShowing)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.action)
         val folder = DocumentsContract.buildTreeDocumentUri("folders", "picked")
@@ -120,5 +135,29 @@ class RecordingTest {
 
         assertEquals(listOf<Byte>(1, 2, 3, 4), File(activity.filesDir, "picked/" + video.name).readBytes().toList())
         assertEquals(activity.getString(R.string.export_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun completedRecordingSharesToAnInstalledApp() {
+        val youtube = "com.google.android.youtube"
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply {
+            packageName = youtube
+            applicationInfo = ApplicationInfo().apply { packageName = youtube; nonLocalizedLabel = "YouTube" }
+        })
+        val send = Intent(Intent.ACTION_SEND).setType("video/*").setPackage(youtube)
+        shadowOf(activity.packageManager).addResolveInfoForIntent(send, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = youtube; name = "Upload" } })
+        recordVideo()
+        val choices = ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.video_choices)!!
+        val share = (0 until choices.childCount).map { choices.getChildAt(it) }.filterIsInstance<Button>().single()
+        assertEquals("YouTube", share.text)
+        share.performClick()
+
+        val sent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertEquals("video/*", sent.type)
+        assertEquals(youtube, sent.`package`)
+        val copy = File(activity.cacheDir, "shared/shared_files.mp4")
+        assertEquals(FileProvider.getUriForFile(activity, "albetra.rapsuperstar.avatarsmaker.provider", copy), sent.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
+        assertEquals(listOf<Byte>(1, 2, 3, 4), copy.readBytes().toList())
     }
 }

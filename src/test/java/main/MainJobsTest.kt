@@ -1,10 +1,13 @@
 package main
 
 import albetra.core.App
+import albetra.core.R
 import albetra.core.activity.MainActivity
 import albetra.core.model.ImagePart
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -29,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
-/** The avatar screen's jobs (2-7 and 21 of JOBS.md; the start, job 1, is launch.LaunchApp). */
+/** The avatar screen's jobs (2-7, 21 and 22 of JOBS.md; the start, job 1, is launch.LaunchApp). */
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest {
 
@@ -211,6 +214,21 @@ class MainJobsTest {
         assertTrue(recreated.openSettingsAfterAd)
         assertEquals(4, recreated.storeFrom)
         assertEquals(names(activity), names(recreated))
+    }
+
+    @Test
+    fun backOnTheAvatarScreenOffersRatingAndClosingLeavesTheApp() {
+        val activity = launch().get()
+        val market = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=albetra.rapsuperstar.avatarsmaker"))
+        shadowOf(activity.packageManager).addResolveInfoForIntent(market, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "store"; name = "Store" } })
+        activity.onBackPressedDispatcher.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertFalse(activity.isFinishing)
+        dialog.findViewById<View>(R.id.leave_rate)!!.performClick()
+        assertEquals(market.data, shadowOf(activity).nextStartedActivity.data)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
     }
 
     companion object {

@@ -3,7 +3,16 @@ package app.tasks
 import albetra.core.R
 import albetra.core.activity.MainActivity
 import android.graphics.Bitmap
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import app.dialogs.ActionClickListener
+import app.dialogs.AlertDialogHolder
+import app.dialogs.DismissRunClickListener
+import app.dialogs.ImageUtils
 import content.ContentBinding
 import io.github.japskiddin.screenrecorder.ScreenRecorderListener
 import tasks.PreviewRenderer
@@ -42,11 +51,26 @@ class RecorderHolder(@JvmField val activity: MainActivity, kind: Int) :
         ToastHelper.show(activity, R.string.failed_start_recording, Toast.LENGTH_SHORT)
     }
 
-    /** The video is kept for export, and the export to a folder the user picks is offered. */
+    /**
+     * The video is kept for export; the user chooses the export to a folder they pick, or sharing
+     * to one of the installed apps that ImageUtils.shareVideo knows.
+     */
     override fun onRecordingComplete(filePath: String) {
         activity.pendingImageName = filePath
         activity.hideAllScreens()
-        MainActivityTask(activity, MainActivityTask.EXPORT_PENDING_IMAGE).run()
+        val layout = LayoutInflater.from(activity).inflate(R.layout.dialog_video, null, false)
+        val dialog = AlertDialogHolder.show(activity, AlertDialog.Builder(activity).setView(layout))
+        layout.findViewById<View>(R.id.video_save)!!.setOnClickListener(
+            DismissRunClickListener(dialog, MainActivityTask(activity, MainActivityTask.EXPORT_PENDING_IMAGE), 0))
+        layout.findViewById<View>(R.id.close_button_01c8)!!.setOnClickListener(ActionClickListener(dialog, 0))
+        for (app in listOf("com.facebook.katana", "com.google.android.youtube", "com.zhiliaoapp.musically")) {
+            if (ImageUtils.isPackageInstalled(activity, app)) {
+                val button = Button(activity)
+                button.text = activity.packageManager.getApplicationLabel(activity.packageManager.getApplicationInfo(app, 0))
+                button.setOnClickListener(DismissRunClickListener(dialog, { ImageUtils.shareVideo(activity, filePath, app) }, 0))
+                layout.findViewById<LinearLayout>(R.id.video_choices)!!.addView(button)
+            }
+        }
     }
 
     /** Billing host: the sticker pack [productId] is owned, and the store shows it so. */
