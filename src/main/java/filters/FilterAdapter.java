@@ -61,7 +61,7 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         view.setText(type == null ? view.getContext().getString(R.string.editor_original) : debug ? type.name() : type.toString());
         boolean locked = isLocked(position);
         view.setAlpha(locked ? 0.4f : 1f);
-        view.setCompoundDrawablesWithIntrinsicBounds(0, 0, locked ? R.drawable.item_lock : 0, 0);
+        view.setCompoundDrawablesWithIntrinsicBounds(0, locked ? R.drawable.item_lock : 0, 0, 0);
         view.setSelected(position == selectedPosition);
         view.setOnClickListener(v -> {
             int tapped = holder.getAdapterPosition();
