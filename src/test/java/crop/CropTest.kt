@@ -11,6 +11,7 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import app.cropper.CropImageView
@@ -52,24 +53,27 @@ class CropTest {
         fail("timed out")
     }
 
-    /** Waits for the crop screen's image to load, then taps apply. */
-    private fun applyCrop() {
+    /** Waits for the crop screen's image to load, runs [beforeApply] on the crop view, then taps apply. */
+    private fun applyCrop(beforeApply: (CropImageView) -> Unit = {}) {
         val screen = activity.findScreen("SCREEN_CROP") as CropScreenView
         var loaded = false
-        (screen.binding.cropContainer as FrameLayout).findViewWithTag<CropImageView>("TAG_CROP_VIEW")
-            .setOnSetImageUriCompleteListener(object : CropImageView.OnSetImageUriCompleteListener {
-                override fun onSetImageUriComplete(view: CropImageView, uri: Uri, error: Exception?) {
-                    loaded = true
-                }
-            })
+        val cropView = (screen.binding.cropContainer as FrameLayout).findViewWithTag<CropImageView>("TAG_CROP_VIEW")
+        cropView.setOnSetImageUriCompleteListener(object : CropImageView.OnSetImageUriCompleteListener {
+            override fun onSetImageUriComplete(view: CropImageView, uri: Uri, error: Exception?) {
+                loaded = true
+            }
+        })
         waitUntil { loaded }
+        beforeApply(cropView)
         activity.findViewById<View>(R.id.apply_text)!!.performClick()
     }
 
-    private fun writeImage(file: File, width: Int, height: Int): Uri {
+    /** A red picture whose first [blueColumns] columns are blue. */
+    private fun writeImage(file: File, width: Int, height: Int, blueColumns: Int = 0): Uri {
         file.parentFile!!.mkdirs()
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.RED)
+        for (x in 0 until blueColumns) for (y in 0 until height) bitmap.setPixel(x, y, Color.BLUE)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
     }
@@ -94,6 +98,22 @@ class CropTest {
         val cropped = BitmapFactory.decodeFile(File(activity.cacheDir, "cropped_image").path)
         assertEquals(cropped.width, cropped.height)
         assertEquals("cropped_image", activity.selectedParts[0].imageName)
+    }
+
+    @Test
+    fun windowDraggedToTheLeftEdgeCropsTheLeftPart() {
+        // the centred square of this wide picture is all red, its left square all blue
+        pickerReturns(Intent().setData(writeImage(File(activity.cacheDir, "wide.png"), 300, 100, 100)))
+        applyCrop { view ->
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0f, view.height / 2f, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, view.height / 2f, 0))
+        }
+        waitUntil { activity.currentScreen == 0 }
+
+        val cropped = BitmapFactory.decodeFile(File(activity.cacheDir, "cropped_image").path)
+        assertEquals(Color.BLUE, cropped.getPixel(cropped.width / 2, cropped.height / 2))
+        assertEquals(Color.BLUE, cropped.getPixel(cropped.width * 9 / 10, cropped.height / 2))
     }
 
     @Test

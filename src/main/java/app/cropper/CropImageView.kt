@@ -11,17 +11,19 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
+import android.graphics.Rect
 import android.graphics.RectF
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import java.io.File
 import java.io.IOException
 
 /**
  * The project's crop view. It loads an image from a uri off the main thread, frames the largest
- * centred window of the options' aspect ratio, and writes that window (scaled down to the largest
- * result size, corners rounded when asked) as a PNG to the output uri. Both completions go to the
- * listeners on the main thread.
+ * centred window of the options' aspect ratio, which a drag moves over the image, and writes that
+ * window (scaled down to the largest result size, corners rounded when asked) as a PNG to the
+ * output uri. Both completions go to the listeners on the main thread.
  */
 class CropImageView(context: Context) : View(context) {
 
@@ -39,6 +41,21 @@ class CropImageView(context: Context) : View(context) {
     var imageUri: Uri? = null
         private set
     private var bitmap: Bitmap? = null
+        set(value) {
+            field = value
+            // A new, turned or flipped image starts with the window in the centre.
+            if (value != null) window.set(cropWindow(value.width.toFloat(), value.height.toFloat()))
+        }
+
+    /** The crop window in image pixels. */
+    private val window = RectF()
+    private var lastX = 0f
+    private var lastY = 0f
+    val cropRect get() = Rect().also { window.round(it) }
+    val wholeImageRect get() = bitmap?.let { Rect(0, 0, it.width, it.height) }
+    val cropPoints get() = floatArrayOf(window.left, window.top, window.right, window.top, window.right, window.bottom, window.left, window.bottom)
+    var rotatedDegrees = 0
+        private set
     private var uriCompleteListener: OnSetImageUriCompleteListener? = null
     private var cropCompleteListener: OnCropImageCompleteListener? = null
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG)
@@ -73,6 +90,7 @@ class CropImageView(context: Context) : View(context) {
     }
 
     fun rotateImage(degrees: Int) {
+        rotatedDegrees = (rotatedDegrees + degrees) % 360
         transform(Matrix().apply { postRotate(degrees.toFloat()) })
     }
 
@@ -89,9 +107,9 @@ class CropImageView(context: Context) : View(context) {
     /** Crops the loaded image; nothing happens before the image is loaded. */
     fun croppedImageAsync() {
         val source = bitmap ?: return
+        val window = RectF(this.window)
         App.ioExecutor.execute {
             val result = try {
-                val window = cropWindow(source.width.toFloat(), source.height.toFloat())
                 var cropped = Bitmap.createBitmap(source, window.left.toInt(), window.top.toInt(), window.width().toInt(), window.height().toInt())
                 val maxWidth = if (options.maxResultWidth > 0) options.maxResultWidth else cropped.width
                 val maxHeight = if (options.maxResultHeight > 0) options.maxResultHeight else cropped.height
@@ -140,8 +158,8 @@ class CropImageView(context: Context) : View(context) {
         val shown = RectF(0f, 0f, image.width * scale, image.height * scale)
         shown.offset((width - shown.width()) / 2, (height - shown.height()) / 2)
         canvas.drawBitmap(image, null, shown, paint)
-        val window = cropWindow(shown.width(), shown.height())
-        window.offset(shown.left, shown.top)
+        val window = RectF(this.window)
+        Matrix().apply { setScale(scale, scale); postTranslate(shown.left, shown.top) }.mapRect(window)
         val radius = if (options.cornersRounded) cornerRadius(window) else 0f
         val dim = Paint()
         dim.color = DIM
@@ -154,6 +172,21 @@ class CropImageView(context: Context) : View(context) {
         border.strokeWidth = resources.displayMetrics.density * 2
         border.color = Color.WHITE
         canvas.drawRoundRect(window, radius, radius, border)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val image = bitmap ?: return false
+        val scale = minOf(width.toFloat() / image.width, height.toFloat() / image.height)
+        if (event.actionMasked == MotionEvent.ACTION_MOVE) {
+            // The window follows the finger and stays inside the image.
+            val dx = ((event.x - lastX) / scale).coerceIn(-window.left, image.width - window.right)
+            val dy = ((event.y - lastY) / scale).coerceIn(-window.top, image.height - window.bottom)
+            window.offset(dx, dy)
+            invalidate()
+        }
+        lastX = event.x
+        lastY = event.y
+        return true
     }
 
     private companion object {

@@ -171,6 +171,10 @@ class CropScreenView @JvmOverloads constructor(context: Context) : Screen(contex
 
         val failed = error != null
         val imageUri = cropView.imageUri
+        cropView.cropPoints
+        cropView.cropRect
+        cropView.rotatedDegrees
+        cropView.wholeImageRect
 
         // imageUri is the source image in the crop view. uri is the cropped result that gets
         // decoded below.
