@@ -63,12 +63,13 @@ class RecorderHolder(@JvmField val activity: MainActivity, kind: Int) :
         layout.findViewById<View>(R.id.video_save)!!.setOnClickListener(
             DismissRunClickListener(dialog, MainActivityTask(activity, MainActivityTask.EXPORT_PENDING_IMAGE), 0))
         layout.findViewById<View>(R.id.close_button_01c8)!!.setOnClickListener(ActionClickListener(dialog, 0))
+        val choices = layout.findViewById<LinearLayout>(R.id.video_choices)!!
         for (app in listOf("com.facebook.katana", "com.google.android.youtube", "com.zhiliaoapp.musically")) {
             if (ImageUtils.isPackageInstalled(activity, app)) {
                 val button = Button(activity)
                 button.text = activity.packageManager.getApplicationLabel(activity.packageManager.getApplicationInfo(app, 0))
                 button.setOnClickListener(DismissRunClickListener(dialog, { ImageUtils.shareVideo(activity, filePath, app) }, 0))
-                layout.findViewById<LinearLayout>(R.id.video_choices)!!.addView(button)
+                choices.addView(button)
             }
         }
     }
