@@ -81,6 +81,7 @@ class SaveGalleryTask(
                             handler.post(DispatchTask(state, index, timestamp, 4))
                         }
                     } catch (_: IOException) {
+                        file.delete()
                     }
                 }
                 // Completion is posted last, after every per-image dispatch above.

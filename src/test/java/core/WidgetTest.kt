@@ -16,6 +16,7 @@ import json.ListParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,5 +76,17 @@ class WidgetTest {
         assertEquals(parts, activity.selectedParts.map { it.imageName })
         val saved = ListParser.parse(AppContainer.session.store.getString2("PREF_SAVED_STATE"))
         assertEquals(parts, saved.map { (it as ImagePart).imageName })
+    }
+
+    @Test
+    fun rerollGivesNoPartToALargeItemWithoutASavedVariant() {
+        // Item 2 has eleven variants; the only saved item belongs to item 1.
+        AppContainer.session.unlockItems(listOf("1.1.png"))
+        val id = widgets.createWidget(ImageWidget::class.java, R.layout.widget_image)
+        widgets.getViewFor(id).findViewById<View>(R.id.widgetLogo)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val parts = tapImage(widgets.getViewFor(id)).getStringArrayListExtra("WIDGET_OPEN")!!
+        assertEquals("1", parts[0]!!.substringBefore('.'))
+        assertNull(parts[1])
     }
 }

@@ -15,11 +15,14 @@ import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.data.AppContainer
+import app.gallery.ui.ImageHolder
+import app.gallery.ui.ImageItemViewHolder
 import com.skydoves.colorpickerview.ColorPickerView
 import json.ListParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -100,6 +103,31 @@ class MainJobsTest {
     }
 
     @Test
+    fun aCancelledCategoryPressSelectsNothing() {
+        val activity = launch().get()
+        val cell = list(activity, CATEGORIES).findViewHolderForAdapterPosition(1) as ImageHolder
+        cell.itemView.performClick()
+        cell.pressAnimator!!.cancel()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(0, activity.categoryPosition)
+        assertTrue(cell.itemView.isEnabled)
+    }
+
+    @Test
+    fun aCellRecycledToTheImageBackgroundKeepsItsDrawable() {
+        val activity = launch().get()
+        val adapter = activity.itemAdapter!!
+        val cell = list(activity, ITEMS).findViewHolderForAdapterPosition(3) as ImageItemViewHolder
+        // The part's load is still running when the cell is bound to the image background.
+        adapter.onBindViewHolder(cell, 3)
+        adapter.onBindViewHolder(cell, 2)
+        val background = cell.binding.image.drawable
+        idleUntil { App.ioExecutor.completedTaskCount == App.ioExecutor.taskCount }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(background, cell.binding.image.drawable)
+    }
+
+    @Test
     fun colourPanelTintsTheCategoryPartAndCloses() {
         val activity = launch().get()
         tap(activity, ITEMS, 1)
@@ -142,6 +170,16 @@ class MainJobsTest {
         activity.assignImageToSlot(1, "2.2.png")
         activity.findViewById<View>(2131296437)!!.performClick()
         assertEquals(listOf("1.1.png", "2.1.png", "3.1_4.1.png", "4.1.png", "5.1.png"), names(activity))
+        assertEquals(names(activity), storedParts())
+    }
+
+    @Test
+    fun randomLeavesALargeCategoryWithoutAnUnlockedItemEmpty() {
+        // Category 2 has eleven items; the only unlocked item is in category 1.
+        session.unlockItems(listOf("1.1.png"))
+        val activity = launch().get()
+        activity.findViewById<View>(2131296436)!!.performClick()
+        assertNull(names(activity)[1])
         assertEquals(names(activity), storedParts())
     }
 

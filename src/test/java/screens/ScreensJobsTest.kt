@@ -171,6 +171,19 @@ class ScreensJobsTest {
     }
 
     @Test
+    fun aClosedPremiumScreenTakesNoMorePrices() {
+        val activity = start()
+        val closed = open<PremiumScreenView>(activity, 3, "SCREEN_PREMIUM")
+        closed.binding.backButton.performClick()
+        idle()
+        val shown = closed.binding.weekPrice.text.toString()
+        activity.viewModel!!.priceState.value = hashMapOf("sub_unlimited_weekly" to "9 €")
+        assertEquals(shown, closed.binding.weekPrice.text.toString())
+        val reopened = open<PremiumScreenView>(activity, 3, "SCREEN_PREMIUM")
+        assertEquals("9 €", reopened.binding.weekPrice.text.toString())
+    }
+
+    @Test
     fun storeShowsOwnedAndPriceLabelsFromStoredStateAndSync() {
         val activity = start()
         val unlocks = UnlockState.get(activity)

@@ -507,6 +507,7 @@ object ImageUtils {
                         ).show()
                     }
                 } catch (_: IOException) {
+                    Toast.makeText(context.applicationContext, R.string.failed_share_image, Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -560,6 +561,7 @@ object ImageUtils {
                     ).show()
                 }
             } catch (_: IOException) {
+                Toast.makeText(context.applicationContext, R.string.failed_share_video, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -74,6 +74,7 @@ class ClickHandler(
                         composed.compress(Bitmap.CompressFormat.PNG, 100, out)
                     }
                 } catch (e: IOException) {
+                    ToastHelper.show(activity, R.string.failed_share_image, 0)
                     return
                 }
 
@@ -213,6 +214,7 @@ class ClickHandler(
                         }
                     // options must be non-empty, because Random.nextInt(0) throws. A large group
                     // whose saved names have no match leaves filtered empty.
+                    if (options.isEmpty()) continue
                     val part = ImagePart(
                         options[Random().nextInt(options.size)]
                     )

@@ -180,8 +180,7 @@ class MainActivityTask(
             }
 
             REFRESH_GALLERY_AND_CATEGORIES -> {
-                // This branch checks only isFinishing, not binding, before dereferencing it below.
-                if (!activity.isFinishing) {
+                if (activity.binding != null && !activity.isFinishing) {
                     val session = AppContainer.session
                     // Both reads of PREF_SPAN_COUNT fall back to 4. The grid and the settings text
                     // therefore agree when nothing is stored.

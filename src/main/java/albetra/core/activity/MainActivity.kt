@@ -710,10 +710,10 @@ class MainActivity : AppCompatActivity() {
             adapter.notifyItemRemoved(items.size)
             for (i in 0 until 2) {
                 items.add("")
-                adapter.notifyItemChanged(items.size - 1)
+                adapter.notifyItemInserted(items.size - 1)
             }
             items.add(null)
-            adapter.notifyItemChanged(items.size - 1)
+            adapter.notifyItemInserted(items.size - 1)
         }
         // pendingRetry comes from showPurchaseDialog(true). The follow-up action runs 100 ms later
         // on the main looper.
@@ -1312,8 +1312,8 @@ class MainActivity : AppCompatActivity() {
         val manager = billingManager!!
         manager.host = null
         val client = manager.billingClient
-        // The billing client is closed only if it reports true, and only then set to null.
-        if (client != null && client.isReady) {
+        // The billing client is closed and set to null, also while it is still connecting.
+        if (client != null) {
             manager.billingClient!!.endConnection()
             manager.billingClient = null
         }

@@ -207,6 +207,8 @@ public class ImageWidget extends AppWidgetProvider {
                         }
                         part.addAll(newPart);
                     }
+                    // An item with no such entry gets no part.
+                    if (part.isEmpty()) continue;
                     ImagePart p = new ImagePart(part.get(random.nextInt(part.size())));
                     list.add(p);
                     if (p.getImageName().contains("_")) {

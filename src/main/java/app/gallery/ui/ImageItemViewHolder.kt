@@ -57,6 +57,8 @@ class ImageItemViewHolder : RecyclerView.ViewHolder {
                 if (imageName == "color") View.VISIBLE else View.INVISIBLE
 
             if (imageName == "image background") {
+                // A part still loading for this recycled holder must not land over the drawable.
+                pendingLoad?.cancelled = true
                 image.setImageDrawable(
                     DrawableLoader.getDrawable(
                         image.resources,

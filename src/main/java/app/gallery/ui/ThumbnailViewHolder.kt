@@ -36,6 +36,7 @@ class ThumbnailViewHolder : RecyclerView.ViewHolder {
             (binding.first as AppCompatImageView).setImageResource(ImageUtils.getPlaceholderResId())
             // A null or empty name keeps the placeholder and starts no load.
             if (imageName.isNullOrEmpty()) {
+                pendingRequest?.cancelled = true
                 return
             }
 

@@ -11,11 +11,15 @@ class ViewStateAnimatorListener(
     val onEnd: Runnable,
     val mode: Int
 ) : Animator.AnimatorListener {
+    // Set by onAnimationCancel, which the animator follows with onAnimationEnd.
+    private var cancelled = false
+
     /**
      * Disabling the view while the animation runs stops it from taking another click until the
      * animation ends or is cancelled.
      */
     override fun onAnimationStart(animation: Animator) {
+        cancelled = false
         when (mode) {
             0 -> {
                 val holder = target as ImageHolder
@@ -40,7 +44,7 @@ class ViewStateAnimatorListener(
                 holder.itemView.isPressed = false
                 holder.itemView.isEnabled = true
                 holder.itemView.clearAnimation()
-                onEnd.run()
+                if (!cancelled) onEnd.run()
             }
             else -> {
                 val view = target as android.view.View
@@ -48,7 +52,7 @@ class ViewStateAnimatorListener(
                 view.isPressed = false
                 view.isEnabled = true
                 view.clearAnimation()
-                onEnd.run()
+                if (!cancelled) onEnd.run()
             }
         }
     }
@@ -58,6 +62,7 @@ class ViewStateAnimatorListener(
      * does not trigger the follow-up action.
      */
     override fun onAnimationCancel(animation: Animator) {
+        cancelled = true
         when (mode) {
             0 -> {
                 val holder = target as ImageHolder

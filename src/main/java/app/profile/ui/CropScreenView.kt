@@ -151,8 +151,8 @@ class CropScreenView @JvmOverloads constructor(context: Context) : Screen(contex
         view7.setOnClickListener(CropClickListener(this, 12))
         view9.setOnClickListener(CropClickListener(this, 13))
 
-        viewModel.cropRequest.observe(activity, CallbackAdapter(0, CropStateHandler(this, 0)))
-        viewModel.cornersRounded.observe(activity, CallbackAdapter(0, CropStateHandler(this, 1)))
+        observe(viewModel.cropRequest, CallbackAdapter(0, CropStateHandler(this, 0)))
+        observe(viewModel.cornersRounded, CallbackAdapter(0, CropStateHandler(this, 1)))
     }
 
     fun setListener(l: ActivityHolder?) {

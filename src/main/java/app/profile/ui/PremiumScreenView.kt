@@ -88,7 +88,8 @@ class PremiumScreenView(context: Context) : Screen(context, null, -1) {
             textView2, textView3, textView4
         )
         // The context must be an AppCompatActivity or this throws ClassCastException. Both view
-        // models and both observers are scoped to that activity's lifecycle.
+        // models and both observers are scoped to that activity's lifecycle, the observers until
+        // this screen is removed.
         val activity = context as AppCompatActivity
         viewModel = ViewModelProvider(activity).get(PremiumViewModel::class.java)
         // Setting a listener makes the root clickable, so touches on it are consumed here and
@@ -103,9 +104,9 @@ class PremiumScreenView(context: Context) : Screen(context, null, -1) {
         layoutReviewTelegram.setOnClickListener(SubscriptionClickListener(this, 4))
         // Both view models feed PriceUpdateAction. The selector 0 or 1 tells it which source
         // changed.
-        viewModel.selectedPeriod.observe(activity, CallbackAdapter(1, PriceUpdateAction(this, 0)))
+        observe(viewModel.selectedPeriod, CallbackAdapter(1, PriceUpdateAction(this, 0)))
         val accountViewModel = ViewModelProvider(activity).get(MainViewModel::class.java)
-        accountViewModel.priceState.observe(activity, CallbackAdapter(1, PriceUpdateAction(this, 1)))
+        observe(accountViewModel.priceState, CallbackAdapter(1, PriceUpdateAction(this, 1)))
 
         // Banner ad
         val oldLoader = adLoader

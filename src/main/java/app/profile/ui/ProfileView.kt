@@ -229,10 +229,10 @@ class ProfileView(context: Context) : Screen(context, null, -1) {
         }
 
         // The context must be an AppCompatActivity, or this cast throws. It scopes the ViewModel
-        // and owns the observer below.
+        // and owns the observer below until this screen is removed.
         val activity = context as AppCompatActivity
         (ViewModelProvider(activity).get(MainViewModel::class.java)).let {
-            it.priceState.observe(activity, CallbackAdapter(2, PriceUpdateAction(this, 2)))
+            observe(it.priceState, CallbackAdapter(2, PriceUpdateAction(this, 2)))
         }
     }
 

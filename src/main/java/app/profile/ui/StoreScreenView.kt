@@ -182,7 +182,7 @@ class StoreScreenView(
         binding = layoutBinding
 
         // The context must be an AppCompatActivity, or construction throws. Observers are tied to
-        // the activity's lifecycle, not to this view's.
+        // the activity's lifecycle until this view is removed.
         val activity = context as AppCompatActivity
         viewModel = ViewModelProvider(activity).get(StoreViewModel::class.java)
         // The second argument picks the action in StoreClickListener. Each code from 0 to 11 is
@@ -198,16 +198,16 @@ class StoreScreenView(
 
         // The StoreStateObserver kinds must match the data: 0 takes the category, 1 filters, 2
         // frames, and 3 falls through to prices.
-        viewModel.selectedCategory.observe(activity, CallbackAdapter(3, StoreStateObserver(this, 0)))
-        viewModel.stickerPacks.observe(activity, CallbackAdapter(3, StickerPackLabelObserver(context, this)))
-        viewModel.filtersUnlocked.observe(activity, CallbackAdapter(3, StoreStateObserver(this, 1)))
-        viewModel.framesUnlocked.observe(activity, CallbackAdapter(3, StoreStateObserver(this, 2)))
+        observe(viewModel.selectedCategory, CallbackAdapter(3, StoreStateObserver(this, 0)))
+        observe(viewModel.stickerPacks, CallbackAdapter(3, StickerPackLabelObserver(context, this)))
+        observe(viewModel.filtersUnlocked, CallbackAdapter(3, StoreStateObserver(this, 1)))
+        observe(viewModel.framesUnlocked, CallbackAdapter(3, StoreStateObserver(this, 2)))
         // Prices come from the activity's view model, not the store one. A second provider is
         // built on the same activity for it.
         ViewModelProvider(activity)
             .get(MainViewModel::class.java)
             .priceState
-            .observe(activity, CallbackAdapter(3, StoreStateObserver(this, 3)))
+            .let { observe(it, CallbackAdapter(3, StoreStateObserver(this, 3))) }
 
         val previousLoader = adBannerLoader
         if (previousLoader != null) {
