@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Job 12 with the crop steps of jobs 7 and 9: the crop screen, slot 0 and the wallpaper. */
+/** The crop screen, and the crop steps of the image background (slot 0) and of the wallpaper. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropTest {

@@ -55,7 +55,7 @@ class PickedFolderProvider : DocumentsProvider() {
     }
 }
 
-/** Job 17: screen recording from the toolbar record button, and the export of the video. */
+/** Screen recording from the toolbar record button, and the export of the video. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingTest {
     private lateinit var activity: MainActivity

@@ -22,7 +22,7 @@ import java.time.Duration
 
 /**
  * The README's start command: resolves the launcher activity as Android does, starts it and prints
- * what its first screen (the avatar screen) shows. This is the start job (job 1) of JOBS.md.
+ * what its first screen (the avatar screen) shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class LaunchApp {

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
-/** The avatar screen's jobs (2-7, 21 and 22 of JOBS.md; the start, job 1, is launch.LaunchApp). */
+/** The avatar screen's jobs, state kept across recreation and leaving (the start is launch.LaunchApp). */
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest {
 

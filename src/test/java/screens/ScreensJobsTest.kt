@@ -29,7 +29,7 @@ import products.DefaultPrices
 import unlocks.UnlockState
 import java.time.Duration
 
-/** The settings, profile, premium and store screens (jobs 13-16), opened as MainActivity opens them. */
+/** The settings, profile, premium and store screens, opened as MainActivity opens them. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensJobsTest {
     private val session get() = AppContainer.session
