@@ -5,9 +5,9 @@ import androidx.lifecycle.ViewModelStore;
 /**
  * Holds a single public ViewModelStore reference.
  */
-public final class i_2 {
+public final class NonConfigurationInstances {
     /**
      * Mutable, and null until something assigns it.
      */
-    public ViewModelStore a;
+    public ViewModelStore viewModelStore;
 }
