@@ -3,7 +3,7 @@ package controllers
 import albetra.core.activity.MainActivity
 import albetra.image_editor.widget.ImageEditorSettings
 import app.profile.ui.SettingsScreen
-import com.google.android.gms.internal.ads.Xc
+import app.holder.FourValueHolder
 
 /**
  * The settings screen's listener: the activity and the screen its clicks act on.
@@ -12,6 +12,6 @@ class SettingsController(@JvmField val activity: MainActivity, @JvmField val scr
 
     /** The second debug switch: the editor's debug mode (set from the stored debug flag at start). */
     fun setDebugPurchases(enabled: Boolean) {
-        ((activity.binding!!.third as Xc).e as ImageEditorSettings).setDebug(enabled)
+        ((activity.binding!!.third as FourValueHolder).e as ImageEditorSettings).setDebug(enabled)
     }
 }

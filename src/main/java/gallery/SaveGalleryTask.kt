@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import albetra.core.activity.MainActivity
-import com.google.android.gms.internal.ads.Xc
+import app.holder.FourValueHolder
 import albetra.core.model.ImagePart
 import app.data.AppContainer
 import app.dialogs.ImageUtils
@@ -23,7 +23,7 @@ import platform.Screens
 
 // mode: 0 saves the images, 1 runs on start, 2 runs on completion.
 class SaveGalleryTask(
-    private val state: Xc,
+    private val state: FourValueHolder,
     private val mode: Int
 ) : Runnable {
 

@@ -19,7 +19,7 @@ import app.data.AppContainer
 import app.filter.preset.FilterPreset
 import app.tasks.ActivityHolder
 import app.tasks.DispatchTask
-import com.google.android.gms.internal.ads.Xc
+import app.holder.FourValueHolder
 import engine.FilterEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,8 +41,8 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class EditorJobsTest {
     private lateinit var activity: MainActivity
-    private val editor get() = (activity.binding!!.third as Xc).f as ImageEditor
-    private val settings get() = (activity.binding!!.third as Xc).e as ImageEditorSettings
+    private val editor get() = (activity.binding!!.third as FourValueHolder).f as ImageEditor
+    private val settings get() = (activity.binding!!.third as FourValueHolder).e as ImageEditorSettings
 
     private fun idleUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000

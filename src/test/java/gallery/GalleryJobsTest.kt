@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.AppContainer
 import app.gallery.ui.GalleryHolder
 import app.profile.ui.GalleryScreenView
-import com.google.android.gms.internal.ads.Xc
+import app.holder.FourValueHolder
 import json.ListParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -186,7 +186,7 @@ class GalleryJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(2131296407)!!.performClick()
         idleUntil { true }
         assertEquals(7, activity.currentScreen)
-        assertEquals(file.absolutePath, ((activity.binding!!.third as Xc).f as ImageEditor).imagePath)
+        assertEquals(file.absolutePath, ((activity.binding!!.third as FourValueHolder).f as ImageEditor).imagePath)
     }
 
     @Test

@@ -28,7 +28,7 @@ import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
-import com.google.android.gms.internal.ads.Xc
+import app.holder.FourValueHolder
 import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
@@ -94,7 +94,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         val hasFrames = PurchaseVerifier.hasProduct("avatar_frames", purchases)
         host?.let { h ->
             if (hasFrames) {
-                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
+                val fp = ((h.activity.binding!!.third as FourValueHolder).e as ImageEditorSettings).binding.fourth as FramesPicker
                 val premiumStatus = UnlockState.get(fp.context)
                 premiumStatus.framesUnlocked = true
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FRAMES_UNLOCKED", true).apply()
@@ -104,7 +104,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
                 fp.adapter.notifyItemRangeChanged(0, fp.adapter.itemCount, "UPDATE_BOUGHT")
                 h.activity.syncStoreSettings()
             } else if (wasPremium) {
-                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
+                val fp = ((h.activity.binding!!.third as FourValueHolder).e as ImageEditorSettings).binding.fourth as FramesPicker
                 val premiumStatus = UnlockState.get(fp.context)
                 premiumStatus.framesUnlocked = false
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FRAMES_UNLOCKED", false).apply()
@@ -134,7 +134,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         val hasFiltersPack = PurchaseVerifier.hasProduct("editor_filters", purchases)
         host?.let { h ->
             if (hasFiltersPack) {
-                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.second as FilterPicker
+                val fp = ((h.activity.binding!!.third as FourValueHolder).e as ImageEditorSettings).binding.second as FilterPicker
                 val premiumStatus = UnlockState.get(fp.context)
                 premiumStatus.filtersUnlocked = true
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FILTERS_PACK_UNLOCKED", true).apply()
@@ -142,7 +142,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
                 fp.adapter.notifyItemRangeChanged(0, fp.adapter.itemCount, "UPDATE_BOUGHT")
                 h.activity.syncStoreSettings()
             } else if (wasPremium) {
-                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.second as FilterPicker
+                val fp = ((h.activity.binding!!.third as FourValueHolder).e as ImageEditorSettings).binding.second as FilterPicker
                 val premiumStatus = UnlockState.get(fp.context)
                 premiumStatus.filtersUnlocked = false
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FILTERS_PACK_UNLOCKED", false).apply()

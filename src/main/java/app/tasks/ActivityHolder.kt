@@ -4,7 +4,7 @@ import albetra.core.activity.MainActivity
 import albetra.image_editor.widget.image_editor.ImageEditor
 import android.graphics.Bitmap
 import banner.AdSupport
-import com.google.android.gms.internal.ads.Xc
+import app.holder.FourValueHolder
 import tasks.PreviewRenderer
 import tasks.SlotSaveTask
 
@@ -22,7 +22,7 @@ class ActivityHolder(@JvmField val activity: MainActivity, kind: Int) :
         activity.editorFrom = activity.currentScreen
         activity.showScreen(7)
         activity.resetEditorPanels()
-        ((activity.binding!!.third as Xc).f as ImageEditor).setImage(bitmap)
+        ((activity.binding!!.third as FourValueHolder).f as ImageEditor).setImage(bitmap)
     }
 
     /** Editor: its save button saves the edited picture into a free gallery slot. */

@@ -9,7 +9,7 @@ import util.ImageFiles
 import app.editor.ImageLoaderThread
 import app.results.ResultSink
 import albetra.image_editor.widget.image_editor.ImageEditor
-import com.google.android.gms.internal.ads.Xc
+import app.holder.FourValueHolder
 import com.google.android.gms.internal.ads.cq
 import java.io.Serializable
 
@@ -46,7 +46,7 @@ class DispatchTask(
                 val imageFile =
                     ImageFiles.getSavedImage(activity, payload as String) ?: return
                 if (imageFile.exists()) {
-                    val editor = (activity.binding!!.third as Xc).f as ImageEditor
+                    val editor = (activity.binding!!.third as FourValueHolder).f as ImageEditor
                     val absolutePath = imageFile.absolutePath
                     // The editor is reset before the new index and path are set.
                     editor.reset()
@@ -94,7 +94,7 @@ class DispatchTask(
             }
 
             DISPATCH_OVERLAY -> {
-                val holder = target as Xc
+                val holder = target as FourValueHolder
                 val assetName = payload as String
                 // The image is saved only while holder.f is set.
                 if (holder.f as ActivityHolder? != null) {

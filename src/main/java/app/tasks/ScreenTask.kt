@@ -3,7 +3,7 @@ package app.tasks
 import android.app.Activity
 import app.profile.ui.ProfileView
 import albetra.core.activity.MainActivity
-import com.google.android.gms.internal.ads.Zk
+import app.holder.TwoValueHolder
 
 /**
  * Задачи экранных функций.
@@ -33,7 +33,7 @@ class ScreenTask(
                 // activity is finishing or no listener is set.
                 if (!(screen.context as Activity).isFinishing) {
                     val listener = screen.listener ?: return
-                    val hostActivity = (listener as Zk).d as MainActivity
+                    val hostActivity = (listener as TwoValueHolder).d as MainActivity
                     // Captured before showScreen(3) so it records the screen being left.
                     hostActivity.premiumFrom = hostActivity.currentScreen
                     hostActivity.showScreen(3)

@@ -63,8 +63,8 @@ import bindings.TripleBinding
 import bridges.EditorBridge
 import cache.BitmapCache
 import collections.EmptyValues
-import com.google.android.gms.internal.ads.Xc
-import com.google.android.gms.internal.ads.Zk
+import app.holder.FourValueHolder
+import app.holder.TwoValueHolder
 import compat.BundleHelper
 import app.cropper.CropImageView as CropView
 import content.ContentBinding
@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var adController: AdController
     @JvmField var screenRecorder: RecorderController? = null
     @JvmField var renderTask: SlotSaveTask? = null
-    @JvmField var imageListLoader: Xc? = null
+    @JvmField var imageListLoader: FourValueHolder? = null
     @JvmField var previewAdapter: ImageAdapter? = null
     @JvmField var itemAdapter: ImageAdapter? = null
     @JvmField var viewModel: MainViewModel? = null
@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun syncStoreSettings() {
-        val editorSettings = (binding!!.third as Xc).e as ImageEditorSettings
+        val editorSettings = (binding!!.third as FourValueHolder).e as ImageEditorSettings
         val filtersUnlocked = UnlockState.get((editorSettings.binding.second as FilterPicker).context).filtersUnlocked
         val framesUnlocked = UnlockState.get((editorSettings.binding.fourth as FramesPicker).context).framesUnlocked
         val store = findScreen("SCREEN_STORE")
@@ -313,7 +313,7 @@ class MainActivity : AppCompatActivity() {
         recordButton.setImageDrawable(DrawableLoader.getDrawable(resources, 2131165532, theme))
         recordButton.clearAnimation()
         recordButton.isSelected = false
-        ImageUtils.hideView((binding!!.third as Xc).d as AppCompatImageView)
+        ImageUtils.hideView((binding!!.third as FourValueHolder).d as AppCompatImageView)
         findScreen("SCREEN_SETTINGS")?.onRecordingStopped()
         findScreen("SCREEN_PROFILE")?.onRecordingStopped()
         findScreen("SCREEN_STORE")?.onRecordingStopped()
@@ -327,7 +327,7 @@ class MainActivity : AppCompatActivity() {
         recordButton.setImageDrawable(DrawableLoader.getDrawable(resources, 2131165550, theme))
         recordButton.startAnimation(animation)
         recordButton.isSelected = true
-        ImageUtils.showViewWithAnimation((binding!!.third as Xc).d as AppCompatImageView, animation)
+        ImageUtils.showViewWithAnimation((binding!!.third as FourValueHolder).d as AppCompatImageView, animation)
         findScreen("SCREEN_SETTINGS")?.onRecordingStarted()
         findScreen("SCREEN_PROFILE")?.onRecordingStarted()
         findScreen("SCREEN_STORE")?.onRecordingStarted()
@@ -415,7 +415,7 @@ class MainActivity : AppCompatActivity() {
         removeScreen("SCREEN_PROFILE")
         val profileScreen = ProfileScreen(this)
         profileScreen.attachTo(binding!!.sixth as FrameLayout)
-        profileScreen.setListener(Zk(this, profileScreen))
+        profileScreen.setListener(TwoValueHolder(this, profileScreen))
         if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
             profileScreen.onRecordingStarted()
         } else {
@@ -461,7 +461,7 @@ class MainActivity : AppCompatActivity() {
                 if (slot == -1) {
                     showPurchaseDialog(true)
                 } else {
-                    val mainBitmap = ((binding!!.third as Xc).f as ImageEditor).mainBitmap
+                    val mainBitmap = ((binding!!.third as FourValueHolder).f as ImageEditor).mainBitmap
                     // Any previous save task is detached before the new one replaces it.
                     cancelEffectTask()
                     val task = SlotSaveTask(this, App.ioExecutor, App.uiExecutor)
@@ -657,8 +657,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun resetEditorPanels() {
-        ((binding!!.third as Xc).f as ImageEditor).reset()
-        val settings = (binding!!.third as Xc).e as ImageEditorSettings
+        ((binding!!.third as FourValueHolder).f as ImageEditor).reset()
+        val settings = (binding!!.third as FourValueHolder).e as ImageEditorSettings
         val filterPicker = settings.binding.second as FilterPicker
         filterPicker.adapter.select(0)
         filterPicker.hide()
@@ -962,7 +962,7 @@ class MainActivity : AppCompatActivity() {
             ?: throw NullPointerException("Missing required view with ID: " + editorRoot.resources.getResourceName(2131296603))
         val imageEditor = ViewFinder.find(2131296670, editorRoot) as ImageEditor?
             ?: throw NullPointerException("Missing required view with ID: " + editorRoot.resources.getResourceName(2131296670))
-        val xc = Xc(editorRoot as ConstraintLayout, editorActionButton, imageEditorSettings, imageEditor, 5)
+        val editorBinding = FourValueHolder(editorRoot as ConstraintLayout, editorActionButton, imageEditorSettings, imageEditor, 5)
         val contentRoot = ViewFinder.find(2131296973, container)
             ?: throw NullPointerException("Missing required view with ID: " + container.resources.getResourceName(2131296973))
         val contentFrame = ViewFinder.find(2131296672, contentRoot) as FrameLayout?
@@ -1029,7 +1029,7 @@ class MainActivity : AppCompatActivity() {
         val screenContainer = ViewFinder.find(2131296975, container) as FrameLayout?
             ?: throw NullPointerException("Missing required view with ID: " + container.resources.getResourceName(2131296975))
         val root = container as ConstraintLayout
-        binding = SixBinding(root, bottomPanel, xc, content, loading, screenContainer)
+        binding = SixBinding(root, bottomPanel, editorBinding, content, loading, screenContainer)
         setContentView(root)
 
         onBackPressedDispatcher.addCallback(this, backPressCallback)
@@ -1127,13 +1127,13 @@ class MainActivity : AppCompatActivity() {
         (buttons.sixth as AppCompatImageView).visibility = View.INVISIBLE
         (buttons.second as AppCompatImageView).visibility = View.INVISIBLE
 
-        val imageEditorMainPanel = xc.f as ImageEditor
+        val imageEditorMainPanel = editorBinding.f as ImageEditor
         imageEditorMainPanel.listener = ActivityHolder(this, 4)
         val settingsListener = EditorBridge(8, imageEditorMainPanel)
-        (xc.e as ImageEditorSettings).setListener(settingsListener)
-        (xc.d as AppCompatImageView).visibility = View.GONE
-        (xc.d as AppCompatImageView).setOnClickListener(ClickHandler(this, 0))
-        (xc.e as ImageEditorSettings).setDebug(holder.debug)
+        (editorBinding.e as ImageEditorSettings).setListener(settingsListener)
+        (editorBinding.d as AppCompatImageView).visibility = View.GONE
+        (editorBinding.d as AppCompatImageView).setOnClickListener(ClickHandler(this, 0))
+        (editorBinding.e as ImageEditorSettings).setDebug(holder.debug)
 
         viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         val manager = BillingManager(applicationContext)
@@ -1181,7 +1181,7 @@ class MainActivity : AppCompatActivity() {
             } else {
                 currentPrices.putAll(DefaultPrices.prices)
             }
-            val editorState = (binding!!.third as Xc).f as ImageEditor
+            val editorState = (binding!!.third as FourValueHolder).f as ImageEditor
             editorState.imageKey = savedInstanceState.getInt("EXTRA_EDITOR_IMAGE_KEY", -1)
             editorState.imagePath = savedInstanceState.getString("EXTRA_EDITOR_IMAGE_PATH")
             editorState.changed = savedInstanceState.getBoolean("EXTRA_EDITOR_IS_CHANGED", false)
@@ -1189,7 +1189,7 @@ class MainActivity : AppCompatActivity() {
             // current message rather than during onCreate.
             val mode = savedInstanceState.getInt("EXTRA_EDITOR_MODE", 0)
             (editorState.binding.imageView as ImageViewTouch).post(ModeRunnable(mode, 1, editorState))
-            val filterPicker = ((binding!!.third as Xc).e as ImageEditorSettings).binding.second as FilterPicker
+            val filterPicker = ((binding!!.third as FourValueHolder).e as ImageEditorSettings).binding.second as FilterPicker
             val selected = savedInstanceState.getInt("EXTRA_SELECTED_FILTER", 0)
             val filterAdapter = filterPicker.adapter
             var selectedFilter: FilterType? = null
@@ -1285,7 +1285,7 @@ class MainActivity : AppCompatActivity() {
             }
             val executor = App.ioExecutor
             val uiExecutor = App.uiExecutor
-            val newLoader = Xc(this, executor, uiExecutor)
+            val newLoader = FourValueHolder(this, executor, uiExecutor)
             imageListLoader = newLoader
             val imagesJson = holder.store.getString2("PREF_SAVED_IMAGES")
             val imageList = if (imagesJson.length == 0) EmptyValues.list else ListParser.parse(imagesJson)
@@ -1332,7 +1332,7 @@ class MainActivity : AppCompatActivity() {
         }
         // Bitmaps, matrices, the GPU filter and the sketch-flip flag are released only in editor
         // mode 2.
-        val editor = (binding!!.third as Xc).f as ImageEditor
+        val editor = (binding!!.third as FourValueHolder).f as ImageEditor
         if (editor.mode == 2) {
             val bitmap = editor.bitmap
             if (bitmap != null) {
@@ -1366,7 +1366,7 @@ class MainActivity : AppCompatActivity() {
             editor.filterThread = null
         }
         editor.listener = null
-        val pickers = ((binding!!.third as Xc).e as ImageEditorSettings).binding
+        val pickers = ((binding!!.third as FourValueHolder).e as ImageEditorSettings).binding
         (pickers.second as FilterPicker).listener = null
         (pickers.fifth as StickerPicker).listener = null
         (pickers.fourth as FramesPicker).listener = null
@@ -1379,7 +1379,7 @@ class MainActivity : AppCompatActivity() {
     public override fun onPause() {
         val banner = adController!!.banner as BannerAd?
         banner?.pause()
-        val editor = (binding!!.third as Xc).f as ImageEditor
+        val editor = (binding!!.third as FourValueHolder).f as ImageEditor
         if (editor.mode == 2) {
             val saveThread = editor.saveThread
             // Pausing blocks the main thread until an editor save thread in mode 2 has finished.
@@ -1444,14 +1444,14 @@ class MainActivity : AppCompatActivity() {
         outState.putInt("EXTRA_EDITOR_FROM", editorFrom)
         outState.putInt("EXTRA_CROP_FROM", cropFrom)
         outState.putSerializable("EXTRA_PRODUCT_PRICES", billingManager!!.productPrices)
-        val editor = (binding!!.third as Xc).f as ImageEditor
+        val editor = (binding!!.third as FourValueHolder).f as ImageEditor
         outState.putInt("EXTRA_EDITOR_IMAGE_KEY", editor.imageKey)
         outState.putString("EXTRA_EDITOR_IMAGE_PATH", editor.imagePath)
         outState.putInt("EXTRA_EDITOR_MODE", editor.mode)
         outState.putBoolean("EXTRA_EDITOR_IS_CHANGED", editor.changed)
         outState.putInt(
             "EXTRA_SELECTED_FILTER",
-            (((binding!!.third as Xc).e as ImageEditorSettings).binding.second as FilterPicker).adapter.selectedPosition
+            (((binding!!.third as FourValueHolder).e as ImageEditorSettings).binding.second as FilterPicker).adapter.selectedPosition
         )
         super.onSaveInstanceState(outState)
     }
@@ -1491,7 +1491,7 @@ class MainActivity : AppCompatActivity() {
         val screen = currentScreen
         if (screen != 0) {
             if (screen == 7) {
-                ((binding!!.third as Xc).c as ConstraintLayout).visibility = visibility
+                ((binding!!.third as FourValueHolder).c as ConstraintLayout).visibility = visibility
             }
         } else {
             ((binding!!.fourth as ContentBinding).root as ConstraintLayout).visibility = visibility

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import albetra.core.activity.MainActivity
-import com.google.android.gms.internal.ads.Zk
+import app.holder.TwoValueHolder
 import clicks.ClickListener
 import app.actions.ActionDispatcher
 import app.actions.context.ActionContext
@@ -275,7 +275,7 @@ class ActionClickListener : View.OnClickListener {
                 val activity = source as Activity
                 // Nothing happens while the activity is finishing.
                 if (!activity.isFinishing) {
-                    val text: Editable? = ((data as Zk).d as AppCompatEditText).text
+                    val text: Editable? = ((data as TwoValueHolder).d as AppCompatEditText).text
                     // Null or empty text shows one message. Non-numeric or out-of-range text shows
                     // another. In both cases the dialog stays open.
                     if (TextUtils.isEmpty(text)) {

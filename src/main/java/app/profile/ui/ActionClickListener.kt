@@ -16,8 +16,8 @@ import app.tasks.ScreenTask
 import albetra.core.activity.MainActivity
 import albetra.image_editor.widget.ImageEditorSettings
 import albetra.image_editor.widget.frames_picker.FramesPicker
-import com.google.android.gms.internal.ads.Xc
-import com.google.android.gms.internal.ads.Zk
+import app.holder.FourValueHolder
+import app.holder.TwoValueHolder
 
 /**
  * Profile click handler. Action 0 opens a frames-related dialog, and every other action value
@@ -34,7 +34,7 @@ class ActionClickListener(
                 val listener = presenter.listener
                 // With no listener attached, the click does nothing.
                 if (listener != null) {
-                    viewBuyFrames(listener as Zk)
+                    viewBuyFrames(listener as TwoValueHolder)
                 }
             }
             else -> {
@@ -43,7 +43,7 @@ class ActionClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        val activity = (listener as Zk).d as MainActivity
+                        val activity = (listener as TwoValueHolder).d as MainActivity
                         // The current screen is stored in premiumFrom before showScreen(3)
                         // replaces it, so the origin is still known afterwards.
                         activity.premiumFrom = activity.currentScreen
@@ -60,15 +60,15 @@ class ActionClickListener(
      * The frames unlock flag picks one of two dialog layouts. Each is built only if the activity
      * is not finishing; otherwise the click is dropped.
      */
-    private fun viewBuyFrames(zk: Zk) {
-        val activity = zk.d as MainActivity
+    private fun viewBuyFrames(profileListener: TwoValueHolder) {
+        val activity = profileListener.d as MainActivity
         // The picker is used only for its context. Any step of this cast chain throws
         // ClassCastException if the editor binding has a different shape.
         val framesPicker =
-            ((activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
+            ((activity.binding!!.third as FourValueHolder).e as ImageEditorSettings).binding.fourth as FramesPicker
         val newValue = UnlockState.get(framesPicker.context).framesUnlocked
         if (newValue) {
-            val task = ScreenTask(zk.c as ProfileView, 0)
+            val task = ScreenTask(profileListener.c as ProfileView, 0)
             if (!activity.isFinishing) {
                 // The root is inflated without a parent because the dialog supplies the window.
                 val root = LayoutInflater.from(activity).inflate(2131492926, null, false)

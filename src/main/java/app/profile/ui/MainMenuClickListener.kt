@@ -6,7 +6,7 @@ import app.ads.AdEvent
 import app.data.AppContainer
 import app.dialogs.ImageUtils
 import albetra.core.activity.MainActivity
-import com.google.android.gms.internal.ads.Zk
+import app.holder.TwoValueHolder
 
 /**
  * Menu click handler. A non-null view is animated and a ProfileClickTask follows. A null view runs
@@ -37,7 +37,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        val activity = (listener as Zk).d as MainActivity
+                        val activity = (listener as TwoValueHolder).d as MainActivity
                         activity.removeScreen("SCREEN_PROFILE")
                         // profileFrom is read before it is reset to 0, so these two lines
                         // must stay in this order.
@@ -52,7 +52,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        ((listener as Zk).d as MainActivity).toggleScreenRecording()
+                        ((listener as TwoValueHolder).d as MainActivity).toggleScreenRecording()
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(6, context, presenter))
@@ -62,7 +62,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        (listener as Zk).F()
+                        (listener as TwoValueHolder).openPremium()
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(3, context, presenter))
@@ -73,7 +73,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        ((listener as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
+                        ((listener as TwoValueHolder).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(5, context, presenter))
@@ -83,7 +83,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        ((listener as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
+                        ((listener as TwoValueHolder).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(7, context, presenter))
@@ -127,13 +127,13 @@ class MainMenuClickListener(
      * purchase is launched with billingKey, so callers must pass matching pairs.
      */
     private fun onDonation(
-        listener: Zk,
+        listener: TwoValueHolder,
         prefKey: String,
         billingKey: String
     ) {
-        val zk = listener as Zk
+        val profileListener = listener as TwoValueHolder
         val newValue = AppContainer.session.premium
-        val activity = zk.d as MainActivity
+        val activity = profileListener.d as MainActivity
         if (newValue) {
             MainActivity.bumpCounterAndRefresh(activity, prefKey)
         } else {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import app.ads.AdEvent
 import albetra.core.activity.MainActivity
-import com.google.android.gms.internal.ads.Zk
+import app.holder.TwoValueHolder
 import app.data.AppContainer
 
 /**
@@ -35,7 +35,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    val owner = it as Zk
+                    val owner = it as TwoValueHolder
                     val billingDisabled = AppContainer.session.billingDisabled
                     val activity = owner.d as MainActivity
                     // With billing disabled no purchase flow starts. The matching
@@ -54,7 +54,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    val owner = it as Zk
+                    val owner = it as TwoValueHolder
                     val billingDisabled = AppContainer.session.billingDisabled
                     val activity = owner.d as MainActivity
                     if (billingDisabled) {
@@ -70,7 +70,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    val owner = it as Zk
+                    val owner = it as TwoValueHolder
                     val billingDisabled = AppContainer.session.billingDisabled
                     val activity = owner.d as MainActivity
                     if (billingDisabled) {
@@ -86,7 +86,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    (it as Zk).F()
+                    (it as TwoValueHolder).openPremium()
                 }
             }
 
@@ -95,7 +95,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    val owner = it as Zk
+                    val owner = it as TwoValueHolder
                     val activity = owner.d as MainActivity
                     // The tag removed here must equal ProfileView.getScreenTag().
                     activity.removeScreen("SCREEN_PROFILE")
@@ -112,7 +112,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    ((it as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
+                    ((it as TwoValueHolder).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                 }
             }
 
@@ -121,7 +121,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    val owner = it as Zk
+                    val owner = it as TwoValueHolder
                     (owner.d as MainActivity).toggleScreenRecording()
                 }
             }
@@ -131,7 +131,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    ((it as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
+                    ((it as TwoValueHolder).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                 }
             }
 
@@ -142,7 +142,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    val owner = it as Zk
+                    val owner = it as TwoValueHolder
                     val billingDisabled = AppContainer.session.billingDisabled
                     val activity = owner.d as MainActivity
                     if (billingDisabled) {

@@ -21,7 +21,7 @@ import app.gallery.ui.ThumbnailAdapter
 import app.profile.databinding.ProfileBinding
 import mainui.MainViewModel
 import albetra.core.R
-import com.google.android.gms.internal.ads.Zk
+import app.holder.TwoValueHolder
 import screens.Screen
 
 /**
@@ -30,7 +30,7 @@ import screens.Screen
 class ProfileView(context: Context) : Screen(context, null, -1) {
 
     @JvmField
-    var listener: Zk? = null
+    var listener: TwoValueHolder? = null
 
     val binding: ProfileBinding
     val adapter: ThumbnailAdapter
@@ -375,7 +375,7 @@ class ProfileView(context: Context) : Screen(context, null, -1) {
         return "SCREEN_PROFILE"
     }
 
-    fun setListener(listener: Zk) {
+    fun setListener(listener: TwoValueHolder) {
         this.listener = listener
     }
 }

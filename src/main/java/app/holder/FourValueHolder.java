@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package app.holder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -9,20 +9,20 @@ import java.util.ArrayList;
  * PREF_SAVED_IMAGES run by gallery.SaveGalleryTask: c the main-thread poster, d a weak reference
  * to the activity, e the stored part lists, f the listener (null once detached).
  */
-public final class Xc {
+public final class FourValueHolder {
     public Object c;
     public Object d;
     public Object e;
     public Object f;
 
-    public Xc(Object root, Object recordButton, Object settings, Object editor, int tag) {
+    public FourValueHolder(Object root, Object recordButton, Object settings, Object editor, int tag) {
         c = root;
         d = recordButton;
         e = settings;
         f = editor;
     }
 
-    public Xc(Object activity, Object ioExecutor, Object uiExecutor) {
+    public FourValueHolder(Object activity, Object ioExecutor, Object uiExecutor) {
         c = uiExecutor;
         d = new WeakReference<>(activity);
         e = new ArrayList<>();

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads
+package app.holder
 
 import albetra.core.activity.MainActivity
 import android.widget.FrameLayout
@@ -12,7 +12,7 @@ import app.tasks.ScreenTask
  * Two holders under one name: the profile screen's listener (d the activity, c the ProfileView)
  * and the span-count dialog's binding (c its root, d its edit text).
  */
-class Zk {
+class TwoValueHolder {
     @JvmField val c: Any
     @JvmField val d: Any
 
@@ -27,7 +27,7 @@ class Zk {
     }
 
     /** The subscription card: opens the premium screen, which returns here. */
-    fun F() {
+    fun openPremium() {
         ScreenTask(c as ProfileView, ScreenTask.OPEN_PREMIUM_FROM_PROFILE).run()
     }
 }
