@@ -40,7 +40,7 @@ class CoreStateTest {
         assertEquals(listOf("avatar_frames"), second.ownedProducts)
         assertEquals(7, second.iconIndex)
         assertEquals(3, second.getInt(4, "PREF_SPAN_COUNT"))
-        val parts = ListParser.parse(second.store.getString2("PREF_SAVED_STATE")).map { it as ImagePart }
+        val parts = ListParser.parse(second.store.getString("PREF_SAVED_STATE")).map { it as ImagePart }
         assertEquals(listOf("1.1.png", null, "2.2.png"), parts.map { it.imageName })
         assertEquals(listOf(-1, -1, 0x336699), parts.map { it.color })
 

@@ -74,7 +74,7 @@ class WidgetTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
         val parts = open.getStringArrayListExtra("WIDGET_OPEN")
         assertEquals(parts, activity.selectedParts.map { it.imageName })
-        val saved = ListParser.parse(AppContainer.session.store.getString2("PREF_SAVED_STATE"))
+        val saved = ListParser.parse(AppContainer.session.store.getString("PREF_SAVED_STATE"))
         assertEquals(parts, saved.map { (it as ImagePart).imageName })
     }
 

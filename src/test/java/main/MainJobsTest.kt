@@ -79,7 +79,7 @@ class MainJobsTest {
     }
 
     private fun storedParts(): List<String?> =
-        ListParser.parse(session.store.getString2("PREF_SAVED_STATE")).map { (it as ImagePart).imageName }
+        ListParser.parse(session.store.getString("PREF_SAVED_STATE")).map { (it as ImagePart).imageName }
 
     private fun names(activity: MainActivity) = activity.selectedParts.map { it.imageName }
 
@@ -138,7 +138,7 @@ class MainJobsTest {
         picker.pureColor = Color.RED
         picker.fireColorListener(Color.RED, true)
         assertEquals(Color.RED, activity.selectedParts[0].color)
-        assertEquals(Color.RED, (ListParser.parse(session.store.getString2("PREF_SAVED_STATE"))[0] as ImagePart).color)
+        assertEquals(Color.RED, (ListParser.parse(session.store.getString("PREF_SAVED_STATE"))[0] as ImagePart).color)
         activity.findViewById<View>(2131296709)!!.performClick()
         assertEquals(View.GONE, activity.findViewById<View>(2131296913)!!.visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(2131296914)!!.visibility)

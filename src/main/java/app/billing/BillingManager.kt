@@ -85,7 +85,7 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
                 status.ownedProducts.clear()
                 status.savePurchases()
                 status.premium = false
-                status.store.putBoolean2("PREF_PREMIUM_ACTIVE", false)
+                status.store.putBoolean("PREF_PREMIUM_ACTIVE", false)
                 h.activity.runOnUiThread(MainActivityTask(h.activity, 4))
             }
         }

@@ -22,7 +22,7 @@ public class AppContainer {
     /** Slots a first start gets for the gallery. */
     private static final int FIRST_SLOTS = 4;
 
-    /** The preferences store: value is the SharedPreferences, putBoolean2/getString2 write and read. */
+    /** The preferences store: value is the SharedPreferences, putBoolean/getString write and read. */
     public final TaggedHolder store;
     public boolean premium;
     public boolean debug;
@@ -48,7 +48,7 @@ public class AppContainer {
     }
 
     private void readList(String key, List<String> into) {
-        String json = store.getString2(key);
+        String json = store.getString(key);
         if (json.length() > 0) {
             for (Object name : ListParser.parse(json)) {
                 into.add((String) name);
@@ -66,7 +66,7 @@ public class AppContainer {
 
     /** Stores the avatar's parts under PREF_SAVED_STATE. */
     public void saveParts(List<ImagePart> parts) {
-        store.putString2("PREF_SAVED_STATE", ListParser.toJson(parts));
+        store.putString("PREF_SAVED_STATE", ListParser.toJson(parts));
     }
 
     public void unlockItems(List<String> items) {
@@ -75,16 +75,16 @@ public class AppContainer {
                 unlockedItems.add(item);
             }
         }
-        store.putString2("PREF_UNLOCKED_ITEMS", ListParser.toJson(unlockedItems));
+        store.putString("PREF_UNLOCKED_ITEMS", ListParser.toJson(unlockedItems));
     }
 
     public void removeItem(String item) {
         unlockedItems.remove(item);
-        store.putString2("PREF_UNLOCKED_ITEMS", ListParser.toJson(unlockedItems));
+        store.putString("PREF_UNLOCKED_ITEMS", ListParser.toJson(unlockedItems));
     }
 
     public void savePurchases() {
-        store.putString2("PREF_OWNED_PRODUCTS", ListParser.toJson(ownedProducts));
+        store.putString("PREF_OWNED_PRODUCTS", ListParser.toJson(ownedProducts));
     }
 
     /** Records an owned product. */
@@ -109,7 +109,7 @@ public class AppContainer {
         if (!slots.isEmpty()) {
             return;
         }
-        String json = store.getString2("PREF_GALLERY_SLOTS");
+        String json = store.getString("PREF_GALLERY_SLOTS");
         if (json.length() > 0) {
             List<?> names = ListParser.parse(json);
             for (int i = 0; i < names.size(); i++) {
@@ -124,7 +124,7 @@ public class AppContainer {
     }
 
     public void saveSlots() {
-        store.putString2("PREF_GALLERY_SLOTS", ListParser.toJson(new ArrayList<>(slots.values())));
+        store.putString("PREF_GALLERY_SLOTS", ListParser.toJson(new ArrayList<>(slots.values())));
     }
 
     /** The first empty slot, or -1 when every slot holds an image. */

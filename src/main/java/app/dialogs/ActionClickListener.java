@@ -37,7 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
             AppContainer session = AppContainer.session;
             SharedPreferences preferences = (SharedPreferences)session.store.getValue();
             if (preferences.getBoolean("PREF_LOCKED_ITEM_RATING", true)) {
-               session.store.putBoolean2("PREF_LOCKED_ITEM_RATING", false);
+               session.store.putBoolean("PREF_LOCKED_ITEM_RATING", false);
             }
 
             this.dialog.dismiss();

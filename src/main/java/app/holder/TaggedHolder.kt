@@ -86,17 +86,17 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     TabSelectedListener, TabCallback, TemplateProvider, ViewCommand, MenuPresenter.Callback,
     ContentBuilder, TypeHelper {
 
-    fun execute2(runnable: Runnable) {
+    fun execute(runnable: Runnable) {
         (value as ThreadPoolExecutor).execute(runnable)
     }
     /**
      * apply() writes asynchronously, so a crash right after this call can lose the value.
      */
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         (this.value as SharedPreferences).edit().putString(key, value).apply()
     }
 
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         (this.value as SharedPreferences).edit().putBoolean(key, value).apply()
     }
     override fun build(): ContentInfoHolder {
@@ -398,7 +398,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
         }
         return bitmap
     }
-    fun getString2(key: String): String {
+    fun getString(key: String): String {
 
         // A missing key and a stored null both come back as an empty string.
         val string = (this.value as SharedPreferences).getString(key, "")

@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity() {
         if (!holder.premium) {
             val data = holder
             data.premium = true
-            data.store.putBoolean2("PREF_PREMIUM_ACTIVE", true)
+            data.store.putBoolean("PREF_PREMIUM_ACTIVE", true)
             runOnUiThread(MainActivityTask(this, 5))
         }
         runOnUiThread(MainActivityTask(this, 6))
@@ -786,7 +786,7 @@ class MainActivity : AppCompatActivity() {
     fun restoreSavedState() {
         val list = selectedParts
         list.clear()
-        val savedPartsJson = AppContainer.session.store.getString2("PREF_SAVED_STATE")
+        val savedPartsJson = AppContainer.session.store.getString("PREF_SAVED_STATE")
         // An empty stored string gives an empty list. If nothing was stored, parts are rebuilt
         // from the catalog.
         list.addAll((if (savedPartsJson.length == 0) EmptyValues.list else ListParser.parse(savedPartsJson)) as Collection<ImagePart>)
@@ -1287,7 +1287,7 @@ class MainActivity : AppCompatActivity() {
             val uiExecutor = App.uiExecutor
             val newLoader = FourValueHolder(this, executor, uiExecutor)
             imageListLoader = newLoader
-            val imagesJson = holder.store.getString2("PREF_SAVED_IMAGES")
+            val imagesJson = holder.store.getString("PREF_SAVED_IMAGES")
             val imageList = if (imagesJson.length == 0) EmptyValues.list else ListParser.parse(imagesJson)
             newLoader.f = ActivityHolder(this, 3)
             (newLoader.e as ArrayList<Any?>).addAll(imageList as Collection<Any?>)
@@ -1424,7 +1424,7 @@ class MainActivity : AppCompatActivity() {
         // The pending rating is handled once: the stored flag is cleared, the dialog shown, then
         // the field reset.
         if (ratingPending) {
-            AppContainer.session.store.putBoolean2("PREF_LOCKED_ITEM_RATING", false)
+            AppContainer.session.store.putBoolean("PREF_LOCKED_ITEM_RATING", false)
             showRatingDialog()
             ratingPending = false
         }

@@ -92,7 +92,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                     val controller: SettingsController = listener as SettingsController
                     val container = session
                     container.debug = isChecked
-                    container.store.putBoolean2("PREF_DEBUG_PURCHASES", isChecked)
+                    container.store.putBoolean("PREF_DEBUG_PURCHASES", isChecked)
                     // Switching debug purchases off also clears the stored purchase list, saves
                     // it, and drops the premium flag in memory and in prefs. Task 4 then runs on
                     // the UI thread after this state is reset.
@@ -103,7 +103,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                         purchasesContainer.savePurchases()
                         val premiumContainer = session
                         premiumContainer.premium = false
-                        premiumContainer.store.putBoolean2("PREF_PREMIUM_ACTIVE", false)
+                        premiumContainer.store.putBoolean("PREF_PREMIUM_ACTIVE", false)
                         activity.runOnUiThread(
                             MainActivityTask(
                                 activity,
@@ -121,7 +121,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                     val controller: SettingsController = listener as SettingsController
                     val container = session
                     container.debug = isChecked
-                    container.store.putBoolean2("PREF_DEBUG_PURCHASES", isChecked)
+                    container.store.putBoolean("PREF_DEBUG_PURCHASES", isChecked)
                     if (!isChecked) {
                         val activity = controller.activity as MainActivity
                         val purchasesContainer = session
@@ -129,7 +129,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                         purchasesContainer.savePurchases()
                         val premiumContainer = session
                         premiumContainer.premium = false
-                        premiumContainer.store.putBoolean2("PREF_PREMIUM_ACTIVE", false)
+                        premiumContainer.store.putBoolean("PREF_PREMIUM_ACTIVE", false)
                         activity.runOnUiThread(MainActivityTask(activity, 4))
                     }
                 }
@@ -244,7 +244,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                     val isChecked = !(session.store.value as SharedPreferences)
                         .getBoolean("PREF_PLAY_SOUNDS", true)
                     session.store
-                        .putBoolean2("PREF_PLAY_SOUNDS", isChecked)
+                        .putBoolean("PREF_PLAY_SOUNDS", isChecked)
                     with(controller.screen as SettingsScreen) {
                         (binding.soundIcon as AppCompatImageView).setSelected(
                             isChecked
