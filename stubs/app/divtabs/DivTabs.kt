@@ -14,7 +14,7 @@ interface Expression {
     fun evaluate(resolver: Any?): Any
 }
 
-class PagerHolder2(val pager: ViewPager, val clickHandler: TabClickHandler)
+class TabsPagerHolder(val pager: ViewPager, val clickHandler: TabClickHandler)
 
 class TabClickHandler(val context: BindingContext, val actionBinder: ActionBinder)
 

@@ -21,8 +21,3 @@ class ContentInfoHolder(val content: Any)
 class ViewHelper(val tag: Int, var view: View?) {
     var insetsController: WindowInsetsController? = null
 }
-
-object ViewUtils {
-    @JvmStatic
-    fun offsetLeftAndRight(offset: Int, view: View) = view.offsetLeftAndRight(offset)
-}

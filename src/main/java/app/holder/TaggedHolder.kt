@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.coroutineContext
 import app.accessibility.ViewCommand
 import app.batch.ResultList
-import app.billing.PagerHolder
+import androidx.viewpager.widget.ViewPager
 import app.billing.StringBuilderUtils
 import app.binding.ActionHandlerHolder
 import app.callbacks.CallbackAdapter
@@ -49,7 +49,7 @@ import app.db.Database
 import app.db.StatementHolder
 import app.dbutil.DbHelpers
 import app.divtabs.ItemHolder
-import app.divtabs.PagerHolder2
+import app.divtabs.TabsPagerHolder
 import app.gallery.ui.ThumbnailViewHolder
 import app.enums.ErrorActions
 import app.errors.ErrorEntry
@@ -61,7 +61,7 @@ import app.fonts.ContentQuery
 import app.gallery.ui.GalleryHolder
 import app.images.BitmapCallback
 import app.input.InputContentApi25
-import app.location.LocationStatusCallback
+import com.google.android.gms.location.LocationCallback
 import app.pager.FramesBinding
 import app.picker.PickerCallback
 import app.results.ResultHolder
@@ -75,7 +75,7 @@ import app.view.ContentBuilder
 import app.view.ContentCallback
 import app.view.ContentInfoHolder
 import app.view.ViewHelper
-import app.view.ViewUtils
+import androidx.core.view.ViewCompat
 import albetra.core.App
 
 /**
@@ -158,7 +158,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
                     } else {
                         view.width
                     }
-                    ViewUtils.offsetLeftAndRight(offset, view)
+                    ViewCompat.offsetLeftAndRight(view, offset)
 
                     // The view is hidden before the listener is told, and the result is true
                     // whether or not a listener is set.
@@ -199,7 +199,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     override fun onMapUpdated(map: HashMap<*, *>) {}
 
     override fun notifyListener(listener: Any) {
-        (listener as LocationStatusCallback).onLocationAvailability(this.value as LocationAvailability)
+        (listener as LocationCallback).onLocationAvailability(this.value as LocationAvailability)
     }
 
     override fun setLinkUri(uri: Uri?) {
@@ -269,19 +269,19 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     override fun onTabSelected(tab: Tab) {
         when (tag) {
             17 -> {
-                (value as PagerHolder).setCurrentItem(tab.position)
+                (value as ViewPager).setCurrentItem(tab.position)
             }
             else -> {
                 val listener = (value as TabBar).selectedListener
                 if (listener != null) {
-                    ((listener as TaggedHolder).value as PagerHolder2).pager.setCurrentItem(tab.position)
+                    ((listener as TaggedHolder).value as TabsPagerHolder).pager.setCurrentItem(tab.position)
                 }
             }
         }
     }
 
     override fun onTabReselected(tab: Tab) {
-        // Tag 17 holds a PagerHolder, not a TabBar, so reselection has nothing to dispatch.
+        // Tag 17 holds a ViewPager, not a TabBar, so reselection has nothing to dispatch.
         if (tag == 17) {
             return
         }
@@ -297,7 +297,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
             val item = items.get(position) as ItemHolder?
             val action = if (item == null) null else item.data.action
             if (action != null) {
-                val clickHandler = ((tabBar.selectedListener as TaggedHolder).value as PagerHolder2).clickHandler
+                val clickHandler = ((tabBar.selectedListener as TaggedHolder).value as TabsPagerHolder).clickHandler
                 val bindingContext = clickHandler.context
                 val divView = bindingContext.divView
                 val actionView = if (divView is ActionHandlerHolder) divView else null
