@@ -58,14 +58,14 @@ public final class FilterPreset extends FilterGraph {
         switch (variant) {
             case 1:
                 this.filterType = type;
-                ArrayList<String> arrayListOf2 = new ArrayList<>();
+                ArrayList<String> variant1Names = new ArrayList<>();
                 // setValue and getValue match these names by exact string, so the spelling
                 // "FUZINESS" must stay the same in all three places.
-                arrayListOf2.add("FUZINESS");
-                arrayListOf2.add("CONTRAST");
-                arrayListOf2.add("BRIGHTNESS");
-                arrayListOf2.add("SATURATION");
-                this.parameterNames = arrayListOf2;
+                variant1Names.add("FUZINESS");
+                variant1Names.add("CONTRAST");
+                variant1Names.add("BRIGHTNESS");
+                variant1Names.add("SATURATION");
+                this.parameterNames = variant1Names;
 
                 CurveAdjust curveAdjust = new CurveAdjust(2, -2.0f);
                 ToneAdjust toneAdjust2 = new ToneAdjust(20.0f, 0.03f);
@@ -116,11 +116,11 @@ public final class FilterPreset extends FilterGraph {
                 break;
             default:
                 this.filterType = type;
-                ArrayList<String> arrayListOf = new ArrayList<>();
-                arrayListOf.add("FUZINESS");
-                arrayListOf.add("CONTRAST");
-                arrayListOf.add("BRIGHTNESS");
-                this.parameterNames = arrayListOf;
+                ArrayList<String> defaultNames = new ArrayList<>();
+                defaultNames.add("FUZINESS");
+                defaultNames.add("CONTRAST");
+                defaultNames.add("BRIGHTNESS");
+                this.parameterNames = defaultNames;
 
                 // In this layout the color adjustment runs before the fuzziness combiner, the
                 // reverse of the variant 1 order.
@@ -170,11 +170,11 @@ public final class FilterPreset extends FilterGraph {
         switch (variant) {
             case 3:
                 this.filterType = type;
-                ArrayList<String> arrayListOf10 = new ArrayList<>();
-                arrayListOf10.add("FUZINESS");
-                arrayListOf10.add("CONTRAST");
-                arrayListOf10.add("BRIGHTNESS");
-                this.parameterNames = arrayListOf10;
+                ArrayList<String> variant3Names = new ArrayList<>();
+                variant3Names.add("FUZINESS");
+                variant3Names.add("CONTRAST");
+                variant3Names.add("BRIGHTNESS");
+                this.parameterNames = variant3Names;
 
                 // No gain, scale or offset is assigned in this branch, so this chain keeps
                 // ColorAdjust's own starting values.
@@ -238,12 +238,12 @@ public final class FilterPreset extends FilterGraph {
                 break;
             case 4:
                 this.filterType = type;
-                ArrayList<String> arrayListOf5 = new ArrayList<>();
-                arrayListOf5.add("FUZINESS");
-                arrayListOf5.add("CONTRAST");
-                arrayListOf5.add("BRIGHTNESS");
-                arrayListOf5.add("SATURATION");
-                this.parameterNames = arrayListOf5;
+                ArrayList<String> variant4Names = new ArrayList<>();
+                variant4Names.add("FUZINESS");
+                variant4Names.add("CONTRAST");
+                variant4Names.add("BRIGHTNESS");
+                variant4Names.add("SATURATION");
+                this.parameterNames = variant4Names;
 
                 // The accumulator feeds two branches. The color, tone and texture path goes into
                 // slot 0 of selector2. The mixer4 and blend pair goes into selector1, whose output
@@ -308,11 +308,11 @@ public final class FilterPreset extends FilterGraph {
                 this.filterType = type;
                 // This list has no SATURATION, yet setValue and getValue still accept it for
                 // variant 5 and route it to colorChain.
-                ArrayList<String> arrayListOf6 = new ArrayList<>();
-                arrayListOf6.add("FUZINESS");
-                arrayListOf6.add("CONTRAST");
-                arrayListOf6.add("BRIGHTNESS");
-                this.parameterNames = arrayListOf6;
+                ArrayList<String> variant5Names = new ArrayList<>();
+                variant5Names.add("FUZINESS");
+                variant5Names.add("CONTRAST");
+                variant5Names.add("BRIGHTNESS");
+                this.parameterNames = variant5Names;
 
                 CurveAdjust curveAdjust3 = new CurveAdjust(2, -2.2f);
                 ToneAdjust toneAdjust5 = new ToneAdjust(10.0f, 0.02f, 1);
@@ -356,14 +356,14 @@ public final class FilterPreset extends FilterGraph {
                 break;
             case 6:
                 this.filterType = type;
-                ArrayList<String> arrayListOf13 = new ArrayList<>();
+                ArrayList<String> variant6Names = new ArrayList<>();
                 // Variant 6 has no case of its own in setValue, getValue or applyDefaults. It uses
                 // their default branches, which also route SATURATION.
-                arrayListOf13.add("FUZINESS");
-                arrayListOf13.add("CONTRAST");
-                arrayListOf13.add("BRIGHTNESS");
-                arrayListOf13.add("SATURATION");
-                this.parameterNames = arrayListOf13;
+                variant6Names.add("FUZINESS");
+                variant6Names.add("CONTRAST");
+                variant6Names.add("BRIGHTNESS");
+                variant6Names.add("SATURATION");
+                this.parameterNames = variant6Names;
 
                 CurveAdjust curveAdjust8 = new CurveAdjust(2, -2.0f);
                 ToneAdjust toneAdjust12 = new ToneAdjust(20.0f, 0.03f);
@@ -408,12 +408,12 @@ public final class FilterPreset extends FilterGraph {
                 break;
             default:
                 this.filterType = type;
-                ArrayList<String> arrayListOf9 = new ArrayList<>();
-                arrayListOf9.add("FUZINESS");
-                arrayListOf9.add("CONTRAST");
-                arrayListOf9.add("BRIGHTNESS");
-                arrayListOf9.add("SATURATION");
-                this.parameterNames = arrayListOf9;
+                ArrayList<String> defaultNames = new ArrayList<>();
+                defaultNames.add("FUZINESS");
+                defaultNames.add("CONTRAST");
+                defaultNames.add("BRIGHTNESS");
+                defaultNames.add("SATURATION");
+                this.parameterNames = defaultNames;
 
                 CurveAdjust curveAdjust5 = new CurveAdjust(2, -2.0f);
                 ToneAdjust toneAdjust9 = new ToneAdjust(3.0f, 0.03f);
