@@ -6,8 +6,6 @@ import android.opengl.GLES20;
 
 import albetra.image_editor.filters.model.FilterType;
 
-import java.util.ArrayList;
-
 import gles.GlFilter;
 import gles.TextureLoader;
 import app.holder.TaggedHolder;
@@ -29,13 +27,12 @@ public final class TexturedOverlayFilter extends GlFilter {
   public final void onInit() {}
 
   @Override
-  public final void onInputTexture(int textureId, FilterNode quad, boolean output) {
-    ArrayList renderQuads = inputs;
-    // Slot 0 must hold the incoming quad and slot 1 this filter; clearing first stops stale or
+  public final void onInputTexture(int texture, FilterNode source, boolean newData) {
+    // Slot 0 must hold the incoming source and slot 1 this filter; clearing first stops stale or
     // duplicate entries when the source changes.
-    if ((renderQuads.size() < 2) || !quad.equals(renderQuads.get(0))) {
-      renderQuads.clear();
-      setInput(quad, 0);
+    if ((inputs.size() < 2) || !source.equals(inputs.get(0))) {
+      inputs.clear();
+      setInput(source, 0);
       setInput(this, 1);
     }
 
@@ -45,8 +42,8 @@ public final class TexturedOverlayFilter extends GlFilter {
       this.textureId = TextureLoader.load(overlayBitmap);
     }
 
-    super.onInputTexture(this.textureId, this, output);
-    super.onInputTexture(textureId, quad, output);
+    super.onInputTexture(this.textureId, this, newData);
+    super.onInputTexture(texture, source, newData);
   }
 
   @Override
