@@ -37,34 +37,32 @@ public class ImageWidget extends AppWidgetProvider {
     // Inserts an empty part wherever the numbered layers of two neighbouring parts skip a layer.
     public static void addPlaceholders(ArrayList<ImagePart> list) {
         for (int i = 0; i < list.size(); i++) {
-            ImagePart current = (ImagePart) list.get(i);
+            ImagePart current = list.get(i);
             int next = i + 1;
             if (next < list.size()) {
-                ImagePart placeholder = (ImagePart) list.get(next);
-                if (current.getImageName() != null && placeholder.getImageName() != null) {
+                ImagePart nextPart = list.get(next);
+                if (current.getImageName() != null && nextPart.getImageName() != null) {
                     String currentName = current.getImageName();
-                    int lastImage = 0;
+                    int nextNumber = 0;
                     int currentNumber = 0;
                     // Any name containing "saved" counts as layer 0.
                     if (currentName.contains("saved")) {
                         currentNumber = 0;
                     } else {
-                        String currentName2 = current.getImageName();
                         // The layer is the number before the first dot, minus one, so "3.1.png"
                         // gives 2. A name with no dot or a non-numeric prefix throws here.
-                        currentNumber = Integer.parseInt(currentName2.substring(0, currentName2.indexOf("."))) - 1;
+                        currentNumber = Integer.parseInt(currentName.substring(0, currentName.indexOf("."))) - 1;
                     }
-                    String nextName = placeholder.getImageName();
+                    String nextName = nextPart.getImageName();
                     if (nextName.contains("saved")) {
-                        lastImage = 0;
+                        nextNumber = 0;
                     } else {
-                        String nextName2 = placeholder.getImageName();
-                        lastImage = Integer.parseInt(nextName2.substring(0, nextName2.indexOf("."))) - 1;
+                        nextNumber = Integer.parseInt(nextName.substring(0, nextName.indexOf("."))) - 1;
                     }
                     // A gap of two or more, such as layers 1 and 4, gets a single empty part. On
                     // the next pass that part has a null name and is skipped, so each gap is
                     // filled once.
-                    if (lastImage - currentNumber > 1) {
+                    if (nextNumber - currentNumber > 1) {
                         list.add(next, new ImagePart(null));
                     }
                 }
@@ -92,7 +90,7 @@ public class ImageWidget extends AppWidgetProvider {
                                 String key = name.substring(0, separator);
                                 Iterator<ImageItem> it = items.iterator();
                                 while (it.hasNext()) {
-                                    ImageItem item = (ImageItem) it.next();
+                                    ImageItem item = it.next();
                                     if (item.getPreview().startsWith(key)) {
                                         item.addItem(name);
                                     }
@@ -136,7 +134,6 @@ public class ImageWidget extends AppWidgetProvider {
             ImageUtils.moveSavedToFront(image);
             addPlaceholders(image);
         }
-        ArrayList<ImagePart> image2 = image;
         Intent intent = new Intent(context, ImageWidget.class);
         intent.setAction("ACTION_RANDOM");
         intent.putExtra("appWidgetId", appWidgetId);
@@ -146,14 +143,14 @@ public class ImageWidget extends AppWidgetProvider {
         Intent openIntent = new Intent(context, MainActivity.class);
         openIntent.setAction("ACTION_WIDGET_OPEN");
         ArrayList<String> images = new ArrayList<>();
-        for (ImagePart imagePart : image2) {
+        for (ImagePart imagePart : image) {
             images.add(imagePart.getImageName());
         }
         // Placeholder parts add null entries, which keeps positions aligned with the layers.
         openIntent.putStringArrayListExtra("WIDGET_OPEN", new ArrayList<>(images));
         PendingIntent openApp = PendingIntent.getActivity(context, appWidgetId, openIntent, Build.VERSION.SDK_INT >= 31 ? 167772160 : PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews widget = new RemoteViews(context.getPackageName(), R.layout.widget_image);
-        widget.setImageViewBitmap(R.id.widgetImage, ImageUtils.composeImages(context, image2, context.getResources().getConfiguration().orientation, 300, 300));
+        widget.setImageViewBitmap(R.id.widgetImage, ImageUtils.composeImages(context, image, context.getResources().getConfiguration().orientation, 300, 300));
         Drawable logo = DrawableLoader.getDrawable(context.getResources(), R.drawable.ic_logo, context.getTheme());
         if (logo != null) {
             // A logo with no intrinsic size (-1) makes createBitmap throw.
