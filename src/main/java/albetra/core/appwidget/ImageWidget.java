@@ -139,7 +139,7 @@ public class ImageWidget extends AppWidgetProvider {
         intent.putExtra("appWidgetId", appWidgetId);
         // The widget id is the request code, so each widget keeps its own PendingIntent instead of
         // replacing another widget's.
-        PendingIntent randomWidget = PendingIntent.getBroadcast(context, appWidgetId, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent randomWidget = PendingIntent.getBroadcast(context, appWidgetId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? 167772160 : PendingIntent.FLAG_UPDATE_CURRENT);
         Intent openIntent = new Intent(context, MainActivity.class);
         openIntent.setAction("ACTION_WIDGET_OPEN");
         ArrayList<String> images = new ArrayList<>();
@@ -148,7 +148,7 @@ public class ImageWidget extends AppWidgetProvider {
         }
         // Placeholder parts add null entries, which keeps positions aligned with the layers.
         openIntent.putStringArrayListExtra("WIDGET_OPEN", new ArrayList<>(images));
-        PendingIntent openApp = PendingIntent.getActivity(context, appWidgetId, openIntent, Build.VERSION.SDK_INT >= 31 ? 167772160 : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openApp = PendingIntent.getActivity(context, appWidgetId, openIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? 167772160 : PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews widget = new RemoteViews(context.getPackageName(), R.layout.widget_image);
         widget.setImageViewBitmap(R.id.widgetImage, ImageUtils.composeImages(context, image, context.getResources().getConfiguration().orientation, 300, 300));
         Drawable logo = DrawableLoader.getDrawable(context.getResources(), R.drawable.ic_logo, context.getTheme());
@@ -178,8 +178,8 @@ public class ImageWidget extends AppWidgetProvider {
         // Handles the reroll broadcast. A missing id reads as 0, which is AppWidgetManager's
         // invalid widget id, so nothing is redrawn.
         if (intent.getAction() != null && intent.getAction().equals("ACTION_RANDOM")) {
-            int widgetId = intent.getIntExtra("appWidgetId", 0);
-            if (widgetId != 0) {
+            int widgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+            if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 ArrayList<ImageItem> items = new ArrayList<>();
                 loadParts(context, items);
                 ArrayList<ImagePart> list = new ArrayList<>();
