@@ -89,7 +89,7 @@ class SerialDescriptorImpl(
 
 
     override fun hashCode(): Int {
-        return (this.hash as Number).toInt()
+        return this.hash
     }
 
     override fun toString(): String {
