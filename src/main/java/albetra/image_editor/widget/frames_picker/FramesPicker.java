@@ -79,9 +79,9 @@ public class FramesPicker extends FrameLayout {
         // Read once; a later unlock needs a new picker.
         boolean hasAllEffects = UnlockState.get(getContext()).framesUnlocked;
         // Hide first, then notify; a null listener means the choice is dropped.
-        adapter = new FrameAdapter(hasAllEffects, type -> {
+        adapter = new FrameAdapter(hasAllEffects, frameId -> {
             hide();
-            if (listener != null) listener.onSelected(type);
+            if (listener != null) listener.onSelected(frameId);
         });
 
     }
