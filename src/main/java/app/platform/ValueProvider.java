@@ -9,9 +9,9 @@ public final class ValueProvider {
    public static final ValueProvider INSTANCE = new ValueProvider();
 
    /**
-    * Delegates every call to CompatUtils.readValue.
+    * Delegates every call to CompatUtils.apiLevel.
     */
    public final int getValue() {
-      return CompatUtils.readValue();
+      return CompatUtils.apiLevel();
    }
 }
