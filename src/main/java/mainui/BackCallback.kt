@@ -18,7 +18,6 @@ import app.dialogs.RateOrShareClickListener
  */
 class BackCallback(private val activity: MainActivity) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
-        val activity = activity
         when (activity.currentScreen) {
             0 -> {
                 val layout = LayoutInflater.from(activity).inflate(R.layout.dialog_leave, null, false)
