@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.pm.PackageManager
 import android.os.Build
+import android.widget.Toast
 import albetra.core.R
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.dialogs.ImageUtils
@@ -28,7 +29,7 @@ class GalleryActionRunnable(val holder: ActivityHolder, val name: String, val co
                     try {
                         activity.cropImageLauncher.launch(null)
                     } catch (e: ActivityNotFoundException) {
-                        ToastHelper.show(activity, R.string.apps_filepickers_not_found, 0)
+                        ToastHelper.show(activity, R.string.apps_filepickers_not_found, Toast.LENGTH_SHORT)
                     }
                 } else if (Permissions.check(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     ImageUtils.saveImageToGallery(activity.binding!!.first as ConstraintLayout, activity, name)
