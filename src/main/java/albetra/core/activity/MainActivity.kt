@@ -189,9 +189,9 @@ class MainActivity : AppCompatActivity() {
             val data = holder
             data.premium = true
             data.store.putBoolean2("PREF_PREMIUM_ACTIVE", true)
-            runOnUiThread(MainActivityTask(this, 5))
+            runOnUiThread(MainActivityTask(this, MainActivityTask.SHOW_REWARD_MESSAGE))
         }
-        runOnUiThread(MainActivityTask(this, 6))
+        runOnUiThread(MainActivityTask(this, MainActivityTask.ACTIVATE_AD_MODE))
     }
 
     /**
@@ -203,8 +203,8 @@ class MainActivity : AppCompatActivity() {
         if (AppContainer.session.premium) {
             addGallerySlots()
         } else {
-            val firstAction = MainActivityTask(this, 0)
-            val secondAction = MainActivityTask(this, 1)
+            val firstAction = MainActivityTask(this, MainActivityTask.RETRY_BACKGROUND_AD)
+            val secondAction = MainActivityTask(this, MainActivityTask.OPEN_PREMIUM_FROM_GALLERY)
             // Every listed view must exist in the layout or a NullPointerException names the
             // missing ID. No dialog is shown while finishing.
             if (!isFinishing) {
@@ -718,7 +718,7 @@ class MainActivity : AppCompatActivity() {
         // pendingRetry comes from showPurchaseDialog(true). The follow-up action runs 100 ms later
         // on the main looper.
         if (pendingRetry) {
-            Handler(Looper.getMainLooper()).postDelayed(MainActivityTask(this, 9), 100L)
+            Handler(Looper.getMainLooper()).postDelayed(MainActivityTask(this, MainActivityTask.BIND_RECYCLER_ADAPTERS), 100L)
         }
     }
 
@@ -1293,7 +1293,7 @@ class MainActivity : AppCompatActivity() {
             (newLoader.e as ArrayList<Any?>).addAll(imageList as Collection<Any?>)
             executor.execute(SaveGalleryTask(newLoader, 0))
         }
-        (binding!!.first as ConstraintLayout).postDelayed(MainActivityTask(this, 10), 100L)
+        (binding!!.first as ConstraintLayout).postDelayed(MainActivityTask(this, MainActivityTask.UPDATE_PREVIEW), 100L)
     }
 
     /**
@@ -1545,7 +1545,7 @@ class MainActivity : AppCompatActivity() {
         fun showChoiceDialog(activity: MainActivity, mode: Int) {
             val firstChoice = ChoiceAction(activity, mode, 0)
             val secondChoice = ChoiceAction(activity, mode, 1)
-            val galleryAction = MainActivityTask(activity, 16)
+            val galleryAction = MainActivityTask(activity, MainActivityTask.RETRY_RETURN_EDITOR)
             if (!activity.isFinishing) {
                 val choiceDialog = LayoutInflater.from(activity).inflate(2131492934, null, false)
                 val galleryButton = ViewFinder.find(2131296408, choiceDialog) as ConstraintLayout?
