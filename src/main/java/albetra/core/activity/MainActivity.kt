@@ -962,7 +962,7 @@ class MainActivity : AppCompatActivity() {
             ?: throw NullPointerException("Missing required view with ID: " + editorRoot.resources.getResourceName(2131296603))
         val imageEditor = ViewFinder.find(2131296670, editorRoot) as ImageEditor?
             ?: throw NullPointerException("Missing required view with ID: " + editorRoot.resources.getResourceName(2131296670))
-        val xc = Xc(editorRoot as ConstraintLayout, editorActionButton, imageEditorSettings, imageEditor, 5)
+        val editorBinding = Xc(editorRoot as ConstraintLayout, editorActionButton, imageEditorSettings, imageEditor, 5)
         val contentRoot = ViewFinder.find(2131296973, container)
             ?: throw NullPointerException("Missing required view with ID: " + container.resources.getResourceName(2131296973))
         val contentFrame = ViewFinder.find(2131296672, contentRoot) as FrameLayout?
@@ -1029,7 +1029,7 @@ class MainActivity : AppCompatActivity() {
         val screenContainer = ViewFinder.find(2131296975, container) as FrameLayout?
             ?: throw NullPointerException("Missing required view with ID: " + container.resources.getResourceName(2131296975))
         val root = container as ConstraintLayout
-        binding = SixBinding(root, bottomPanel, xc, content, loading, screenContainer)
+        binding = SixBinding(root, bottomPanel, editorBinding, content, loading, screenContainer)
         setContentView(root)
 
         onBackPressedDispatcher.addCallback(this, backPressCallback)
@@ -1127,13 +1127,13 @@ class MainActivity : AppCompatActivity() {
         (buttons.sixth as AppCompatImageView).visibility = View.INVISIBLE
         (buttons.second as AppCompatImageView).visibility = View.INVISIBLE
 
-        val imageEditorMainPanel = xc.f as ImageEditor
+        val imageEditorMainPanel = editorBinding.f as ImageEditor
         imageEditorMainPanel.listener = ActivityHolder(this, 4)
         val settingsListener = EditorBridge(8, imageEditorMainPanel)
-        (xc.e as ImageEditorSettings).setListener(settingsListener)
-        (xc.d as AppCompatImageView).visibility = View.GONE
-        (xc.d as AppCompatImageView).setOnClickListener(ClickHandler(this, 0))
-        (xc.e as ImageEditorSettings).setDebug(holder.debug)
+        (editorBinding.e as ImageEditorSettings).setListener(settingsListener)
+        (editorBinding.d as AppCompatImageView).visibility = View.GONE
+        (editorBinding.d as AppCompatImageView).setOnClickListener(ClickHandler(this, 0))
+        (editorBinding.e as ImageEditorSettings).setDebug(holder.debug)
 
         viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         val manager = BillingManager(applicationContext)
