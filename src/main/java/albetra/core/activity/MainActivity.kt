@@ -1098,9 +1098,9 @@ class MainActivity : AppCompatActivity() {
 
         // The color picker and brightness bar are linked both ways. The bar takes the picker's
         // preference name when one is set, so both share the same stored state.
-        val colorTabs = colorPanel.fourth as ColorPickerView
+        val colorPicker = colorPanel.fourth as ColorPickerView
         val slideBar = colorPanel.second as BrightnessSlideBar
-        colorTabs.attachBrightnessSlider(slideBar)
+        colorPicker.attachBrightnessSlider(slideBar)
 
         (buttons.sixth as AppCompatImageView).setOnClickListener(ClickHandler(this, 1))
         (buttons.fourth as AppCompatImageView).setOnClickListener(ClickHandler(this, 5))
