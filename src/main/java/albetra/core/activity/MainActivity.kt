@@ -155,7 +155,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var pendingRetry = false
     @JvmField val selectedParts = ArrayList<ImagePart>()
     @JvmField var pendingScreenTag: String? = null
-    @JvmField var imageLoader: PreviewRenderer? = null
+    @JvmField var previewRenderer: PreviewRenderer? = null
     @JvmField var backupImageLoader: PreviewRenderer? = null
     @JvmField val backPressCallback = BackCallback(this)
 
@@ -236,11 +236,11 @@ class MainActivity : AppCompatActivity() {
      * forgets it. It does nothing when there is none.
      */
     fun cancelRenderTask() {
-        val task = imageLoader ?: return
+        val task = previewRenderer ?: return
         task.cancelled = true
         task.callback = null
         task.queue.clear()
-        imageLoader = null
+        previewRenderer = null
     }
 
     /**
@@ -799,7 +799,7 @@ class MainActivity : AppCompatActivity() {
         // Cancelling first keeps only one renderer able to deliver a preview.
         cancelRenderTask()
         val renderer = PreviewRenderer(App.ioExecutor, App.uiExecutor, RecorderHolder(this, 1))
-        imageLoader = renderer
+        previewRenderer = renderer
         renderer.start(this, selectedParts, Screens.screenWidth(), Screens.screenHeight(), resources.configuration.orientation)
     }
 
