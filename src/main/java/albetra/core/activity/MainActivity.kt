@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var bitmapCache: BitmapCache? = null
     lateinit var adController: AdController
     @JvmField var screenRecorder: RecorderController? = null
-    @JvmField var renderTask: SlotSaveTask? = null
+    @JvmField var saveTask: SlotSaveTask? = null
     @JvmField var imageListLoader: Xc? = null
     @JvmField var previewAdapter: ImageAdapter? = null
     @JvmField var itemAdapter: ImageAdapter? = null
@@ -248,11 +248,11 @@ class MainActivity : AppCompatActivity() {
      * result is dropped.
      */
     fun cancelEffectTask() {
-        val task = renderTask
+        val task = saveTask
         if (task != null) {
             task.callback = null
             (task.activityRef as WeakReference<*>).clear()
-            renderTask = null
+            saveTask = null
         }
     }
 
@@ -454,7 +454,7 @@ class MainActivity : AppCompatActivity() {
                 if (slot == -1) {
                     showPurchaseDialog(true)
                 } else {
-                    runEffectTask(slot)
+                    runSaveTask(slot)
                 }
             } else if (screen == 7) {
                 val slot = holder.findFreeSlot()
@@ -465,7 +465,7 @@ class MainActivity : AppCompatActivity() {
                     // Any previous save task is detached before the new one replaces it.
                     cancelEffectTask()
                     val task = SlotSaveTask(this, App.ioExecutor, App.uiExecutor)
-                    renderTask = task
+                    saveTask = task
                     val callback = RecorderHolder(this, 4)
                     task.slot = slot
                     task.bitmap = mainBitmap
@@ -771,10 +771,10 @@ class MainActivity : AppCompatActivity() {
     /**
      * The task gets its own copy of the list; the ImagePart objects are shared with selectedParts.
      */
-    fun runEffectTask(slot: Int) {
+    fun runSaveTask(slot: Int) {
         cancelEffectTask()
         val task = SlotSaveTask(this, App.ioExecutor, App.uiExecutor)
-        renderTask = task
+        saveTask = task
         val parts = selectedParts
         val callback = ActivityHolder(this, 5)
         task.slot = slot
@@ -1318,11 +1318,11 @@ class MainActivity : AppCompatActivity() {
             manager.billingClient = null
         }
         screenRecorder!!.listener = null
-        val task = renderTask
+        val task = saveTask
         if (task != null) {
             task.callback = null
             (task.activityRef as WeakReference<*>).clear()
-            renderTask = null
+            saveTask = null
         }
         val loader = imageListLoader
         if (loader != null) {
