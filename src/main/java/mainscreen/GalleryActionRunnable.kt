@@ -27,7 +27,7 @@ class GalleryActionRunnable(val holder: ActivityHolder, val name: String, val co
                 activity.pendingScreenTag = name
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
-                        activity.cropImageLauncher.launch(null)
+                        activity.imageFolderLauncher.launch(null)
                     } catch (e: ActivityNotFoundException) {
                         ToastHelper.show(activity, R.string.apps_filepickers_not_found, Toast.LENGTH_SHORT)
                     }

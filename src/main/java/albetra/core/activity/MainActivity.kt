@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity() {
         registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback(this, 4)::onActivityResult)
     @JvmField val galleryLauncher: ActivityResultLauncher<Uri?> =
         registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainActivityCallback(this, 5)::onActivityResult)
-    @JvmField val cropImageLauncher: ActivityResultLauncher<Uri?> =
+    @JvmField val imageFolderLauncher: ActivityResultLauncher<Uri?> =
         registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainActivityCallback(this, 6)::onActivityResult)
     @JvmField val pickImageLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.OpenDocument(), MainActivityCallback(this, 7)::onActivityResult)
