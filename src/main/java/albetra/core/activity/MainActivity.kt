@@ -805,7 +805,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * The order matters. The old screen's view is removed and its panel hidden while currentScreen
-     * still holds the old value, because setToolbarVisibility reads it. Only then is the new value
+     * still holds the old value, because setScreenPanelVisibility reads it. Only then is the new value
      * set and its panel shown.
      */
     fun showScreen(screenType: Int) {
@@ -817,9 +817,9 @@ class MainActivity : AppCompatActivity() {
             5 -> removeScreen("SCREEN_CROP")
             6 -> removeScreen("SCREEN_STORE")
         }
-        setToolbarVisibility(View.GONE)
+        setScreenPanelVisibility(View.GONE)
         currentScreen = screenType
-        setToolbarVisibility(View.VISIBLE)
+        setScreenPanelVisibility(View.VISIBLE)
         val screen = currentScreen
         // Screens 3 and 4 hide the bottom panel; every other screen shows it.
         if (screen != 3 && screen != 4) {
@@ -1487,7 +1487,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Only screens 0 and 7 own a panel here; any other value changes nothing.
      */
-    fun setToolbarVisibility(visibility: Int) {
+    fun setScreenPanelVisibility(visibility: Int) {
         val screen = currentScreen
         if (screen != 0) {
             if (screen == 7) {
