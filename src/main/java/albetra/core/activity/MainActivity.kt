@@ -176,7 +176,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField val filePickerLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback(this, 0)::onActivityResult)
 
-    @JvmField val dataChangeListener = ActivityHolder(this, 2)
+    @JvmField val adListener = ActivityHolder(this, 2)
     @JvmField val recorderListener = RecorderHolder(this, 2)
 
     /**
@@ -1141,13 +1141,12 @@ class MainActivity : AppCompatActivity() {
         manager.host = RecorderHolder(this, 3)
         // The screens show these prices (the defaults, or those restored below) until the store answers.
         viewModel!!.priceState.value = manager.productPrices
-        val adLoadedListener = dataChangeListener
-        val controller = AdController(this, adLoadedListener)
+        val controller = AdController(this, adListener)
         adController = controller
         // With ads off, the ad listener is cleared and the banner hidden. A null banner is
         // skipped.
         if (!AdSupport.isEnabled()) {
-            adLoadedListener.clear()
+            adListener.clear()
             val banner = controller.banner as BannerAd?
             banner?.hide()
         }
