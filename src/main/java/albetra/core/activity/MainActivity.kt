@@ -555,9 +555,8 @@ class MainActivity : AppCompatActivity() {
             // see a reset before each new request.
             cropViewModel.cropRequest.value = null
             cropViewModel.cornersRounded.value = false
-            val requestViewModel = cropScreen.viewModel
-            requestViewModel.cropRequest.value = CropRequest(sourceUri, options)
-            requestViewModel.cornersRounded.value = cornersRounded
+            cropViewModel.cropRequest.value = CropRequest(sourceUri, options)
+            cropViewModel.cornersRounded.value = cornersRounded
         }
     }
 
