@@ -1536,13 +1536,13 @@ class MainActivity : AppCompatActivity() {
         }
 
         /**
-         * Both choice actions get the same mode, told apart by their second index. Nothing is
+         * Both choice actions get the same gallery slot, told apart by their second index. Nothing is
          * shown while the activity is finishing.
          */
         @JvmStatic
-        fun showChoiceDialog(activity: MainActivity, mode: Int) {
-            val firstChoice = ChoiceAction(activity, mode, 0)
-            val secondChoice = ChoiceAction(activity, mode, 1)
+        fun showChoiceDialog(activity: MainActivity, slot: Int) {
+            val firstChoice = ChoiceAction(activity, slot, 0)
+            val secondChoice = ChoiceAction(activity, slot, 1)
             val galleryAction = MainActivityTask(activity, MainActivityTask.RETRY_RETURN_EDITOR)
             if (!activity.isFinishing) {
                 val choiceDialog = LayoutInflater.from(activity).inflate(2131492934, null, false)
