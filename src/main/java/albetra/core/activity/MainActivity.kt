@@ -309,7 +309,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun hideAllScreens() {
-        val recordButton = ((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView
+        val recordButton = (binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView
         recordButton.setImageDrawable(DrawableLoader.getDrawable(resources, 2131165532, theme))
         recordButton.clearAnimation()
         recordButton.isSelected = false
@@ -323,7 +323,7 @@ class MainActivity : AppCompatActivity() {
 
     fun showAllScreens() {
         val animation = ImageUtils.createBlinkAnimation()
-        val recordButton = ((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView
+        val recordButton = (binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView
         recordButton.setImageDrawable(DrawableLoader.getDrawable(resources, 2131165550, theme))
         recordButton.startAnimation(animation)
         recordButton.isSelected = true
@@ -397,7 +397,7 @@ class MainActivity : AppCompatActivity() {
         val gallery = GalleryScreenView(this)
         gallery.attachTo(binding!!.sixth as FrameLayout)
         gallery.setListener(ActivityHolder(this, 6))
-        if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
+        if (((binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView).isSelected) {
             gallery.onRecordingStarted()
         } else {
             gallery.onRecordingStopped()
@@ -416,7 +416,7 @@ class MainActivity : AppCompatActivity() {
         val profileScreen = ProfileScreen(this)
         profileScreen.attachTo(binding!!.sixth as FrameLayout)
         profileScreen.setListener(Zk(this, profileScreen))
-        if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
+        if (((binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView).isSelected) {
             profileScreen.onRecordingStarted()
         } else {
             profileScreen.onRecordingStopped()
@@ -835,7 +835,7 @@ class MainActivity : AppCompatActivity() {
                 val settingsScreen = SettingsScreen(this)
                 settingsScreen.attachTo(binding!!.sixth as FrameLayout)
                 settingsScreen.setListener(SettingsController(this, settingsScreen))
-                if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
+                if (((binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView).isSelected) {
                     settingsScreen.onRecordingStarted()
                 } else {
                     settingsScreen.onRecordingStopped()
@@ -849,7 +849,7 @@ class MainActivity : AppCompatActivity() {
                 val cropScreen = CropScreen(this)
                 cropScreen.attachTo(binding!!.sixth as FrameLayout)
                 cropScreen.setListener(ActivityHolder(this, 0))
-                if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
+                if (((binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView).isSelected) {
                     cropScreen.onRecordingStarted()
                 } else {
                     cropScreen.onRecordingStopped()
@@ -860,7 +860,7 @@ class MainActivity : AppCompatActivity() {
                 val storeScreen = StoreScreen(this)
                 storeScreen.attachTo(binding!!.sixth as FrameLayout)
                 storeScreen.setListener(RecorderHolder(this, 0))
-                if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
+                if (((binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView).isSelected) {
                     storeScreen.onRecordingStarted()
                 } else {
                     storeScreen.onRecordingStopped()
@@ -1492,7 +1492,7 @@ class MainActivity : AppCompatActivity() {
                 ((binding!!.third as Xc).c as ConstraintLayout).visibility = visibility
             }
         } else {
-            ((binding!!.fourth as ContentBinding).root as ConstraintLayout).visibility = visibility
+            (binding!!.fourth as ContentBinding).root.visibility = visibility
         }
     }
 
