@@ -38,7 +38,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import albetra.core.App
 import albetra.core.R
-import albetra.core.model.ImageItem
 import albetra.core.model.ImagePart
 import albetra.image_editor.filters.model.FilterType
 import albetra.image_editor.model.StickerPack
@@ -251,7 +250,7 @@ class MainActivity : AppCompatActivity() {
         val task = saveTask
         if (task != null) {
             task.callback = null
-            (task.activityRef as WeakReference<*>).clear()
+            task.activityRef.clear()
             saveTask = null
         }
     }
@@ -265,7 +264,7 @@ class MainActivity : AppCompatActivity() {
         val list = selectedParts
         if (list.isEmpty()) return
         var index = categoryPosition
-        val skippedPositions = App.skippedPositions as ArrayList<Int>
+        val skippedPositions = App.skippedPositions
         // Skip positions that have no own part in the saved list
         if (!skippedPositions.isEmpty() && index >= skippedPositions[0]) {
             // Shifts categoryPosition past every listed position it reaches. The loop compares the
@@ -341,7 +340,7 @@ class MainActivity : AppCompatActivity() {
      * background, a, b].
      */
     fun refreshOptionsList() {
-        val options = ArrayList<String>((App.categories[categoryPosition] as ImageItem).items)
+        val options = ArrayList<String>(App.categories[categoryPosition].items)
         options.add(0, "delete")
         options.add(1, "color")
         if (categoryPosition == 0) {
@@ -373,7 +372,7 @@ class MainActivity : AppCompatActivity() {
         val list = selectedParts
         list.clear()
         for (category in App.categories) {
-            for (item in (category as ImageItem).items) {
+            for (item in category.items) {
                 if (item.endsWith(".1.png")) {
                     list.add(ImagePart(item))
                     // A linked item adds a second part for its tail: "4_9.1.png" also adds
@@ -695,7 +694,7 @@ class MainActivity : AppCompatActivity() {
         }
         // New slots continue the key sequence with "" as their value. With a last key of 5, keys 6
         // and 7 are added.
-        val lastKey = slots.lastKey() as Int
+        val lastKey = slots.lastKey()
         slots[lastKey + 1] = ""
         slots[lastKey + 2] = ""
         data.saveSlots()
@@ -778,7 +777,7 @@ class MainActivity : AppCompatActivity() {
         val callback = ActivityHolder(this, 5)
         task.slot = slot
         task.callback = callback
-        (task.parts as ArrayList<ImagePart>).addAll(parts)
+        task.parts.addAll(parts)
         task.executor.execute(SaveRunnable(task, 0))
     }
 
@@ -1047,7 +1046,7 @@ class MainActivity : AppCompatActivity() {
         if (items.isEmpty()) {
             for (category in App.categories) {
                 val firstItems = ArrayList<String>()
-                val categoryItems: List<String> = (category as ImageItem).items
+                val categoryItems: List<String> = category.items
                 for (i in 0 until Math.min(categoryItems.size, 10)) {
                     firstItems.add(categoryItems[i])
                 }
@@ -1072,7 +1071,7 @@ class MainActivity : AppCompatActivity() {
 
         val previewImages = ArrayList<String>()
         for (category in App.categories) {
-            previewImages.add((category as ImageItem).preview)
+            previewImages.add(category.preview)
         }
         previewAdapter = ImageAdapter(previewImages, bitmapCache!!, MainActivityCallback(this, 2))
         itemAdapter = ImageAdapter(bitmapCache!!, MainActivityCallback(this, 1))
@@ -1319,7 +1318,7 @@ class MainActivity : AppCompatActivity() {
         val task = saveTask
         if (task != null) {
             task.callback = null
-            (task.activityRef as WeakReference<*>).clear()
+            task.activityRef.clear()
             saveTask = null
         }
         val loader = imageListLoader
