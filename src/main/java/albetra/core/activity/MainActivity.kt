@@ -53,7 +53,6 @@ import albetra.image_editor.widget.sticker_picker.StickerPicker
 import albetra.utils.cropper.CropImageOptions
 import banner.AdSupport
 import banner.BannerAd
-import banner.BannerRunnable
 import app.billing.BillingManager
 import app.gallery.ui.ImageAdapter
 import com.android.billingclient.api.BillingClient
@@ -1301,10 +1300,10 @@ class MainActivity : AppCompatActivity() {
         val controller = adController!!
         val banner = controller.banner as BannerAd?
         banner?.destroy()
-        (controller.listener as ActivityHolder).clear()
-        val handler = controller.handler as Handler
-        handler.removeCallbacks(controller.firstRunnable as BannerRunnable)
-        handler.removeCallbacks(controller.secondRunnable as BannerRunnable)
+        controller.listener.clear()
+        val handler = controller.handler
+        handler.removeCallbacks(controller.firstRunnable)
+        handler.removeCallbacks(controller.secondRunnable)
         bitmapCache!!.evictAll()
         val manager = billingManager!!
         manager.host = null
