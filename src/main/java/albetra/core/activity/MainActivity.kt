@@ -670,7 +670,7 @@ class MainActivity : AppCompatActivity() {
         (settings.binding.fourth as FramesPicker).hide()
         val filterSettings = settings.binding.third as FilterSettings
         filterSettings.visibility = View.GONE
-        (filterSettings.binding.container as LinearLayout).removeAllViews()
+        filterSettings.binding.container.removeAllViews()
         val cropSelector = settings.binding.first as CropSelector
         cropSelector.visibility = View.GONE
         val selectedView = cropSelector.selectedView
@@ -1191,7 +1191,7 @@ class MainActivity : AppCompatActivity() {
             var selectedFilter: FilterType? = null
             // A saved filter index outside the adapter's list gives null instead of throwing.
             try {
-                selectedFilter = filterAdapter.filters[selected] as FilterType?
+                selectedFilter = filterAdapter.filters[selected]
             } catch (e: ArrayIndexOutOfBoundsException) {
             }
             // When there is no filter to reapply, EditorTask 6 runs through the editor bridge, but
@@ -1203,7 +1203,7 @@ class MainActivity : AppCompatActivity() {
                     val editorListener = (filterListener as FilterPickerListener).owner.listener
                     if (editorListener != null) {
                         val bridge = editorListener as EditorBridge
-                        val targetEditor = bridge.target as ImageEditor
+                        val targetEditor = bridge.target
                         if (!targetEditor.filterProcessor.isBusy()) {
                             targetEditor.runTask(EditorTask(targetEditor, 6))
                         }
