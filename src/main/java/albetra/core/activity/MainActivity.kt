@@ -38,7 +38,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import albetra.core.App
 import albetra.core.R
-import albetra.core.model.ImageItem
 import albetra.core.model.ImagePart
 import albetra.image_editor.filters.model.FilterType
 import albetra.image_editor.model.StickerPack
@@ -54,7 +53,6 @@ import albetra.image_editor.widget.sticker_picker.StickerPicker
 import albetra.utils.cropper.CropImageOptions
 import banner.AdSupport
 import banner.BannerAd
-import banner.BannerRunnable
 import app.billing.BillingManager
 import app.gallery.ui.ImageAdapter
 import com.android.billingclient.api.BillingClient
@@ -134,7 +132,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var bitmapCache: BitmapCache? = null
     lateinit var adController: AdController
     @JvmField var screenRecorder: RecorderController? = null
-    @JvmField var renderTask: SlotSaveTask? = null
+    @JvmField var saveTask: SlotSaveTask? = null
     @JvmField var imageListLoader: FourValueHolder? = null
     @JvmField var previewAdapter: ImageAdapter? = null
     @JvmField var itemAdapter: ImageAdapter? = null
@@ -155,7 +153,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var pendingRetry = false
     @JvmField val selectedParts = ArrayList<ImagePart>()
     @JvmField var pendingScreenTag: String? = null
-    @JvmField var imageLoader: PreviewRenderer? = null
+    @JvmField var previewRenderer: PreviewRenderer? = null
     @JvmField var backupImageLoader: PreviewRenderer? = null
     @JvmField val backPressCallback = BackCallback(this)
 
@@ -165,7 +163,7 @@ class MainActivity : AppCompatActivity() {
         registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback(this, 4)::onActivityResult)
     @JvmField val galleryLauncher: ActivityResultLauncher<Uri?> =
         registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainActivityCallback(this, 5)::onActivityResult)
-    @JvmField val cropImageLauncher: ActivityResultLauncher<Uri?> =
+    @JvmField val imageFolderLauncher: ActivityResultLauncher<Uri?> =
         registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainActivityCallback(this, 6)::onActivityResult)
     @JvmField val pickImageLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.OpenDocument(), MainActivityCallback(this, 7)::onActivityResult)
@@ -176,7 +174,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField val filePickerLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback(this, 0)::onActivityResult)
 
-    @JvmField val dataChangeListener = ActivityHolder(this, 2)
+    @JvmField val adListener = ActivityHolder(this, 2)
     @JvmField val recorderListener = RecorderHolder(this, 2)
 
     /**
@@ -189,9 +187,9 @@ class MainActivity : AppCompatActivity() {
             val data = holder
             data.premium = true
             data.store.putBoolean("PREF_PREMIUM_ACTIVE", true)
-            runOnUiThread(MainActivityTask(this, 5))
+            runOnUiThread(MainActivityTask(this, MainActivityTask.SHOW_REWARD_MESSAGE))
         }
-        runOnUiThread(MainActivityTask(this, 6))
+        runOnUiThread(MainActivityTask(this, MainActivityTask.ACTIVATE_AD_MODE))
     }
 
     /**
@@ -203,8 +201,8 @@ class MainActivity : AppCompatActivity() {
         if (AppContainer.session.premium) {
             addGallerySlots()
         } else {
-            val firstAction = MainActivityTask(this, 0)
-            val secondAction = MainActivityTask(this, 1)
+            val firstAction = MainActivityTask(this, MainActivityTask.RETRY_BACKGROUND_AD)
+            val secondAction = MainActivityTask(this, MainActivityTask.OPEN_PREMIUM_FROM_GALLERY)
             // Every listed view must exist in the layout or a NullPointerException names the
             // missing ID. No dialog is shown while finishing.
             if (!isFinishing) {
@@ -236,11 +234,11 @@ class MainActivity : AppCompatActivity() {
      * forgets it. It does nothing when there is none.
      */
     fun cancelRenderTask() {
-        val task = imageLoader ?: return
+        val task = previewRenderer ?: return
         task.cancelled = true
         task.callback = null
         task.queue.clear()
-        imageLoader = null
+        previewRenderer = null
     }
 
     /**
@@ -248,11 +246,11 @@ class MainActivity : AppCompatActivity() {
      * result is dropped.
      */
     fun cancelEffectTask() {
-        val task = renderTask
+        val task = saveTask
         if (task != null) {
             task.callback = null
-            (task.activityRef as WeakReference<*>).clear()
-            renderTask = null
+            task.activityRef.clear()
+            saveTask = null
         }
     }
 
@@ -265,7 +263,7 @@ class MainActivity : AppCompatActivity() {
         val list = selectedParts
         if (list.isEmpty()) return
         var index = categoryPosition
-        val skippedPositions = App.skippedPositions as ArrayList<Int>
+        val skippedPositions = App.skippedPositions
         // Skip positions that have no own part in the saved list
         if (!skippedPositions.isEmpty() && index >= skippedPositions[0]) {
             // Shifts categoryPosition past every listed position it reaches. The loop compares the
@@ -309,7 +307,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun hideAllScreens() {
-        val recordButton = ((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView
+        val recordButton = (binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView
         recordButton.setImageDrawable(DrawableLoader.getDrawable(resources, 2131165532, theme))
         recordButton.clearAnimation()
         recordButton.isSelected = false
@@ -323,7 +321,7 @@ class MainActivity : AppCompatActivity() {
 
     fun showAllScreens() {
         val animation = ImageUtils.createBlinkAnimation()
-        val recordButton = ((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView
+        val recordButton = (binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView
         recordButton.setImageDrawable(DrawableLoader.getDrawable(resources, 2131165550, theme))
         recordButton.startAnimation(animation)
         recordButton.isSelected = true
@@ -341,7 +339,7 @@ class MainActivity : AppCompatActivity() {
      * background, a, b].
      */
     fun refreshOptionsList() {
-        val options = ArrayList<String>((App.categories[categoryPosition] as ImageItem).items)
+        val options = ArrayList<String>(App.categories[categoryPosition].items)
         options.add(0, "delete")
         options.add(1, "color")
         if (categoryPosition == 0) {
@@ -373,7 +371,7 @@ class MainActivity : AppCompatActivity() {
         val list = selectedParts
         list.clear()
         for (category in App.categories) {
-            for (item in (category as ImageItem).items) {
+            for (item in category.items) {
                 if (item.endsWith(".1.png")) {
                     list.add(ImagePart(item))
                     // A linked item adds a second part for its tail: "4_9.1.png" also adds
@@ -397,7 +395,7 @@ class MainActivity : AppCompatActivity() {
         val gallery = GalleryScreenView(this)
         gallery.attachTo(binding!!.sixth as FrameLayout)
         gallery.setListener(ActivityHolder(this, 6))
-        if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
+        if (((binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView).isSelected) {
             gallery.onRecordingStarted()
         } else {
             gallery.onRecordingStopped()
@@ -416,7 +414,7 @@ class MainActivity : AppCompatActivity() {
         val profileScreen = ProfileScreen(this)
         profileScreen.attachTo(binding!!.sixth as FrameLayout)
         profileScreen.setListener(TwoValueHolder(this, profileScreen))
-        if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
+        if (((binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView).isSelected) {
             profileScreen.onRecordingStarted()
         } else {
             profileScreen.onRecordingStopped()
@@ -454,7 +452,7 @@ class MainActivity : AppCompatActivity() {
                 if (slot == -1) {
                     showPurchaseDialog(true)
                 } else {
-                    runEffectTask(slot)
+                    runSaveTask(slot)
                 }
             } else if (screen == 7) {
                 val slot = holder.findFreeSlot()
@@ -465,7 +463,7 @@ class MainActivity : AppCompatActivity() {
                     // Any previous save task is detached before the new one replaces it.
                     cancelEffectTask()
                     val task = SlotSaveTask(this, App.ioExecutor, App.uiExecutor)
-                    renderTask = task
+                    saveTask = task
                     val callback = RecorderHolder(this, 4)
                     task.slot = slot
                     task.bitmap = mainBitmap
@@ -555,9 +553,8 @@ class MainActivity : AppCompatActivity() {
             // see a reset before each new request.
             cropViewModel.cropRequest.value = null
             cropViewModel.cornersRounded.value = false
-            val requestViewModel = cropScreen.viewModel
-            requestViewModel.cropRequest.value = CropRequest(sourceUri, options)
-            requestViewModel.cornersRounded.value = cornersRounded
+            cropViewModel.cropRequest.value = CropRequest(sourceUri, options)
+            cropViewModel.cornersRounded.value = cornersRounded
         }
     }
 
@@ -673,7 +670,7 @@ class MainActivity : AppCompatActivity() {
         (settings.binding.fourth as FramesPicker).hide()
         val filterSettings = settings.binding.third as FilterSettings
         filterSettings.visibility = View.GONE
-        (filterSettings.binding.container as LinearLayout).removeAllViews()
+        filterSettings.binding.container.removeAllViews()
         val cropSelector = settings.binding.first as CropSelector
         cropSelector.visibility = View.GONE
         val selectedView = cropSelector.selectedView
@@ -696,7 +693,7 @@ class MainActivity : AppCompatActivity() {
         }
         // New slots continue the key sequence with "" as their value. With a last key of 5, keys 6
         // and 7 are added.
-        val lastKey = slots.lastKey() as Int
+        val lastKey = slots.lastKey()
         slots[lastKey + 1] = ""
         slots[lastKey + 2] = ""
         data.saveSlots()
@@ -718,7 +715,7 @@ class MainActivity : AppCompatActivity() {
         // pendingRetry comes from showPurchaseDialog(true). The follow-up action runs 100 ms later
         // on the main looper.
         if (pendingRetry) {
-            Handler(Looper.getMainLooper()).postDelayed(MainActivityTask(this, 9), 100L)
+            Handler(Looper.getMainLooper()).postDelayed(MainActivityTask(this, MainActivityTask.BIND_RECYCLER_ADAPTERS), 100L)
         }
     }
 
@@ -771,15 +768,15 @@ class MainActivity : AppCompatActivity() {
     /**
      * The task gets its own copy of the list; the ImagePart objects are shared with selectedParts.
      */
-    fun runEffectTask(slot: Int) {
+    fun runSaveTask(slot: Int) {
         cancelEffectTask()
         val task = SlotSaveTask(this, App.ioExecutor, App.uiExecutor)
-        renderTask = task
+        saveTask = task
         val parts = selectedParts
         val callback = ActivityHolder(this, 5)
         task.slot = slot
         task.callback = callback
-        (task.parts as ArrayList<ImagePart>).addAll(parts)
+        task.parts.addAll(parts)
         task.executor.execute(SaveRunnable(task, 0))
     }
 
@@ -799,13 +796,13 @@ class MainActivity : AppCompatActivity() {
         // Cancelling first keeps only one renderer able to deliver a preview.
         cancelRenderTask()
         val renderer = PreviewRenderer(App.ioExecutor, App.uiExecutor, RecorderHolder(this, 1))
-        imageLoader = renderer
+        previewRenderer = renderer
         renderer.start(this, selectedParts, Screens.screenWidth(), Screens.screenHeight(), resources.configuration.orientation)
     }
 
     /**
      * The order matters. The old screen's view is removed and its panel hidden while currentScreen
-     * still holds the old value, because setToolbarVisibility reads it. Only then is the new value
+     * still holds the old value, because setScreenPanelVisibility reads it. Only then is the new value
      * set and its panel shown.
      */
     fun showScreen(screenType: Int) {
@@ -817,9 +814,9 @@ class MainActivity : AppCompatActivity() {
             5 -> removeScreen("SCREEN_CROP")
             6 -> removeScreen("SCREEN_STORE")
         }
-        setToolbarVisibility(View.GONE)
+        setScreenPanelVisibility(View.GONE)
         currentScreen = screenType
-        setToolbarVisibility(View.VISIBLE)
+        setScreenPanelVisibility(View.VISIBLE)
         val screen = currentScreen
         // Screens 3 and 4 hide the bottom panel; every other screen shows it.
         if (screen != 3 && screen != 4) {
@@ -836,7 +833,7 @@ class MainActivity : AppCompatActivity() {
                 val settingsScreen = SettingsScreen(this)
                 settingsScreen.attachTo(binding!!.sixth as FrameLayout)
                 settingsScreen.setListener(SettingsController(this, settingsScreen))
-                if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
+                if (((binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView).isSelected) {
                     settingsScreen.onRecordingStarted()
                 } else {
                     settingsScreen.onRecordingStopped()
@@ -850,7 +847,7 @@ class MainActivity : AppCompatActivity() {
                 val cropScreen = CropScreen(this)
                 cropScreen.attachTo(binding!!.sixth as FrameLayout)
                 cropScreen.setListener(ActivityHolder(this, 0))
-                if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
+                if (((binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView).isSelected) {
                     cropScreen.onRecordingStarted()
                 } else {
                     cropScreen.onRecordingStopped()
@@ -861,7 +858,7 @@ class MainActivity : AppCompatActivity() {
                 val storeScreen = StoreScreen(this)
                 storeScreen.attachTo(binding!!.sixth as FrameLayout)
                 storeScreen.setListener(RecorderHolder(this, 0))
-                if ((((binding!!.fourth as ContentBinding).toolbar as PanelBinding).fifth as AppCompatImageView).isSelected) {
+                if (((binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView).isSelected) {
                     storeScreen.onRecordingStarted()
                 } else {
                     storeScreen.onRecordingStopped()
@@ -1048,7 +1045,7 @@ class MainActivity : AppCompatActivity() {
         if (items.isEmpty()) {
             for (category in App.categories) {
                 val firstItems = ArrayList<String>()
-                val categoryItems: List<String> = (category as ImageItem).items
+                val categoryItems: List<String> = category.items
                 for (i in 0 until Math.min(categoryItems.size, 10)) {
                     firstItems.add(categoryItems[i])
                 }
@@ -1073,7 +1070,7 @@ class MainActivity : AppCompatActivity() {
 
         val previewImages = ArrayList<String>()
         for (category in App.categories) {
-            previewImages.add((category as ImageItem).preview)
+            previewImages.add(category.preview)
         }
         previewAdapter = ImageAdapter(previewImages, bitmapCache!!, MainActivityCallback(this, 2))
         itemAdapter = ImageAdapter(bitmapCache!!, MainActivityCallback(this, 1))
@@ -1098,9 +1095,9 @@ class MainActivity : AppCompatActivity() {
 
         // The color picker and brightness bar are linked both ways. The bar takes the picker's
         // preference name when one is set, so both share the same stored state.
-        val colorTabs = colorPanel.fourth as ColorPickerView
+        val colorPicker = colorPanel.fourth as ColorPickerView
         val slideBar = colorPanel.second as BrightnessSlideBar
-        colorTabs.attachBrightnessSlider(slideBar)
+        colorPicker.attachBrightnessSlider(slideBar)
 
         (buttons.sixth as AppCompatImageView).setOnClickListener(ClickHandler(this, 1))
         (buttons.fourth as AppCompatImageView).setOnClickListener(ClickHandler(this, 5))
@@ -1141,13 +1138,12 @@ class MainActivity : AppCompatActivity() {
         manager.host = RecorderHolder(this, 3)
         // The screens show these prices (the defaults, or those restored below) until the store answers.
         viewModel!!.priceState.value = manager.productPrices
-        val adLoadedListener = dataChangeListener
-        val controller = AdController(this, adLoadedListener)
+        val controller = AdController(this, adListener)
         adController = controller
         // With ads off, the ad listener is cleared and the banner hidden. A null banner is
         // skipped.
         if (!AdSupport.isEnabled()) {
-            adLoadedListener.clear()
+            adListener.clear()
             val banner = controller.banner as BannerAd?
             banner?.hide()
         }
@@ -1195,7 +1191,7 @@ class MainActivity : AppCompatActivity() {
             var selectedFilter: FilterType? = null
             // A saved filter index outside the adapter's list gives null instead of throwing.
             try {
-                selectedFilter = filterAdapter.filters[selected] as FilterType?
+                selectedFilter = filterAdapter.filters[selected]
             } catch (e: ArrayIndexOutOfBoundsException) {
             }
             // When there is no filter to reapply, EditorTask 6 runs through the editor bridge, but
@@ -1207,7 +1203,7 @@ class MainActivity : AppCompatActivity() {
                     val editorListener = (filterListener as FilterPickerListener).owner.listener
                     if (editorListener != null) {
                         val bridge = editorListener as EditorBridge
-                        val targetEditor = bridge.target as ImageEditor
+                        val targetEditor = bridge.target
                         if (!targetEditor.filterProcessor.isBusy()) {
                             targetEditor.runTask(EditorTask(targetEditor, 6))
                         }
@@ -1293,7 +1289,7 @@ class MainActivity : AppCompatActivity() {
             (newLoader.e as ArrayList<Any?>).addAll(imageList as Collection<Any?>)
             executor.execute(SaveGalleryTask(newLoader, 0))
         }
-        (binding!!.first as ConstraintLayout).postDelayed(MainActivityTask(this, 10), 100L)
+        (binding!!.first as ConstraintLayout).postDelayed(MainActivityTask(this, MainActivityTask.UPDATE_PREVIEW), 100L)
     }
 
     /**
@@ -1304,10 +1300,10 @@ class MainActivity : AppCompatActivity() {
         val controller = adController!!
         val banner = controller.banner as BannerAd?
         banner?.destroy()
-        (controller.listener as ActivityHolder).clear()
-        val handler = controller.handler as Handler
-        handler.removeCallbacks(controller.firstRunnable as BannerRunnable)
-        handler.removeCallbacks(controller.secondRunnable as BannerRunnable)
+        controller.listener.clear()
+        val handler = controller.handler
+        handler.removeCallbacks(controller.firstRunnable)
+        handler.removeCallbacks(controller.secondRunnable)
         bitmapCache!!.evictAll()
         val manager = billingManager!!
         manager.host = null
@@ -1318,11 +1314,11 @@ class MainActivity : AppCompatActivity() {
             manager.billingClient = null
         }
         screenRecorder!!.listener = null
-        val task = renderTask
+        val task = saveTask
         if (task != null) {
             task.callback = null
-            (task.activityRef as WeakReference<*>).clear()
-            renderTask = null
+            task.activityRef.clear()
+            saveTask = null
         }
         val loader = imageListLoader
         if (loader != null) {
@@ -1487,14 +1483,14 @@ class MainActivity : AppCompatActivity() {
     /**
      * Only screens 0 and 7 own a panel here; any other value changes nothing.
      */
-    fun setToolbarVisibility(visibility: Int) {
+    fun setScreenPanelVisibility(visibility: Int) {
         val screen = currentScreen
         if (screen != 0) {
             if (screen == 7) {
                 ((binding!!.third as FourValueHolder).c as ConstraintLayout).visibility = visibility
             }
         } else {
-            ((binding!!.fourth as ContentBinding).root as ConstraintLayout).visibility = visibility
+            (binding!!.fourth as ContentBinding).root.visibility = visibility
         }
     }
 
@@ -1538,14 +1534,14 @@ class MainActivity : AppCompatActivity() {
         }
 
         /**
-         * Both choice actions get the same mode, told apart by their second index. Nothing is
+         * Both choice actions get the same gallery slot, told apart by their second index. Nothing is
          * shown while the activity is finishing.
          */
         @JvmStatic
-        fun showChoiceDialog(activity: MainActivity, mode: Int) {
-            val firstChoice = ChoiceAction(activity, mode, 0)
-            val secondChoice = ChoiceAction(activity, mode, 1)
-            val galleryAction = MainActivityTask(activity, 16)
+        fun showChoiceDialog(activity: MainActivity, slot: Int) {
+            val firstChoice = ChoiceAction(activity, slot, 0)
+            val secondChoice = ChoiceAction(activity, slot, 1)
+            val galleryAction = MainActivityTask(activity, MainActivityTask.RETRY_RETURN_EDITOR)
             if (!activity.isFinishing) {
                 val choiceDialog = LayoutInflater.from(activity).inflate(2131492934, null, false)
                 val galleryButton = ViewFinder.find(2131296408, choiceDialog) as ConstraintLayout?
