@@ -229,11 +229,11 @@ object ImageUtils {
     }
 
     @JvmStatic
-    fun setWallpaper(context: Context, bitmap: Bitmap, orientation: Int) {
+    fun setWallpaper(context: Context, bitmap: Bitmap, which: Int) {
         val wallpaperManager: WallpaperManager =
             context.getSystemService(Context.WALLPAPER_SERVICE) as WallpaperManager
         try {
-            WallpaperUtils.setWallpaper(wallpaperManager, bitmap, orientation)
+            WallpaperUtils.setWallpaper(wallpaperManager, bitmap, which)
             // The success toast is shown only after setWallpaper returns. Only IOException is
             // turned into the error toast.
             showWallpaperSetSuccess(context);
