@@ -568,13 +568,12 @@ object ImageUtils {
 
     @JvmStatic
     fun moveSavedToFront(imagesList: MutableList<ImagePart>) {
-        var firstList = imagesList
         val partComparator = ComparatorByType(0)
-        val orComparator = ComparatorWrapper(partComparator, 1)
-        // The sort runs in place on imagesList because firstList is the same list. Afterwards only
+        val partOrder = ComparatorWrapper(partComparator, 1)
+        // The sort runs in place on imagesList. Afterwards only
         // the first part whose name contains "saved" moves to index 0, and the rest keep their
         // sorted order.
-        Collections.sort(firstList, orComparator)
+        Collections.sort(imagesList, partOrder)
         val savedPart = imagesList.firstOrNull { part: ImagePart ->
             part.imageName != null && part.imageName!!.contains("saved")
         }
@@ -585,20 +584,19 @@ object ImageUtils {
     }
 
     @JvmStatic
-    fun sortItems(mainArray: ArrayList<ImageItem>) {
-        var itemArrayList = mainArray
-        val comparator1 = ComparatorByType(1)
-        val andComparator = ComparatorWrapper(comparator1, 2)
+    fun sortItems(items: ArrayList<ImageItem>) {
+        val itemComparator = ComparatorByType(1)
+        val itemOrder = ComparatorWrapper(itemComparator, 2)
         // Sorts the items in place, then sorts each item's own parts list.
-        Collections.sort(itemArrayList, andComparator)
+        Collections.sort(items, itemOrder)
 
 
-        for (item in itemArrayList) {
+        for (item in items) {
 
             val partArrayList = item.items
-            val comparator2 = ComparatorByType(2)
-            val orComparator = ComparatorWrapper(comparator2, 0)
-            Collections.sort(partArrayList, orComparator)
+            val nameComparator = ComparatorByType(2)
+            val nameOrder = ComparatorWrapper(nameComparator, 0)
+            Collections.sort(partArrayList, nameOrder)
         }
     }
 
