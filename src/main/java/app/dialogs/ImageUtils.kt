@@ -195,7 +195,7 @@ object ImageUtils {
                 // A pair where either name is null is skipped, which is also how an already
                 // inserted empty part is passed over.
                 if (first.imageName != null && second.imageName != null) {
-                    val firsIndexInt =
+                    val firstIndexInt =
                         if (first.imageName!!.contains("saved")) {
                             defaultIndex
                         } else {
@@ -220,7 +220,7 @@ object ImageUtils {
                     // exactly one empty part. A name without "." throws
                     // StringIndexOutOfBoundsException from substring, and a non-numeric prefix
                     // throws NumberFormatException.
-                    if (secondIndexInt - firsIndexInt > 1) {
+                    if (secondIndexInt - firstIndexInt > 1) {
                         imagesList.add(minIndex, ImagePart(null))
                     }
                 }
@@ -718,7 +718,7 @@ object ImageUtils {
             if (bmp != null) {
                 val knownBmp = bmp!!
                 val paint = Paint()
-                var blackRegion: SparseArray<Any> = SparseArray()
+                var croppedSegment: SparseArray<Any> = SparseArray()
                 // A colour of -1 leaves the part untinted.
                 if (part.color != -1) {
                     if (!part.imageName!!.contains("saved")) {
@@ -735,7 +735,7 @@ object ImageUtils {
                         }
                         if (isCorrectPart) {
                             // Tint only the cropped segment and draw it at its original position.
-                            blackRegion = SparseArray()
+                            croppedSegment = SparseArray()
                             val region =
                                 BitmapSegmenter.findSegment(knownBmp)
                             val croppedBmp: Bitmap? =
@@ -749,7 +749,7 @@ object ImageUtils {
                                 // Key 0 holds the cropped bitmap and key 1 holds [left, top,
                                 // right, bottom, startX, endY]. Only left and top are read when
                                 // drawing.
-                                blackRegion.put(0, croppedBmp)
+                                croppedSegment.put(0, croppedBmp)
                                 val coordinates =
                                     intArrayOf(
                                         region!!.left,
@@ -759,13 +759,13 @@ object ImageUtils {
                                         region.startX,
                                         region.endY
                                     )
-                                blackRegion.put(1, coordinates)
+                                croppedSegment.put(1, coordinates)
                             }
-                            // When no segment is found, blackRegion stays empty and the matching
+                            // When no segment is found, croppedSegment stays empty and the matching
                             // part is drawn at 0,0 with a plain paint, so it is not tinted at all.
-                            if (blackRegion.size() > 0) {
-                                val region = blackRegion[0] as Bitmap?
-                                bmp = ColorTinter.tint(part.color, region!!)
+                            if (croppedSegment.size() > 0) {
+                                val segmentBitmap = croppedSegment[0] as Bitmap?
+                                bmp = ColorTinter.tint(part.color, segmentBitmap!!)
                             }
                         } else {
                             // Multiplies each RGB channel by the matching channel of part.color,
@@ -779,8 +779,8 @@ object ImageUtils {
                 }
                 // After tinting, bmp is only the cropped segment, so it has to be placed at the
                 // segment's left/top rather than at the origin.
-                if (blackRegion.size() > 0) {
-                    val coordinates = blackRegion[1] as IntArray?
+                if (croppedSegment.size() > 0) {
+                    val coordinates = croppedSegment[1] as IntArray?
                     canvas.drawBitmap(
                         bmp!!,
                         coordinates!![0].toFloat(),
