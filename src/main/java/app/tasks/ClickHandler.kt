@@ -34,11 +34,11 @@ import java.util.Random
 
 /** The avatar screen's action buttons: the menu button and the five it shows and hides. */
 private val SixBinding.rotateButton get() = first as AppCompatImageView
-private val SixBinding.imageA get() = second as View
-private val SixBinding.imageB get() = third as View
-private val SixBinding.imageC get() = fourth as View
-private val SixBinding.imageD get() = fifth as View
-private val SixBinding.imageE get() = sixth as View
+private val SixBinding.editButton get() = second as View
+private val SixBinding.galleryButton get() = third as View
+private val SixBinding.saveButton get() = fourth as View
+private val SixBinding.settingsButton get() = fifth as View
+private val SixBinding.shareButton get() = sixth as View
 
 class ClickHandler(
     val activity: MainActivity,
@@ -120,32 +120,32 @@ class ClickHandler(
 
             3 -> activity.toggleScreenRecording()
             4 -> {
-                val imagesBinding = (activity.binding!!.fourth as ContentBinding).buttons as SixBinding
+                val buttonsBinding = (activity.binding!!.fourth as ContentBinding).buttons as SixBinding
                 // Only exactly 0 counts as collapsed. After the 360 spin the next click animates
                 // back to 0, and a click mid-animation also takes the collapse branch.
-                val isCollapsed = imagesBinding.rotateButton.rotation == 0f
+                val isCollapsed = buttonsBinding.rotateButton.rotation == 0f
                 if (!isCollapsed) {
-                    imagesBinding.rotateButton.animate()
+                    buttonsBinding.rotateButton.animate()
                         .rotation(0f)
                         .setDuration(220L)
                         .setInterpolator(LinearInterpolator())
                         .start()
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageA)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageB)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageC)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageD)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageE)
+                    ImageUtils.fadeOutView(activity, buttonsBinding.editButton)
+                    ImageUtils.fadeOutView(activity, buttonsBinding.galleryButton)
+                    ImageUtils.fadeOutView(activity, buttonsBinding.saveButton)
+                    ImageUtils.fadeOutView(activity, buttonsBinding.settingsButton)
+                    ImageUtils.fadeOutView(activity, buttonsBinding.shareButton)
                 } else {
-                    imagesBinding.rotateButton.animate()
+                    buttonsBinding.rotateButton.animate()
                         .rotation(360f)
                         .setDuration(220L)
                         .setInterpolator(LinearInterpolator())
                         .start()
-                    ImageUtils.fadeInView(activity, imagesBinding.imageA)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageB)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageC)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageD)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageE)
+                    ImageUtils.fadeInView(activity, buttonsBinding.editButton)
+                    ImageUtils.fadeInView(activity, buttonsBinding.galleryButton)
+                    ImageUtils.fadeInView(activity, buttonsBinding.saveButton)
+                    ImageUtils.fadeInView(activity, buttonsBinding.settingsButton)
+                    ImageUtils.fadeInView(activity, buttonsBinding.shareButton)
                 }
             }
 
