@@ -54,7 +54,7 @@ class MainActivityTask(
                     if (ImageUtils.isNetworkAvailable(activity)) {
                         activity.adController.handleEvent(AdEvent.ADD_GALLERY_SLOTS)
                     } else {
-                        // Offline, refreshPending is cleared here; after runCurrentAction it is
+                        // Offline, pendingRetry is cleared here; after runCurrentAction it is
                         // cleared in BIND_RECYCLER_ADAPTERS. The flag is reset on both paths.
                         activity.pendingRetry = false
                         ToastHelper.show(
@@ -136,9 +136,9 @@ class MainActivityTask(
                         rewarded.reset()
                         rewarded.load()
                     }
-                    val pv = activity.findScreen("SCREEN_PROFILE")
-                    if (pv is ProfileView) {
-                        pv.updateSubscriptionState()
+                    val profileView = activity.findScreen("SCREEN_PROFILE")
+                    if (profileView is ProfileView) {
+                        profileView.updateSubscriptionState()
                     }
                     // returnToPremium runs only while screen 3 is current.
                     if (activity.currentScreen == 3) {
