@@ -1,5 +1,6 @@
 package app.tasks
 
+import albetra.core.types.Screen
 import albetra.core.activity.MainActivity
 import albetra.image_editor.widget.image_editor.ImageEditor
 import android.graphics.Bitmap
@@ -20,7 +21,7 @@ class ActivityHolder(@JvmField val activity: MainActivity, kind: Int) :
     override fun onRendered(bitmap: Bitmap?) {
         if (bitmap == null) return
         activity.editorFrom = activity.currentScreen
-        activity.showScreen(7)
+        activity.showScreen(Screen.EDITOR)
         activity.resetEditorPanels()
         ((activity.binding!!.third as Xc).f as ImageEditor).setImage(bitmap)
     }

@@ -1,5 +1,6 @@
 package app.tasks
 
+import albetra.core.types.Screen
 import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -114,7 +115,7 @@ class ClickHandler(
             }
 
             2 -> {
-                activity.showScreen(4)
+                activity.showScreen(Screen.PROFILE)
                 activity.openProfileScreen()
             }
 
@@ -154,7 +155,7 @@ class ClickHandler(
             6 -> {
                 // Once the flag is set, the settings screen opens without another interstitial.
                 if (activity.openSettingsAfterAd) {
-                    activity.showScreen(1)
+                    activity.showScreen(Screen.SETTINGS)
                 } else {
                     activity.adController.show(InterstitialState.OPEN_SETTINGS)
                 }
@@ -176,7 +177,7 @@ class ClickHandler(
                         return
                     }
                 }
-                activity.showScreen(2)
+                activity.showScreen(Screen.GALLERY)
                 activity.openGalleryScreen()
             }
 
@@ -246,7 +247,7 @@ class ClickHandler(
 
             10 -> {
                 activity.storeFrom = activity.currentScreen
-                activity.showScreen(6)
+                activity.showScreen(Screen.STORE)
                 activity.syncStoreSettings()
             }
 

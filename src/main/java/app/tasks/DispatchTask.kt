@@ -1,5 +1,6 @@
 package app.tasks
 
+import albetra.core.types.Screen
 import android.content.Intent
 import android.content.IntentSender
 import androidx.activity.result.ActivityResultRegistry
@@ -41,7 +42,7 @@ class DispatchTask(
                 // editorFrom is captured before showScreen(7). The screen switch and panel reset
                 // happen even when the file lookup below returns early.
                 activity.editorFrom = activity.currentScreen
-                activity.showScreen(7)
+                activity.showScreen(Screen.EDITOR)
                 activity.resetEditorPanels()
                 val imageFile =
                     ImageFiles.getSavedImage(activity, payload as String) ?: return

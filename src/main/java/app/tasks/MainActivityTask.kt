@@ -1,5 +1,6 @@
 package app.tasks
 
+import albetra.core.types.Screen
 import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.SharedPreferences
@@ -69,7 +70,7 @@ class MainActivityTask(
                 // premiumFrom is read before showScreen(3), so it holds the screen being left
                 // rather than 3.
                 activity.premiumFrom = activity.currentScreen
-                activity.showScreen(3)
+                activity.showScreen(Screen.PREMIUM)
                 activity.openPremiumScreen()
             }
 
@@ -141,7 +142,7 @@ class MainActivityTask(
                         profileView.updateSubscriptionState()
                     }
                     // returnToPremium runs only while screen 3 is current.
-                    if (activity.currentScreen == 3) {
+                    if (activity.currentScreen == Screen.PREMIUM) {
                         activity.returnToPremium()
                     }
                     (((activity.binding!!.fourth as ContentBinding).toolbar as PanelBinding).first as AppCompatImageView).setImageDrawable(
@@ -236,7 +237,7 @@ class MainActivityTask(
 
             OPEN_PREMIUM_FROM_BACKGROUND_ITEM -> {
                 activity.premiumFrom = activity.currentScreen
-                activity.showScreen(3)
+                activity.showScreen(Screen.PREMIUM)
                 activity.openPremiumScreen()
             }
 

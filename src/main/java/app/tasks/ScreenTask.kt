@@ -1,5 +1,6 @@
 package app.tasks
 
+import albetra.core.types.Screen
 import android.app.Activity
 import app.profile.ui.ProfileView
 import albetra.core.activity.MainActivity
@@ -36,7 +37,7 @@ class ScreenTask(
                     val hostActivity = (listener as Zk).d as MainActivity
                     // Captured before showScreen(3) so it records the screen being left.
                     hostActivity.premiumFrom = hostActivity.currentScreen
-                    hostActivity.showScreen(3)
+                    hostActivity.showScreen(Screen.PREMIUM)
                 }
             }
         }
