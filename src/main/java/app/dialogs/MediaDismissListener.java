@@ -2,7 +2,6 @@ package app.dialogs;
 
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
-import android.widget.ImageView;
 
 import multi.MultiBinding;
 
@@ -17,7 +16,7 @@ public final class MediaDismissListener implements DialogInterface.OnDismissList
 
    @Override
    public final void onDismiss(DialogInterface dialogInterface) {
-      ((ImageView)this.holder.image).clearAnimation();
+      this.holder.image.clearAnimation();
       MediaPlayer player = this.player;
       // A null player is allowed, and then only the animation is cleared.
       if (player != null) {

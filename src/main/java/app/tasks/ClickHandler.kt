@@ -17,8 +17,6 @@ import tasks.PreviewRenderer
 import androidx.appcompat.widget.AppCompatImageView
 import content.ContentBinding
 import layouts.SixBinding
-import bindings.TripleBinding
-import panels.PanelBinding
 import app.data.AppContainer
 import toast.ToastHelper
 import platform.Permissions
@@ -121,7 +119,7 @@ class ClickHandler(
 
             3 -> activity.toggleScreenRecording()
             4 -> {
-                val buttonsBinding = (activity.binding!!.fourth as ContentBinding).buttons as SixBinding
+                val buttonsBinding = (activity.binding!!.fourth as ContentBinding).buttons
                 // Only exactly 0 counts as collapsed. After the 360 spin the next click animates
                 // back to 0, and a click mid-animation also takes the collapse branch.
                 val isCollapsed = buttonsBinding.rotateButton.rotation == 0f
@@ -182,7 +180,7 @@ class ClickHandler(
             }
 
             8 -> {
-                (((activity.binding!!.fourth as ContentBinding).toolbar as PanelBinding).second as AppCompatImageView).setEnabled(false)
+                ((activity.binding!!.fourth as ContentBinding).toolbar.second as AppCompatImageView).setEnabled(false)
                 val selected = activity.selectedParts
                 selected.clear()
                 val saved = state.unlockedItems
@@ -277,8 +275,8 @@ class ClickHandler(
             }
 
             12 -> {
-                (((activity.binding!!.fourth as ContentBinding).colorPanel as PanelBinding).first as View).visibility = View.GONE
-                (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).root as View).visibility = View.VISIBLE
+                (activity.binding!!.fourth as ContentBinding).colorPanel.first.visibility = View.GONE
+                (activity.binding!!.fourth as ContentBinding).lists.root.visibility = View.VISIBLE
             }
 
             13 -> {

@@ -12,10 +12,8 @@ import android.os.Looper
 import android.os.VibrationEffect
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import bindings.TripleBinding
 import com.skydoves.colorpickerview.ColorPickerView
 import content.ContentBinding
-import panels.PanelBinding
 import android.os.Vibrator
 import android.os.VibratorManager
 import android.widget.Toast
@@ -100,7 +98,7 @@ class MainActivityTask(
 
             RESET_BACKGROUND_COLOR_PICKER -> {
                 if (activity.binding != null && !activity.isFinishing) {
-                    (((activity.binding!!.fourth as ContentBinding).colorPanel as PanelBinding).fourth as ColorPickerView).setInitialColor(Color.WHITE)
+                    ((activity.binding!!.fourth as ContentBinding).colorPanel.fourth as ColorPickerView).setInitialColor(Color.WHITE)
                 }
             }
 
@@ -113,7 +111,7 @@ class MainActivityTask(
                     }
                     // This branch shows the points-unavailable icon; ACTIVATE_AD_MODE sets the
                     // points-available one.
-                    (((activity.binding!!.fourth as ContentBinding).toolbar as PanelBinding).first as AppCompatImageView).setImageDrawable(
+                    ((activity.binding!!.fourth as ContentBinding).toolbar.first as AppCompatImageView).setImageDrawable(
                         DrawableLoader.getDrawable(activity.resources, R.drawable.ic_profile, activity.theme)
                     )
                 }
@@ -145,7 +143,7 @@ class MainActivityTask(
                     if (activity.currentScreen == Screen.PREMIUM) {
                         activity.returnToPremium()
                     }
-                    (((activity.binding!!.fourth as ContentBinding).toolbar as PanelBinding).first as AppCompatImageView).setImageDrawable(
+                    ((activity.binding!!.fourth as ContentBinding).toolbar.first as AppCompatImageView).setImageDrawable(
                         DrawableLoader.getDrawable(activity.resources, R.drawable.ic_profile_premium, activity.theme)
                     )
                 }
@@ -194,7 +192,7 @@ class MainActivityTask(
                     }
                     // A new GridLayoutManager is installed so the span count takes effect; the
                     // adapter is then notified to rebind.
-                    (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).second as RecyclerView).layoutManager =
+                    ((activity.binding!!.fourth as ContentBinding).lists.second as RecyclerView).layoutManager =
                         GridLayoutManager(activity, spanCount)
                     activity.itemAdapter!!.notifyDataSetChanged()
                 }
@@ -204,8 +202,8 @@ class MainActivityTask(
                 if (activity.binding != null && !activity.isFinishing) {
                     // The preview is rendered before both adapters are attached again.
                     activity.renderPreview()
-                    (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).first as RecyclerView).adapter = activity.previewAdapter
-                    (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).second as RecyclerView).adapter = activity.itemAdapter
+                    ((activity.binding!!.fourth as ContentBinding).lists.first as RecyclerView).adapter = activity.previewAdapter
+                    ((activity.binding!!.fourth as ContentBinding).lists.second as RecyclerView).adapter = activity.itemAdapter
                 }
             }
 
