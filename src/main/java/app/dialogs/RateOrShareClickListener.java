@@ -35,7 +35,7 @@ public final class RateOrShareClickListener implements View.OnClickListener {
                if (intent.resolveActivity(packageManager) != null) {
                   activity.startActivity(intent);
                } else {
-                  Toast.makeText(activity.getApplicationContext(), 2131820677, 1).show();
+                  Toast.makeText(activity.getApplicationContext(), 2131820677, Toast.LENGTH_LONG).show();
                }
 
                // Dismisses whether or not the intent could be opened.

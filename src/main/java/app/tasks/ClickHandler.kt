@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.view.View
 import android.view.animation.LinearInterpolator
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import app.ads.InterstitialState
 import app.dialogs.ImageUtils
@@ -73,7 +74,7 @@ class ClickHandler(
                         composed.compress(Bitmap.CompressFormat.PNG, 100, out)
                     }
                 } catch (e: IOException) {
-                    ToastHelper.show(activity, R.string.failed_share_image, 0)
+                    ToastHelper.show(activity, R.string.failed_share_image, Toast.LENGTH_SHORT)
                     return
                 }
 
@@ -108,7 +109,7 @@ class ClickHandler(
                 try {
                     activity.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    ToastHelper.show(activity, R.string.failed_share_image, 0)
+                    ToastHelper.show(activity, R.string.failed_share_image, Toast.LENGTH_SHORT)
                 }
             }
 

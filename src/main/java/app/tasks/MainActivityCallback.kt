@@ -41,7 +41,7 @@ class MainActivityCallback(
                 if (selected == -1) return
 
                 if (!granted) {
-                    ToastHelper.show(activity, R.string.permission_denied, 1)
+                    ToastHelper.show(activity, R.string.permission_denied, Toast.LENGTH_LONG)
                 } else {
                     // Values outside 0..3 run no action but still reach the reset below.
                     when (selected) {
@@ -102,7 +102,7 @@ class MainActivityCallback(
                 if (allowed) {
                     activity.requestScreenCapture()
                 } else {
-                    ToastHelper.show(activity, R.string.permission_denied, 0)
+                    ToastHelper.show(activity, R.string.permission_denied, Toast.LENGTH_SHORT)
                 }
             }
 
@@ -177,7 +177,7 @@ class MainActivityCallback(
                     }
                     // Shown when a file path is missing, the document could not be created, or the
                     // copy threw an IOException. A null URI from the picker shows nothing.
-                    ToastHelper.show(activity, R.string.failed_to_export, 1)
+                    ToastHelper.show(activity, R.string.failed_to_export, Toast.LENGTH_LONG)
                 }
             }
 
@@ -243,7 +243,7 @@ class MainActivityCallback(
                             }
                         }
                     }
-                    ToastHelper.show(activity, R.string.failed_screenshot, 1)
+                    ToastHelper.show(activity, R.string.failed_screenshot, Toast.LENGTH_LONG)
                 }
             }
 
@@ -266,7 +266,7 @@ class MainActivityCallback(
                     }
                 }
 
-                ToastHelper.show(activity, R.string.failed_to_process_avatar, 0)
+                ToastHelper.show(activity, R.string.failed_to_process_avatar, Toast.LENGTH_SHORT)
             }
         }
     }
