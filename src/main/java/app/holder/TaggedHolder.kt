@@ -107,7 +107,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
         // Tag 6 holds a GalleryHolder; every other tag (4) a ThumbnailViewHolder.
         when (tag) {
             6 -> {
-                (((value as GalleryHolder).binding.image) as ShapeableImageView).setImageBitmap(null)
+                (value as GalleryHolder).binding.image.setImageBitmap(null)
             }
             else -> {
                 (((value as ThumbnailViewHolder).binding.second) as ShapeableImageView).setImageBitmap(null)
@@ -122,7 +122,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
         when (tag) {
             6 -> {
                 val item = value as GalleryHolder
-                (item.binding.image as ShapeableImageView).setImageBitmap(null)
+                item.binding.image.setImageBitmap(null)
             }
             else -> {
                 val item = value as ThumbnailViewHolder
@@ -218,7 +218,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
         when (tag) {
             6 -> {
                 val item = value as GalleryHolder
-                (item.binding.image as ShapeableImageView).setImageBitmap(bitmap)
+                item.binding.image.setImageBitmap(bitmap)
             }
             else -> {
                 val item = value as ThumbnailViewHolder
