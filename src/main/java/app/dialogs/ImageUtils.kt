@@ -338,16 +338,16 @@ object ImageUtils {
             val sdf = SimpleDateFormat(
                 "dd-MM-yyyy-HH-mm-ss", Locale.getDefault()
             )
-            var filename: String =
+            var exportName: String =
                 sdf.format(startTime)
-            filename += ".png"
+            exportName += ".png"
             // Files go to a fixed folder at the external storage root. If it cannot be created,
             // the error toast is shown.
             val path =
                 Environment.getExternalStorageDirectory().toString() + File.separator + "Avatar Creator Factory"
             val dir = File(path)
             if (dir.exists() || dir.mkdirs()) {
-                val exported = File(dir, filename)
+                val exported = File(dir, exportName)
                 try {
                     FileInputStream(image).use { inputStream ->
                         FileOutputStream(exported).use { outputStream ->
