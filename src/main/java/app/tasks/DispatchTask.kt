@@ -76,14 +76,14 @@ class DispatchTask(
             }
 
             DISPATCH_REQUEST -> {
-                val component = target as ActivityResultRegistry
+                val registry = target as ActivityResultRegistry
                 val ex = payload as IntentSender.SendIntentException
                 val intent = Intent()
                     .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                     .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", ex)
                 // Result code 0 equals Activity.RESULT_CANCELED. The intent carries the
                 // SendIntentException as an extra.
-                component.dispatchResult(index, 0, intent)
+                registry.dispatchResult(index, 0, intent)
             }
 
             DISPATCH_LEVEL -> {
