@@ -22,6 +22,7 @@ import android.view.GestureDetector
 import android.view.View
 import android.view.Window
 import android.view.WindowInsetsController
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import androidx.viewpager2.widget.ViewPager2
@@ -150,10 +151,10 @@ class TaggedHolder(val tag: Int, var value: Any?) :
                 } else {
                     // A layoutDirection of 1 is RTL. Direction 0 in RTL, or direction 1 in LTR,
                     // moves the view left by its full width; every other case moves it right.
-                    val isRtl = view.layoutDirection == 1
+                    val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
                     val direction = behavior.swipeDirection
-                    val offset = if (((direction == 0 && isRtl) || (direction == 1 && !isRtl))) {
+                    val offset = if (((direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl) || (direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl))) {
                         -view.width
                     } else {
                         view.width
@@ -256,13 +257,13 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     }
 
     override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
-        (value as Window).callback?.onPanelClosed(108, menu)
+        (value as Window).callback?.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
     }
 
     override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
         val callback = (value as Window).callback
         // Returns true even when no callback is set.
-        callback?.onMenuOpened(108, subMenu)
+        callback?.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, subMenu)
         return true
     }
 
@@ -448,7 +449,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     constructor(view: View) : this(11, null) {
         // API 30 and above use the WindowInsetsController-based helper; older versions fall back
         // to PickerCallback.
-        this.value = if (Build.VERSION.SDK_INT >= 30) {
+        this.value = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val helper = ViewHelper(15, view)
             helper.view = view
             helper
@@ -477,7 +478,7 @@ class TaggedHolder(val tag: Int, var value: Any?) :
     constructor(content: Uri, description: ClipDescription, linkUri: Uri): this(14, null) {
         // API 25 and above use the platform-backed input content; older versions use the base
         // form.
-        this.value = if (Build.VERSION.SDK_INT >= 25) {
+        this.value = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             InputContentApi25(content, description, linkUri)
         } else {
             InputContentBase(content, description, linkUri)
