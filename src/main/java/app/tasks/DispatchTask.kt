@@ -1,6 +1,7 @@
 package app.tasks
 
 import albetra.core.types.Screen
+import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
 import androidx.activity.result.ActivityResultRegistry
@@ -83,7 +84,7 @@ class DispatchTask(
                     .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", ex)
                 // Result code 0 equals Activity.RESULT_CANCELED. The intent carries the
                 // SendIntentException as an extra.
-                registry.dispatchResult(index, 0, intent)
+                registry.dispatchResult(index, Activity.RESULT_CANCELED, intent)
             }
 
             DISPATCH_LEVEL -> {
