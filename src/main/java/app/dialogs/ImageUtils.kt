@@ -195,7 +195,7 @@ object ImageUtils {
                 // A pair where either name is null is skipped, which is also how an already
                 // inserted empty part is passed over.
                 if (first.imageName != null && second.imageName != null) {
-                    val firsIndexInt =
+                    val firstIndexInt =
                         if (first.imageName!!.contains("saved")) {
                             defaultIndex
                         } else {
@@ -220,7 +220,7 @@ object ImageUtils {
                     // exactly one empty part. A name without "." throws
                     // StringIndexOutOfBoundsException from substring, and a non-numeric prefix
                     // throws NumberFormatException.
-                    if (secondIndexInt - firsIndexInt > 1) {
+                    if (secondIndexInt - firstIndexInt > 1) {
                         imagesList.add(minIndex, ImagePart(null))
                     }
                 }
@@ -229,11 +229,11 @@ object ImageUtils {
     }
 
     @JvmStatic
-    fun setWallpaper(context: Context, bitmap: Bitmap, orientation: Int) {
+    fun setWallpaper(context: Context, bitmap: Bitmap, which: Int) {
         val wallpaperManager: WallpaperManager =
             context.getSystemService(Context.WALLPAPER_SERVICE) as WallpaperManager
         try {
-            WallpaperUtils.setWallpaper(wallpaperManager, bitmap, orientation)
+            WallpaperUtils.setWallpaper(wallpaperManager, bitmap, which)
             // The success toast is shown only after setWallpaper returns. Only IOException is
             // turned into the error toast.
             showWallpaperSetSuccess(context);
@@ -338,16 +338,16 @@ object ImageUtils {
             val sdf = SimpleDateFormat(
                 "dd-MM-yyyy-HH-mm-ss", Locale.getDefault()
             )
-            var filename: String =
+            var exportName: String =
                 sdf.format(startTime)
-            filename += ".png"
+            exportName += ".png"
             // Files go to a fixed folder at the external storage root. If it cannot be created,
             // the error toast is shown.
             val path =
                 Environment.getExternalStorageDirectory().toString() + File.separator + "Avatar Creator Factory"
             val dir = File(path)
             if (dir.exists() || dir.mkdirs()) {
-                val exported = File(dir, filename)
+                val exported = File(dir, exportName)
                 try {
                     FileInputStream(image).use { inputStream ->
                         FileOutputStream(exported).use { outputStream ->
@@ -568,13 +568,12 @@ object ImageUtils {
 
     @JvmStatic
     fun moveSavedToFront(imagesList: MutableList<ImagePart>) {
-        var firstList = imagesList
         val partComparator = ComparatorByType(0)
-        val orComparator = ComparatorWrapper(partComparator, 1)
-        // The sort runs in place on imagesList because firstList is the same list. Afterwards only
+        val partOrder = ComparatorWrapper(partComparator, 1)
+        // The sort runs in place on imagesList. Afterwards only
         // the first part whose name contains "saved" moves to index 0, and the rest keep their
         // sorted order.
-        Collections.sort(firstList, orComparator)
+        Collections.sort(imagesList, partOrder)
         val savedPart = imagesList.firstOrNull { part: ImagePart ->
             part.imageName != null && part.imageName!!.contains("saved")
         }
@@ -585,20 +584,19 @@ object ImageUtils {
     }
 
     @JvmStatic
-    fun sortItems(mainArray: ArrayList<ImageItem>) {
-        var itemArrayList = mainArray
-        val comparator1 = ComparatorByType(1)
-        val andComparator = ComparatorWrapper(comparator1, 2)
+    fun sortItems(items: ArrayList<ImageItem>) {
+        val itemComparator = ComparatorByType(1)
+        val itemOrder = ComparatorWrapper(itemComparator, 2)
         // Sorts the items in place, then sorts each item's own parts list.
-        Collections.sort(itemArrayList, andComparator)
+        Collections.sort(items, itemOrder)
 
 
-        for (item in itemArrayList) {
+        for (item in items) {
 
             val partArrayList = item.items
-            val comparator2 = ComparatorByType(2)
-            val orComparator = ComparatorWrapper(comparator2, 0)
-            Collections.sort(partArrayList, orComparator)
+            val nameComparator = ComparatorByType(2)
+            val nameOrder = ComparatorWrapper(nameComparator, 0)
+            Collections.sort(partArrayList, nameOrder)
         }
     }
 
@@ -720,7 +718,7 @@ object ImageUtils {
             if (bmp != null) {
                 val knownBmp = bmp!!
                 val paint = Paint()
-                var blackRegion: SparseArray<Any> = SparseArray()
+                var croppedSegment: SparseArray<Any> = SparseArray()
                 // A colour of -1 leaves the part untinted.
                 if (part.color != -1) {
                     if (!part.imageName!!.contains("saved")) {
@@ -737,7 +735,7 @@ object ImageUtils {
                         }
                         if (isCorrectPart) {
                             // Tint only the cropped segment and draw it at its original position.
-                            blackRegion = SparseArray()
+                            croppedSegment = SparseArray()
                             val region =
                                 BitmapSegmenter.findSegment(knownBmp)
                             val croppedBmp: Bitmap? =
@@ -751,7 +749,7 @@ object ImageUtils {
                                 // Key 0 holds the cropped bitmap and key 1 holds [left, top,
                                 // right, bottom, startX, endY]. Only left and top are read when
                                 // drawing.
-                                blackRegion.put(0, croppedBmp)
+                                croppedSegment.put(0, croppedBmp)
                                 val coordinates =
                                     intArrayOf(
                                         region!!.left,
@@ -761,13 +759,13 @@ object ImageUtils {
                                         region.startX,
                                         region.endY
                                     )
-                                blackRegion.put(1, coordinates)
+                                croppedSegment.put(1, coordinates)
                             }
-                            // When no segment is found, blackRegion stays empty and the matching
+                            // When no segment is found, croppedSegment stays empty and the matching
                             // part is drawn at 0,0 with a plain paint, so it is not tinted at all.
-                            if (blackRegion.size() > 0) {
-                                val region = blackRegion[0] as Bitmap?
-                                bmp = ColorTinter.tint(part.color, region!!)
+                            if (croppedSegment.size() > 0) {
+                                val segmentBitmap = croppedSegment[0] as Bitmap?
+                                bmp = ColorTinter.tint(part.color, segmentBitmap!!)
                             }
                         } else {
                             // Multiplies each RGB channel by the matching channel of part.color,
@@ -781,8 +779,8 @@ object ImageUtils {
                 }
                 // After tinting, bmp is only the cropped segment, so it has to be placed at the
                 // segment's left/top rather than at the origin.
-                if (blackRegion.size() > 0) {
-                    val coordinates = blackRegion[1] as IntArray?
+                if (croppedSegment.size() > 0) {
+                    val coordinates = croppedSegment[1] as IntArray?
                     canvas.drawBitmap(
                         bmp!!,
                         coordinates!![0].toFloat(),

@@ -1,5 +1,6 @@
 package app.tasks
 
+import albetra.core.types.Screen
 import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -9,6 +10,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.view.View
 import android.view.animation.LinearInterpolator
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import app.ads.InterstitialState
 import app.dialogs.ImageUtils
@@ -16,8 +18,6 @@ import tasks.PreviewRenderer
 import androidx.appcompat.widget.AppCompatImageView
 import content.ContentBinding
 import layouts.SixBinding
-import bindings.TripleBinding
-import panels.PanelBinding
 import app.data.AppContainer
 import toast.ToastHelper
 import platform.Permissions
@@ -34,11 +34,11 @@ import java.util.Random
 
 /** The avatar screen's action buttons: the menu button and the five it shows and hides. */
 private val SixBinding.rotateButton get() = first as AppCompatImageView
-private val SixBinding.imageA get() = second as View
-private val SixBinding.imageB get() = third as View
-private val SixBinding.imageC get() = fourth as View
-private val SixBinding.imageD get() = fifth as View
-private val SixBinding.imageE get() = sixth as View
+private val SixBinding.editButton get() = second as View
+private val SixBinding.galleryButton get() = third as View
+private val SixBinding.saveButton get() = fourth as View
+private val SixBinding.settingsButton get() = fifth as View
+private val SixBinding.shareButton get() = sixth as View
 
 class ClickHandler(
     val activity: MainActivity,
@@ -74,7 +74,7 @@ class ClickHandler(
                         composed.compress(Bitmap.CompressFormat.PNG, 100, out)
                     }
                 } catch (e: IOException) {
-                    ToastHelper.show(activity, R.string.failed_share_image, 0)
+                    ToastHelper.show(activity, R.string.failed_share_image, Toast.LENGTH_SHORT)
                     return
                 }
 
@@ -109,43 +109,43 @@ class ClickHandler(
                 try {
                     activity.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    ToastHelper.show(activity, R.string.failed_share_image, 0)
+                    ToastHelper.show(activity, R.string.failed_share_image, Toast.LENGTH_SHORT)
                 }
             }
 
             2 -> {
-                activity.showScreen(4)
+                activity.showScreen(Screen.PROFILE)
                 activity.openProfileScreen()
             }
 
             3 -> activity.toggleScreenRecording()
             4 -> {
-                val imagesBinding = (activity.binding!!.fourth as ContentBinding).buttons as SixBinding
+                val buttonsBinding = (activity.binding!!.fourth as ContentBinding).buttons
                 // Only exactly 0 counts as collapsed. After the 360 spin the next click animates
                 // back to 0, and a click mid-animation also takes the collapse branch.
-                val isCollapsed = imagesBinding.rotateButton.rotation == 0f
+                val isCollapsed = buttonsBinding.rotateButton.rotation == 0f
                 if (!isCollapsed) {
-                    imagesBinding.rotateButton.animate()
+                    buttonsBinding.rotateButton.animate()
                         .rotation(0f)
                         .setDuration(220L)
                         .setInterpolator(LinearInterpolator())
                         .start()
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageA)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageB)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageC)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageD)
-                    ImageUtils.fadeOutView(activity, imagesBinding.imageE)
+                    ImageUtils.fadeOutView(activity, buttonsBinding.editButton)
+                    ImageUtils.fadeOutView(activity, buttonsBinding.galleryButton)
+                    ImageUtils.fadeOutView(activity, buttonsBinding.saveButton)
+                    ImageUtils.fadeOutView(activity, buttonsBinding.settingsButton)
+                    ImageUtils.fadeOutView(activity, buttonsBinding.shareButton)
                 } else {
-                    imagesBinding.rotateButton.animate()
+                    buttonsBinding.rotateButton.animate()
                         .rotation(360f)
                         .setDuration(220L)
                         .setInterpolator(LinearInterpolator())
                         .start()
-                    ImageUtils.fadeInView(activity, imagesBinding.imageA)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageB)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageC)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageD)
-                    ImageUtils.fadeInView(activity, imagesBinding.imageE)
+                    ImageUtils.fadeInView(activity, buttonsBinding.editButton)
+                    ImageUtils.fadeInView(activity, buttonsBinding.galleryButton)
+                    ImageUtils.fadeInView(activity, buttonsBinding.saveButton)
+                    ImageUtils.fadeInView(activity, buttonsBinding.settingsButton)
+                    ImageUtils.fadeInView(activity, buttonsBinding.shareButton)
                 }
             }
 
@@ -154,7 +154,7 @@ class ClickHandler(
             6 -> {
                 // Once the flag is set, the settings screen opens without another interstitial.
                 if (activity.openSettingsAfterAd) {
-                    activity.showScreen(1)
+                    activity.showScreen(Screen.SETTINGS)
                 } else {
                     activity.adController.show(InterstitialState.OPEN_SETTINGS)
                 }
@@ -176,12 +176,12 @@ class ClickHandler(
                         return
                     }
                 }
-                activity.showScreen(2)
+                activity.showScreen(Screen.GALLERY)
                 activity.openGalleryScreen()
             }
 
             8 -> {
-                (((activity.binding!!.fourth as ContentBinding).toolbar as PanelBinding).second as AppCompatImageView).setEnabled(false)
+                ((activity.binding!!.fourth as ContentBinding).toolbar.second as AppCompatImageView).setEnabled(false)
                 val selected = activity.selectedParts
                 selected.clear()
                 val saved = state.unlockedItems
@@ -246,7 +246,7 @@ class ClickHandler(
 
             10 -> {
                 activity.storeFrom = activity.currentScreen
-                activity.showScreen(6)
+                activity.showScreen(Screen.STORE)
                 activity.syncStoreSettings()
             }
 
@@ -276,8 +276,8 @@ class ClickHandler(
             }
 
             12 -> {
-                (((activity.binding!!.fourth as ContentBinding).colorPanel as PanelBinding).first as View).visibility = View.GONE
-                (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).root as View).visibility = View.VISIBLE
+                (activity.binding!!.fourth as ContentBinding).colorPanel.first.visibility = View.GONE
+                (activity.binding!!.fourth as ContentBinding).lists.root.visibility = View.VISIBLE
             }
 
             13 -> {

@@ -1,5 +1,7 @@
 package app.tasks
 
+import albetra.core.types.Screen
+import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
 import androidx.activity.result.ActivityResultRegistry
@@ -41,7 +43,7 @@ class DispatchTask(
                 // editorFrom is captured before showScreen(7). The screen switch and panel reset
                 // happen even when the file lookup below returns early.
                 activity.editorFrom = activity.currentScreen
-                activity.showScreen(7)
+                activity.showScreen(Screen.EDITOR)
                 activity.resetEditorPanels()
                 val imageFile =
                     ImageFiles.getSavedImage(activity, payload as String) ?: return
@@ -75,14 +77,14 @@ class DispatchTask(
             }
 
             DISPATCH_REQUEST -> {
-                val component = target as ActivityResultRegistry
+                val registry = target as ActivityResultRegistry
                 val ex = payload as IntentSender.SendIntentException
                 val intent = Intent()
                     .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                     .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", ex)
                 // Result code 0 equals Activity.RESULT_CANCELED. The intent carries the
                 // SendIntentException as an extra.
-                component.dispatchResult(index, 0, intent)
+                registry.dispatchResult(index, Activity.RESULT_CANCELED, intent)
             }
 
             DISPATCH_LEVEL -> {

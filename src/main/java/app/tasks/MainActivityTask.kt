@@ -1,5 +1,6 @@
 package app.tasks
 
+import albetra.core.types.Screen
 import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.SharedPreferences
@@ -11,10 +12,8 @@ import android.os.Looper
 import android.os.VibrationEffect
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import bindings.TripleBinding
 import com.skydoves.colorpickerview.ColorPickerView
 import content.ContentBinding
-import panels.PanelBinding
 import android.os.Vibrator
 import android.os.VibratorManager
 import android.widget.Toast
@@ -54,7 +53,7 @@ class MainActivityTask(
                     if (ImageUtils.isNetworkAvailable(activity)) {
                         activity.adController.handleEvent(AdEvent.ADD_GALLERY_SLOTS)
                     } else {
-                        // Offline, refreshPending is cleared here; after runCurrentAction it is
+                        // Offline, pendingRetry is cleared here; after runCurrentAction it is
                         // cleared in BIND_RECYCLER_ADAPTERS. The flag is reset on both paths.
                         activity.pendingRetry = false
                         ToastHelper.show(
@@ -69,7 +68,7 @@ class MainActivityTask(
                 // premiumFrom is read before showScreen(3), so it holds the screen being left
                 // rather than 3.
                 activity.premiumFrom = activity.currentScreen
-                activity.showScreen(3)
+                activity.showScreen(Screen.PREMIUM)
                 activity.openPremiumScreen()
             }
 
@@ -99,7 +98,7 @@ class MainActivityTask(
 
             RESET_BACKGROUND_COLOR_PICKER -> {
                 if (activity.binding != null && !activity.isFinishing) {
-                    (((activity.binding!!.fourth as ContentBinding).colorPanel as PanelBinding).fourth as ColorPickerView).setInitialColor(Color.WHITE)
+                    ((activity.binding!!.fourth as ContentBinding).colorPanel.fourth as ColorPickerView).setInitialColor(Color.WHITE)
                 }
             }
 
@@ -112,7 +111,7 @@ class MainActivityTask(
                     }
                     // This branch shows the points-unavailable icon; ACTIVATE_AD_MODE sets the
                     // points-available one.
-                    (((activity.binding!!.fourth as ContentBinding).toolbar as PanelBinding).first as AppCompatImageView).setImageDrawable(
+                    ((activity.binding!!.fourth as ContentBinding).toolbar.first as AppCompatImageView).setImageDrawable(
                         DrawableLoader.getDrawable(activity.resources, R.drawable.ic_profile, activity.theme)
                     )
                 }
@@ -136,15 +135,15 @@ class MainActivityTask(
                         rewarded.reset()
                         rewarded.load()
                     }
-                    val pv = activity.findScreen("SCREEN_PROFILE")
-                    if (pv is ProfileView) {
-                        pv.updateSubscriptionState()
+                    val profileView = activity.findScreen("SCREEN_PROFILE")
+                    if (profileView is ProfileView) {
+                        profileView.updateSubscriptionState()
                     }
                     // returnToPremium runs only while screen 3 is current.
-                    if (activity.currentScreen == 3) {
+                    if (activity.currentScreen == Screen.PREMIUM) {
                         activity.returnToPremium()
                     }
-                    (((activity.binding!!.fourth as ContentBinding).toolbar as PanelBinding).first as AppCompatImageView).setImageDrawable(
+                    ((activity.binding!!.fourth as ContentBinding).toolbar.first as AppCompatImageView).setImageDrawable(
                         DrawableLoader.getDrawable(activity.resources, R.drawable.ic_profile_premium, activity.theme)
                     )
                 }
@@ -193,7 +192,7 @@ class MainActivityTask(
                     }
                     // A new GridLayoutManager is installed so the span count takes effect; the
                     // adapter is then notified to rebind.
-                    (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).second as RecyclerView).layoutManager =
+                    ((activity.binding!!.fourth as ContentBinding).lists.second as RecyclerView).layoutManager =
                         GridLayoutManager(activity, spanCount)
                     activity.itemAdapter!!.notifyDataSetChanged()
                 }
@@ -203,8 +202,8 @@ class MainActivityTask(
                 if (activity.binding != null && !activity.isFinishing) {
                     // The preview is rendered before both adapters are attached again.
                     activity.renderPreview()
-                    (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).first as RecyclerView).adapter = activity.previewAdapter
-                    (((activity.binding!!.fourth as ContentBinding).lists as TripleBinding).second as RecyclerView).adapter = activity.itemAdapter
+                    ((activity.binding!!.fourth as ContentBinding).lists.first as RecyclerView).adapter = activity.previewAdapter
+                    ((activity.binding!!.fourth as ContentBinding).lists.second as RecyclerView).adapter = activity.itemAdapter
                 }
             }
 
@@ -236,7 +235,7 @@ class MainActivityTask(
 
             OPEN_PREMIUM_FROM_BACKGROUND_ITEM -> {
                 activity.premiumFrom = activity.currentScreen
-                activity.showScreen(3)
+                activity.showScreen(Screen.PREMIUM)
                 activity.openPremiumScreen()
             }
 
