@@ -94,22 +94,22 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         val hasFrames = PurchaseVerifier.hasProduct("avatar_frames", purchases)
         host?.let { h ->
             if (hasFrames) {
-                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
-                val premiumStatus = UnlockState.get(fp.context)
+                val framesPicker = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
+                val premiumStatus = UnlockState.get(framesPicker.context)
                 premiumStatus.framesUnlocked = true
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FRAMES_UNLOCKED", true).apply()
-                fp.adapter.unlocked = true
+                framesPicker.adapter.unlocked = true
                 // The "UPDATE_BOUGHT" payload on the full range rebinds every item with its new
                 // locked state.
-                fp.adapter.notifyItemRangeChanged(0, fp.adapter.itemCount, "UPDATE_BOUGHT")
+                framesPicker.adapter.notifyItemRangeChanged(0, framesPicker.adapter.itemCount, "UPDATE_BOUGHT")
                 h.activity.syncStoreSettings()
             } else if (wasPremium) {
-                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
-                val premiumStatus = UnlockState.get(fp.context)
+                val framesPicker = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
+                val premiumStatus = UnlockState.get(framesPicker.context)
                 premiumStatus.framesUnlocked = false
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FRAMES_UNLOCKED", false).apply()
-                fp.adapter.unlocked = false
-                fp.adapter.notifyItemRangeChanged(0, fp.adapter.itemCount, "UPDATE_BOUGHT")
+                framesPicker.adapter.unlocked = false
+                framesPicker.adapter.notifyItemRangeChanged(0, framesPicker.adapter.itemCount, "UPDATE_BOUGHT")
                 // Frames are now locked, so the selection is reset to index 0.
                 status.selectOption(0)
                 h.activity.syncStoreSettings()
@@ -134,20 +134,20 @@ class BillingManager(context: Context?) : PurchasesUpdatedListener, BillingClien
         val hasFiltersPack = PurchaseVerifier.hasProduct("editor_filters", purchases)
         host?.let { h ->
             if (hasFiltersPack) {
-                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.second as FilterPicker
-                val premiumStatus = UnlockState.get(fp.context)
+                val filterPicker = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.second as FilterPicker
+                val premiumStatus = UnlockState.get(filterPicker.context)
                 premiumStatus.filtersUnlocked = true
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FILTERS_PACK_UNLOCKED", true).apply()
-                fp.adapter.unlocked = true
-                fp.adapter.notifyItemRangeChanged(0, fp.adapter.itemCount, "UPDATE_BOUGHT")
+                filterPicker.adapter.unlocked = true
+                filterPicker.adapter.notifyItemRangeChanged(0, filterPicker.adapter.itemCount, "UPDATE_BOUGHT")
                 h.activity.syncStoreSettings()
             } else if (wasPremium) {
-                val fp = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.second as FilterPicker
-                val premiumStatus = UnlockState.get(fp.context)
+                val filterPicker = ((h.activity.binding!!.third as Xc).e as ImageEditorSettings).binding.second as FilterPicker
+                val premiumStatus = UnlockState.get(filterPicker.context)
                 premiumStatus.filtersUnlocked = false
                 (premiumStatus.prefs as SharedPreferences).edit().putBoolean("PREF_FILTERS_PACK_UNLOCKED", false).apply()
-                fp.adapter.unlocked = false
-                fp.adapter.notifyItemRangeChanged(0, fp.adapter.itemCount, "UPDATE_BOUGHT")
+                filterPicker.adapter.unlocked = false
+                filterPicker.adapter.notifyItemRangeChanged(0, filterPicker.adapter.itemCount, "UPDATE_BOUGHT")
                 h.activity.syncStoreSettings()
             }
         }
