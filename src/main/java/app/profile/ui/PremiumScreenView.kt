@@ -71,21 +71,21 @@ class PremiumScreenView(context: Context) : Screen(context, null, -1) {
         val imageViewBack = ViewFinder.find(2131296762, view) as AppCompatImageView?
             ?: throw missing(2131296762)
         ViewFinder.find(2131296763, view) as AppCompatImageView? ?: throw missing(2131296763)
-        val textView1 = ViewFinder.find(2131297120, view) as AppCompatTextView?
+        val buyButtonText = ViewFinder.find(2131297120, view) as AppCompatTextView?
             ?: throw missing(2131297120)
         ViewFinder.find(2131297121, view) as AppCompatTextView? ?: throw missing(2131297121)
-        val textView2 = ViewFinder.find(2131297122, view) as AppCompatTextView?
+        val oneTimePrice = ViewFinder.find(2131297122, view) as AppCompatTextView?
             ?: throw missing(2131297122)
-        val textView3 = ViewFinder.find(2131297123, view) as AppCompatTextView?
+        val weekPrice = ViewFinder.find(2131297123, view) as AppCompatTextView?
             ?: throw missing(2131297123)
-        val textView4 = ViewFinder.find(2131297124, view) as AppCompatTextView?
+        val yearPrice = ViewFinder.find(2131297124, view) as AppCompatTextView?
             ?: throw missing(2131297124)
 
         val root = view as NestedScrollView
         binding = ScreenPremiumBinding(
             root, layoutReviewTelegram, layoutReviewTikTok, layoutReviewYoutube,
-            layoutReviewInstagram, frameLayout, imageView, imageViewBack, textView1,
-            textView2, textView3, textView4
+            layoutReviewInstagram, frameLayout, imageView, imageViewBack, buyButtonText,
+            oneTimePrice, weekPrice, yearPrice
         )
         // The context must be an AppCompatActivity or this throws ClassCastException. Both view
         // models and both observers are scoped to that activity's lifecycle, the observers until
@@ -116,17 +116,17 @@ class PremiumScreenView(context: Context) : Screen(context, null, -1) {
         }
         adLoader = null
         val loader = AdBannerLoader(getContext(), App.ioExecutor, App.uiExecutor)
-        // Each margin is half a screen dimension. For example, 1080×2340 gives horizontal 540 and
+        // Each is half a screen dimension. For example, 1080×2340 gives horizontal 540 and
         // vertical 1170.
-        val horizontalMargin = Screens.screenWidth() / 2
-        val verticalMargin = Screens.screenHeight() / 2
+        val halfWidth = Screens.screenWidth() / 2
+        val halfHeight = Screens.screenHeight() / 2
         val adListener = { bitmaps: List<Bitmap?> -> binding.imageView.setImageBitmap(bitmaps[0]) }
         // Every loader setting is applied before the task is submitted, so the background task
         // sees a fully configured loader.
         loader.bannerIds = intArrayOf(2131165777)
         loader.callbacks = adListener
-        loader.height = verticalMargin
-        loader.width = horizontalMargin
+        loader.height = halfHeight
+        loader.width = halfWidth
         loader.executor.submit(AdBannerTask(loader))
         adLoader = loader
     }
