@@ -69,12 +69,12 @@ class GalleryAdapter(val listener: AdCallbacks) : RecyclerView.Adapter<RecyclerV
         (binding.frame as AppCompatImageView).setImageResource(2131165447)
         val background = binding.background as AppCompatImageView
         val delete = binding.clearButton as AppCompatImageView
-        val shapeableImageView2 = binding.image as ShapeableImageView
+        val image = binding.image as ShapeableImageView
         val icon = binding.icon as AppCompatImageView
         // The add cell hides delete and never sets a delete listener.
         if (data == null) {
             background.visibility = View.VISIBLE
-            shapeableImageView2.visibility = View.GONE
+            image.visibility = View.GONE
             icon.visibility = View.VISIBLE
             icon.setImageDrawable(DrawableLoader.getDrawable(holder.itemView.resources, 2131165516, holder.itemView.context.theme))
             delete.visibility = View.GONE
@@ -82,7 +82,7 @@ class GalleryAdapter(val listener: AdCallbacks) : RecyclerView.Adapter<RecyclerV
         } else {
             if (data.isEmpty()) {
                 background.visibility = View.VISIBLE
-                shapeableImageView2.visibility = View.GONE
+                image.visibility = View.GONE
                 icon.visibility = View.VISIBLE
                 icon.setImageDrawable(DrawableLoader.getDrawable(holder.itemView.resources, 2131165514, holder.itemView.context.theme))
                 delete.visibility = View.GONE
@@ -90,7 +90,7 @@ class GalleryAdapter(val listener: AdCallbacks) : RecyclerView.Adapter<RecyclerV
             } else {
                 background.visibility = View.INVISIBLE
                 delete.visibility = View.VISIBLE
-                shapeableImageView2.visibility = View.VISIBLE
+                image.visibility = View.VISIBLE
                 icon.visibility = View.GONE
                 // Only the cancelled flag is set here. Unlike in ImageHolder, the weak target is
                 // not cleared.
@@ -101,7 +101,7 @@ class GalleryAdapter(val listener: AdCallbacks) : RecyclerView.Adapter<RecyclerV
                 val task = ImageLoadTask().apply {
                     cancelled = false
                     source = App.uiExecutor
-                    target = WeakReference(shapeableImageView2)
+                    target = WeakReference(image)
                     path = data
                 }
                 App.ioExecutor.execute(LoadRunnable(23, task))
@@ -131,15 +131,15 @@ class GalleryAdapter(val listener: AdCallbacks) : RecyclerView.Adapter<RecyclerV
         val root = layoutInflaterFrom.inflate(2131492951, viewGroup, false)
         val imageView = ViewFinder.find(2131296747, root) as AppCompatImageView?
         if (imageView != null) {
-            val imageView2 = ViewFinder.find(2131296748, root) as AppCompatImageView?
-            if (imageView2 != null) {
-                val imageView3 = ViewFinder.find(2131296749, root) as AppCompatImageView?
-                if (imageView3 != null) {
-                    val imageView4 = ViewFinder.find(2131296750, root) as AppCompatImageView?
-                    if (imageView4 != null) {
-                        val imageView5 = ViewFinder.find(2131296751, root) as ShapeableImageView?
-                        if (imageView5 != null) {
-                            return GalleryHolder(ImageBinding(root as ConstraintLayout, imageView, imageView2, imageView3, imageView4, imageView5))
+            val clearButton = ViewFinder.find(2131296748, root) as AppCompatImageView?
+            if (clearButton != null) {
+                val frame = ViewFinder.find(2131296749, root) as AppCompatImageView?
+                if (frame != null) {
+                    val icon = ViewFinder.find(2131296750, root) as AppCompatImageView?
+                    if (icon != null) {
+                        val image = ViewFinder.find(2131296751, root) as ShapeableImageView?
+                        if (image != null) {
+                            return GalleryHolder(ImageBinding(root as ConstraintLayout, imageView, clearButton, frame, icon, image))
                         }
                         throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296751))
                     }

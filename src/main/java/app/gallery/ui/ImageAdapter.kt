@@ -98,47 +98,47 @@ class ImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296755))
             }
             else -> {
-                val layoutInflaterFrom2 = LayoutInflater.from(parent.context)
-                val root2 = layoutInflaterFrom2.inflate(2131492952, parent, false)
+                val layoutInflaterFrom = LayoutInflater.from(parent.context)
+                val root = layoutInflaterFrom.inflate(2131492952, parent, false)
                 // The lookups are nested, so the throw reached always names the first missing
                 // child. Only a complete layout yields a holder.
-                val imageView2 = ViewFinder.find(2131296705, root2) as ShapeableImageView?
-                if (imageView2 != null) {
-                    val imageView3 = ViewFinder.find(2131296708, root2) as AppCompatImageView?
-                    if (imageView3 != null) {
-                        val imageView4 = ViewFinder.find(2131296710, root2) as AppCompatImageView?
-                        if (imageView4 != null) {
-                            val shapeableImageView = ViewFinder.find(2131296755, root2) as ShapeableImageView?
-                            if (shapeableImageView != null) {
-                                val shapeableImageView2 = ViewFinder.find(2131296757, root2) as ShapeableImageView?
-                                if (shapeableImageView2 != null) {
-                                    val imageView5 = ViewFinder.find(2131296775, root2) as AppCompatImageView?
-                                    if (imageView5 != null) {
-                                        val textView = ViewFinder.find(2131297106, root2) as AppCompatTextView?
-                                        if (textView != null) {
-                                            val textView2 = ViewFinder.find(2131297118, root2) as AppCompatTextView?
-                                            if (textView2 != null) {
+                val background = ViewFinder.find(2131296705, root) as ShapeableImageView?
+                if (background != null) {
+                    val colorIcon = ViewFinder.find(2131296708, root) as AppCompatImageView?
+                    if (colorIcon != null) {
+                        val deleteIcon = ViewFinder.find(2131296710, root) as AppCompatImageView?
+                        if (deleteIcon != null) {
+                            val image = ViewFinder.find(2131296755, root) as ShapeableImageView?
+                            if (image != null) {
+                                val lockBadge = ViewFinder.find(2131296757, root) as ShapeableImageView?
+                                if (lockBadge != null) {
+                                    val lockIcon = ViewFinder.find(2131296775, root) as AppCompatImageView?
+                                    if (lockIcon != null) {
+                                        val labelText = ViewFinder.find(2131297106, root) as AppCompatTextView?
+                                        if (labelText != null) {
+                                            val nameText = ViewFinder.find(2131297118, root) as AppCompatTextView?
+                                            if (nameText != null) {
                                                 return ImageItemViewHolder(
                                                     AdStateHolder(
-                                                        root2 as ConstraintLayout, imageView3, imageView4, shapeableImageView, shapeableImageView2, imageView5, textView, textView2
+                                                        root as ConstraintLayout, colorIcon, deleteIcon, image, lockBadge, lockIcon, labelText, nameText
                                                     )
                                                 )
                                             }
-                                            throw NullPointerException("Missing required view with ID: " + root2.resources.getResourceName(2131297118))
+                                            throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131297118))
                                         }
-                                        throw NullPointerException("Missing required view with ID: " + root2.resources.getResourceName(2131297106))
+                                        throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131297106))
                                     }
-                                    throw NullPointerException("Missing required view with ID: " + root2.resources.getResourceName(2131296775))
+                                    throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296775))
                                 }
-                                throw NullPointerException("Missing required view with ID: " + root2.resources.getResourceName(2131296757))
+                                throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296757))
                             }
-                            throw NullPointerException("Missing required view with ID: " + root2.resources.getResourceName(2131296755))
+                            throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296755))
                         }
-                        throw NullPointerException("Missing required view with ID: " + root2.resources.getResourceName(2131296710))
+                        throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296710))
                     }
-                    throw NullPointerException("Missing required view with ID: " + root2.resources.getResourceName(2131296708))
+                    throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296708))
                 }
-                throw NullPointerException("Missing required view with ID: " + root2.resources.getResourceName(2131296705))
+                throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296705))
             }
         }
     }
