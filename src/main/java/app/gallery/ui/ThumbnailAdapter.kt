@@ -35,9 +35,9 @@ class ThumbnailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             missingId = 2131296728
             val shapeableView = ViewFinder.find(2131296728, view) as ShapeableImageView?
             if (shapeableView != null) {
-                val viewModelProviderFactory =
+                val cellBinding =
                     TripleBinding(view as ConstraintLayout, imageView, shapeableView)
-                return ThumbnailViewHolder(viewModelProviderFactory)
+                return ThumbnailViewHolder(cellBinding)
             }
         }
         val resourceName = view.resources.getResourceName(missingId)

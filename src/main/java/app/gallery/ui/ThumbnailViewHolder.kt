@@ -18,8 +18,8 @@ class ThumbnailViewHolder : RecyclerView.ViewHolder {
     val binding: TripleBinding
     var pendingRequest: ImageLoadTask? = null
 
-    constructor(viewModelProviderFactory: TripleBinding) : super(viewModelProviderFactory.root as ConstraintLayout) {
-        binding = viewModelProviderFactory
+    constructor(cellBinding: TripleBinding) : super(cellBinding.root as ConstraintLayout) {
+        binding = cellBinding
     }
 
     fun bindImage(imageName: String?, payloads: List<*>?) {
