@@ -46,9 +46,9 @@ class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind
                     val act = galleryListener as ActivityHolder
                     val task = DispatchTask(act, (data as String), absoluteAdapterPosition, 0)
                     // These three actions share the image name and differ only in the code passed.
-                    val onReset = GalleryActionRunnable(act, (data as String), 0)
-                    val onArchive = GalleryActionRunnable(act, (data as String), 1)
-                    val onDelete = GalleryActionRunnable(act, (data as String), 2)
+                    val onShare = GalleryActionRunnable(act, (data as String), 0)
+                    val onSave = GalleryActionRunnable(act, (data as String), 1)
+                    val onWallpaper = GalleryActionRunnable(act, (data as String), 2)
                     val activity = act.activity
                     // No dialog is built for a finishing activity; the click then does nothing.
                     if (!activity.isFinishing) {
@@ -57,20 +57,20 @@ class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind
                         var missingId = 2131296407
                         // Each step first sets missingId and then looks up that id. After any
                         // failed lookup, missingId names the child that was not found.
-                        val run1 = ViewFinder.find(2131296407, view) as ConstraintLayout?
-                        if (run1 != null) {
+                        val editRow = ViewFinder.find(2131296407, view) as ConstraintLayout?
+                        if (editRow != null) {
                             missingId = 2131296412
-                            val run2 = ViewFinder.find(2131296412, view) as ConstraintLayout?
-                            if (run2 != null) {
+                            val shareRow = ViewFinder.find(2131296412, view) as ConstraintLayout?
+                            if (shareRow != null) {
                                 missingId = 2131296413
-                                val run3 = ViewFinder.find(2131296413, view) as ConstraintLayout?
-                                if (run3 != null) {
+                                val wallpaperRow = ViewFinder.find(2131296413, view) as ConstraintLayout?
+                                if (wallpaperRow != null) {
                                     missingId = 2131296414
-                                    val run4 = ViewFinder.find(2131296414, view) as ConstraintLayout?
-                                    if (run4 != null) {
+                                    val saveRow = ViewFinder.find(2131296414, view) as ConstraintLayout?
+                                    if (saveRow != null) {
                                         missingId = 2131296712
-                                        val run6 = ViewFinder.find(2131296712, view) as AppCompatImageView?
-                                        if (run6 != null) {
+                                        val closeButton = ViewFinder.find(2131296712, view) as AppCompatImageView?
+                                        if (closeButton != null) {
                                             missingId = 2131296713
                                             if ((ViewFinder.find(2131296713, view) as AppCompatImageView?) != null) {
                                                 missingId = 2131296718
@@ -85,11 +85,11 @@ class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind
                                                             val newDialog = AlertDialogHolder.show(activity, AlertDialog.Builder(activity).apply {
                                                                 setView(view as FrameLayout)
                                                             })
-                                                            run6.setOnClickListener(ActionClickListener(newDialog, 7))
-                                                            run1.setOnClickListener(DismissRunClickListener(newDialog, task, 21))
-                                                            run2.setOnClickListener(DismissRunClickListener(newDialog, onReset, 22))
-                                                            run4.setOnClickListener(DismissRunClickListener(newDialog, onArchive, 23))
-                                                            run3.setOnClickListener(DismissRunClickListener(newDialog, onDelete, 24))
+                                                            closeButton.setOnClickListener(ActionClickListener(newDialog, 7))
+                                                            editRow.setOnClickListener(DismissRunClickListener(newDialog, task, 21))
+                                                            shareRow.setOnClickListener(DismissRunClickListener(newDialog, onShare, 22))
+                                                            saveRow.setOnClickListener(DismissRunClickListener(newDialog, onSave, 23))
+                                                            wallpaperRow.setOnClickListener(DismissRunClickListener(newDialog, onWallpaper, 24))
                                                             return
                                                         }
                                                     }
