@@ -44,7 +44,7 @@ class ItemClickListener(val owner: Any, val holder: Any, val data: Any, val kind
                 val galleryListener = ((owner as AdCallbacks).screen as GalleryScreenView).listener
                 if (galleryListener != null) {
                     val act = galleryListener as ActivityHolder
-                    val task = DispatchTask(act, (data as String), absoluteAdapterPosition, 0)
+                    val task = DispatchTask(act, (data as String), absoluteAdapterPosition, DispatchTask.DISPATCH_GALLERY)
                     // These three actions share the image name and differ only in the code passed.
                     val onShare = GalleryActionRunnable(act, (data as String), 0)
                     val onSave = GalleryActionRunnable(act, (data as String), 1)
