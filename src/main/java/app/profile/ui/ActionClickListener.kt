@@ -60,15 +60,15 @@ class ActionClickListener(
      * The frames unlock flag picks one of two dialog layouts. Each is built only if the activity
      * is not finishing; otherwise the click is dropped.
      */
-    private fun viewBuyFrames(zk: Zk) {
-        val activity = zk.d as MainActivity
+    private fun viewBuyFrames(listener: Zk) {
+        val activity = listener.d as MainActivity
         // The picker is used only for its context. Any step of this cast chain throws
         // ClassCastException if the editor binding has a different shape.
         val framesPicker =
             ((activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
         val newValue = UnlockState.get(framesPicker.context).framesUnlocked
         if (newValue) {
-            val task = ScreenTask(zk.c as ProfileView, 0)
+            val task = ScreenTask(listener.c as ProfileView, 0)
             if (!activity.isFinishing) {
                 // The root is inflated without a parent because the dialog supplies the window.
                 val root = LayoutInflater.from(activity).inflate(2131492926, null, false)

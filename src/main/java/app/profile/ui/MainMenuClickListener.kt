@@ -131,9 +131,8 @@ class MainMenuClickListener(
         prefKey: String,
         billingKey: String
     ) {
-        val zk = listener as Zk
         val newValue = AppContainer.session.premium
-        val activity = zk.d as MainActivity
+        val activity = listener.d as MainActivity
         if (newValue) {
             MainActivity.bumpCounterAndRefresh(activity, prefKey)
         } else {

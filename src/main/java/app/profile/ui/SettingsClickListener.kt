@@ -186,7 +186,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                             val closeBtn = ViewFinder.find(R.id.close_button, root) as AppCompatImageView?
                             if (closeBtn != null) {
                                 val binding = root as FrameLayout
-                                val zk = Zk(binding, cardView, spanCountEditText, closeBtn)
+                                val spanCountBinding = Zk(binding, cardView, spanCountEditText, closeBtn)
                                 val builder = AlertDialog.Builder(activity)
                                 builder.setView(binding)
                                 val dialog = AlertDialogHolder.show(activity, builder)
@@ -205,7 +205,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                                 cardView.setOnClickListener(
                                     ComponentActionClickListener(
                                         activity,
-                                        zk,
+                                        spanCountBinding,
                                         dialog,
                                         onGoingTask,
                                         2
