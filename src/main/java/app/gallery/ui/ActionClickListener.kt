@@ -174,7 +174,7 @@ class ActionClickListener : View.OnClickListener {
                         (((activity.binding!!.fourth as ContentBinding).colorPanel as PanelBinding)
                             .first as LinearLayout).visibility = View.VISIBLE
                         (((activity.binding!!.fourth as ContentBinding).colorPanel as PanelBinding)
-                            .first as LinearLayout).post(MainActivityTask(activity, 3))
+                            .first as LinearLayout).post(MainActivityTask(activity, MainActivityTask.RESET_BACKGROUND_COLOR_PICKER))
                     }
 
                     else -> {
@@ -184,9 +184,9 @@ class ActionClickListener : View.OnClickListener {
                             activity.assignImageToSlot(activity.categoryPosition, imageName)
                             return
                         }
-                        val primaryTask = MainActivityTask(activity, 11)
-                        val secondaryTask = MainActivityTask(activity, 12)
-                        val ratingTask = MainActivityTask(activity, 13)
+                        val primaryTask = MainActivityTask(activity, MainActivityTask.REQUEST_REWARD_ONE_TIME_DYNAMIC)
+                        val secondaryTask = MainActivityTask(activity, MainActivityTask.OPEN_PREMIUM_FROM_BACKGROUND_ITEM)
+                        val ratingTask = MainActivityTask(activity, MainActivityTask.RATE_APP_TASK)
                         // No dialog is shown for a finishing activity.
                         if (activity.isFinishing) {
                             return

@@ -50,7 +50,7 @@ class ActionClickListener(
                         activity.showScreen(3)
                     }
                 } else {
-                    ImageUtils.animateThen(view, ScreenTask(presenter, 1))
+                    ImageUtils.animateThen(view, ScreenTask(presenter, ScreenTask.OPEN_PREMIUM_FROM_PROFILE))
                 }
             }
         }
@@ -68,7 +68,7 @@ class ActionClickListener(
             ((activity.binding!!.third as Xc).e as ImageEditorSettings).binding.fourth as FramesPicker
         val newValue = UnlockState.get(framesPicker.context).framesUnlocked
         if (newValue) {
-            val task = ScreenTask(listener.c as ProfileView, 0)
+            val task = ScreenTask(listener.c as ProfileView, ScreenTask.REFRESH_BACKGROUND_STRIP)
             if (!activity.isFinishing) {
                 // The root is inflated without a parent because the dialog supplies the window.
                 val root = LayoutInflater.from(activity).inflate(2131492926, null, false)

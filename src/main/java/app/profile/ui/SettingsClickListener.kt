@@ -163,7 +163,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                     val controller: SettingsController =
                         listener as SettingsController
                     val activity = controller.activity as MainActivity
-                    val onGoingTask = MainActivityTask(activity, 8)
+                    val onGoingTask = MainActivityTask(activity, MainActivityTask.REFRESH_GALLERY_AND_CATEGORIES)
                     // Bail out before inflating so no dialog is built for an activity that is
                     // finishing.
                     if (activity.isFinishing) return
