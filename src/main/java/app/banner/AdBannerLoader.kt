@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import java.util.concurrent.ThreadPoolExecutor
 
 /**
- * Decodes the drawables bannerIds at about width x height on executor (AdBannerTask) and hands
+ * Decodes the drawables imageIds at about width x height on executor (AdBannerTask) and hands
  * them to callbacks on the main thread. A screen drops an old loader by clearing callbacks and
  * items.
  */
@@ -17,7 +17,7 @@ class AdBannerLoader(
 ) {
     var callbacks: ((List<Bitmap?>) -> Unit)? = null
     val items = ArrayList<Bitmap?>()
-    var bannerIds = IntArray(0)
+    var imageIds = IntArray(0)
     var width = 0
     var height = 0
 }

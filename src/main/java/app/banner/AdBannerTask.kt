@@ -6,7 +6,7 @@ import app.dialogs.BitmapDecoder
 class AdBannerTask(private val loader: AdBannerLoader) : Runnable {
     override fun run() {
         val resources = loader.context.resources
-        val bitmaps = loader.bannerIds.map { id ->
+        val bitmaps = loader.imageIds.map { id ->
             val data = resources.openRawResource(id).use { it.readBytes() }
             BitmapDecoder.decode(loader.width, loader.height, data)
         }

@@ -123,7 +123,7 @@ class PremiumScreenView(context: Context) : Screen(context, null, -1) {
         val adListener = { bitmaps: List<Bitmap?> -> binding.imageView.setImageBitmap(bitmaps[0]) }
         // Every loader setting is applied before the task is submitted, so the background task
         // sees a fully configured loader.
-        loader.bannerIds = intArrayOf(2131165777)
+        loader.imageIds = intArrayOf(2131165777)
         loader.callbacks = adListener
         loader.height = halfHeight
         loader.width = halfWidth

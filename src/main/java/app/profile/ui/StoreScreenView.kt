@@ -225,7 +225,7 @@ class StoreScreenView(
         val halfWidth = Screens.screenWidth() / 2
         val halfHeight = Screens.screenHeight() / 2
         val callbacks = { bitmaps: List<Bitmap?> -> setIcons(bitmaps) }
-        loader.bannerIds = intArrayOf(
+        loader.imageIds = intArrayOf(
             2131165821,
             2131165822,
             2131165823,
@@ -289,7 +289,7 @@ class StoreScreenView(
         viewModel.selectedCategory.value = category
     }
 
-    /** The decoded store pictures, in bannerIds order: sticker packs 1 to 5, frames, filters. */
+    /** The decoded store pictures, in imageIds order: sticker packs 1 to 5, frames, filters. */
     private fun setIcons(bitmaps: List<Bitmap?>) {
         val stickers = binding.stickersBinding
         listOf(stickers.icon1, stickers.icon2, stickers.icon3, stickers.icon4, stickers.icon5,
