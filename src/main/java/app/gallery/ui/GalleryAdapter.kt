@@ -63,7 +63,6 @@ class GalleryAdapter(val listener: AdCallbacks) : RecyclerView.Adapter<RecyclerV
      */
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
         val data = items[i]
-        val listener = listener
         val holder = viewHolder as GalleryHolder
         val binding = holder.binding
         (binding.frame as AppCompatImageView).setImageResource(2131165447)
