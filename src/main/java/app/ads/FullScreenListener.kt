@@ -56,7 +56,7 @@ class FullScreenListener(
                 owner.interstitialAd = null
                 val russian = AdUtils.isRussian
                 // Dismissal reports success only when callbacks are attached.
-                owner.callbacks?.let { (it.stateHolder as AdController).finishInterstitial(true) }
+                owner.callbacks?.let { it.stateHolder.finishInterstitial(true) }
             }
             else -> {
                 super.onAdDismissedFullScreenContent()
@@ -65,7 +65,7 @@ class FullScreenListener(
                 // Success is reported only when a reward callback is pending; clearing the flag
                 // makes it fire at most once per show.
                 if (owner.rewardedPendingCallback) {
-                    owner.callbacks?.let { (it.stateHolder as AdController).finishRewarded(true) }
+                    owner.callbacks?.let { it.stateHolder.finishRewarded(true) }
                     owner.rewardedPendingCallback = false
                 }
             }

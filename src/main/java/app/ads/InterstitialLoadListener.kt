@@ -29,10 +29,10 @@ class InterstitialLoadListener(private val owner: GoogleAdController) : Intersti
         // A failed load cancels the pending timeout and hides the loading dialog; a waiting show
         // (state not NONE) is finished as failed.
         owner.callbacks?.let {
-            val holder = it.stateHolder as AdController
-            (holder.handler as Handler).removeCallbacks(holder.firstRunnable as BannerRunnable)
-            (holder.loadingDialog as LoadingDialog).hide()
-            if ((holder.interstitialState as InterstitialState) != InterstitialState.NONE) {
+            val holder = it.stateHolder
+            holder.handler.removeCallbacks(holder.firstRunnable)
+            holder.loadingDialog.hide()
+            if (holder.interstitialState != InterstitialState.NONE) {
                 holder.finishInterstitial(false)
             }
         }

@@ -28,10 +28,10 @@ class RewardedLoadListener(private val owner: GoogleAdController) : RewardedAdLo
         owner.rewardedAd = null
         // Cancel the timeout and hide the dialog, then fail any waiting show.
         owner.callbacks?.let {
-            val holder = it.stateHolder as AdController
-            (holder.handler as Handler).removeCallbacks(holder.secondRunnable as BannerRunnable)
-            (holder.loadingDialog as LoadingDialog).hide()
-            if ((holder.rewardedState as AdEvent) != AdEvent.NONE) {
+            val holder = it.stateHolder
+            holder.handler.removeCallbacks(holder.secondRunnable)
+            holder.loadingDialog.hide()
+            if (holder.rewardedState != AdEvent.NONE) {
                 holder.finishRewarded(false)
             }
         }
