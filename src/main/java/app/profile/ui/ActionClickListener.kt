@@ -34,7 +34,7 @@ class ActionClickListener(
                 val listener = presenter.listener
                 // With no listener attached, the click does nothing.
                 if (listener != null) {
-                    viewBuyFrames(listener as Zk)
+                    viewBuyFrames(listener)
                 }
             }
             else -> {
@@ -43,7 +43,7 @@ class ActionClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        val activity = (listener as Zk).d as MainActivity
+                        val activity = listener.d as MainActivity
                         // The current screen is stored in premiumFrom before showScreen(3)
                         // replaces it, so the origin is still known afterwards.
                         activity.premiumFrom = activity.currentScreen

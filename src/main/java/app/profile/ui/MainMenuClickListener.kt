@@ -37,7 +37,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        val activity = (listener as Zk).d as MainActivity
+                        val activity = listener.d as MainActivity
                         activity.removeScreen("SCREEN_PROFILE")
                         // profileFrom is read before it is reset to 0, so these two lines
                         // must stay in this order.
@@ -52,7 +52,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        ((listener as Zk).d as MainActivity).toggleScreenRecording()
+                        (listener.d as MainActivity).toggleScreenRecording()
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(6, context, presenter))
@@ -62,7 +62,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        (listener as Zk).F()
+                        listener.F()
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(3, context, presenter))
@@ -73,7 +73,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        ((listener as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
+                        (listener.d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(5, context, presenter))
@@ -83,7 +83,7 @@ class MainMenuClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        ((listener as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
+                        (listener.d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(7, context, presenter))

@@ -86,7 +86,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    (it as Zk).F()
+                    it.F()
                 }
             }
 
@@ -112,7 +112,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    ((it as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
+                    (it.d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                 }
             }
 
@@ -131,7 +131,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     return
                 }
                 owner.listener?.let {
-                    ((it as Zk).d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
+                    (it.d as MainActivity).adController.handleEvent(AdEvent.AD_VIEW_COUNTER)
                 }
             }
 
