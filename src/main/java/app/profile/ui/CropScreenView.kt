@@ -184,7 +184,7 @@ class CropScreenView @JvmOverloads constructor(context: Context) : Screen(contex
             if (input.contains("wallpaper", false)) {
                 val listener = this.listener
                 if (listener != null) {
-                    val activity = (listener as ActivityHolder).activity
+                    val activity = listener.activity
                     // A null manager skips both the wallpaper and the error toast.
                     val wallpaperManager = activity.getSystemService("wallpaper") as WallpaperManager?
                     if (wallpaperManager != null) {
@@ -259,7 +259,7 @@ class CropScreenView @JvmOverloads constructor(context: Context) : Screen(contex
             } else {
                 val listener = this.listener
                 if (listener != null) {
-                    val activity = (listener as ActivityHolder).activity
+                    val activity = listener.activity
                     // The "maincropped_image" entry is dropped before "cropped_image" is applied.
                     activity.bitmapCache!!.remove("maincropped_image")
                     activity.assignImageToSlot(0, "cropped_image")
@@ -267,7 +267,7 @@ class CropScreenView @JvmOverloads constructor(context: Context) : Screen(contex
                     // screen close are skipped.
                     val currentListener = this.listener
                     if (currentListener != null) {
-                        val mainActivity = (currentListener as ActivityHolder).activity
+                        val mainActivity = currentListener.activity
                         // The crop screen is found by its tag and may be a different instance than
                         // this one. Its selection and cropping state are cleared before it closes.
                         val screen = mainActivity.findScreen("SCREEN_CROP")

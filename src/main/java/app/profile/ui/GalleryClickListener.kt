@@ -13,7 +13,7 @@ class GalleryClickListener(val owner: GalleryScreenView, val action: Int) : View
             0 -> {
                 val listener = owner.listener
                 if (listener != null) {
-                    val activity = (listener as ActivityHolder).activity
+                    val activity = listener.activity
                     activity.removeScreen("SCREEN_GALLERY")
                     activity.showScreen(0)
                 }
@@ -21,7 +21,7 @@ class GalleryClickListener(val owner: GalleryScreenView, val action: Int) : View
             else -> {
                 val listener = owner.listener
                 if (listener != null) {
-                    (listener as ActivityHolder).activity.toggleScreenRecording()
+                    listener.activity.toggleScreenRecording()
                 }
             }
         }

@@ -265,14 +265,14 @@ class StoreScreenView(
     override fun onRecordingStarted() {
         val blinkAnimation = ImageUtils.createBlinkAnimation()
         // The button is the AppCompatImageView stored in the binding during init.
-        ImageUtils.showViewWithAnimation(binding.btnScreenRecordStore as AppCompatImageView, blinkAnimation)
+        ImageUtils.showViewWithAnimation(binding.btnScreenRecordStore, blinkAnimation)
     }
 
     /**
      * Hides the screen-record store button.
      */
     override fun onRecordingStopped() {
-        ImageUtils.hideView(binding.btnScreenRecordStore as AppCompatImageView)
+        ImageUtils.hideView(binding.btnScreenRecordStore)
     }
 
     /**

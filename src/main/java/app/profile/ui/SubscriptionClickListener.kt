@@ -17,7 +17,7 @@ class SubscriptionClickListener(val owner: PremiumScreenView, val action: Int) :
             0 -> {
                 val listener = owner.listener
                 if (listener != null) {
-                    (listener as RecorderHolder).activity.returnToPremium()
+                    listener.activity.returnToPremium()
                 }
             }
             1 -> owner.viewModel.selectedPeriod.value = BillingPeriod.WEEK
@@ -30,7 +30,7 @@ class SubscriptionClickListener(val owner: PremiumScreenView, val action: Int) :
                     if (selected != null) {
                         period = selected
                     }
-                    val activity = (listener as RecorderHolder).activity
+                    val activity = listener.activity
                     val container = AppContainer.session
                     // A user who is already premium gets no purchase flow and no feedback.
                     if (!container.premium) {
