@@ -120,11 +120,11 @@ class PremiumScreenView(context: Context) : Screen(context, null, -1) {
         // vertical 1170.
         val halfWidth = Screens.screenWidth() / 2
         val halfHeight = Screens.screenHeight() / 2
-        val adListener = { bitmaps: List<Bitmap?> -> binding.imageView.setImageBitmap(bitmaps[0]) }
+        val callbacks = { bitmaps: List<Bitmap?> -> binding.imageView.setImageBitmap(bitmaps[0]) }
         // Every loader setting is applied before the task is submitted, so the background task
         // sees a fully configured loader.
         loader.imageIds = intArrayOf(2131165777)
-        loader.callbacks = adListener
+        loader.callbacks = callbacks
         loader.height = halfHeight
         loader.width = halfWidth
         loader.executor.submit(AdBannerTask(loader))
