@@ -7,7 +7,7 @@ import unlocks.UnlockState
 import stickers.StickerPackBinding
 
 /**
- * Sets a fixed label on the sticker packs whose product ids are listed by [PremiumStatus].
+ * Sets a fixed label on the sticker packs whose product ids are listed by [UnlockState].
  */
 class StickerPackLabelObserver(
     val context: Context,
