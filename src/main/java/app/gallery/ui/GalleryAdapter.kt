@@ -65,11 +65,11 @@ class GalleryAdapter(val listener: AdCallbacks) : RecyclerView.Adapter<RecyclerV
         val data = items[i]
         val holder = viewHolder as GalleryHolder
         val binding = holder.binding
-        (binding.frame as AppCompatImageView).setImageResource(2131165447)
-        val background = binding.background as AppCompatImageView
-        val delete = binding.clearButton as AppCompatImageView
-        val image = binding.image as ShapeableImageView
-        val icon = binding.icon as AppCompatImageView
+        binding.frame.setImageResource(2131165447)
+        val background = binding.background
+        val delete = binding.clearButton
+        val image = binding.image
+        val icon = binding.icon
         // The add cell hides delete and never sets a delete listener.
         if (data == null) {
             background.visibility = View.VISIBLE
