@@ -34,7 +34,7 @@ class ActionClickListener(
                 val listener = presenter.listener
                 // With no listener attached, the click does nothing.
                 if (listener != null) {
-                    viewBuyFrames(listener as TwoValueHolder)
+                    viewBuyFrames(listener)
                 }
             }
             else -> {
@@ -43,14 +43,14 @@ class ActionClickListener(
                 if (view == null) {
                     val listener = presenter.listener
                     if (listener != null) {
-                        val activity = (listener as TwoValueHolder).d as MainActivity
+                        val activity = listener.d as MainActivity
                         // The current screen is stored in premiumFrom before showScreen(3)
                         // replaces it, so the origin is still known afterwards.
                         activity.premiumFrom = activity.currentScreen
                         activity.showScreen(3)
                     }
                 } else {
-                    ImageUtils.animateThen(view, ScreenTask(presenter, 1))
+                    ImageUtils.animateThen(view, ScreenTask(presenter, ScreenTask.OPEN_PREMIUM_FROM_PROFILE))
                 }
             }
         }
@@ -60,15 +60,15 @@ class ActionClickListener(
      * The frames unlock flag picks one of two dialog layouts. Each is built only if the activity
      * is not finishing; otherwise the click is dropped.
      */
-    private fun viewBuyFrames(profileListener: TwoValueHolder) {
-        val activity = profileListener.d as MainActivity
+    private fun viewBuyFrames(listener: TwoValueHolder) {
+        val activity = listener.d as MainActivity
         // The picker is used only for its context. Any step of this cast chain throws
         // ClassCastException if the editor binding has a different shape.
         val framesPicker =
             ((activity.binding!!.third as FourValueHolder).e as ImageEditorSettings).binding.fourth as FramesPicker
         val newValue = UnlockState.get(framesPicker.context).framesUnlocked
         if (newValue) {
-            val task = ScreenTask(profileListener.c as ProfileView, 0)
+            val task = ScreenTask(listener.c as ProfileView, ScreenTask.REFRESH_BACKGROUND_STRIP)
             if (!activity.isFinishing) {
                 // The root is inflated without a parent because the dialog supplies the window.
                 val root = LayoutInflater.from(activity).inflate(2131492926, null, false)
