@@ -54,7 +54,7 @@ class SaveGalleryTask(
                     if (layers.isEmpty()) {
                         // An empty layer list reports its index with an empty name and writes no
                         // file.
-                        handler.post(DispatchTask(state, index, "", DispatchTask.DISPATCH_OVERLAY))
+                        handler.post(DispatchTask(state, index, "", DispatchTask.DISPATCH_SAVED_IMAGE))
                         continue
                     }
                     val bitmap = ImageUtils.composeImages(
@@ -78,7 +78,7 @@ class SaveGalleryTask(
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                             // The dispatch is posted only after compress returns; an IOException
                             // skips it for that index.
-                            handler.post(DispatchTask(state, index, timestamp, DispatchTask.DISPATCH_OVERLAY))
+                            handler.post(DispatchTask(state, index, timestamp, DispatchTask.DISPATCH_SAVED_IMAGE))
                         }
                     } catch (_: IOException) {
                         file.delete()

@@ -95,7 +95,7 @@ class DispatchTask(
                 )
             }
 
-            DISPATCH_OVERLAY -> {
+            DISPATCH_SAVED_IMAGE -> {
                 val holder = target as FourValueHolder
                 val assetName = payload as String
                 // The image is saved only while holder.f is set.
@@ -118,6 +118,6 @@ class DispatchTask(
         const val DISPATCH_REGISTRY = 1
         const val DISPATCH_REQUEST = 2
         const val DISPATCH_LEVEL = 3
-        const val DISPATCH_OVERLAY = 4
+        const val DISPATCH_SAVED_IMAGE = 4
     }
 }

@@ -48,13 +48,13 @@ class MainActivityTask(
      */
     override fun run() {
         when (action) {
-            RETRY_BACKGROUND_AD -> {
+            WATCH_AD_FOR_SLOTS -> {
                 if (activity.binding != null && !activity.isFinishing) {
                     if (ImageUtils.isNetworkAvailable(activity)) {
                         activity.adController.handleEvent(AdEvent.ADD_GALLERY_SLOTS)
                     } else {
                         // Offline, pendingRetry is cleared here; after runCurrentAction it is
-                        // cleared in BIND_RECYCLER_ADAPTERS. The flag is reset on both paths.
+                        // cleared in RETRY_CURRENT_ACTION. The flag is reset on both paths.
                         activity.pendingRetry = false
                         ToastHelper.show(
                             activity,
@@ -72,7 +72,7 @@ class MainActivityTask(
                 activity.openPremiumScreen()
             }
 
-            EXPORT_PENDING_IMAGE -> {
+            EXPORT_PENDING_VIDEO -> {
                 val sdk = Build.VERSION.SDK_INT
                 // From Android 10 (Q) the launcher starts without a storage permission check.
                 // Older versions need WRITE_EXTERNAL_STORAGE before exporting.
@@ -102,14 +102,14 @@ class MainActivityTask(
                 }
             }
 
-            RETRY_SETTINGS_COUNTERS -> {
+            SHOW_PREMIUM_INACTIVE -> {
                 if (activity.binding != null && !activity.isFinishing) {
                     activity.itemAdapter!!.notifyDataSetChanged()
                     val profileView = activity.findScreen("SCREEN_PROFILE")
                     if (profileView is ProfileView) {
                         profileView.updateSubscriptionState()
                     }
-                    // This branch shows the points-unavailable icon; ACTIVATE_AD_MODE sets the
+                    // This branch shows the points-unavailable icon; SHOW_PREMIUM_ACTIVE sets the
                     // points-available one.
                     ((activity.binding!!.fourth as ContentBinding).toolbar.first as AppCompatImageView).setImageDrawable(
                         DrawableLoader.getDrawable(activity.resources, R.drawable.ic_profile, activity.theme)
@@ -123,7 +123,7 @@ class MainActivityTask(
                 }
             }
 
-            ACTIVATE_AD_MODE -> {
+            SHOW_PREMIUM_ACTIVE -> {
                 if (activity.binding != null && !activity.isFinishing) {
                     activity.itemAdapter!!.notifyDataSetChanged()
                     val adController = activity.adController
@@ -207,7 +207,7 @@ class MainActivityTask(
                 }
             }
 
-            BIND_RECYCLER_ADAPTERS -> {
+            RETRY_CURRENT_ACTION -> {
                 if (activity.binding != null && !activity.isFinishing) {
                     activity.runCurrentAction()
                     activity.pendingRetry = false
@@ -271,16 +271,16 @@ class MainActivityTask(
      * returnToEditor().
      */
     companion object {
-        const val RETRY_BACKGROUND_AD = 0
+        const val WATCH_AD_FOR_SLOTS = 0
         const val OPEN_PREMIUM_FROM_GALLERY = 1
-        const val EXPORT_PENDING_IMAGE = 2
+        const val EXPORT_PENDING_VIDEO = 2
         const val RESET_BACKGROUND_COLOR_PICKER = 3
-        const val RETRY_SETTINGS_COUNTERS = 4
+        const val SHOW_PREMIUM_INACTIVE = 4
         const val SHOW_REWARD_MESSAGE = 5
-        const val ACTIVATE_AD_MODE = 6
+        const val SHOW_PREMIUM_ACTIVE = 6
         const val TRIGGER_HAPTIC_REWARD = 7
         const val REFRESH_GALLERY_AND_CATEGORIES = 8
-        const val BIND_RECYCLER_ADAPTERS = 9
+        const val RETRY_CURRENT_ACTION = 9
         const val UPDATE_PREVIEW = 10
         const val REQUEST_REWARD_ONE_TIME_DYNAMIC = 11
         const val OPEN_PREMIUM_FROM_BACKGROUND_ITEM = 12
@@ -288,7 +288,7 @@ class MainActivityTask(
         const val RETRY_LAUNCH_UNLIMITED = 14
         const val REQUEST_UNLOCK_ITEMS = 15
 
-        /** Любой другой код возвращает к редактору. */
-        const val RETRY_RETURN_EDITOR = 16
+        /** Любой другой код закрывает редактор. */
+        const val LEAVE_EDITOR = 16
     }
 }

@@ -61,7 +61,7 @@ class RecorderHolder(@JvmField val activity: MainActivity, kind: Int) :
         val layout = LayoutInflater.from(activity).inflate(R.layout.dialog_video, null, false)
         val dialog = AlertDialogHolder.show(activity, AlertDialog.Builder(activity).setView(layout))
         layout.findViewById<View>(R.id.video_save)!!.setOnClickListener(
-            DismissRunClickListener(dialog, MainActivityTask(activity, MainActivityTask.EXPORT_PENDING_IMAGE), 0))
+            DismissRunClickListener(dialog, MainActivityTask(activity, MainActivityTask.EXPORT_PENDING_VIDEO), 0))
         layout.findViewById<View>(R.id.close_button_01c8)!!.setOnClickListener(ActionClickListener(dialog, 0))
         val choices = layout.findViewById<LinearLayout>(R.id.video_choices)!!
         for (app in listOf("com.facebook.katana", "com.google.android.youtube", "com.zhiliaoapp.musically")) {

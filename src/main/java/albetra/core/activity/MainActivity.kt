@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity() {
             data.store.putBoolean("PREF_PREMIUM_ACTIVE", true)
             runOnUiThread(MainActivityTask(this, MainActivityTask.SHOW_REWARD_MESSAGE))
         }
-        runOnUiThread(MainActivityTask(this, MainActivityTask.ACTIVATE_AD_MODE))
+        runOnUiThread(MainActivityTask(this, MainActivityTask.SHOW_PREMIUM_ACTIVE))
     }
 
     /**
@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity() {
         if (AppContainer.session.premium) {
             addGallerySlots()
         } else {
-            val firstAction = MainActivityTask(this, MainActivityTask.RETRY_BACKGROUND_AD)
+            val firstAction = MainActivityTask(this, MainActivityTask.WATCH_AD_FOR_SLOTS)
             val secondAction = MainActivityTask(this, MainActivityTask.OPEN_PREMIUM_FROM_GALLERY)
             // Every listed view must exist in the layout or a NullPointerException names the
             // missing ID. No dialog is shown while finishing.
@@ -715,7 +715,7 @@ class MainActivity : AppCompatActivity() {
         // pendingRetry comes from showPurchaseDialog(true). The follow-up action runs 100 ms later
         // on the main looper.
         if (pendingRetry) {
-            Handler(Looper.getMainLooper()).postDelayed(MainActivityTask(this, MainActivityTask.BIND_RECYCLER_ADAPTERS), 100L)
+            Handler(Looper.getMainLooper()).postDelayed(MainActivityTask(this, MainActivityTask.RETRY_CURRENT_ACTION), 100L)
         }
     }
 
@@ -1541,7 +1541,7 @@ class MainActivity : AppCompatActivity() {
         fun showChoiceDialog(activity: MainActivity, slot: Int) {
             val firstChoice = ChoiceAction(activity, slot, 0)
             val secondChoice = ChoiceAction(activity, slot, 1)
-            val galleryAction = MainActivityTask(activity, MainActivityTask.RETRY_RETURN_EDITOR)
+            val galleryAction = MainActivityTask(activity, MainActivityTask.LEAVE_EDITOR)
             if (!activity.isFinishing) {
                 val choiceDialog = LayoutInflater.from(activity).inflate(2131492934, null, false)
                 val galleryButton = ViewFinder.find(2131296408, choiceDialog) as ConstraintLayout?
