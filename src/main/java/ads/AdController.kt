@@ -22,9 +22,9 @@ import app.tasks.ActivityHolder
 class AdController(@JvmField val activity: MainActivity, @JvmField val listener: ActivityHolder) {
     @JvmField val handler = Handler(Looper.getMainLooper())
     /** Gives up waiting for the interstitial. */
-    @JvmField val firstRunnable = BannerRunnable(this, 0)
+    @JvmField val interstitialTimeout = BannerRunnable(this, 0)
     /** Gives up waiting for the rewarded ad. */
-    @JvmField val secondRunnable = BannerRunnable(this, 1)
+    @JvmField val rewardedTimeout = BannerRunnable(this, 1)
     @JvmField val loadingDialog = LoadingDialog(activity)
     @JvmField var interstitialState = InterstitialState.NONE
     @JvmField var rewardedState = AdEvent.NONE
@@ -49,7 +49,7 @@ class AdController(@JvmField val activity: MainActivity, @JvmField val listener:
             adLoader.showInterstitial()
         } else {
             loadingDialog.show()
-            handler.postDelayed(firstRunnable, SHOW_TIMEOUT_MS)
+            handler.postDelayed(interstitialTimeout, SHOW_TIMEOUT_MS)
             adLoader.loadInterstitial()
         }
     }
@@ -61,7 +61,7 @@ class AdController(@JvmField val activity: MainActivity, @JvmField val listener:
             adLoader.showRewarded()
         } else {
             loadingDialog.show()
-            handler.postDelayed(secondRunnable, SHOW_TIMEOUT_MS)
+            handler.postDelayed(rewardedTimeout, SHOW_TIMEOUT_MS)
             adLoader.loadRewarded(true)
         }
     }
@@ -76,7 +76,7 @@ class AdController(@JvmField val activity: MainActivity, @JvmField val listener:
 
     fun onInterstitialLoaded() {
         if (interstitialState == InterstitialState.NONE) return
-        handler.removeCallbacks(firstRunnable)
+        handler.removeCallbacks(interstitialTimeout)
         loadingDialog.hide()
         adLoader.showInterstitial()
     }
@@ -84,7 +84,7 @@ class AdController(@JvmField val activity: MainActivity, @JvmField val listener:
     fun onRewardedLoaded() {
         if (!adLoader.rewardedShowRequested) return
         adLoader.rewardedShowRequested = false
-        handler.removeCallbacks(secondRunnable)
+        handler.removeCallbacks(rewardedTimeout)
         loadingDialog.hide()
         adLoader.showRewarded()
     }
@@ -93,7 +93,7 @@ class AdController(@JvmField val activity: MainActivity, @JvmField val listener:
     fun finishInterstitial(success: Boolean) {
         val state = interstitialState
         interstitialState = InterstitialState.NONE
-        handler.removeCallbacks(firstRunnable)
+        handler.removeCallbacks(interstitialTimeout)
         loadingDialog.hide()
         when (state) {
             InterstitialState.OPEN_SETTINGS -> {
@@ -116,7 +116,7 @@ class AdController(@JvmField val activity: MainActivity, @JvmField val listener:
         rewardedState = AdEvent.NONE
         // A rewarded ad that loads after a timeout is no longer wanted on screen.
         adLoader.rewardedShowRequested = false
-        handler.removeCallbacks(secondRunnable)
+        handler.removeCallbacks(rewardedTimeout)
         loadingDialog.hide()
         if (success) {
             when (event) {

@@ -23,7 +23,7 @@ class ClickListener(val owner: Any, val mode: Int, val target: Any) : View.OnCli
         when (mode) {
             1 -> {
                 (target as PopupWindow).dismiss()
-                (owner as MainActivity).shareImage()
+                (owner as MainActivity).takePhoto()
             }
             2 -> (owner as ImageHolder).pressAnimator?.start()
             4 -> (owner as Activity).startActivity(Intent(Intent.ACTION_VIEW)

@@ -24,7 +24,7 @@ class GalleryActionRunnable(val holder: ActivityHolder, val name: String, val co
         when (code) {
             0 -> ImageUtils.shareImage(activity, name)
             1 -> {
-                activity.pendingScreenTag = name
+                activity.pendingSavedImageName = name
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
                         activity.imageFolderLauncher.launch(null)
@@ -34,8 +34,8 @@ class GalleryActionRunnable(val holder: ActivityHolder, val name: String, val co
                 } else if (Permissions.check(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     ImageUtils.saveImageToGallery(activity.binding!!.first as ConstraintLayout, activity, name)
                 } else {
-                    activity.selectedIndex = 3
-                    activity.filePickerLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    activity.pendingStorageAction = 3
+                    activity.storagePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
             }
             else -> activity.openWallpaperCrop(name)

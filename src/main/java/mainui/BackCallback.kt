@@ -27,7 +27,7 @@ class BackCallback(private val activity: MainActivity) : OnBackPressedCallback(t
                 layout.findViewById<View>(R.id.close_button_01c8)!!.setOnClickListener(ActionClickListener(dialog, 0))
                 dialog.setOnDismissListener(FinishOnDismissListener(activity))
             }
-            3 -> activity.returnToPremium()
+            3 -> activity.leavePremium()
             4 -> {
                 activity.showScreen(activity.profileFrom)
                 activity.profileFrom = 0
@@ -40,7 +40,7 @@ class BackCallback(private val activity: MainActivity) : OnBackPressedCallback(t
                 activity.showScreen(activity.storeFrom)
                 activity.storeFrom = 0
             }
-            7 -> activity.returnToEditor()
+            7 -> activity.leaveEditor()
             else -> activity.showScreen(0)
         }
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.Executor
 
 /**
  * One save of an image into gallery slot [slot], run by SaveRunnable: parts composed (mode 0) or
- * bitmap as it is (mode 1). callback is told on the main thread; cancelEffectTask detaches it.
+ * bitmap as it is (mode 1). callback is told on the main thread; cancelSaveTask detaches it.
  */
 class SlotSaveTask(activity: MainActivity, @JvmField val executor: Executor, @JvmField val poster: AnalyticsTracker) {
     @JvmField var slot = -1

@@ -96,7 +96,7 @@ class RecordingTest {
         recordButton().performClick()
         service!!.destroy()
         shadowOf(Looper.getMainLooper()).idle()
-        return File(activity.pendingImageName!!).apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        return File(activity.pendingVideoPath!!).apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
     }
 
     @Test

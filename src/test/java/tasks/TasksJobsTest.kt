@@ -132,22 +132,22 @@ class TasksJobsTest {
     fun permissionAndCameraResultsRunTheWaitingActionOrSayWhy() {
         val activity = controller().get()
         val permission = MainActivityCallback(activity, 0)
-        activity.selectedIndex = 1
+        activity.pendingStorageAction = 1
         permission.onActivityResult(false)
         assertTrue(toast(R.string.permission_denied))
-        assertEquals(1, activity.selectedIndex)
+        assertEquals(1, activity.pendingStorageAction)
         permission.onActivityResult(true)
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(activity).nextStartedActivity.action)
-        assertEquals(-1, activity.selectedIndex)
+        assertEquals(-1, activity.pendingStorageAction)
 
         // the camera writes into the file it was given; its result crops that file. FileProvider
         // keeps the roots of the first data folder it saw, and each test has its own.
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
-        activity.shareImage()
+        activity.takePhoto()
         val capture = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null)
         assertTrue(toast(R.string.failed_to_process_avatar))
-        activity.shareImage()
+        activity.takePhoto()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         assertEquals(5, activity.currentScreen)
     }
@@ -155,10 +155,10 @@ class TasksJobsTest {
     @Test
     fun folderExportsWithNothingToCopySayTheyFailed() {
         val activity = controller().get()
-        activity.pendingScreenTag = "missing"
+        activity.pendingSavedImageName = "missing"
         MainActivityCallback(activity, 6).onActivityResult(Uri.parse("content://tree/x"))
         assertTrue(toast(R.string.failed_screenshot))
-        activity.pendingImageName = null
+        activity.pendingVideoPath = null
         MainActivityCallback(activity, 5).onActivityResult(Uri.parse("content://tree/x"))
         assertTrue(toast(R.string.failed_to_export))
     }

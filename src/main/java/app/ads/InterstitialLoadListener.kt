@@ -30,7 +30,7 @@ class InterstitialLoadListener(private val owner: GoogleAdController) : Intersti
         // (state not NONE) is finished as failed.
         owner.callbacks?.let {
             val holder = it.stateHolder
-            holder.handler.removeCallbacks(holder.firstRunnable)
+            holder.handler.removeCallbacks(holder.interstitialTimeout)
             holder.loadingDialog.hide()
             if (holder.interstitialState != InterstitialState.NONE) {
                 holder.finishInterstitial(false)

@@ -29,7 +29,7 @@ class RewardedLoadListener(private val owner: GoogleAdController) : RewardedAdLo
         // Cancel the timeout and hide the dialog, then fail any waiting show.
         owner.callbacks?.let {
             val holder = it.stateHolder
-            holder.handler.removeCallbacks(holder.secondRunnable)
+            holder.handler.removeCallbacks(holder.rewardedTimeout)
             holder.loadingDialog.hide()
             if (holder.rewardedState != AdEvent.NONE) {
                 holder.finishRewarded(false)

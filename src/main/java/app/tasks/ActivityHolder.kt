@@ -33,7 +33,7 @@ class ActivityHolder(@JvmField val activity: MainActivity, kind: Int) :
 
     /** Editor: its close button leaves the editor. */
     override fun onClose(editor: ImageEditor) {
-        activity.returnToEditor()
+        activity.leaveEditor()
     }
 
     /** A saved avatar offers its follow-ups (share, save to a folder). */

@@ -251,21 +251,21 @@ class ClickHandler(
             }
 
             11 -> {
-                val existingTask = activity.backupImageLoader
+                val existingTask = activity.editorImageRenderer
                 // The old task is marked cancelled and its listener dropped before it is replaced,
                 // so its late results reach no one.
                 if (existingTask != null) {
                     existingTask.cancelled = true
                     existingTask.callback = null
                     existingTask.queue.clear()
-                    activity.backupImageLoader = null
+                    activity.editorImageRenderer = null
                 }
                 val loaderTask = PreviewRenderer(
                     App.ioExecutor,
                     App.uiExecutor,
                     ActivityHolder(activity, 1)
                 )
-                activity.backupImageLoader = loaderTask
+                activity.editorImageRenderer = loaderTask
                 loaderTask.start(
                     activity,
                     activity.selectedParts,
@@ -305,8 +305,8 @@ class ClickHandler(
                 } else {
                     // Setting 1 here makes the permission result in MainActivityCallback mode 0
                     // continue with pickImage once access is granted.
-                    activity.selectedIndex = 1
-                    activity.filePickerLauncher.launch(permission)
+                    activity.pendingStorageAction = 1
+                    activity.storagePermissionLauncher.launch(permission)
                 }
             }
         }

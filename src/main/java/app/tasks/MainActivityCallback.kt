@@ -36,7 +36,7 @@ class MainActivityCallback(
         when (mode) {
             0 -> {
                 val granted = payload as Boolean
-                val selected = activity.selectedIndex
+                val selected = activity.pendingStorageAction
                 // -1 means no action is pending, so a stray permission result changes nothing.
                 if (selected == -1) return
 
@@ -45,18 +45,18 @@ class MainActivityCallback(
                 } else {
                     // Values outside 0..3 run no action but still reach the reset below.
                     when (selected) {
-                        0 -> ImageUtils.exportFileToGallery(activity, activity.pendingImageName)
+                        0 -> ImageUtils.exportFileToGallery(activity, activity.pendingVideoPath)
                         1 -> activity.pickImage()
-                        2 -> activity.shareImage()
+                        2 -> activity.takePhoto()
                         3 -> ImageUtils.saveImageToGallery(
                             activity.binding!!.first as ConstraintLayout,
                             activity,
-                            activity.pendingScreenTag
+                            activity.pendingSavedImageName
                         )
                     }
                     // Only the granted path clears the pending choice. A denial leaves
-                    // selectedIndex as it was.
-                    activity.selectedIndex = -1
+                    // pendingStorageAction as it was.
+                    activity.pendingStorageAction = -1
                 }
             }
 
@@ -84,7 +84,7 @@ class MainActivityCallback(
                                 // The UI is reset only while the owner still has a binding and is
                                 // not finishing, so nothing is touched after teardown.
                                 if (owner.binding != null && !owner.isFinishing) {
-                                    owner.hideAllScreens()
+                                    owner.showRecordingStopped()
                                     Toast.makeText(
                                         owner.applicationContext,
                                         R.string.failed_start_recording,
@@ -108,7 +108,7 @@ class MainActivityCallback(
 
             5 -> {
                 val targetUri = payload as Uri?
-                val filePath = activity.pendingImageName
+                val filePath = activity.pendingVideoPath
                 if (targetUri != null) {
                     if (filePath != null) {
                         // createDocument needs the document URI of the tree root as its parent,
@@ -183,7 +183,7 @@ class MainActivityCallback(
 
             6 -> {
                 val targetUri = payload as Uri?
-                val tag = activity.pendingScreenTag
+                val tag = activity.pendingSavedImageName
                 if (targetUri != null) {
                     val file = ImageFiles.getSavedImage(activity, tag)
                     // The image must already exist on disk. Otherwise the failed_screenshot toast

@@ -78,7 +78,7 @@ class MainActivityTask(
                 // Older versions need WRITE_EXTERNAL_STORAGE before exporting.
                 if (sdk >= Build.VERSION_CODES.Q) {
                     try {
-                        activity.galleryLauncher.launch(null)
+                        activity.videoFolderLauncher.launch(null)
                     } catch (ignored: ActivityNotFoundException) {
                         ToastHelper.show(activity, R.string.apps_filepickers_not_found, Toast.LENGTH_SHORT)
                     }
@@ -88,10 +88,10 @@ class MainActivityTask(
                     // Without the permission nothing is exported here; the permission request is
                     // launched instead.
                     if (permission == PackageManager.PERMISSION_GRANTED) {
-                        ImageUtils.exportFileToGallery(activity, activity.pendingImageName)
+                        ImageUtils.exportFileToGallery(activity, activity.pendingVideoPath)
                     } else {
-                        activity.selectedIndex = 0
-                        activity.filePickerLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        activity.pendingStorageAction = 0
+                        activity.storagePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     }
                 }
             }
@@ -139,9 +139,9 @@ class MainActivityTask(
                     if (profileView is ProfileView) {
                         profileView.updateSubscriptionState()
                     }
-                    // returnToPremium runs only while screen 3 is current.
+                    // leavePremium runs only while screen 3 is current.
                     if (activity.currentScreen == Screen.PREMIUM) {
-                        activity.returnToPremium()
+                        activity.leavePremium()
                     }
                     ((activity.binding!!.fourth as ContentBinding).toolbar.first as AppCompatImageView).setImageDrawable(
                         DrawableLoader.getDrawable(activity.resources, R.drawable.ic_profile_premium, activity.theme)
@@ -261,14 +261,14 @@ class MainActivityTask(
             }
 
             else ->
-                activity.returnToEditor()
+                activity.leaveEditor()
 
         }
     }
 
     /**
      * Only codes 0 to 15 have their own branch. Any other value, 16 included, goes to
-     * returnToEditor().
+     * leaveEditor().
      */
     companion object {
         const val WATCH_AD_FOR_SLOTS = 0

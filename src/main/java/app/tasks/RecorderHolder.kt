@@ -43,11 +43,11 @@ class RecorderHolder(@JvmField val activity: MainActivity, kind: Int) :
     }
 
     override fun onRecordingStart() {
-        activity.showAllScreens()
+        activity.showRecordingStarted()
     }
 
     override fun onRecordingError() {
-        activity.hideAllScreens()
+        activity.showRecordingStopped()
         ToastHelper.show(activity, R.string.failed_start_recording, Toast.LENGTH_SHORT)
     }
 
@@ -56,8 +56,8 @@ class RecorderHolder(@JvmField val activity: MainActivity, kind: Int) :
      * to one of the installed apps that ImageUtils.shareVideo knows.
      */
     override fun onRecordingComplete(filePath: String) {
-        activity.pendingImageName = filePath
-        activity.hideAllScreens()
+        activity.pendingVideoPath = filePath
+        activity.showRecordingStopped()
         val layout = LayoutInflater.from(activity).inflate(R.layout.dialog_video, null, false)
         val dialog = AlertDialogHolder.show(activity, AlertDialog.Builder(activity).setView(layout))
         layout.findViewById<View>(R.id.video_save)!!.setOnClickListener(

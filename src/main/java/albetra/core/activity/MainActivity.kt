@@ -127,7 +127,7 @@ import viewbind.ViewFinder
 class MainActivity : AppCompatActivity() {
 
     @JvmField var binding: SixBinding? = null
-    @JvmField var pendingImageName: String? = null
+    @JvmField var pendingVideoPath: String? = null
     @JvmField var billingManager: BillingManager? = null
     @JvmField var bitmapCache: BitmapCache? = null
     lateinit var adController: AdController
@@ -139,29 +139,29 @@ class MainActivity : AppCompatActivity() {
     @JvmField var viewModel: MainViewModel? = null
     @JvmField var lastTouchTime: Long = 0L
     @JvmField var categoryPosition = 0
-    @JvmField var pendingCount = 0
+    @JvmField var debugTapCount = 0
     @JvmField var currentScreen = 0
     @JvmField var premiumFrom = 0
     @JvmField var profileFrom = 0
     @JvmField var storeFrom = 0
     @JvmField var editorFrom = 0
     @JvmField var cropFrom = 0
-    @JvmField var selectedIndex = -1
+    @JvmField var pendingStorageAction = -1
     @JvmField var ratingPending = false
     @JvmField var openGalleryAfterAd = false
     @JvmField var openSettingsAfterAd = false
     @JvmField var pendingRetry = false
     @JvmField val selectedParts = ArrayList<ImagePart>()
-    @JvmField var pendingScreenTag: String? = null
+    @JvmField var pendingSavedImageName: String? = null
     @JvmField var previewRenderer: PreviewRenderer? = null
-    @JvmField var backupImageLoader: PreviewRenderer? = null
+    @JvmField var editorImageRenderer: PreviewRenderer? = null
     @JvmField val backPressCallback = BackCallback(this)
 
     @JvmField val screenCaptureLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 3)::onActivityResult)
     @JvmField val permissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback(this, 4)::onActivityResult)
-    @JvmField val galleryLauncher: ActivityResultLauncher<Uri?> =
+    @JvmField val videoFolderLauncher: ActivityResultLauncher<Uri?> =
         registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainActivityCallback(this, 5)::onActivityResult)
     @JvmField val imageFolderLauncher: ActivityResultLauncher<Uri?> =
         registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), MainActivityCallback(this, 6)::onActivityResult)
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
         registerForActivityResult(ActivityResultContracts.GetContent(), MainActivityCallback(this, 7)::onActivityResult)
     @JvmField val cameraLauncher: ActivityResultLauncher<Uri> =
         registerForActivityResult(ActivityResultContracts.TakePicture(), MainActivityCallback(this, 8)::onActivityResult)
-    @JvmField val filePickerLauncher: ActivityResultLauncher<String> =
+    @JvmField val storagePermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback(this, 0)::onActivityResult)
 
     @JvmField val adListener = ActivityHolder(this, 2)
@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity() {
      * Detaches the running slot-save task from this activity (callback and weak reference) so its
      * result is dropped.
      */
-    fun cancelEffectTask() {
+    fun cancelSaveTask() {
         val task = saveTask
         if (task != null) {
             task.callback = null
@@ -306,7 +306,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun hideAllScreens() {
+    fun showRecordingStopped() {
         val recordButton = (binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView
         recordButton.setImageDrawable(DrawableLoader.getDrawable(resources, 2131165532, theme))
         recordButton.clearAnimation()
@@ -319,7 +319,7 @@ class MainActivity : AppCompatActivity() {
         findScreen("SCREEN_GALLERY")?.onRecordingStopped()
     }
 
-    fun showAllScreens() {
+    fun showRecordingStarted() {
         val animation = ImageUtils.createBlinkAnimation()
         val recordButton = (binding!!.fourth as ContentBinding).toolbar.fifth as AppCompatImageView
         recordButton.setImageDrawable(DrawableLoader.getDrawable(resources, 2131165550, theme))
@@ -421,13 +421,13 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun returnToEditor() {
+    fun leaveEditor() {
         resetEditorPanels()
         showScreen(editorFrom)
         editorFrom = 0
     }
 
-    fun returnToPremium() {
+    fun leavePremium() {
         removeScreen("SCREEN_PREMIUM")
         showScreen(premiumFrom)
         premiumFrom = 0
@@ -461,7 +461,7 @@ class MainActivity : AppCompatActivity() {
                 } else {
                     val mainBitmap = ((binding!!.third as FourValueHolder).f as ImageEditor).mainBitmap
                     // Any previous save task is detached before the new one replaces it.
-                    cancelEffectTask()
+                    cancelSaveTask()
                     val task = SlotSaveTask(this, App.ioExecutor, App.uiExecutor)
                     saveTask = task
                     val callback = RecorderHolder(this, 4)
@@ -482,7 +482,7 @@ class MainActivity : AppCompatActivity() {
             val recorder = screenRecorder!!
             val context = recorder.context as Context
             context.stopService(Intent(context, ScreenRecorderService::class.java))
-            hideAllScreens()
+            showRecordingStopped()
         } else if (Build.VERSION.SDK_INT >= 33) {
             // From API 33 the notification permission is checked first. A result of 0
             // (PERMISSION_GRANTED) starts capture at once; otherwise the permission is requested
@@ -501,7 +501,7 @@ class MainActivity : AppCompatActivity() {
      * The camera writes into a new file exposed through FileProvider. The authority string must
      * match the provider declared for the app. A null file shows a toast and stops.
      */
-    fun shareImage() {
+    fun takePhoto() {
         try {
             val file = ImageFiles.createCameraFile(this)
             if (file == null) {
@@ -769,7 +769,7 @@ class MainActivity : AppCompatActivity() {
      * The task gets its own copy of the list; the ImagePart objects are shared with selectedParts.
      */
     fun runSaveTask(slot: Int) {
-        cancelEffectTask()
+        cancelSaveTask()
         val task = SlotSaveTask(this, App.ioExecutor, App.uiExecutor)
         saveTask = task
         val parts = selectedParts
@@ -1229,7 +1229,7 @@ class MainActivity : AppCompatActivity() {
                 7 -> showScreen(7)
             }
             if (screenRecorder!!.isRecording()) {
-                showAllScreens()
+                showRecordingStarted()
             }
             // Parts are restored after the screen is rebuilt and the recording indicators are
             // reapplied.
@@ -1302,8 +1302,8 @@ class MainActivity : AppCompatActivity() {
         banner?.destroy()
         controller.listener.clear()
         val handler = controller.handler
-        handler.removeCallbacks(controller.firstRunnable)
-        handler.removeCallbacks(controller.secondRunnable)
+        handler.removeCallbacks(controller.interstitialTimeout)
+        handler.removeCallbacks(controller.rewardedTimeout)
         bitmapCache!!.evictAll()
         val manager = billingManager!!
         manager.host = null

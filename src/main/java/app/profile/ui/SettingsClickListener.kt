@@ -60,8 +60,8 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                         listener as SettingsController
                     val activity = controller.activity as MainActivity
                     activity.apply {
-                        pendingCount++
-                        if (pendingCount >= 5) {
+                        debugTapCount++
+                        if (debugTapCount >= 5) {
                             val screen: SettingsScreen = controller.screen as SettingsScreen
                             val panelOne: View = screen.binding.panelOne as LinearLayout
                             val panelTwo: View = screen.binding.panelTwo as LinearLayout
@@ -74,7 +74,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                                 panelTwo.visibility = View.VISIBLE
                                 panelOne.visibility = View.VISIBLE
                             }
-                            pendingCount = 0
+                            debugTapCount = 0
                         }
                     }
                 }

@@ -17,7 +17,7 @@ class SubscriptionClickListener(val owner: PremiumScreenView, val action: Int) :
             0 -> {
                 val listener = owner.listener
                 if (listener != null) {
-                    listener.activity.returnToPremium()
+                    listener.activity.leavePremium()
                 }
             }
             1 -> owner.viewModel.selectedPeriod.value = BillingPeriod.WEEK
