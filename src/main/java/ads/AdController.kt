@@ -3,6 +3,7 @@ package ads
 import android.os.Handler
 import android.os.Looper
 import albetra.core.activity.MainActivity
+import albetra.core.types.Screen
 import app.ads.AdEvent
 import app.ads.GoogleAdController
 import app.ads.InterstitialState
@@ -98,11 +99,11 @@ class AdController(@JvmField val activity: MainActivity, @JvmField val listener:
         when (state) {
             InterstitialState.OPEN_SETTINGS -> {
                 if (success) activity.openSettingsAfterAd = true
-                activity.showScreen(1)
+                activity.showScreen(Screen.SETTINGS)
             }
             InterstitialState.OPEN_GALLERY -> {
                 if (success) activity.openGalleryAfterAd = true
-                activity.showScreen(2)
+                activity.showScreen(Screen.GALLERY)
                 activity.openGalleryScreen()
             }
             InterstitialState.NONE -> {}

@@ -2,6 +2,7 @@ package mainui
 
 import albetra.core.R
 import albetra.core.activity.MainActivity
+import albetra.core.types.Screen
 import android.view.LayoutInflater
 import android.view.View
 import androidx.activity.OnBackPressedCallback
@@ -19,7 +20,7 @@ import app.dialogs.RateOrShareClickListener
 class BackCallback(private val activity: MainActivity) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
         when (activity.currentScreen) {
-            0 -> {
+            Screen.MAIN -> {
                 val layout = LayoutInflater.from(activity).inflate(R.layout.dialog_leave, null, false)
                 val dialog = AlertDialogHolder.show(activity, AlertDialog.Builder(activity).setView(layout))
                 layout.findViewById<View>(R.id.leave_more_apps)!!.setOnClickListener(RateOrShareClickListener(activity, dialog, 0))
@@ -27,21 +28,21 @@ class BackCallback(private val activity: MainActivity) : OnBackPressedCallback(t
                 layout.findViewById<View>(R.id.close_button_01c8)!!.setOnClickListener(ActionClickListener(dialog, 0))
                 dialog.setOnDismissListener(FinishOnDismissListener(activity))
             }
-            3 -> activity.leavePremium()
-            4 -> {
+            Screen.PREMIUM -> activity.leavePremium()
+            Screen.PROFILE -> {
                 activity.showScreen(activity.profileFrom)
-                activity.profileFrom = 0
+                activity.profileFrom = Screen.MAIN
             }
-            5 -> {
+            Screen.CROP -> {
                 activity.showScreen(activity.cropFrom)
-                activity.cropFrom = 0
+                activity.cropFrom = Screen.MAIN
             }
-            6 -> {
+            Screen.STORE -> {
                 activity.showScreen(activity.storeFrom)
-                activity.storeFrom = 0
+                activity.storeFrom = Screen.MAIN
             }
-            7 -> activity.leaveEditor()
-            else -> activity.showScreen(0)
+            Screen.EDITOR -> activity.leaveEditor()
+            else -> activity.showScreen(Screen.MAIN)
         }
     }
 }

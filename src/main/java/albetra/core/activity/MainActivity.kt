@@ -108,6 +108,7 @@ import app.profile.ui.ProfileView as ProfileScreen
 import screens.Screen
 import app.profile.ui.SettingsScreen
 import app.profile.ui.StoreScreenView as StoreScreen
+import albetra.core.types.Screen as ScreenType
 import controllers.SettingsController
 import gallery.SaveGalleryTask
 import tasks.PreviewRenderer
@@ -140,12 +141,12 @@ class MainActivity : AppCompatActivity() {
     @JvmField var lastTouchTime: Long = 0L
     @JvmField var categoryPosition = 0
     @JvmField var debugTapCount = 0
-    @JvmField var currentScreen = 0
-    @JvmField var premiumFrom = 0
-    @JvmField var profileFrom = 0
-    @JvmField var storeFrom = 0
-    @JvmField var editorFrom = 0
-    @JvmField var cropFrom = 0
+    @JvmField var currentScreen = ScreenType.MAIN
+    @JvmField var premiumFrom = ScreenType.MAIN
+    @JvmField var profileFrom = ScreenType.MAIN
+    @JvmField var storeFrom = ScreenType.MAIN
+    @JvmField var editorFrom = ScreenType.MAIN
+    @JvmField var cropFrom = ScreenType.MAIN
     @JvmField var pendingStorageAction = -1
     @JvmField var ratingPending = false
     @JvmField var openGalleryAfterAd = false
@@ -424,14 +425,14 @@ class MainActivity : AppCompatActivity() {
     fun leaveEditor() {
         resetEditorPanels()
         showScreen(editorFrom)
-        editorFrom = 0
+        editorFrom = ScreenType.MAIN
     }
 
     fun leavePremium() {
         removeScreen("SCREEN_PREMIUM")
         showScreen(premiumFrom)
-        premiumFrom = 0
-        if (currentScreen == 4) {
+        premiumFrom = ScreenType.MAIN
+        if (currentScreen == ScreenType.PROFILE) {
             openProfileScreen()
         }
     }
@@ -446,7 +447,7 @@ class MainActivity : AppCompatActivity() {
             showPurchaseDialog(true)
         } else {
             val screen = currentScreen
-            if (screen == 0) {
+            if (screen == ScreenType.MAIN) {
                 // findFreeSlot returns -1 when every slot is taken.
                 val slot = holder.findFreeSlot()
                 if (slot == -1) {
@@ -454,7 +455,7 @@ class MainActivity : AppCompatActivity() {
                 } else {
                     runSaveTask(slot)
                 }
-            } else if (screen == 7) {
+            } else if (screen == ScreenType.EDITOR) {
                 val slot = holder.findFreeSlot()
                 if (slot == -1) {
                     showPurchaseDialog(true)
@@ -545,7 +546,7 @@ class MainActivity : AppCompatActivity() {
         options.cornersRounded = cornersRounded
         // The current screen is recorded before switching to the crop screen (5).
         cropFrom = currentScreen
-        showScreen(5)
+        showScreen(ScreenType.CROP)
         val cropScreen = findScreen("SCREEN_CROP")
         if (cropScreen is CropScreen) {
             val cropViewModel = cropScreen.viewModel
@@ -807,19 +808,19 @@ class MainActivity : AppCompatActivity() {
      */
     fun showScreen(screenType: Int) {
         when (currentScreen) {
-            1 -> removeScreen("SCREEN_SETTINGS")
-            2 -> removeScreen("SCREEN_GALLERY")
-            3 -> removeScreen("SCREEN_PREMIUM")
-            4 -> removeScreen("SCREEN_PROFILE")
-            5 -> removeScreen("SCREEN_CROP")
-            6 -> removeScreen("SCREEN_STORE")
+            ScreenType.SETTINGS -> removeScreen("SCREEN_SETTINGS")
+            ScreenType.GALLERY -> removeScreen("SCREEN_GALLERY")
+            ScreenType.PREMIUM -> removeScreen("SCREEN_PREMIUM")
+            ScreenType.PROFILE -> removeScreen("SCREEN_PROFILE")
+            ScreenType.CROP -> removeScreen("SCREEN_CROP")
+            ScreenType.STORE -> removeScreen("SCREEN_STORE")
         }
         setScreenPanelVisibility(View.GONE)
         currentScreen = screenType
         setScreenPanelVisibility(View.VISIBLE)
         val screen = currentScreen
         // Screens 3 and 4 hide the bottom panel; every other screen shows it.
-        if (screen != 3 && screen != 4) {
+        if (screen != ScreenType.PREMIUM && screen != ScreenType.PROFILE) {
             (binding!!.second as LinearLayout).visibility = View.VISIBLE
         } else {
             (binding!!.second as LinearLayout).visibility = View.GONE
@@ -828,7 +829,7 @@ class MainActivity : AppCompatActivity() {
         // attached screen copies the current recording state from the record button's selected
         // flag.
         when (currentScreen) {
-            1 -> {
+            ScreenType.SETTINGS -> {
                 removeScreen("SCREEN_SETTINGS")
                 val settingsScreen = SettingsScreen(this)
                 settingsScreen.attachTo(binding!!.sixth as FrameLayout)
@@ -839,10 +840,10 @@ class MainActivity : AppCompatActivity() {
                     settingsScreen.onRecordingStopped()
                 }
             }
-            2 -> openGalleryScreen()
-            3 -> openPremiumScreen()
-            4 -> openProfileScreen()
-            5 -> {
+            ScreenType.GALLERY -> openGalleryScreen()
+            ScreenType.PREMIUM -> openPremiumScreen()
+            ScreenType.PROFILE -> openProfileScreen()
+            ScreenType.CROP -> {
                 removeScreen("SCREEN_CROP")
                 val cropScreen = CropScreen(this)
                 cropScreen.attachTo(binding!!.sixth as FrameLayout)
@@ -853,7 +854,7 @@ class MainActivity : AppCompatActivity() {
                     cropScreen.onRecordingStopped()
                 }
             }
-            6 -> {
+            ScreenType.STORE -> {
                 removeScreen("SCREEN_STORE")
                 val storeScreen = StoreScreen(this)
                 storeScreen.attachTo(binding!!.sixth as FrameLayout)
@@ -1156,11 +1157,11 @@ class MainActivity : AppCompatActivity() {
             // The lists were filled for category 0 above: they follow the restored category.
             previewAdapter!!.selectedPosition = categoryPosition
             refreshOptionsList()
-            premiumFrom = savedInstanceState.getInt("EXTRA_PREMIUM_FROM", 0)
-            profileFrom = savedInstanceState.getInt("EXTRA_PROFILE_FROM", 0)
-            storeFrom = savedInstanceState.getInt("EXTRA_STORE_FROM", 0)
-            editorFrom = savedInstanceState.getInt("EXTRA_EDITOR_FROM", 0)
-            cropFrom = savedInstanceState.getInt("EXTRA_CROP_FROM", 0)
+            premiumFrom = savedInstanceState.getInt("EXTRA_PREMIUM_FROM", ScreenType.MAIN)
+            profileFrom = savedInstanceState.getInt("EXTRA_PROFILE_FROM", ScreenType.MAIN)
+            storeFrom = savedInstanceState.getInt("EXTRA_STORE_FROM", ScreenType.MAIN)
+            editorFrom = savedInstanceState.getInt("EXTRA_EDITOR_FROM", ScreenType.MAIN)
+            cropFrom = savedInstanceState.getInt("EXTRA_CROP_FROM", ScreenType.MAIN)
             val billing = billingManager!!
             // From API 33 the prices are read through BundleHelper; older versions use the plain
             // getSerializable cast.
@@ -1218,15 +1219,15 @@ class MainActivity : AppCompatActivity() {
             }
             // Only screen values 0 to 7 are restored; any other value calls showScreen for
             // nothing.
-            when (savedInstanceState.getInt("EXTRA_CURRENT_VIEW", 0)) {
-                0 -> showScreen(0)
-                1 -> showScreen(1)
-                2 -> showScreen(2)
-                3 -> showScreen(3)
-                4 -> showScreen(4)
-                5 -> showScreen(5)
-                6 -> showScreen(6)
-                7 -> showScreen(7)
+            when (savedInstanceState.getInt("EXTRA_CURRENT_VIEW", ScreenType.MAIN)) {
+                ScreenType.MAIN -> showScreen(ScreenType.MAIN)
+                ScreenType.SETTINGS -> showScreen(ScreenType.SETTINGS)
+                ScreenType.GALLERY -> showScreen(ScreenType.GALLERY)
+                ScreenType.PREMIUM -> showScreen(ScreenType.PREMIUM)
+                ScreenType.PROFILE -> showScreen(ScreenType.PROFILE)
+                ScreenType.CROP -> showScreen(ScreenType.CROP)
+                ScreenType.STORE -> showScreen(ScreenType.STORE)
+                ScreenType.EDITOR -> showScreen(ScreenType.EDITOR)
             }
             if (screenRecorder!!.isRecording()) {
                 showRecordingStarted()
@@ -1235,7 +1236,7 @@ class MainActivity : AppCompatActivity() {
             // reapplied.
             restoreSavedState()
         } else {
-            showScreen(0)
+            showScreen(ScreenType.MAIN)
             val startIntent = intent
             // A widget launch replaces selectedParts with the names it carries and saves them.
             // Without that list, the saved state is used instead.
@@ -1458,7 +1459,7 @@ class MainActivity : AppCompatActivity() {
      */
     public override fun onStart() {
         super.onStart()
-        if (currentScreen == 5) {
+        if (currentScreen == ScreenType.CROP) {
             val crop = findScreen("SCREEN_CROP")
             if (crop is CropScreen) {
                 val cropView = (crop.binding.cropContainer as FrameLayout).findViewWithTag<View>("TAG_CROP_VIEW") as CropView?
@@ -1470,7 +1471,7 @@ class MainActivity : AppCompatActivity() {
 
     public override fun onStop() {
         super.onStop()
-        if (currentScreen == 5) {
+        if (currentScreen == ScreenType.CROP) {
             val crop = findScreen("SCREEN_CROP")
             if (crop is CropScreen) {
                 val cropView = (crop.binding.cropContainer as FrameLayout).findViewWithTag<View>("TAG_CROP_VIEW") as CropView?
@@ -1485,8 +1486,8 @@ class MainActivity : AppCompatActivity() {
      */
     fun setScreenPanelVisibility(visibility: Int) {
         val screen = currentScreen
-        if (screen != 0) {
-            if (screen == 7) {
+        if (screen != ScreenType.MAIN) {
+            if (screen == ScreenType.EDITOR) {
                 ((binding!!.third as FourValueHolder).c as ConstraintLayout).visibility = visibility
             }
         } else {

@@ -14,6 +14,7 @@ import app.dialogs.ImageUtils
 import unlocks.UnlockState
 import app.tasks.ScreenTask
 import albetra.core.activity.MainActivity
+import albetra.core.types.Screen
 import albetra.image_editor.widget.ImageEditorSettings
 import albetra.image_editor.widget.frames_picker.FramesPicker
 import app.holder.FourValueHolder
@@ -47,7 +48,7 @@ class ActionClickListener(
                         // The current screen is stored in premiumFrom before showScreen(3)
                         // replaces it, so the origin is still known afterwards.
                         activity.premiumFrom = activity.currentScreen
-                        activity.showScreen(3)
+                        activity.showScreen(Screen.PREMIUM)
                     }
                 } else {
                     ImageUtils.animateThen(view, ScreenTask(presenter, ScreenTask.OPEN_PREMIUM_FROM_PROFILE))
@@ -162,7 +163,7 @@ class ActionClickListener(
             // ScreenTask.
             val callback = Runnable {
                 activity.storeFrom = activity.currentScreen
-                activity.showScreen(6)
+                activity.showScreen(Screen.STORE)
                 activity.syncStoreSettings()
             }
             if (!activity.isFinishing) {

@@ -30,6 +30,7 @@ import viewbind.ViewFinder
 import com.google.android.material.imageview.ShapeableImageView
 import java.io.IOException
 import screens.Screen
+import albetra.core.types.Screen as ScreenType
 
 /**
  * Screen registered under the tag "SCREEN_CROP". It inflates its own layout, wires the toolbar and
@@ -279,7 +280,7 @@ class CropScreenView @JvmOverloads constructor(context: Context) : Screen(contex
                         mainActivity.removeScreen("SCREEN_CROP")
                         // Goes back to the screen recorded in cropFrom, then clears it to 0.
                         mainActivity.showScreen(mainActivity.cropFrom)
-                        mainActivity.cropFrom = 0
+                        mainActivity.cropFrom = ScreenType.MAIN
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package app.profile.ui
 
 import android.view.View
+import albetra.core.types.Screen
 import app.tasks.ActivityHolder
 
 /**
@@ -15,7 +16,7 @@ class GalleryClickListener(val owner: GalleryScreenView, val action: Int) : View
                 if (listener != null) {
                     val activity = listener.activity
                     activity.removeScreen("SCREEN_GALLERY")
-                    activity.showScreen(0)
+                    activity.showScreen(Screen.MAIN)
                 }
             }
             else -> {

@@ -6,6 +6,7 @@ import app.ads.AdEvent
 import app.data.AppContainer
 import app.dialogs.ImageUtils
 import albetra.core.activity.MainActivity
+import albetra.core.types.Screen
 import app.holder.TwoValueHolder
 
 /**
@@ -42,7 +43,7 @@ class MainMenuClickListener(
                         // profileFrom is read before it is reset to 0, so these two lines
                         // must stay in this order.
                         activity.showScreen(activity.profileFrom)
-                        activity.profileFrom = 0
+                        activity.profileFrom = Screen.MAIN
                     }
                 } else {
                     ImageUtils.animateThen(view, ProfileClickTask(4, context, presenter))

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import app.ads.AdEvent
 import albetra.core.activity.MainActivity
+import albetra.core.types.Screen
 import app.holder.TwoValueHolder
 import app.data.AppContainer
 
@@ -102,7 +103,7 @@ class ProfileClickTask(action: Int, context: Context, owner: ProfileView) : Runn
                     activity.showScreen(activity.profileFrom)
                     // showScreen reads profileFrom before it is reset to 0. Swapping these two
                     // lines would always show screen 0.
-                    activity.profileFrom = 0
+                    activity.profileFrom = Screen.MAIN
                 }
             }
 

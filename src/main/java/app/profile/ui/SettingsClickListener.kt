@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.appcompat.app.AlertDialog
 import albetra.core.R
 import albetra.core.activity.MainActivity
+import albetra.core.types.Screen
 import app.holder.TwoValueHolder
 import controllers.SettingsController
 import app.data.AppContainer
@@ -40,7 +41,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                     val activity = controller.activity as MainActivity
                     // The settings screen is removed before screen 0 is shown.
                     activity.removeScreen("SCREEN_SETTINGS")
-                    activity.showScreen(0)
+                    activity.showScreen(Screen.MAIN)
                 }
             }
             1 -> {
@@ -229,7 +230,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                         controller.activity as MainActivity
                     // Record the screen being left before switching to screen 4.
                     activity.profileFrom = activity.currentScreen
-                    activity.showScreen(4)
+                    activity.showScreen(Screen.PROFILE)
                 }
             }
             // sound on/off

@@ -1,6 +1,7 @@
 package app.profile.ui
 
 import android.view.View
+import albetra.core.types.Screen
 
 /**
  * The store's clicks: 1, 2 and 11 pick the frames, filters and stickers tab; through the listener,
@@ -17,7 +18,7 @@ class StoreClickListener(val owner: StoreScreenView, val action: Int) : View.OnC
                 when (action) {
                     0 -> {
                         activity.showScreen(activity.storeFrom)
-                        activity.storeFrom = 0
+                        activity.storeFrom = Screen.MAIN
                     }
                     10 -> activity.toggleScreenRecording()
                     else -> activity.billingManager?.launchPurchaseFlow(activity, PRODUCTS[action - 3])
