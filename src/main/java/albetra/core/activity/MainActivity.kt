@@ -512,7 +512,7 @@ class MainActivity : AppCompatActivity() {
             val uriForFile = FileProvider.getUriForFile(this, "albetra.rapsuperstar.avatarsmaker.provider", file)
             cameraLauncher.launch(uriForFile)
         } catch (e: ActivityNotFoundException) {
-            ToastHelper.show(this, 2131820674, 0)
+            ToastHelper.show(this, 2131820674, Toast.LENGTH_SHORT)
         }
     }
 
@@ -527,7 +527,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 pickImageFallbackLauncher.launch("image/*")
             } catch (e2: ActivityNotFoundException) {
-                ToastHelper.show(this, 2131820674, 0)
+                ToastHelper.show(this, 2131820674, Toast.LENGTH_SHORT)
             }
         }
     }
@@ -606,13 +606,13 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
             } catch (e: IOException) {
-                ToastHelper.show(this, 2131820687, 1)
+                ToastHelper.show(this, 2131820687, Toast.LENGTH_LONG)
                 return
             }
         }
         val savedFile = ImageFiles.getSavedImage(this, imageName)
         if (!savedFile.exists()) {
-            ToastHelper.show(this, 2131820687, 1)
+            ToastHelper.show(this, 2131820687, Toast.LENGTH_LONG)
             return
         }
         val sourcePath = savedFile.absolutePath
@@ -635,7 +635,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         } catch (e: IOException) {
-            ToastHelper.show(this, 2131820687, 1)
+            ToastHelper.show(this, 2131820687, Toast.LENGTH_LONG)
             return
         }
         startCrop(Uri.fromFile(file), 16, 9, null, true)
@@ -1501,7 +1501,7 @@ class MainActivity : AppCompatActivity() {
         @JvmStatic
         fun handleCroppedUri(activity: MainActivity, uri: Uri?) {
             if (uri == null) {
-                ToastHelper.show(activity, 2131820679, 1)
+                ToastHelper.show(activity, 2131820679, Toast.LENGTH_LONG)
             } else {
                 // Square crop written to "cropped_image" in the cache directory, the same name
                 // assignImageToSlot places in slot 0.

@@ -254,7 +254,7 @@ class CropScreenView @JvmOverloads constructor(context: Context) : Screen(contex
                             }
                         }
                         // Reached when decoding failed or setBitmap threw.
-                        ToastHelper.show(activity, R.string.image_edit_error, 1)
+                        ToastHelper.show(activity, R.string.image_edit_error, Toast.LENGTH_LONG)
                     }
                 }
             } else {
