@@ -15,7 +15,7 @@ class BannerAd(@JvmField val view: AdView) {
     fun show() {
         if (view.parent == null) {
             val content = (view.context as Activity).findViewById<ViewGroup>(android.R.id.content)
-            content?.addView(view, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+            content?.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         }
         view.visibility = View.VISIBLE
     }

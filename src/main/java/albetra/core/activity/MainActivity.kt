@@ -6,6 +6,8 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.media.MediaPlayer
 import android.media.projection.MediaProjectionManager
 import android.net.Uri
@@ -484,11 +486,11 @@ class MainActivity : AppCompatActivity() {
             val context = recorder.context as Context
             context.stopService(Intent(context, ScreenRecorderService::class.java))
             showRecordingStopped()
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 the notification permission is checked first. A result of 0
             // (PERMISSION_GRANTED) starts capture at once; otherwise the permission is requested
             // first.
-            if (Permissions.check(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+            if (Permissions.check(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 requestScreenCapture()
             } else {
                 permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
@@ -541,8 +543,8 @@ class MainActivity : AppCompatActivity() {
         if (outputUri != null) options.customOutputUri = outputUri
         // Orientation 1 is portrait. Both limits get the same value: screen width in portrait,
         // screen height otherwise.
-        options.maxResultWidth = if (orientation == 1) Screens.screenWidth() else Screens.screenHeight()
-        options.maxResultHeight = if (orientation == 1) Screens.screenWidth() else Screens.screenHeight()
+        options.maxResultWidth = if (orientation == Configuration.ORIENTATION_PORTRAIT) Screens.screenWidth() else Screens.screenHeight()
+        options.maxResultHeight = if (orientation == Configuration.ORIENTATION_PORTRAIT) Screens.screenWidth() else Screens.screenHeight()
         options.cornersRounded = cornersRounded
         // The current screen is recorded before switching to the crop screen (5).
         cropFrom = currentScreen
@@ -560,7 +562,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun requestScreenCapture() {
-        val projectionManager = if (Build.VERSION.SDK_INT >= 23) {
+        val projectionManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             applicationContext.getSystemService(MediaProjectionManager::class.java)!!
         } else {
             applicationContext.getSystemService("media_projection") as MediaProjectionManager
@@ -571,9 +573,9 @@ class MainActivity : AppCompatActivity() {
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         // Action 0 is ACTION_DOWN and 1 is ACTION_UP. A press released within 200 ms counts as a
         // tap. The event always goes on to super.
-        if (event.action == 0) {
+        if (event.action == MotionEvent.ACTION_DOWN) {
             lastTouchTime = System.currentTimeMillis()
-        } else if (event.action == 1 && System.currentTimeMillis() - lastTouchTime < 200L) {
+        } else if (event.action == MotionEvent.ACTION_UP && System.currentTimeMillis() - lastTouchTime < 200L) {
             // A short tap spawns a feedback view at the touch point
             val x = event.x.toInt()
             val y = event.y.toInt()
@@ -621,7 +623,7 @@ class MainActivity : AppCompatActivity() {
         try {
             FileInputStream(sourcePath).use { input ->
                 FileOutputStream(targetPath).use { output ->
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         // Below API 29 the copy uses a 1 KB buffer until read returns -1.
                         val buffer = ByteArray(1024)
                         while (true) {
@@ -1165,7 +1167,7 @@ class MainActivity : AppCompatActivity() {
             val billing = billingManager!!
             // From API 33 the prices are read through BundleHelper; older versions use the plain
             // getSerializable cast.
-            val prices: HashMap<String, String>? = if (Build.VERSION.SDK_INT >= 33) {
+            val prices: HashMap<String, String>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 BundleHelper.readProductPrices(savedInstanceState) as HashMap<String, String>?
             } else {
                 savedInstanceState.getSerializable("EXTRA_PRODUCT_PRICES") as HashMap<String, String>?

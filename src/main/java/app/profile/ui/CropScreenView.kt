@@ -199,7 +199,7 @@ class CropScreenView @JvmOverloads constructor(context: Context) : Screen(contex
                         if (bitmap != null) {
                             // From API 24 the user picks home, lock or both screens in a dialog.
                             // Older versions set the whole wallpaper directly.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // A finishing activity cannot host the dialog, so this returns
                                 // without any feedback.
                                 if (activity.isFinishing) {
