@@ -12,7 +12,6 @@ class BannerListener(private val owner: GoogleAdController) : AdListener() {
         owner.bannerLoading = false
         // Callbacks get the view only while it still exists.
         if (owner.bannerView != null) {
-            val russian = AdUtils.isRussian
             owner.callbacks?.onBannerLoaded(owner.bannerView!!)
         }
     }
@@ -20,7 +19,6 @@ class BannerListener(private val owner: GoogleAdController) : AdListener() {
     override fun onAdFailedToLoad(error: LoadAdError) {
         super.onAdFailedToLoad(error)
         owner.bannerLoading = false
-        val russian = AdUtils.isRussian
         // Network errors retry after 10000 ms; internal errors or a "No ad config" message notify
         // callbacks; other codes get neither.
         if (error.code == AdRequest.ERROR_CODE_NETWORK_ERROR) {
@@ -32,6 +30,5 @@ class BannerListener(private val owner: GoogleAdController) : AdListener() {
 
     override fun onAdClicked() {
         super.onAdClicked()
-        val russian = AdUtils.isRussian
     }
 }

@@ -20,12 +20,10 @@ class FullScreenListener(
         when (kind) {
             0 -> {
                 super.onAdShowedFullScreenContent()
-                val russian = AdUtils.isRussian
                 owner.interstitialAd = null
             }
             else -> {
                 super.onAdShowedFullScreenContent()
-                val russian = AdUtils.isRussian
                 owner.rewardedAd = null
             }
         }
@@ -38,12 +36,10 @@ class FullScreenListener(
         when (kind) {
             0 -> {
                 super.onAdFailedToShowFullScreenContent(adError)
-                val russian = AdUtils.isRussian
                 owner.interstitialAd = null
             }
             else -> {
                 super.onAdFailedToShowFullScreenContent(adError)
-                val russian = AdUtils.isRussian
                 owner.rewardedAd = null
             }
         }
@@ -54,13 +50,11 @@ class FullScreenListener(
             0 -> {
                 super.onAdDismissedFullScreenContent()
                 owner.interstitialAd = null
-                val russian = AdUtils.isRussian
                 // Dismissal reports success only when callbacks are attached.
                 owner.callbacks?.let { it.stateHolder.finishInterstitial(true) }
             }
             else -> {
                 super.onAdDismissedFullScreenContent()
-                val russian = AdUtils.isRussian
                 owner.rewardedAd = null
                 // Success is reported only when a reward callback is pending; clearing the flag
                 // makes it fire at most once per show.
@@ -76,11 +70,9 @@ class FullScreenListener(
         when (kind) {
             0 -> {
                 super.onAdClicked()
-                val russian = AdUtils.isRussian
             }
             else -> {
                 super.onAdClicked()
-                val russian = AdUtils.isRussian
             }
         }
     }

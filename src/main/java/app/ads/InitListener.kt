@@ -7,7 +7,6 @@ class InitListener(private val owner: GoogleAdController) : OnInitializationComp
 
     override fun onInitializationComplete(initStatus: InitializationStatus) {
         owner.sdkInitialized = true
-        val russian = AdUtils.isRussian
 
         // Loads asked for before initialization completed were deferred through these flags; each
         // runs once here and its flag is cleared.

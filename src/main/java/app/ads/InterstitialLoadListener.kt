@@ -13,7 +13,6 @@ class InterstitialLoadListener(private val owner: GoogleAdController) : Intersti
 
     override fun onAdLoaded(ad: InterstitialAd) {
         owner.interstitialLoading = false
-        val russian = AdUtils.isRussian
         owner.interstitialAd = ad
         // The show callback is set before announcing the load, so a show started from
         // onInterstitialLoaded already reports back here.
@@ -24,7 +23,6 @@ class InterstitialLoadListener(private val owner: GoogleAdController) : Intersti
     override fun onAdFailedToLoad(error: LoadAdError) {
         super.onAdFailedToLoad(error)
         owner.interstitialLoading = false
-        val russian = AdUtils.isRussian
         owner.interstitialAd = null
         // A failed load cancels the pending timeout and hides the loading dialog; a waiting show
         // (state not NONE) is finished as failed.

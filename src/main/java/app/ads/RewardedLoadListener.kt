@@ -12,7 +12,6 @@ import banner.BannerRunnable
 class RewardedLoadListener(private val owner: GoogleAdController) : RewardedAdLoadCallback() {
     override fun onAdLoaded(ad: RewardedAd) {
         owner.rewardedLoading = false
-        val russian = AdUtils.isRussian
         owner.rewardedAd = ad
         // Set before onRewardedLoaded so a show triggered there already has its callback.
         ad.fullScreenContentCallback = FullScreenListener(owner, kind = 1)
@@ -22,7 +21,6 @@ class RewardedLoadListener(private val owner: GoogleAdController) : RewardedAdLo
     override fun onAdFailedToLoad(error: LoadAdError) {
         super.onAdFailedToLoad(error)
         owner.rewardedLoading = false
-        val russian = AdUtils.isRussian
         // The requested show cannot proceed, so the request is dropped.
         owner.rewardedShowRequested = false
         owner.rewardedAd = null
