@@ -2,7 +2,6 @@ package app.ads
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
-import ads.AdController
 
 /**
  * kind 0 handles the interstitial; any other value handles the rewarded ad.

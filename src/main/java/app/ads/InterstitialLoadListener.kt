@@ -1,13 +1,9 @@
 package app.ads
 
-import android.os.Handler
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import dialogs.LoadingDialog
-import ads.AdController
-import banner.BannerRunnable
 
 class InterstitialLoadListener(private val owner: GoogleAdController) : InterstitialAdLoadCallback() {
 

@@ -1,13 +1,9 @@
 package app.ads
 
-import android.os.Handler
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import dialogs.LoadingDialog
-import ads.AdController
-import banner.BannerRunnable
 
 class RewardedLoadListener(private val owner: GoogleAdController) : RewardedAdLoadCallback() {
     override fun onAdLoaded(ad: RewardedAd) {

@@ -1,7 +1,6 @@
 package app.profile.ui
 
 import android.view.View
-import app.tasks.ActivityHolder
 
 /**
  * Action 0 closes the gallery and selects tab 0. Any other value starts screen recording. Neither

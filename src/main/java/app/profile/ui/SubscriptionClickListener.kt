@@ -2,7 +2,6 @@ package app.profile.ui
 
 import android.view.View
 import app.data.AppContainer
-import app.tasks.RecorderHolder
 
 /**
  * Action 0 closes the premium screen, and 1 to 3 select week, year or one-time. Any other value
