@@ -52,7 +52,6 @@ import albetra.image_editor.widget.image_editor.ImageViewTouch
 import albetra.image_editor.widget.sticker_picker.StickerPicker
 import albetra.utils.cropper.CropImageOptions
 import banner.AdSupport
-import banner.BannerAd
 import app.billing.BillingManager
 import app.gallery.ui.ImageAdapter
 import com.android.billingclient.api.BillingClient
@@ -1144,7 +1143,7 @@ class MainActivity : AppCompatActivity() {
         // skipped.
         if (!AdSupport.isEnabled()) {
             adListener.clear()
-            val banner = controller.banner as BannerAd?
+            val banner = controller.banner
             banner?.hide()
         }
 
@@ -1298,7 +1297,7 @@ class MainActivity : AppCompatActivity() {
      */
     public override fun onDestroy() {
         val controller = adController!!
-        val banner = controller.banner as BannerAd?
+        val banner = controller.banner
         banner?.destroy()
         controller.listener.clear()
         val handler = controller.handler
@@ -1373,7 +1372,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     public override fun onPause() {
-        val banner = adController!!.banner as BannerAd?
+        val banner = adController!!.banner
         banner?.pause()
         val editor = (binding!!.third as FourValueHolder).f as ImageEditor
         if (editor.mode == 2) {
@@ -1401,7 +1400,7 @@ class MainActivity : AppCompatActivity() {
      */
     public override fun onResume() {
         super.onResume()
-        val banner = adController!!.banner as BannerAd?
+        val banner = adController!!.banner
         banner?.resume()
         val manager = billingManager!!
         val context = applicationContext
