@@ -4,7 +4,6 @@ import android.content.SharedPreferences
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
@@ -36,8 +35,8 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                 val listener = owner.listener
                 if (listener != null) {
                     val controller: SettingsController =
-                        listener as SettingsController
-                    val activity = controller.activity as MainActivity
+                        listener
+                    val activity = controller.activity
                     // The settings screen is removed before screen 0 is shown.
                     activity.removeScreen("SCREEN_SETTINGS")
                     activity.showScreen(0)
@@ -47,8 +46,8 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                 val listener = owner.listener
                 if (listener != null) {
                     val controller: SettingsController =
-                        listener as SettingsController
-                    val activity = controller.activity as MainActivity
+                        listener
+                    val activity = controller.activity
                     activity.toggleScreenRecording()
                 }
             }
@@ -57,14 +56,14 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                 val listener = owner.listener
                 if (listener != null) {
                     val controller: SettingsController =
-                        listener as SettingsController
-                    val activity = controller.activity as MainActivity
+                        listener
+                    val activity = controller.activity
                     activity.apply {
                         debugTapCount++
                         if (debugTapCount >= 5) {
-                            val screen: SettingsScreen = controller.screen as SettingsScreen
-                            val panelOne: View = screen.binding.panelOne as LinearLayout
-                            val panelTwo: View = screen.binding.panelTwo as LinearLayout
+                            val screen: SettingsScreen = controller.screen
+                            val panelOne: View = screen.binding.panelOne
+                            val panelTwo: View = screen.binding.panelTwo
                             // panelTwo's visibility alone decides the toggle; panelOne is set to
                             // the same value so both stay in step.
                             if (panelTwo.visibility == View.VISIBLE) {
@@ -135,15 +134,14 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                 }
             }
             5 -> {
-                val one: SettingsScreenBinding = owner.binding
-                val item: AppCompatCheckBox = one.checkboxOne as AppCompatCheckBox
+                val item: AppCompatCheckBox = owner.binding.checkboxOne
                 item.isChecked = !item.isChecked
                 val listener = owner.listener
                 if (listener != null) {
                     // Like branch 3, this reads the state after the flip above. Branch 6 passes
                     // the current state unchanged.
-                    val isChecked: Boolean = (one.checkboxOne as AppCompatCheckBox).isChecked
-                    val controller: SettingsController = listener as SettingsController
+                    val isChecked: Boolean = owner.binding.checkboxOne.isChecked
+                    val controller: SettingsController = listener
                     controller.setDebugPurchases(isChecked)
                 }
             }
@@ -151,8 +149,8 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                 val listener = owner.listener
                 if (listener != null) {
                     val isChecked =
-                        (owner.binding.checkboxOne as AppCompatCheckBox).isChecked
-                    val controller: SettingsController = listener as SettingsController
+                        owner.binding.checkboxOne.isChecked
+                    val controller: SettingsController = listener
                     controller.setDebugPurchases(isChecked)
                 }
             }
@@ -161,8 +159,8 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                 val listener = owner.listener
                 if (listener != null) {
                     val controller: SettingsController =
-                        listener as SettingsController
-                    val activity = controller.activity as MainActivity
+                        listener
+                    val activity = controller.activity
                     val onGoingTask = MainActivityTask(activity, MainActivityTask.REFRESH_GALLERY_AND_CATEGORIES)
                     // Bail out before inflating so no dialog is built for an activity that is
                     // finishing.
@@ -224,9 +222,9 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
             8 -> {
                 val listener = owner.listener
                 if (listener != null) {
-                    val controller: SettingsController = listener as SettingsController
+                    val controller: SettingsController = listener
                     val activity: MainActivity =
-                        controller.activity as MainActivity
+                        controller.activity
                     // Record the screen being left before switching to screen 4.
                     activity.profileFrom = activity.currentScreen
                     activity.showScreen(4)
@@ -237,7 +235,7 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                 val listener = owner.listener
                 if (listener != null) {
                     val controller: SettingsController =
-                        listener as SettingsController
+                        listener
                     // The stored value defaults to true, so the first tap with nothing stored
                     // turns sounds off. The new value is written back and mirrored in the icon's
                     // selected state.
@@ -245,8 +243,8 @@ class SettingsClickListener(val owner: SettingsScreen, val action: Int) :
                         .getBoolean("PREF_PLAY_SOUNDS", true)
                     session.store
                         .putBoolean("PREF_PLAY_SOUNDS", isChecked)
-                    with(controller.screen as SettingsScreen) {
-                        (binding.soundIcon as AppCompatImageView).setSelected(
+                    with(controller.screen) {
+                        binding.soundIcon.setSelected(
                             isChecked
                         )
                     }
