@@ -1,8 +1,6 @@
 package app.profile.ui
 
 import albetra.core.R
-import android.widget.LinearLayout
-import androidx.appcompat.widget.AppCompatTextView
 import screens.Screen
 
 /**
@@ -16,19 +14,19 @@ class PriceUpdateAction(val owner: Screen, val kind: Int) : (Any?) -> Unit {
             0 -> {
                 val period = data as BillingPeriod
                 val binding = (owner as PremiumScreenView).binding
-                (binding.weekOption as LinearLayout).isSelected = (period == BillingPeriod.WEEK)
-                (binding.yearOption as LinearLayout).isSelected = (period == BillingPeriod.YEAR)
-                (binding.oneTimeOption as LinearLayout).isSelected = (period == BillingPeriod.ONE_TIME)
-                (binding.buyButtonText as AppCompatTextView).setText(if (period == BillingPeriod.ONE_TIME) R.string.buy_now else R.string.start_now)
+                binding.weekOption.isSelected = (period == BillingPeriod.WEEK)
+                binding.yearOption.isSelected = (period == BillingPeriod.YEAR)
+                binding.oneTimeOption.isSelected = (period == BillingPeriod.ONE_TIME)
+                binding.buyButtonText.setText(if (period == BillingPeriod.ONE_TIME) R.string.buy_now else R.string.start_now)
             }
 
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val prices = data as HashMap<String, CharSequence?>
                 val binding = (owner as PremiumScreenView).binding
-                (binding.weekPrice as AppCompatTextView).text = prices["sub_unlimited_weekly"]
-                (binding.yearPrice as AppCompatTextView).text = prices["sub_unlimited_yearly"]
-                (binding.oneTimePrice as AppCompatTextView).text = prices["unlimited_one_time"]
+                binding.weekPrice.text = prices["sub_unlimited_weekly"]
+                binding.yearPrice.text = prices["sub_unlimited_yearly"]
+                binding.oneTimePrice.text = prices["unlimited_one_time"]
             }
 
             else -> {
