@@ -3,7 +3,6 @@ package app.gallery.ui
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import albetra.core.App
 import com.google.android.material.imageview.ShapeableImageView
@@ -26,7 +25,7 @@ class ImageItemViewHolder : RecyclerView.ViewHolder {
     var unlocked: Boolean = false
     var pendingLoad: BitmapLoadTask? = null
 
-    constructor(adStateHolder: AdStateHolder) : super(adStateHolder.root as ConstraintLayout) {
+    constructor(adStateHolder: AdStateHolder) : super(adStateHolder.root) {
         binding = adStateHolder
     }
 
@@ -41,19 +40,19 @@ class ImageItemViewHolder : RecyclerView.ViewHolder {
         // Null or empty payloads mean a full bind. Otherwise only the payload-specific parts
         // change and the image is not reloaded.
         if (payloads.isNullOrEmpty()) {
-            (binding.nameText as AppCompatTextView).visibility =
+            binding.nameText.visibility =
                 if (AppContainer.session.debug) View.VISIBLE else View.GONE
-            (binding.nameText as AppCompatTextView).text = imageName
-            val image = binding.image as ShapeableImageView
+            binding.nameText.text = imageName
+            val image = binding.image
             // Cleared first so a recycled holder does not show the previous item's bitmap while
             // the new one loads.
             image.setImageBitmap(null)
             itemView.isSelected = absoluteAdapterPosition == selectedPosition
             image.visibility =
                 if (imageName != "color" && imageName != "delete") View.VISIBLE else View.INVISIBLE
-            (binding.deleteIcon as AppCompatImageView).visibility =
+            binding.deleteIcon.visibility =
                 if (imageName == "delete") View.VISIBLE else View.INVISIBLE
-            (binding.colorIcon as AppCompatImageView).visibility =
+            binding.colorIcon.visibility =
                 if (imageName == "color") View.VISIBLE else View.INVISIBLE
 
             if (imageName == "image background") {
