@@ -2,7 +2,6 @@ package app.ads
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
-import ads.AdController
 
 /**
  * kind 0 handles the interstitial; any other value handles the rewarded ad.
@@ -20,12 +19,10 @@ class FullScreenListener(
         when (kind) {
             0 -> {
                 super.onAdShowedFullScreenContent()
-                val russian = AdUtils.isRussian
                 owner.interstitialAd = null
             }
             else -> {
                 super.onAdShowedFullScreenContent()
-                val russian = AdUtils.isRussian
                 owner.rewardedAd = null
             }
         }
@@ -38,12 +35,10 @@ class FullScreenListener(
         when (kind) {
             0 -> {
                 super.onAdFailedToShowFullScreenContent(adError)
-                val russian = AdUtils.isRussian
                 owner.interstitialAd = null
             }
             else -> {
                 super.onAdFailedToShowFullScreenContent(adError)
-                val russian = AdUtils.isRussian
                 owner.rewardedAd = null
             }
         }
@@ -54,13 +49,11 @@ class FullScreenListener(
             0 -> {
                 super.onAdDismissedFullScreenContent()
                 owner.interstitialAd = null
-                val russian = AdUtils.isRussian
                 // Dismissal reports success only when callbacks are attached.
                 owner.callbacks?.let { it.stateHolder.finishInterstitial(true) }
             }
             else -> {
                 super.onAdDismissedFullScreenContent()
-                val russian = AdUtils.isRussian
                 owner.rewardedAd = null
                 // Success is reported only when a reward callback is pending; clearing the flag
                 // makes it fire at most once per show.
@@ -76,11 +69,9 @@ class FullScreenListener(
         when (kind) {
             0 -> {
                 super.onAdClicked()
-                val russian = AdUtils.isRussian
             }
             else -> {
                 super.onAdClicked()
-                val russian = AdUtils.isRussian
             }
         }
     }

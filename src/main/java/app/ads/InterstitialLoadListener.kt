@@ -1,19 +1,14 @@
 package app.ads
 
-import android.os.Handler
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import dialogs.LoadingDialog
-import ads.AdController
-import banner.BannerRunnable
 
 class InterstitialLoadListener(private val owner: GoogleAdController) : InterstitialAdLoadCallback() {
 
     override fun onAdLoaded(ad: InterstitialAd) {
         owner.interstitialLoading = false
-        val russian = AdUtils.isRussian
         owner.interstitialAd = ad
         // The show callback is set before announcing the load, so a show started from
         // onInterstitialLoaded already reports back here.
@@ -24,7 +19,6 @@ class InterstitialLoadListener(private val owner: GoogleAdController) : Intersti
     override fun onAdFailedToLoad(error: LoadAdError) {
         super.onAdFailedToLoad(error)
         owner.interstitialLoading = false
-        val russian = AdUtils.isRussian
         owner.interstitialAd = null
         // A failed load cancels the pending timeout and hides the loading dialog; a waiting show
         // (state not NONE) is finished as failed.

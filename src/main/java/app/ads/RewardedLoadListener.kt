@@ -1,18 +1,13 @@
 package app.ads
 
-import android.os.Handler
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import dialogs.LoadingDialog
-import ads.AdController
-import banner.BannerRunnable
 
 class RewardedLoadListener(private val owner: GoogleAdController) : RewardedAdLoadCallback() {
     override fun onAdLoaded(ad: RewardedAd) {
         owner.rewardedLoading = false
-        val russian = AdUtils.isRussian
         owner.rewardedAd = ad
         // Set before onRewardedLoaded so a show triggered there already has its callback.
         ad.fullScreenContentCallback = FullScreenListener(owner, kind = 1)
@@ -22,7 +17,6 @@ class RewardedLoadListener(private val owner: GoogleAdController) : RewardedAdLo
     override fun onAdFailedToLoad(error: LoadAdError) {
         super.onAdFailedToLoad(error)
         owner.rewardedLoading = false
-        val russian = AdUtils.isRussian
         // The requested show cannot proceed, so the request is dropped.
         owner.rewardedShowRequested = false
         owner.rewardedAd = null
