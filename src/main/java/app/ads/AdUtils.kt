@@ -1,8 +1,0 @@
-package app.ads
-
-import java.util.Locale
-
-object AdUtils {
-    val isRussian: Boolean
-        get() = Locale.getDefault().language == "ru"
-}
