@@ -1,12 +1,7 @@
 package app.profile.ui
 
 import android.view.View
-import android.widget.LinearLayout
-import androidx.constraintlayout.widget.ConstraintLayout
-import albetra.common.widgets.StrokedTextView
 import functions.SingleArgFunction
-import holders.FramesBinding
-import stickers.StickerPackBinding
 
 /**
  * Applies store state to [owner]. [kind] picks the update: 0 the selected category,
@@ -26,41 +21,41 @@ class StoreStateObserver(
                 // Exactly one panel stays visible and exactly one tab is selected. A category
                 // other than the three hides every panel and deselects every tab.
                 val category = value as StoreCategory
-                (owner.binding.stickersBinding as StickerPackBinding).root.visibility =
+                owner.binding.stickersBinding.root.visibility =
                     if (category == StoreCategory.STICKERS) View.VISIBLE else View.GONE
-                ((owner.binding.framesBinding as FramesBinding).root as ConstraintLayout).visibility =
+                owner.binding.framesBinding.root.visibility =
                     if (category == StoreCategory.FRAMES) View.VISIBLE else View.GONE
-                ((owner.binding.filtersBinding as FramesBinding).root as ConstraintLayout).visibility =
+                owner.binding.filtersBinding.root.visibility =
                     if (category == StoreCategory.FILTERS) View.VISIBLE else View.GONE
-                (owner.binding.stickersTab as LinearLayout).isSelected = category == StoreCategory.STICKERS
-                (owner.binding.framesTab as LinearLayout).isSelected = category == StoreCategory.FRAMES
-                (owner.binding.filtersTab as LinearLayout).isSelected = category == StoreCategory.FILTERS
+                owner.binding.stickersTab.isSelected = category == StoreCategory.STICKERS
+                owner.binding.framesTab.isSelected = category == StoreCategory.FRAMES
+                owner.binding.filtersTab.isSelected = category == StoreCategory.FILTERS
             }
 
             1 -> {
                 // Only true changes the label, and false leaves its current text. The prices
                 // branch writes the same view and then applies these flags again.
                 if (value as Boolean) {
-                    ((owner.binding.filtersBinding as FramesBinding).label as StrokedTextView).setText(2131820917)
+                    owner.binding.filtersBinding.label.setText(2131820917)
                 }
             }
 
             2 -> {
                 if (value as Boolean) {
-                    ((owner.binding.framesBinding as FramesBinding).label as StrokedTextView).setText(2131820917)
+                    owner.binding.framesBinding.label.setText(2131820917)
                 }
             }
 
             else -> {
                 // A key missing from the map yields null, which clears that label.
                 val prices = value as HashMap<String, CharSequence>
-                (owner.binding.stickersBinding as StickerPackBinding).label1.text = prices["editor_sticker_pack_1"]
-                (owner.binding.stickersBinding as StickerPackBinding).label2.text = prices["editor_sticker_pack_1"]
-                (owner.binding.stickersBinding as StickerPackBinding).label3.text = prices["editor_sticker_pack_1"]
-                (owner.binding.stickersBinding as StickerPackBinding).label4.text = prices["editor_sticker_pack_1"]
-                (owner.binding.stickersBinding as StickerPackBinding).label5.text = prices["editor_sticker_pack_1"]
-                ((owner.binding.framesBinding as FramesBinding).label as StrokedTextView).text = prices["avatar_frames"]
-                ((owner.binding.filtersBinding as FramesBinding).label as StrokedTextView).text = prices["editor_filters"]
+                owner.binding.stickersBinding.label1.text = prices["editor_sticker_pack_1"]
+                owner.binding.stickersBinding.label2.text = prices["editor_sticker_pack_1"]
+                owner.binding.stickersBinding.label3.text = prices["editor_sticker_pack_1"]
+                owner.binding.stickersBinding.label4.text = prices["editor_sticker_pack_1"]
+                owner.binding.stickersBinding.label5.text = prices["editor_sticker_pack_1"]
+                owner.binding.framesBinding.label.text = prices["avatar_frames"]
+                owner.binding.filtersBinding.label.text = prices["editor_filters"]
                 // Owned packs and unlocked frames or filters keep their label over any later prices.
                 owner.viewModel.stickerPacks.value?.let { StickerPackLabelObserver(owner.context, owner)(it) }
                 owner.viewModel.filtersUnlocked.value?.let { StoreStateObserver(owner, 1)(it) }
